@@ -1,0 +1,19 @@
+package com.calnelor.app.ojiasns.activity;
+
+import android.support.v4.app.FragmentTransaction;
+
+import com.calnelor.app.ojiasns.R;
+import com.calnelor.app.ojiasns.base.activity.BaseToolBarActivity;
+import com.calnelor.app.ojiasns.bookstack.fragment.StackFragment;
+
+public class StackActivity extends BaseToolBarActivity {
+    /**
+     * Called from onViewChanged, so each time the content view is set a new StackFragment is
+     * created.
+     */
+    void showStackFragment() {
+        FragmentTransaction fragmentManager = f().beginTransaction();
+        fragmentManager.b(R.id.fragment_content, StackFragment.setupToolbarScrollToTop());
+        fragmentManager.b();
+    }
+}

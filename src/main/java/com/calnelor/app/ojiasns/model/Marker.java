@@ -1,0 +1,7 @@
+package com.calnelor.app.ojiasns.model;
+
+/**
+ * Has no fields, so instances differ only by type and identity.
+ */
+public class Marker {
+}

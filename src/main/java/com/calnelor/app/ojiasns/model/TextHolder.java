@@ -1,0 +1,8 @@
+package com.calnelor.app.ojiasns.model;
+
+/**
+ * A single mutable text field, null until it is set.
+ */
+public class TextHolder {
+    public String text;
+}

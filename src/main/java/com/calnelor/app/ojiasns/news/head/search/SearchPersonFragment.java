@@ -1,0 +1,228 @@
+package com.calnelor.app.ojiasns.news.head.search;
+
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.af;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.calnelor.app.ojiasns.R;
+import com.calnelor.app.ojiasns.base.fragment.BaseFragment;
+import com.calnelor.app.ojiasns.news.event.IdTextHolder;
+
+import de.greenrobot.event.c;
+
+import java.util.ArrayList;
+
+public class SearchPersonFragment extends BaseFragment {
+
+    /**
+     * Returns the generated subclass. It inflates the layout and binds historyView and resultView
+     * before setupViews runs.
+     */
+    public static SearchPersonFragment newInstance() {
+        return new SearchPersonFragment_();
+    }
+
+    RecyclerView historyView;
+    RecyclerView resultView;
+
+    /**
+     * Runs only after both RecyclerViews are bound. History is filled before its adapter is
+     * attached, so the first item count already includes the sample entries. The history list
+     * starts hidden and the results list starts shown.
+     */
+    void setupViews() {
+        populateHistory();
+        historyView.setLayoutManager(new af(i()));
+        historyView.setAdapter(new HistoryAdapter());
+        resultView.setLayoutManager(new af(i()));
+        resultView.setAdapter(new PersonResultAdapter());
+        historyView.setVisibility(View.GONE);
+        resultView.setVisibility(View.VISIBLE);
+    }
+
+    private ArrayList<String> historyItems = new ArrayList<>();
+
+    /**
+     * Appends fixed entries. Each call adds them again, so a second call would duplicate them.
+     */
+    private void populateHistory() {
+        historyItems.add("无双吧");
+        historyItems.add("倾国倾城吧");
+        historyItems.add("乱世扰民吧");
+        historyItems.add("无所畏惧吧");
+        historyItems.add("无恶不作吧");
+        historyItems.add("大家来找茬吧");
+        historyItems.add("算了吧算了吧");
+        historyItems.add("说什么好呢吧");
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        c.a().a(this);
+    }
+
+    /**
+     * Only id 3 belongs to this tab. The sibling search fragments act on id 1 and id 2.
+     */
+    public void onEventMainThread(IdTextHolder holder) {
+        if (holder.id == 3) {
+            String keyword = holder.text;
+        }
+    }
+
+    @Override
+    public void u() {
+        super.u();
+        c.a().b(this);
+    }
+
+    /**
+     * Row 0 is always the header (view type 0). Row n shows historyItems[n - 1].
+     */
+    private class HistoryAdapter extends RecyclerView.a<RecyclerView.v> {
+
+        @Override
+        public RecyclerView.v a(ViewGroup parent, int viewType) {
+            if (viewType == 0) {
+                return new HistoryHeadHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_search_bar_histroy_head, parent, false));
+            } else {
+               return new HistoryItemHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_search_bar_history_content, parent, false));
+            }
+        }
+
+        @Override
+        public void a(RecyclerView.v holder, int position) {
+            // Subtracting one skips the header row. The shifted index is kept in the holder so
+            // that delete removes the same entry that was shown.
+            if (holder instanceof HistoryItemHolder) {
+                ((HistoryItemHolder)holder).bind(historyItems.get(position-1), position - 1);
+            }
+            if (holder instanceof HistoryHeadHolder) {
+                ((HistoryHeadHolder)holder).hideIfEmpty();
+            }
+        }
+
+        // one extra row for the header
+        @Override
+        public int a() {
+            // An empty or null list still yields one row, so the header always exists. For
+            // example, 8 items give 9 rows.
+            return historyItems == null ? 1 : historyItems.size() == 0 ? 1 : historyItems.size() + 1;
+        }
+
+        @Override
+        public int a(int position) {
+            return position == 0 ? 0 : 1;
+        }
+    }
+
+    /**
+     * One history entry with a delete button. The index it removes is whatever the last bind
+     * stored.
+     */
+    private class HistoryItemHolder extends RecyclerView.v implements View.OnClickListener {
+
+        private TextView nameView;
+        private ImageView deleteButton;
+        private int position;
+
+        public HistoryItemHolder(View itemView) {
+            super(itemView);
+            nameView = (TextView) itemView.findViewById(R.id.name);
+            deleteButton = (ImageView) itemView.findViewById(R.id.del);
+            deleteButton.setOnClickListener(HistoryItemHolder.this);
+        }
+
+        private void bind(String content, int pos) {
+            position = pos;
+            nameView.setText(content);
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (v == deleteButton) {
+                // Removes by the index stored at bind time. The full refresh then rebinds every
+                // remaining row, so the stored indices stay in step with the list.
+                historyItems.remove(position);
+                historyView.getAdapter().d();
+            }
+        }
+    }
+
+    private class HistoryHeadHolder extends RecyclerView.v {
+
+        private ImageView clearButton;
+        private LinearLayout wrapper;
+        private View divider;
+
+        public HistoryHeadHolder(View itemView) {
+            super(itemView);
+            clearButton = (ImageView) itemView.findViewById(R.id.rubbish);
+            wrapper = (LinearLayout) itemView.findViewById(R.id.historyWrapper);
+            divider = itemView.findViewById(R.id.divider);
+            // The divider starts hidden. This class never sets it visible.
+            divider.setVisibility(View.GONE);
+            clearButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // After clearing, only the header row is left, and its bind hides the wrapper.
+                    historyItems.clear();
+                    historyView.getAdapter().d();
+                }
+            });
+        }
+
+        /**
+         * Only hides the views; it never sets them visible again.
+         */
+        private void hideIfEmpty() {
+            if(historyItems == null || historyItems.size() == 0) {
+                wrapper.setVisibility(View.GONE);
+                divider.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /**
+     * Shows a fixed five rows. bindHolder puts no data into them.
+     */
+    private class PersonResultAdapter extends RecyclerView.a {
+
+        @Override
+        public RecyclerView.v a(ViewGroup parent, int viewType) {
+            return createHolder(parent, viewType);
+        }
+
+        @Override
+        public void a(RecyclerView.v holder, int position) {
+            bindHolder((PersonResultHolder)holder, position);
+        }
+
+        public PersonResultHolder createHolder(ViewGroup parent, int viewType) {
+            return new PersonResultHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_search_bar_person, parent, false));
+        }
+
+        public void bindHolder(PersonResultHolder holder, int position) {
+        }
+
+        @Override
+        public int a() {
+            return 5;
+        }
+    }
+
+    private class PersonResultHolder extends RecyclerView.v {
+
+        public PersonResultHolder(View itemView) {
+            super(itemView);
+        }
+    }
+
+}

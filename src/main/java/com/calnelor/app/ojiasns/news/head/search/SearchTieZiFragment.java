@@ -1,0 +1,157 @@
+package com.calnelor.app.ojiasns.news.head.search;
+
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.af;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.calnelor.app.ojiasns.R;
+import com.calnelor.app.ojiasns.base.fragment.BaseFragment;
+import com.calnelor.app.ojiasns.news.event.IdTextHolder;
+
+import de.greenrobot.event.c;
+
+import java.util.ArrayList;
+
+/**
+ * Post search tab showing sample result rows. It acts only on events with id 1.
+ */
+public class SearchTieZiFragment extends BaseFragment {
+
+    public static SearchTieZiFragment newInstance() {
+        return new SearchTieZiFragment_();
+    }
+
+    RecyclerView resultView;
+
+    void setupViews() {
+        populateHistory();
+        resultView.setLayoutManager(new af(i()));
+        resultView.setAdapter(new TieZiAdapter());
+    }
+
+    private ArrayList<String> historyItems = new ArrayList<>();
+
+    private void populateHistory() {
+        historyItems.add("无双吧");
+        historyItems.add("倾国倾城吧");
+        historyItems.add("乱世扰民吧");
+        historyItems.add("无所畏惧吧");
+        historyItems.add("无恶不作吧");
+        historyItems.add("大家来找茬吧");
+        historyItems.add("算了吧算了吧");
+        historyItems.add("说什么好呢吧");
+    }
+
+    private boolean loaded = false;
+
+    private class TieZiAdapter extends RecyclerView.a {
+
+        @Override
+        public RecyclerView.v a(ViewGroup parent, int viewType) {
+            return createHolder(parent, viewType);
+        }
+
+        @Override
+        public void a(RecyclerView.v holder, int position) {
+            bindHolder((TieZiHolder)holder, position);
+        }
+
+        public TieZiHolder createHolder(ViewGroup parent, int viewType) {
+            return new TieZiHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_search_tie, parent, false));
+        }
+
+        /**
+         * Every row gets the same sample title and content with the same keyword highlighted.
+         */
+        public void bindHolder(TieZiHolder holder, int position) {
+            holder.bindSampleText();
+        }
+
+        @Override
+        public int a() {
+            return 6;
+        }
+    }
+
+    private class TieZiHolder extends RecyclerView.v {
+
+        private TextView titleView, contentView, timeView, commentView;
+
+        public TieZiHolder(View itemView) {
+            super(itemView);
+            timeView = (TextView) itemView.findViewById(R.id.time);
+            commentView = (TextView) itemView.findViewById(R.id.comment);
+            contentView = (TextView) itemView.findViewById(R.id.content);
+            titleView = (TextView) itemView.findViewById(R.id.title);
+        }
+
+        private void bindSampleText() {
+            String key = "你好";
+            highlightText(titleView, key, "你好啊");
+            highlightText(contentView, key, "你好我好大家好，大家好才是真的好,你好我也好,真的很好");
+        }
+    }
+
+    /**
+     * Colours each non-overlapping match of keyword in targetText. An empty targetText leaves the
+     * view unchanged. An empty keyword, or no match, sets the plain text. Example: "ab" in "abxab"
+     * gets spans [0,2) and [3,5).
+     */
+    public void highlightText(TextView viewToHighlight, String keyword, String targetText) {
+        int color = k().getColor(R.color.color_text_new);
+        if (!TextUtils.isEmpty(targetText)) {
+            if (!TextUtils.isEmpty(keyword)) {
+                SpannableStringBuilder builder = new SpannableStringBuilder(targetText);
+                int start = targetText.indexOf(keyword);
+                int end = start + keyword.length();
+                if (start >= 0) {
+                    // Searching resumes at the end of the previous match, so overlaps are skipped.
+                    // For example, "aa" in "aaa" marks only [0,2). The loop ends when indexOf
+                    // returns -1.
+                    while (start < targetText.length() && start >= 0) {
+                        // A fresh span object is needed for each match. Setting the same span
+                        // instance again moves it instead of adding a second one.
+                        builder.setSpan(new ForegroundColorSpan(color), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        // The text is reset on every pass, so the last call carries all the spans.
+                        viewToHighlight.setText(builder);
+                        start = targetText.indexOf(keyword, end);
+                        end = start + keyword.length();
+                    }
+                } else {
+                    viewToHighlight.setText(targetText);
+                }
+            } else {
+                viewToHighlight.setText(targetText);
+            }
+        }
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        c.a().a(this);
+    }
+
+    /**
+     * Only id 1 belongs to this tab.
+     */
+    public void onEventMainThread(IdTextHolder holder) {
+        if (holder.id == 1) {
+            String keyword = holder.text;
+        }
+    }
+
+    @Override
+    public void u() {
+        super.u();
+        c.a().b(this);
+    }
+}
