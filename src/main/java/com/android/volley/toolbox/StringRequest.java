@@ -20,8 +20,8 @@ public class StringRequest extends Request {
     }
 
     @Override
-    protected void d() {
-        super.d();
+    protected void onFinish() {
+        super.onFinish();
         this.mListener = null;
     }
 

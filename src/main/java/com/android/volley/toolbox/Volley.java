@@ -34,7 +34,7 @@ public class Volley {
         } else {
             queue = new RequestQueue(new DiskBasedCache(cacheDir, maxDiskCacheBytes), network);
         }
-        queue.a();
+        queue.start();
         return queue;
     }
 
