@@ -103,14 +103,14 @@ public class SocialActivity extends Activity
                     if (!TextUtils.isEmpty(appid))
                     {
                         showToast(String.format("", new Object[] { displayTitle }));
-                        com.umeng.analytics.b.b(SocialActivity.this, appid);
+                        com.umeng.analytics.MobclickAgent.onEvent(SocialActivity.this, appid);
                     }
                     if (ShareBase.shareCount != 0)
                     {
                         ShareResultEvent event = new ShareResultEvent();
                         event.targetId = ShareBase.shareCount;
                         event.shareType = getIntent() != null ? getIntent().getIntExtra("com.duowan.social.args.share_type", -1) : shareType;
-                        EventBus.a().c(event);
+                        EventBus.getDefault().post(event);
                     }
                 }
                 finish();
@@ -202,7 +202,7 @@ public class SocialActivity extends Activity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.social_activity);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         rootLayout = (RelativeLayout)findViewById(R.id.social_root);
         containerLayout = (LinearLayout)findViewById(R.id.social_contrainer);
         addViewLayout = (LinearLayout)findViewById(R.id.social_add_view);
@@ -380,7 +380,7 @@ public class SocialActivity extends Activity
     protected void onDestroy()
     {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         shareTarget = null;
     }
 

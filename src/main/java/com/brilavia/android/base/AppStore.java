@@ -3,7 +3,7 @@ package com.brilavia.android.base;
 import android.app.Application;
 import android.text.TextUtils;
 
-import com.brilavia.android.base.util.Logger;
+import com.brilavia.android.base.utils.Logger;
 import com.brilavia.android.base.util.ManifestUtil;
 import com.brilavia.android.base.utils.UuidUtil;
 

@@ -7,13 +7,15 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.calnelor.app.ojiasns.account.AccountHelper;
 import com.calnelor.app.ojiasns.model.StatusFlag;
 import com.calnelor.app.ojiasns.model.TextHolder;
-import com.calnelor.app.ojiasns.common.startup.AppInitializer;
+import com.calnelor.app.ojiasns.common.text.AppInitializer;
 import com.calnelor.app.ojiasns.session.UserPreferences;
-import com.nostra13.universalimageloader.b.e;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.nostra13.universalimageloader.core.b.b;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.brilavia.android.base.AppStore;
 import com.brilavia.android.base.BaseApplication;
 import com.brilavia.android.base.utils.ui.DialogHelper;
@@ -74,37 +76,37 @@ public class OjiaApplication extends BaseApplication {
 
 		// initialize universal-image-loader
 		if (!ImageLoader.getInstance().isInited()) {
-			File cacheDir = e.a(this, false);
+			File cacheDir = StorageUtils.getCacheDirectory(this, false);
 			DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
-			        .a(true)
-			        .b(false)
-			        .c(true)
-			        .a(new b(200, true, false, false))
-			        .a();
+			        .cacheInMemory(true)
+			        .cacheOnDisk(false)
+			        .considerExifParams(true)
+			        .displayer(new FadeInBitmapDisplayer(200, true, false, false))
+			        .build();
 			ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(this)
-			        .a(defaultOptions)
-			        .a(new com.nostra13.universalimageloader.a.a.a.b(cacheDir));
-			ImageLoader.getInstance().init(config.a());
+			        .defaultDisplayImageOptions(defaultOptions)
+			        .diskCache(new UnlimitedDiskCache(cacheDir));
+			ImageLoader.getInstance().init(config.build());
 		}
 
 		// portrait image options
 		portraitOptions = new DisplayImageOptions.Builder()
-		        .b(R.drawable.icon_default_portrait)
-		        .c(R.drawable.icon_default_portrait)
-		        .a(new com.nostra13.universalimageloader.core.b.c(300))
-				.b(true)
-		        .a(true)
-		        .c(true)
-		        .a();
+		        .showImageForEmptyUri(R.drawable.icon_default_portrait)
+		        .showImageOnFail(R.drawable.icon_default_portrait)
+		        .displayer(new RoundedBitmapDisplayer(300))
+				.cacheOnDisk(true)
+		        .cacheInMemory(true)
+		        .considerExifParams(true)
+		        .build();
 
 		defaultPortraitOptions = new DisplayImageOptions.Builder()
-				.b(R.drawable.icon_default_portrait)
-				.c(R.drawable.icon_default_portrait)
-				.a(R.drawable.icon_default_portrait)
-				.a(true)
-				.b(true)
-				.c(true)
-				.a();
+				.showImageForEmptyUri(R.drawable.icon_default_portrait)
+				.showImageOnFail(R.drawable.icon_default_portrait)
+				.showImageOnLoading(R.drawable.icon_default_portrait)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.considerExifParams(true)
+				.build();
 
 		// check image loading status
 		imageEnabled = SettingStore.isImageEnabled(this);
@@ -154,7 +156,7 @@ public class OjiaApplication extends BaseApplication {
 		DialogHelper.showToast(text.text);
 		// The mobile number is read before logout and written back afterwards, so it is kept
 		// across the logout.
-		String mobile = (String) new UserPreferences(context).getMobile().get();
+		String mobile = (String) new UserPreferences(context).mobile().get();
 		AccountHelper.logout(context);
 		AppStore.putValue("mobile", mobile);
 	}

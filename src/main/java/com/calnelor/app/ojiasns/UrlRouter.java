@@ -11,7 +11,7 @@ import com.calnelor.app.ojiasns.bar.BarActivity;
 import com.calnelor.app.ojiasns.bar.BookDetailActivity;
 import com.calnelor.app.ojiasns.bar.CommentActivity;
 import com.calnelor.app.ojiasns.bar.PostDetailActivity;
-import com.brilavia.android.base.util.Logger;
+import com.brilavia.android.base.utils.Logger;
 import com.brilavia.android.base.utils.ui.DialogHelper;
 
 public class UrlRouter {

@@ -48,6 +48,6 @@ public class SmsShare extends ShareBase {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// EventBus center
-        EventBus.getDefault().c(new ShareCompleteEvent());
+        EventBus.getDefault().post(new ShareCompleteEvent());
 	}
 }

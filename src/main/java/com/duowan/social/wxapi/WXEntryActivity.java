@@ -23,7 +23,7 @@ import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
 
@@ -87,37 +87,37 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					com.duowan.social.ShareBase.isSharing = false;
 					if (!TextUtils.isEmpty(ShareBase.RenrenConfig.scope)) {
 						Toast.makeText(this.getApplicationContext(), "分享成功", Toast.LENGTH_SHORT).show();
-						b.b(this, ShareBase.RenrenConfig.scope);
+						MobclickAgent.onEvent(this, ShareBase.RenrenConfig.scope);
 					}
 				}
 
 				if (com.duowan.social.ShareBase.shareCount != 0) {
-					com.duowan.social.ShareBase.shareCount = 0;
 					ShareResultEvent resultEvent = new ShareResultEvent();
-					resultEvent.platformId = com.duowan.social.ShareBase.shareCount;
-					eventBus.c(resultEvent);
+					resultEvent.targetId = com.duowan.social.ShareBase.shareCount;
+					eventBus.post(resultEvent);
 
 					if (com.duowan.social.ShareBase.shareCount == R.id.socialize_wechat && !TextUtils.isEmpty(ShareBase.RenrenConfig.redirectUri)) {
-						b.b(this, ShareBase.RenrenConfig.redirectUri);
+						MobclickAgent.onEvent(this, ShareBase.RenrenConfig.redirectUri);
 					} else if (com.duowan.social.ShareBase.shareCount == R.id.socialize_wxcircle && !TextUtils.isEmpty(ShareBase.RenrenConfig.scope)) {
-						b.b(this, ShareBase.RenrenConfig.scope);
+						MobclickAgent.onEvent(this, ShareBase.RenrenConfig.scope);
 					}
+					com.duowan.social.ShareBase.shareCount = 0;
 				}
 
 				// EventBus center
-				eventBus.c(event);
+				eventBus.post(event);
 			}
 			break;
 		// 发送取消
 		case BaseResp.ErrCode.ERR_USER_CANCEL:
 			ShareCancelEvent cancelEvent = new ShareCancelEvent();
-			EventBus.getDefault().c(cancelEvent);
+			EventBus.getDefault().post(cancelEvent);
 			break;
 		// 发送失败
 		case BaseResp.ErrCode.ERR_SENT_FAILED:
 			ShareErrorEvent errorEvent = new ShareErrorEvent();
-			errorEvent.errorMessage = resp.errStr;
-			EventBus.getDefault().c(errorEvent);
+			errorEvent.message = resp.errStr;
+			EventBus.getDefault().post(errorEvent);
 			break;
 		default:
 			break;
@@ -260,7 +260,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				if (infoJson.has("headimgurl")) {
 					userinfo.headImgUrl = infoJson.getString("headimgurl");
 				}
-				EventBus.getDefault().c(userinfo);
+				EventBus.getDefault().post(userinfo);
 
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();

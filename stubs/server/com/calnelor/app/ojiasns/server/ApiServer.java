@@ -19,7 +19,8 @@ import java.util.Map;
 
 public class ApiServer {
 
-    /** One endpoint: what it returns becomes "data" (a String stays a string, null leaves it out). */
+    /** One endpoint: what it returns becomes "data" (a String stays a string, null leaves it out);
+     *  a byte[] is sent as it is, as a downloaded file. */
     public interface Endpoint {
         Object handle(Call call) throws ApiError;
     }
@@ -30,6 +31,13 @@ public class ApiServer {
 
     public ApiServer() {
         // each area's endpoints
+        BaseEndpoints.register(this);
+        AccountEndpoints.register(this);
+        ProfileEndpoints.register(this);
+        BookEndpoints.register(this);
+        HomeEndpoints.register(this);
+        ReaderEndpoints.register(this);
+        BarEndpoints.register(this);
     }
 
     /** Registers an endpoint; the app's paths are matched without a trailing ".do". */
@@ -78,6 +86,13 @@ public class ApiServer {
                 answer.put("msg", "no such endpoint: " + call.path);
             } else {
                 Object data = endpoint.handle(call);
+                if (data instanceof byte[]) {
+                    exchange.sendResponseHeaders(200, ((byte[]) data).length);
+                    try (OutputStream out = exchange.getResponseBody()) {
+                        out.write((byte[]) data);
+                    }
+                    return;
+                }
                 answer.put("status", "0");
                 answer.put("msg", "ok");
                 if (data != null) {

@@ -2,6 +2,8 @@ package com.brilavia.android.base.modules;
 
 import android.content.Context;
 
+import com.umeng.analytics.MobclickAgent;
+
 /**
  * Static wrappers over the analytics library. PageMatrixActivity calls page start and page end in
  * pairs with the same name.
@@ -12,19 +14,19 @@ public class AnalyticsHelper {
 
 
     public static final void onResume(Context context) {
-        com.umeng.analytics.b.b(context);
+        MobclickAgent.onResume(context);
     }
 
     public static final void onPause(Context context) {
-        com.umeng.analytics.b.a(context);
+        MobclickAgent.onPause(context);
     }
 
     public static final void onPageStart(String pageName) {
-        com.umeng.analytics.b.a(pageName);
+        MobclickAgent.onPageStart(pageName);
     }
 
     public static final void onPageEnd(String pageName) {
-        com.umeng.analytics.b.b(pageName);
+        MobclickAgent.onPageEnd(pageName);
     }
 
 }

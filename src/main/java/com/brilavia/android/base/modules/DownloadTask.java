@@ -3,9 +3,13 @@ package com.brilavia.android.base.modules;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 
 import com.brilavia.android.base.AppStore;
 import com.brilavia.android.base.StorageUtils;
+import com.brilavia.android.base.utils.UrlUtils;
+
+import java.io.File;
 
 import java.util.HashMap;
 
@@ -30,6 +34,67 @@ public class DownloadTask {
 	public int status;
 	
 	DownloadThread worker;
+
+	/**
+	 * Downloads url into the download folder (external when mounted), keeping one task per url; a
+	 * running task is left as it is. Progress, failure and completion go out as the ACTION_*
+	 * broadcasts with the url ("path" on completion), limited to this app's package. status: 1
+	 * running, 2 complete, 3 stopped, 4 failed.
+	 */
+	public static DownloadTask start(String url) {
+		DownloadTask task = TASKS.get(url);
+		if (task == null) {
+			task = new DownloadTask();
+			task.url = url;
+			TASKS.put(url, task);
+		}
+		if (task.worker == null) {
+			boolean external = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+			File dir = new File(external ? EXTERNAL_DOWNLOAD_DIR : INTERNAL_DOWNLOAD_DIR);
+			dir.mkdirs();
+			task.status = 1;
+			String path = new File(dir, UrlUtils.getFileName(url)).getAbsolutePath();
+			task.worker = new DownloadThread(url, path, task.new Listener(path));
+			task.worker.start();
+		}
+		return task;
+	}
+
+	private class Listener implements DownloadListener {
+		private final String path;
+
+		Listener(String path) {
+			this.path = path;
+		}
+
+		public void onProgress(long total, long current, int bytes) {
+			Intent intent = stateIntent(ACTION_UPDATE);
+			intent.putExtra("total", total);
+			intent.putExtra("current", current);
+			AppStore.application.sendBroadcast(intent);
+		}
+
+		public void onError(Exception e, String savePath, String statusCode) {
+			status = 4;
+			worker = null;
+			AppStore.application.sendBroadcast(stateIntent(ACTION_ERROR));
+		}
+
+		public void onComplete(String savePath) {
+			status = 2;
+			Intent intent = stateIntent(ACTION_COMPLETE);
+			intent.putExtra("path", path);
+			worker = null;
+			AppStore.application.sendBroadcast(intent);
+		}
+	}
+
+	private Intent stateIntent(String action) {
+		Intent intent = new Intent(action);
+		intent.putExtra("url", url);
+		intent.setPackage(AppStore.application.getPackageName());
+		return intent;
+	}
 
 	
 	/**

@@ -38,6 +38,12 @@ class DownloadThread extends Thread {
 	
 	private long totalLength;
 
+	DownloadThread(String url, String path, DownloadListener listener) {
+		this.url = url;
+		this.path = path;
+		this.listener = listener;
+	}
+
 	public HttpURLConnection openConnection2(String url) throws IOException {
 		URL mUrl = new URL(url);
 		HttpURLConnection urlConnection = (HttpURLConnection) mUrl.openConnection();

@@ -22,8 +22,8 @@ public class PageBaseFragment extends AbsFragment implements BackHandler {
     }
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return super.a(inflater, container, savedInstanceState);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
     /**
@@ -36,7 +36,7 @@ public class PageBaseFragment extends AbsFragment implements BackHandler {
 
     public String getTitle() {
         // Falls back to the app name while no title has been set.
-        return title == null ? k().getString(R.string.app_name) : title;
+        return title == null ? getResources().getString(R.string.app_name) : title;
     }
 
     public void setTitle(String title) {
@@ -49,7 +49,7 @@ public class PageBaseFragment extends AbsFragment implements BackHandler {
      */
     public void updateTitle(String title) {
     	this.setTitle(title);
-    	((PageMatrixActivity)j()).setToolbarTitle(title);
+    	((PageMatrixActivity)getActivity()).setToolbarTitle(title);
     }
     /**
      * false - the toolbar title's compound drawables are cleared
@@ -59,8 +59,8 @@ public class PageBaseFragment extends AbsFragment implements BackHandler {
     	return false;
     }
     @Override
-    public void d(Bundle savedInstanceState) {
-    	super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+    	super.onActivityCreated(savedInstanceState);
     	// onShow is set by PageMatrixActivity before the fragment is added, so it is in place when
     	// this runs.
     	if (onShow != null)
@@ -78,7 +78,7 @@ public class PageBaseFragment extends AbsFragment implements BackHandler {
     public void onBack() {
         // Goes straight to the default back handling; the host must be a PageMatrixActivity.
         try {
-            ((PageMatrixActivity)j()).superBackPressed();
+            ((PageMatrixActivity)getActivity()).superBackPressed();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,7 +30,7 @@ public class PageMatrixActivity extends BaseFragmentActivity {
         setContentView(layoutResId);
 
         // add frag
-        final v transaction = f().a();
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // frag_class names the fragment class, which needs a public no-argument constructor.
         currentFragment = createFragment(getIntent().getStringExtra("frag_class"));
         // All intent extras are merged into the fragment's Bundle, overwriting keys of the same
@@ -52,8 +52,8 @@ public class PageMatrixActivity extends BaseFragmentActivity {
             });
         }
 
-        transaction.b(ResourceUtils.getViewId("fragment_detail"), currentFragment);
-        transaction.a();
+        transaction.replace(ResourceUtils.getViewId("fragment_detail"), currentFragment);
+        transaction.commit();
 
         // The shown fragment decides; PageBaseFragment always returns false, which clears the
         // title's compound drawables.
@@ -63,10 +63,10 @@ public class PageMatrixActivity extends BaseFragmentActivity {
     }
 
     private void copyExtrasToFragment(Fragment fragment) {
-        Bundle args = fragment.h();
+        Bundle args = fragment.getArguments();
         if (args == null) {
             args = new Bundle();
-            fragment.g(args);
+            fragment.setArguments(args);
         }
         if (getIntent().getExtras() != null)
             args.putAll(getIntent().getExtras());

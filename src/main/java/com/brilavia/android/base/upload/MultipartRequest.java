@@ -1,9 +1,10 @@
 package com.brilavia.android.base.upload;
 
-import com.android.volley.toolbox.i;
-import com.android.volley.c;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 import com.brilavia.android.base.AppStore;
-import com.brilavia.android.base.util.Logger;
+import com.brilavia.android.base.utils.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -21,7 +22,7 @@ import org.apache.http.entity.mime.content.StringBody;
 /**
  * 提交表单
  */
-public class MultipartRequest extends i {
+public class MultipartRequest extends StringRequest {
 
 	/**
 	 * Built once in the constructor; every text and file part is added there, so the content type
@@ -30,7 +31,7 @@ public class MultipartRequest extends i {
 	private MultipartEntity entity;
 	private final static Charset CHARSET = Charset.forName("UTF-8");
 
-	public MultipartRequest(String url, Map<String, String> params, Map<String, File> fileupload, com.android.volley.i.b<String> listener, com.android.volley.i.a errorListener){
+	public MultipartRequest(String url, Map<String, String> params, Map<String, File> fileupload, Response.Listener<String> listener, Response.ErrorListener errorListener){
 		super(1, url, listener, errorListener);
 		entity = new MultipartEntity();
 		if (params != null) {
@@ -57,13 +58,12 @@ public class MultipartRequest extends i {
 		}
 		
 		// 3 minutes
-		a(new c(180000, 1, 1.0f));
+		setRetryPolicy(new DefaultRetryPolicy(180000, 1, 1.0f));
 	}
 
 	@Override
-	public Map<String, String> k() {
+	public Map<String, String> getHeaders() {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("; charset=", "UTF-8");
 		params.put("uid", AppStore.getUid());
 		params.put("ver", "" + AppStore.getAppVersion());
 		params.put("token", AppStore.getToken());
@@ -75,14 +75,14 @@ public class MultipartRequest extends i {
 	}
 
 	@Override
-	public String r() {
+	public String getBodyContentType() {
 		// Taken from the entity so the boundary in the content type matches the one in the body
 		// bytes.
 		return entity.getContentType().getValue();
 	}
 
 	@Override
-	public byte[] s() {
+	public byte[] getBody() {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		try {
 			// The whole multipart body, file contents included, is buffered in memory.

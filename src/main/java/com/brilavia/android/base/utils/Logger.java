@@ -57,4 +57,40 @@ public class Logger {
   public static void logErrorWithTag(String tag, String errorMsgFormat, Object... args) {
     printLog(Log.ERROR, tag, errorMsgFormat, args);
   }
+
+  /**
+   * The short forms: a format with its arguments under AppStore.logTag, or a tag, a format and
+   * its arguments.
+   */
+  public static void log(String format, Object... args) {
+    printLog(Log.DEBUG, AppStore.logTag, format, args);
+  }
+
+  public static void log(String tag, String format, Object... args) {
+    printLog(Log.DEBUG, tag, format, args);
+  }
+
+  public static void d(String msg) {
+    printLog(Log.DEBUG, AppStore.logTag, msg);
+  }
+
+  public static void debug(String format, Object... args) {
+    printLog(Log.DEBUG, AppStore.logTag, format, args);
+  }
+
+  public static void debug(String tag, String format, Object... args) {
+    printLog(Log.DEBUG, tag, format, args);
+  }
+
+  public static void info(String tag, String format, Object... args) {
+    printLog(Log.INFO, tag, format, args);
+  }
+
+  public static void error(String msg) {
+    printLog(Log.ERROR, AppStore.logTag, msg);
+  }
+
+  public static void error(String tag, String format, Object... args) {
+    printLog(Log.ERROR, tag, format, args);
+  }
 }

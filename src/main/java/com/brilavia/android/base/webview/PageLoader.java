@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.brilavia.android.base.ActivityCounter;
 import com.brilavia.android.base.AppStore;
+import com.brilavia.android.base.util.Md5Util;
 import com.brilavia.android.base.utils.Logger;
 import com.brilavia.android.base.utils.UrlUtils;
 
@@ -156,11 +157,11 @@ public class PageLoader {
 			File file = new File(pageFileName);
 			if(file.exists()) {		
 				String frameFileName = String.format("%smain/androidIndex.html", path);
-				indexDigest = UrlUtils.getFileDigest(frameFileName.replace("file://", ""));
+				indexDigest = UrlUtils.getFileHash(frameFileName.replace("file://", ""));
 				
-				String pageDigest = UrlUtils.getFileDigest(pageFileName);
+				String pageDigest = UrlUtils.getFileHash(pageFileName);
 				
-				String cachePath = path + "cacheMain/" + pageName + "_" + UrlUtils.getDigest(indexDigest+pageDigest) + ".html";
+				String cachePath = path + "cacheMain/" + pageName + "_" + Md5Util.md5(indexDigest+pageDigest) + ".html";
 				String cacheFileName = cachePath.replace("file://", "");
 				File cacheFile = new File(cacheFileName);
 				if(cacheFile.exists()) {

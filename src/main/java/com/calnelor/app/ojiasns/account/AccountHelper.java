@@ -34,7 +34,7 @@ import com.calnelor.app.ojiasns.session.UserPreferences.UserPreferencesEditor;
 import com.calnelor.app.ojiasns.model.NameValue;
 import com.brilavia.android.base.ApiHost;
 import com.brilavia.android.base.AppStore;
-import com.brilavia.android.base.util.DeviceUtil;
+import com.calnelor.push.PushPrefs;
 import com.brilavia.android.base.util.Md5Util;
 import com.brilavia.android.base.util.NetworkUtil;
 import com.brilavia.android.base.util.VersionUtil;
@@ -74,7 +74,7 @@ public class AccountHelper {
                                    final String url,
                                    final boolean isRegister) {
         saveUserToken(activity, userToken);
-        EventBus.getDefault().c(new EmptyHolder());
+        EventBus.getDefault().post(new EmptyHolder());
 
         final Context appContext = activity.getApplicationContext();
         ApiRequest request = new ApiRequest(ApiHost.getBaseUrl() + "/myData/data");
@@ -83,19 +83,19 @@ public class AccountHelper {
 
             @Override
             public void onResult(int statusCode, GetMyDataResponse data) {
-                new UserPreferences(appContext).getEditor()
-                        .reciver().set(data.reciver)
-                        .mentionExt().set(data.mentionExt)
-                        .commit();
+                new UserPreferences(appContext).edit()
+                        .reciver().put(data.reciver)
+                        .mentionExt().put(data.mentionExt)
+                        .apply();
 
                 DatabaseHelper helper = OpenHelperManager.getHelper(appContext, DatabaseHelper.class);
                 RuntimeExceptionDao<UserFollow, Long> followDao = helper.getRuntimeExceptionDao(UserFollow.class);
                 RuntimeExceptionDao<UserShield, Long> shieldDao = helper.getRuntimeExceptionDao(UserShield.class);
                 RuntimeExceptionDao<Task, Long> taskDao = helper.getRuntimeExceptionDao(Task.class);
                 try {
-                    followDao.deleteBuilder().b();
-                    shieldDao.deleteBuilder().b();
-                    taskDao.deleteBuilder().b();
+                    followDao.deleteBuilder().delete();
+                    shieldDao.deleteBuilder().delete();
+                    taskDao.deleteBuilder().delete();
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
@@ -106,7 +106,7 @@ public class AccountHelper {
                         entity.userId = uid;
                         entities.add(entity);
                     }
-                    followDao.create(entities);
+                    for (UserFollow entity : entities) followDao.create(entity);
                 }
                 if (data.shieldUids != null && !data.shieldUids.isEmpty()) {
                     List<UserShield> entities = new ArrayList<UserShield>();
@@ -115,7 +115,7 @@ public class AccountHelper {
                         entity.userId = uid;
                         entities.add(entity);
                     }
-                    shieldDao.create(entities);
+                    for (UserShield entity : entities) shieldDao.create(entity);
                 }
 
                 if (isRegister) {
@@ -132,7 +132,7 @@ public class AccountHelper {
                         }
                     }
 
-                    EventBus.getDefault().c(new EmptyHolder());
+                    EventBus.getDefault().post(new EmptyHolder());
                     activity.finish();
                 }
             }
@@ -165,7 +165,7 @@ public class AccountHelper {
                 try {
                     DatabaseHelper helper = OpenHelperManager.getHelper(appContext, DatabaseHelper.class);
                     RuntimeExceptionDao<BookReadProgress, Long> dao = helper.getRuntimeExceptionDao(BookReadProgress.class);
-                    dao.deleteBuilder().b();
+                    dao.deleteBuilder().delete();
 
                     ApiRequest request = new ApiRequest(ApiHost.getBaseUrl() + "/userReadingRecord/getAll");
                     request.setShouldCache(false);
@@ -191,8 +191,8 @@ public class AccountHelper {
                                         });
                                         entities.add(entity);
                                     }
-                                    dao.create(entities);
-                                    EventBus.getDefault().c(new AttentionEvent(0));
+                                    for (BookReadProgress entity : entities) dao.create(entity);
+                                    EventBus.getDefault().post(new AttentionEvent(0));
                                 }
                             }
                         }
@@ -208,21 +208,21 @@ public class AccountHelper {
      * 保存用户数据
      */
     public static void saveUserToken(Context context, UserToken user) {
-        UserPreferencesEditor editor = new UserPreferences(context).getEditor();
+        UserPreferencesEditor editor = new UserPreferences(context).edit();
         if (user != null) {
-            editor.id().set(user.id).nick().set(user.nick)
-                    .head().set(user.head)
-                    .birthday().set(user.birthday)
-                    .gender().set(user.gender).mobile().set(user.mobile)
-                    .mySign().set(user.mySign)
-                    .weiboId().set(user.weiboId)
-                    .weiboNick().set(user.weiboNick)
-                    .weixinId().set(user.weixinId)
-                    .weixinNick().set(user.weixinNick)
-                    .qqId().set(user.qqId)
-                    .qqNick().set(user.qqNick);
+            editor.id().put(user.id).nick().put(user.nick)
+                    .head().put(user.head)
+                    .birthday().put(user.birthday)
+                    .gender().put(user.gender).mobile().put(user.mobile)
+                    .mySign().put(user.mySign)
+                    .weiboId().put(user.weiboId)
+                    .weiboNick().put(user.weiboNick)
+                    .weixinId().put(user.weixinId)
+                    .weixinNick().put(user.weixinNick)
+                    .qqId().put(user.qqId)
+                    .qqNick().put(user.qqNick);
 
-            editor.authorId().set(user.authorId).isAuthor().set(user.authorId > 0);
+            editor.authorId().put(user.authorId).isAuthor().put(user.authorId > 0);
 
             PrefUtil.put(context, "thirdType", user.thirdType);
             PrefUtil.put(context, "uid", user.id);
@@ -232,11 +232,11 @@ public class AccountHelper {
                     String aidsString = Arrays.toString(user.manageBarIds);
                     aidsString = "," + aidsString.substring(1, aidsString.length() - 1) + ",";
                     aidsString = aidsString.replaceAll(" ", "");
-                    editor.manageBarIds().set(aidsString);
+                    editor.manageBarIds().put(aidsString);
                 }
             } catch (Exception e){
             }
-            editor.commit();
+            editor.apply();
 
             AppStore.setUid(String.valueOf(user.id));
             AppStore.setToken(user.token);
@@ -248,7 +248,7 @@ public class AccountHelper {
             setCookie(cookieManager, "otoken", user.token);
             setCookie(cookieManager, "appid", String.valueOf(AppStore.getAppId()));
             setCookie(cookieManager, "os", "android");
-            setCookie(cookieManager, "device_token", DeviceUtil.getDeviceToken(context));
+            setCookie(cookieManager, "device_token", PushPrefs.getPushId(context));
             setCookie(cookieManager, "appver", VersionUtil.getVersionName(context));
             setCookie(cookieManager, "appvercode", String.valueOf(VersionUtil.getVersionCode(context)));
             CookieSyncManager.getInstance().sync();
@@ -270,7 +270,7 @@ public class AccountHelper {
 
         NameValue idHolder = new NameValue();
         idHolder.name = uid;
-        EventBus.getDefault().c(idHolder);
+        EventBus.getDefault().post(idHolder);
 
         new UserPreferences(context).clear();
         AppStore.setUid("");
@@ -300,7 +300,7 @@ public class AccountHelper {
         request.addParam("mobileSign", AppStore.getUuid());
         request.addParam("mobileBrand", Build.BRAND);   //手机品牌
         request.addParam("mobileType", Build.MODEL);    //手机型号
-        request.addParam("deviceToken", DeviceUtil.getDeviceToken(AppStore.application));
+        request.addParam("deviceToken", PushPrefs.getPushId(AppStore.application));
         request.addParam("osVer",String.format("%s: %s",Build.VERSION.RELEASE,Build.VERSION.SDK_INT)); //操作系统版本
     }
 
@@ -417,7 +417,7 @@ public class AccountHelper {
         request.addParam("mobileSign", AppStore.getUuid());
         request.addParam("mobileBrand", Build.BRAND);   //手机品牌
         request.addParam("mobileType", Build.MODEL);    //手机型号
-        request.addParam("deviceToken", DeviceUtil.getDeviceToken(AppStore.application));
+        request.addParam("deviceToken", PushPrefs.getPushId(AppStore.application));
 
         addDeviceParams(request);
         request.execute(listener);

@@ -108,7 +108,7 @@ public class BookApi {
         // When not logged in, only the login screen is opened. No request is sent and the callback
         // is never called.
         UserPreferences preference = new UserPreferences(activity.getApplicationContext());
-        boolean isLoggedIn = preference.getId().isLoggedIn();
+        boolean isLoggedIn = preference.id().exists();
         if (!isLoggedIn) {
             Intent intent = new Intent(activity, LoginActivity_.class);
             activity.startActivity(intent);

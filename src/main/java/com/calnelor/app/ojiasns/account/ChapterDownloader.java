@@ -11,10 +11,9 @@ import com.calnelor.app.ojiasns.bar.model.BookChapter;
 import com.calnelor.app.ojiasns.bar.model.Chapter;
 import com.calnelor.app.ojiasns.common.util.TextFileReader;
 import com.calnelor.app.ojiasns.common.widget.LoadingDialog;
-import com.calnelor.app.ojiasns.viewer.download.ChapterFileLoader;
 import com.brilavia.android.base.AppStore;
 import com.brilavia.android.base.util.FileUtil;
-import com.brilavia.android.base.util.Logger;
+import com.brilavia.android.base.utils.Logger;
 import com.brilavia.android.base.utils.UrlUtils;
 
 import java.io.File;
@@ -101,7 +100,7 @@ public abstract class ChapterDownloader extends AsyncTask<String, Void, String> 
             // 发送异常统计
             if (result != null && result.length() > 100) {
                 try {
-                    com.umeng.analytics.b.a(AppStore.application, "ChapterDownloader#onPostExecute parse json：" +
+                    com.umeng.analytics.MobclickAgent.reportError(AppStore.application, "ChapterDownloader#onPostExecute parse json：" +
                             result.substring(0, 90) + " ... " +
                             result.substring(result.length() - 90, result.length()) + ", error: " + e.getMessage());
                 } catch (Exception le) {
@@ -149,7 +148,7 @@ public abstract class ChapterDownloader extends AsyncTask<String, Void, String> 
                 e.printStackTrace();
             }
             try {
-                boolean downloadOk = ChapterFileLoader.download(chapter, downloadFile.getAbsolutePath());
+                boolean downloadOk = com.calnelor.app.ojiasns.viewer.helper.ChapterDownloader.downloadChapter(chapter, downloadFile.getAbsolutePath());
                 if (downloadOk) {
                     String chapterText = TextFileReader.readText(downloadFile.getAbsolutePath());
                     return chapterText;

@@ -26,9 +26,9 @@ public class RelationApi {
         // cancel picks the endpoint: true unfollows through cancelAttentionUser, false follows
         // through attentionUser. The target user is sent as mainUid.
         final ApiRequest request = new ApiRequest(ApiHost.getBaseUrl() + (cancel ? "/user/cancelAttentionUser" : "/user/attentionUser"));
-        request.setShowLoading(false);
+        request.enableDialog(null, false);
         request.addParam("mainUid", uid);
-        request.send(new BaseJsonListener<BaseModel>() {
+        request.execute(new BaseJsonListener<BaseModel>() {
             @Override
             public void onResult(int statusCode, BaseModel result) {
                 // The toast and callback run on every result the listener delivers, whatever
@@ -54,9 +54,9 @@ public class RelationApi {
     public static int toggleFollow(final long uid, final int action, final IntCallback callback) {
         // action 0 means follow. Any other value, not only 1, means cancel.
         final ApiRequest request = new ApiRequest(ApiHost.getBaseUrl() + (action == 0 ? "/relationship/follow" : "/relationship/cancelFollow"));
-        request.setShowLoading(false);
+        request.enableDialog(null, false);
         request.addParam("targetUid", uid);
-        request.send(new BaseJsonListener<BaseModel>() {
+        request.execute(new BaseJsonListener<BaseModel>() {
             @Override
             public void onResult(int statusCode, BaseModel result) {
                 if (action == 0) {

@@ -21,6 +21,8 @@ import com.calnelor.app.ojiasns.model2.StateModel;
 import com.calnelor.app.ojiasns.session.UserPreferences;
 import com.brilavia.android.base.utils.ui.DialogHelper;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Account binding screen for mobile, password, QQ, WeChat and Weibo. bindings is created in
  * AccountActivity_.injectBundle before super.onCreate, so the handlers here can use it.
@@ -53,13 +55,13 @@ public class AccountActivity extends BaseToolBarActivity {
                         // 1 WeChat, 2 QQ, 3 Weibo
                         switch (type) {
                             case 1:
-                                bindings.getWeixinNick().b(nick);
+                                bindings.weixinNick().put(nick);
                                 break;
                             case 2:
-                                bindings.getQqNick().b(nick);
+                                bindings.qqNick().put(nick);
                                 break;
                             case 3:
-                                bindings.getWeiboNick().b(nick);
+                                bindings.weiboNick().put(nick);
                                 break;
                         }
                         refreshBindingTexts();
@@ -124,12 +126,20 @@ public class AccountActivity extends BaseToolBarActivity {
 
     void initAuthHelper() {
         authHelper = new SocialAuthManager(this);
+        // WeChat's answer (AuthData) arrives on the EventBus.
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     void onMobileClick(View v) {
         // An empty or null mobile leads to the binding flow (type 2). Otherwise a dialog shows the
         // number and offers to change it (type 4). Both paths pass typeTo 6.
-        if (TextUtils.isEmpty(bindings.getMobile().b())) {
+        if (TextUtils.isEmpty(bindings.mobile().get())) {
             final Intent in = new Intent(this, GetCodeActivity_.class);
             in.putExtra("type", 2);
             in.putExtra("typeTo", 6);
@@ -137,13 +147,13 @@ public class AccountActivity extends BaseToolBarActivity {
         } else {
             final CommonAlertDialog dialog = new CommonAlertDialog(getActivity());
             dialog.setTitle("绑定手机号");
-            dialog.setMessage(String.format("当前绑定的手机号：%s", bindings.getMobile().b()));
+            dialog.setMessage(String.format("当前绑定的手机号：%s", bindings.mobile().get()));
             dialog.setFirstButton("更换手机号", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface arg0, int arg1) {
                     Intent intent = new Intent(getActivity(), GetCodeActivity_.class);
                     intent.putExtra("type", 4);
-                    intent.putExtra("mobileNo", bindings.getMobile().b());
+                    intent.putExtra("mobileNo", bindings.mobile().get());
                     intent.putExtra("typeTo", 6);
                     getActivity().startActivity(intent);
                 }
@@ -156,7 +166,7 @@ public class AccountActivity extends BaseToolBarActivity {
     void onPasswordClick(View v) {
         // With no mobile this is the same binding flow as onMobileClick. With one, type 3 and the
         // number are passed.
-        if (TextUtils.isEmpty(bindings.getMobile().b())) {
+        if (TextUtils.isEmpty(bindings.mobile().get())) {
             final Intent in = new Intent(this, GetCodeActivity_.class);
             in.putExtra("type", 2);
             in.putExtra("typeTo", 6);
@@ -165,21 +175,21 @@ public class AccountActivity extends BaseToolBarActivity {
             final Intent in = new Intent(this, GetCodeActivity_.class);
             in.putExtra("type", 3);
             in.putExtra("typeTo", 6);
-            in.putExtra("mobileNo", bindings.getMobile().b());
+            in.putExtra("mobileNo", bindings.mobile().get());
             startActivity(in);
         }
     }
 
     void onQqClick(View v) {
-        bindThirdParty(2, bindings.getQqNick().b());
+        bindThirdParty(2, bindings.qqNick().get());
     }
 
     void onWeixinClick(View v) {
-        bindThirdParty(1, bindings.getWeixinNick().b());
+        bindThirdParty(1, bindings.weixinNick().get());
     }
 
     void onWeiboClick(View v) {
-        bindThirdParty(3, bindings.getWeiboNick().b());
+        bindThirdParty(3, bindings.weiboNick().get());
     }
 
     @Override
@@ -193,7 +203,7 @@ public class AccountActivity extends BaseToolBarActivity {
     private void bindThirdParty(final int type, final String nick) {
         // A mobile must be bound first. A non-empty nick means the platform is already bound, so
         // the tap opens the unbind screen instead of logging in.
-        if (TextUtils.isEmpty(bindings.getMobile().b())) {
+        if (TextUtils.isEmpty(bindings.mobile().get())) {
             DialogHelper.showToast("请先绑定手机号码");
             return;
         }
@@ -231,17 +241,17 @@ public class AccountActivity extends BaseToolBarActivity {
         if (isFinishing()) {
             return;
         }
-        String mobile = bindings.getMobile().b();
+        String mobile = bindings.mobile().get();
         // Null or empty values show 未绑定.
         mobileText.setText(TextUtils.isEmpty(mobile) ? "未绑定" : mobile);
 
-        String qqNick = bindings.getQqNick().b();
+        String qqNick = bindings.qqNick().get();
         qqText.setText(TextUtils.isEmpty(qqNick) ? "未绑定" : qqNick);
 
-        String weixinNick = bindings.getWeixinNick().b();
+        String weixinNick = bindings.weixinNick().get();
         weixinText.setText(TextUtils.isEmpty(weixinNick) ? "未绑定" : weixinNick);
 
-        String weiboNick = bindings.getWeiboNick().b();
+        String weiboNick = bindings.weiboNick().get();
         weiboText.setText(TextUtils.isEmpty(weiboNick) ? "未绑定" : weiboNick);
     }
 

@@ -29,9 +29,9 @@ public class BookShelfActivity extends BaseToolBarActivity {
         setToolbarTitle("我的书架");
         addMenuImage(R.id.my_booklist_menu,R.drawable.selector_my_booklist_delete,null);
 
-        final FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.fragment_content, BookShelfFragment.setupToolbarScrollToTop());
-        transaction.b();
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_content, BookShelfFragment.setupToolbarScrollToTop());
+        transaction.commit();
 
     }
 

@@ -34,7 +34,7 @@ import com.calnelor.app.ojiasns.wallet.PayManager;
 import com.calnelor.app.ojiasns.wallet.model.OrderRequest;
 import com.calnelor.app.ojiasns.wallet.model.OrderRequestEvent;
 import com.calnelor.app.ojiasns.wallet.model.WalletRecord;
-import com.brilavia.android.base.util.Logger;
+import com.brilavia.android.base.utils.Logger;
 import com.brilavia.android.base.utils.ui.DialogHelper;
 
 import de.greenrobot.event.EventBus;

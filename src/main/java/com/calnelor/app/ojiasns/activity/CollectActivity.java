@@ -40,7 +40,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.brilavia.android.base.ApiHost;
 import com.brilavia.android.base.ui.LinearListView;
 import com.brilavia.android.base.util.DensityUtil;
-import com.brilavia.android.base.util.Logger;
+import com.brilavia.android.base.utils.Logger;
 import com.brilavia.android.base.util.StatusBarUtil;
 
 import in.srain.cube.views.ptr.PtrDefaultHandler;
@@ -90,7 +90,7 @@ public class CollectActivity extends BaseToolBarActivity {
         adapter = new PostAdapter();
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new LinearSpacingDecoration(StatusBarUtil.dp2px(this, 8.0F)));
+        recyclerView.addItemDecoration(new LinearSpacingDecoration(StatusBarUtil.dp2px(this, 8.0F)));
         recyclerView.setAdapter(adapter);
         refreshLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
@@ -98,7 +98,7 @@ public class CollectActivity extends BaseToolBarActivity {
                 loadPage(0, true);
             }
         });
-        refreshLayout.d();
+        refreshLayout.autoRefresh();
     }
 
     /**
@@ -110,7 +110,7 @@ public class CollectActivity extends BaseToolBarActivity {
         ApiRequest request = new ApiRequest(ApiHost.getBaseUrl() + "/myData/favorites");
         request.addParam("count", 10);
         request.addParam("p", p);
-        request.send(new BaseJsonListener<CollectModel>() {
+        request.execute(new BaseJsonListener<CollectModel>() {
 
             @Override
             public void onResult(int statusCode, CollectModel model) {
@@ -146,14 +146,14 @@ public class CollectActivity extends BaseToolBarActivity {
                     // A full notify covers both replace and append. The footer row moves with
                     // them, since it always sits at index posts.size().
                     adapter.notifyDataSetChanged();
-                    refreshLayout.c();
+                    refreshLayout.refreshComplete();
                 }
             }
 
             @Override
             public void onFinish() {
                 super.onFinish();
-                refreshLayout.c();
+                refreshLayout.refreshComplete();
                 // getItemCount is 0 whenever posts is empty, because the footer is not counted
                 // then. So this shows the empty view exactly when no post is listed.
                 if (adapter == null || adapter.getItemCount() == 0) {
@@ -245,7 +245,7 @@ public class CollectActivity extends BaseToolBarActivity {
                 if (OjiaApplication.imageEnabled) {
                     PostImageBaseAdapter adapter = new PostImageBaseAdapter(getActivity(), post) {
                         @Override
-                        public void initItemSize() {
+                        public void initSize() {
                             // Fits three thumbnails per row. The shorter screen side keeps the
                             // size the same in landscape. Example: shorter side 1080 px with
                             // dp2px(50)=150, dp2px(12)=36, dp2px(10)=30 gives wp 930 and itemSize
@@ -383,7 +383,7 @@ public class CollectActivity extends BaseToolBarActivity {
         public void onClick(View v) {
             // Any exception, such as an index outside posts, is printed and the click is dropped.
             try {
-                PostDetailActivity.start(getActivity(), v, posts.get(e()).id);
+                PostDetailActivity.start(getActivity(), v, posts.get(getAdapterPosition()).id);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -393,7 +393,7 @@ public class CollectActivity extends BaseToolBarActivity {
         @Override
         public boolean onLongClick(View v) {
             try {
-                DeleteDialog deleteDialog = new DeleteDialog(getActivity(), posts.get(d()).id, d());
+                DeleteDialog deleteDialog = new DeleteDialog(getActivity(), posts.get(getLayoutPosition()).id, getLayoutPosition());
                 deleteDialog.show();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -441,7 +441,7 @@ public class CollectActivity extends BaseToolBarActivity {
         private void deletePost() {
             ApiRequest request = new ApiRequest(ApiHost.getBaseUrl() + "/postFavorite/cancle.do");
             request.addParam("postId", postId);
-            request.send(new BaseJsonListener<StateModel>() {
+            request.execute(new BaseJsonListener<StateModel>() {
                 @Override
                 public void onResult(int statusCode, StateModel model) {
                     // Only statusCode 0 changes the lists and closes the dialog. Any other status
@@ -457,7 +457,7 @@ public class CollectActivity extends BaseToolBarActivity {
                                 emptyView.setVisibility(View.VISIBLE);
                             }
                         } else {
-                            adapter.e(position);
+                            adapter.notifyItemRemoved(position);
                         }
                         dismiss();
                     }

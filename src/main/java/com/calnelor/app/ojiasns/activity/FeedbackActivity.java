@@ -32,7 +32,7 @@ public class FeedbackActivity extends BaseToolBarActivity {
             request.enableDialogWithTheme(this, R.string.dialog_send);
             request.addParam("content", content);
             AccountHelper.addDeviceParams(request);
-            request.send(new BaseJsonListener<StateModel>() {
+            request.execute(new BaseJsonListener<StateModel>() {
                 @Override
                 public void onResult(int statusCode, StateModel model) {
                     DialogHelper.showCenterToast("反馈成功");

@@ -59,8 +59,8 @@ public class FragmentActivity extends BaseToolBarActivity {
             if(getIntent() != null && getIntent().getExtras() != null) {
                 args.putAll(getIntent().getExtras());
             }
-            fragment.g(args);
-            f().a().b(R.id.fragment_content, fragment).b();
+            fragment.setArguments(args);
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, fragment).commit();
         }
     }
 

@@ -76,6 +76,11 @@ public final class FragmentActivity2SystemWindow_
     }
 
     @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
         // Runs on every setContentView overload, so initToolbar and showFragment run again
         // whenever content is replaced.

@@ -75,6 +75,11 @@ public final class FragmentActivity_
     }
 
     @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
         // Called for each setContentView variant, so the toolbar and fragment setup repeat if
         // content is replaced.

@@ -62,7 +62,7 @@ public class GiftHistoryActivity extends BaseToolBarActivity {
         adapter = new GiftHistoryAdapter();
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new LinearSpacingDecoration(StatusBarUtil.dp2px(this, 8f), true));
+        recyclerView.addItemDecoration(new LinearSpacingDecoration(StatusBarUtil.dp2px(this, 8f), true));
 
         recyclerView.setAdapter(adapter);
         refreshLayout.setPtrHandler(new PtrDefaultHandler() {
@@ -72,7 +72,7 @@ public class GiftHistoryActivity extends BaseToolBarActivity {
             }
         });
         // 默认触发获取
-        refreshLayout.d();
+        refreshLayout.autoRefresh();
     }
 
     public void loadRecords(int p, final boolean refresh) {
@@ -92,14 +92,14 @@ public class GiftHistoryActivity extends BaseToolBarActivity {
                         page = result.page;
                         records.addAll(result.records);
                     }
-                    adapter.d();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
             @Override
             public void onFinish() {
                 super.onFinish();
-                refreshLayout.c();
+                refreshLayout.refreshComplete();
                 // With no records the adapter reports zero items, including no footer, so the
                 // empty view is shown.
                 if (adapter == null || adapter.getItemCount() == 0) {

@@ -71,7 +71,7 @@ public class GuideActivity extends Activity {
             viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
-                public void b(int state) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
 
@@ -89,7 +89,7 @@ public class GuideActivity extends Activity {
                 }
 
                 @Override
-                public void a(int position) {
+                public void onPageSelected(int position) {
 
                 }
             });

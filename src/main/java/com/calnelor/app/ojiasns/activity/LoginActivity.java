@@ -31,6 +31,8 @@ import com.brilavia.android.base.AppStore;
 import com.brilavia.android.base.utils.ui.DialogHelper;
 import com.umeng.analytics.MobclickAgent;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Platform ids are the same everywhere in this class: 1 for the weixin button, 2 for qq and 3 for
  * weibo, matching the analytics event names.
@@ -60,6 +62,8 @@ public class LoginActivity extends BaseActivity{
      */
     void setupViews(){
         socialController=new SocialAuthManager(this);
+        // WeChat's answer (AuthData) and the signed-in event (EmptyHolder) arrive on the EventBus.
+        EventBus.getDefault().register(this);
         weiboButton.setOnClickListener(socialClickListener);
         qqButton.setOnClickListener(socialClickListener);
         weixinButton.setOnClickListener(socialClickListener);
@@ -147,7 +151,7 @@ public class LoginActivity extends BaseActivity{
      * before sending. Each must be 6 to 20 characters inclusive.
      */
     void onLoginClick(View view){
-        LogEntry.record("loginphone");
+        LogEntry.log("loginphone");
         String username=accountInput.getText().toString().trim();
         String password=passwordInput.getText().toString().trim();
         if(username.length()<6 || username.length()>20){
@@ -169,7 +173,7 @@ public class LoginActivity extends BaseActivity{
     }
 
     void onRegisterClick(View view) {
-        LogEntry.record("register");
+        LogEntry.log("register");
         startActivity(new Intent(this,RegisterActivity_.class));
     }
 
@@ -178,7 +182,7 @@ public class LoginActivity extends BaseActivity{
     }
 
     void onForgetPasswordClick(View view) {
-        LogEntry.record("forgetpassword");
+        LogEntry.log("forgetpassword");
         Intent intent=new Intent(this,GetCodeActivity_.class);
         intent.putExtra("type",1);
         startActivity(intent);
@@ -199,6 +203,12 @@ public class LoginActivity extends BaseActivity{
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(socialController!=null)
@@ -207,7 +217,7 @@ public class LoginActivity extends BaseActivity{
 
     private SocialAuthManager.AuthListener authListener=new SocialAuthManager.AuthListener() {
         @Override
-        public void onCancel2() {
+        public void onCancel() {
 
         }
 
@@ -267,21 +277,21 @@ public class LoginActivity extends BaseActivity{
             if(socialController!=null){
                 switch (view.getId()){
                     case R.id.social_weibo:
-                        LogEntry.record("loginweibo");
+                        LogEntry.log("loginweibo");
                         if(socialController.isPlatformAvailable(LoginActivity.this,3)){
                             socialController.login(LoginActivity.this,3,authListener);
                         }else
                             DialogHelper.showToast("\u60a8\u6ca1\u6709\u5b89\u88c5\u65b0\u6d6a\u5fae\u535a\u5ba2\u6237\u7aef");
                         break;
                     case R.id.social_weixin:
-                        LogEntry.record("loginwechat");
+                        LogEntry.log("loginwechat");
                         if(socialController.isPlatformAvailable(LoginActivity.this,1)){
                             socialController.login(LoginActivity.this,1,authListener);
                         }else
                             DialogHelper.showToast("\u60a8\u6ca1\u6709\u5b89\u88c5\u5fae\u4fe1\u5ba2\u6237\u7aef");
                         break;
                     case R.id.social_qq:
-                        LogEntry.record("loginqq");
+                        LogEntry.log("loginqq");
                         if(socialController.isPlatformAvailable(LoginActivity.this,2)){
                             socialController.login(LoginActivity.this,2,authListener);
 
@@ -303,7 +313,7 @@ public class LoginActivity extends BaseActivity{
                 if (socialController != null)
                     socialController.fetchUserInfo(this, 1, data.data, authListener);
             } else if (data.socialType == -2)
-                authListener.onCancel2();
+                authListener.onCancel();
             else if (data.socialType == -4)
                 authListener.onFailure(new Exception("\u5fae\u4fe1\u6388\u6743\u5931\u8d25!"));
         }

@@ -12,7 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.RadioButton;
@@ -25,7 +25,8 @@ import com.calnelor.app.ojiasns.base.fragment.BaseFragment;
 import com.calnelor.app.ojiasns.bookstack.fragment.StackOuterFragment;
 import com.calnelor.app.ojiasns.common.viewpager.NonMotionViewPager;
 import com.calnelor.app.ojiasns.fragment.MyFragment;
-import com.calnelor.app.ojiasns.message.MessageFragment;
+import com.calnelor.app.ojiasns.fragment.MessageFragment;
+import com.calnelor.app.ojiasns.news.event.EmptyHolder;
 import com.calnelor.app.ojiasns.news.head.HeadFragment;
 import com.calnelor.app.ojiasns.service.PushConfigFactory;
 import com.calnelor.app.ojiasns.session.UserPreferences;
@@ -34,6 +35,8 @@ import com.brilavia.android.base.AppStore;
 import com.brilavia.android.base.modules.AppVersionHelper;
 import com.brilavia.android.base.util.DensityUtil;
 import com.brilavia.android.base.utils.ui.DialogHelper;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 
@@ -59,7 +62,7 @@ public class MainActivity extends BaseToolBarActivity {
     private long lastBackTime = 0;
 
     void setupViews() {
-        viewpager.setAdapter(new MainPagerAdapter(f()));
+        viewpager.setAdapter(new MainPagerAdapter(getSupportFragmentManager()));
         viewpager.setOffscreenPageLimit(0);
         tab_group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -76,6 +79,14 @@ public class MainActivity extends BaseToolBarActivity {
         // Runs once for the tab restored from saved state, or for the default tab when tabId is
         // still 0.
         selectTab();
+        EventBus.getDefault().register(this);
+    }
+
+    /**
+     * Posted when a user signs in.
+     */
+    public void onEventMainThread(EmptyHolder holder) {
+        refreshContent();
     }
 
     @Override
@@ -103,6 +114,7 @@ public class MainActivity extends BaseToolBarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         if (moduleHelper != null) {
             moduleHelper.release();
         }
@@ -112,11 +124,10 @@ public class MainActivity extends BaseToolBarActivity {
      * Every attached fragment is refreshed, and then the push client is refreshed for a signed-in
      * user.
      */
-    @Override
     protected void refreshContent() {
-        r supportFragmentManager = f();
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
         if (supportFragmentManager != null) {
-            List<Fragment> fragments = supportFragmentManager.d();
+            List<Fragment> fragments = supportFragmentManager.getFragments();
             if (fragments != null && !fragments.isEmpty()) {
                 for (Fragment fragment : fragments) {
                     // MessageFragment is tested first, so it gets reload() rather than
@@ -138,6 +149,10 @@ public class MainActivity extends BaseToolBarActivity {
         }
     }
     
+    public void switchTab(int tabId) {
+        tab_group.check(tabId);
+    }
+
     public void setMessageCount(long count) {
         messageCount = count;
         updateMineTab();
@@ -174,12 +189,12 @@ public class MainActivity extends BaseToolBarActivity {
     }
 
     /**
-     * Returns null when there is no host activity. The drawable must be a BitmapDrawable, or the
+     * Returns null when the activity is finishing. The drawable must be a BitmapDrawable, or the
      * cast throws.
      */
     private Drawable createBadgeDrawable(int drawableId, long count) {
         Drawable result = null;
-        if (getHostActivity() == null) {
+        if (isFinishing()) {
             return result;
         }
         float badge_radius = DensityUtil.dp2px(7);
@@ -224,21 +239,21 @@ public class MainActivity extends BaseToolBarActivity {
         int currTab = 0;
         // Without a signed-in user, the Mine tab opens the login screen instead. Checking
         // previousTabId goes back through the listener and reselects the earlier tab.
-        if (tabId == R.id.tab_mine && !new UserPreferences(getApplicationContext()).getId().a()) {
+        if (tabId == R.id.tab_mine && !new UserPreferences(getApplicationContext()).id().exists()) {
             startActivity(new Intent(this, LoginActivity_.class));
             tab_group.check(previousTabId);
         } else {
             if (tabId == R.id.tab_ojia) {
-                toolbar_container.setVisibility(View.GONE);
+                toolbarContainer.setVisibility(View.GONE);
                 divider.setVisibility(View.VISIBLE);
                 currTab = 0;
             } else if (tabId == R.id.tab_stack) {
-                toolbar_container.setVisibility(View.VISIBLE);
+                toolbarContainer.setVisibility(View.VISIBLE);
                 divider.setVisibility(View.VISIBLE);
-                LogEntry.onEvent("viewstack");
+                LogEntry.log("viewstack");
                 currTab = 1;
             } else if (tabId == R.id.tab_mine) {
-                toolbar_container.setVisibility(View.GONE);
+                toolbarContainer.setVisibility(View.GONE);
                 divider.setVisibility(View.GONE);
                 currTab = 2;
             }
@@ -248,20 +263,20 @@ public class MainActivity extends BaseToolBarActivity {
             previousTabId = tabId;
             tab_group.check(tabId);
             // currTab 0–2 are pager positions; there are only three pages.
-            viewpager.a(currTab, false);
+            viewpager.setCurrentItem(currTab, false);
 
             //设置文字
             if (currTab == 0) {
-                if (title_view != null) {
-                    title_view.setText(R.string.app_name);
+                if (titleView != null) {
+                    titleView.setText(R.string.app_name);
                 }
-            } else if (title_view != null) {
+            } else if (titleView != null) {
                 if (currTab == 1) {
-                    title_view.setText("书库");
+                    titleView.setText("书库");
                 } else if (currTab == 2) {
-                    title_view.setText("书库");
+                    titleView.setText("书库");
                 } else if (currTab == 3) {
-                    title_view.setText("我的");
+                    titleView.setText("我的");
                 }
             }
             clearMenu();
@@ -278,12 +293,12 @@ public class MainActivity extends BaseToolBarActivity {
      */
     private class MainPagerAdapter extends FragmentStatePagerAdapter {
 
-        public MainPagerAdapter(r fm) {
+        public MainPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = null;
             switch (position) {
                 case 0: {
@@ -303,7 +318,7 @@ public class MainActivity extends BaseToolBarActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 3;
         }
     }

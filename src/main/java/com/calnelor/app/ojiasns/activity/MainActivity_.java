@@ -10,29 +10,31 @@ import android.widget.RadioGroup;
 import com.calnelor.app.ojiasns.R;
 import com.calnelor.app.ojiasns.common.viewpager.NonMotionViewPager;
 
-import org.androidannotations.api.b.c;
-import org.androidannotations.api.b_2;
+import org.androidannotations.api.SdkVersionHelper;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Runs field restore and view binding around the base lifecycle of MainActivity.
  */
-public final class MainActivity_ extends MainActivity implements org.androidannotations.api.b.a, org.androidannotations.api.b.b {
+public final class MainActivity_ extends MainActivity implements HasViews, OnViewChangedListener {
 
-    private final c onViewChangedNotifier_ = new c();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        c previousNotifier = c.a(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         // Saved fields are restored before super.onCreate and before the layout is set, so
         // selectTab later sees the saved tabId.
         restoreState(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.activity_main);
     }
 
     private void restoreState(Bundle savedInstanceState_) {
-        c.a((org.androidannotations.api.b.b) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         readSavedState(savedInstanceState_);
     }
 
@@ -41,24 +43,24 @@ public final class MainActivity_ extends MainActivity implements org.androidanno
         // onViewChangedNotifier_ is passed this only after the layout is attached, so the lookups
         // by id in a(...) can find the views.
         super.setContentView(layoutResID);
-        onViewChangedNotifier_.a((org.androidannotations.api.b.a) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a((org.androidannotations.api.b.a) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a((org.androidannotations.api.b.a) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (b_2.a() < 5) {
+        if (SdkVersionHelper.getSdkInt() < 5) {
             // Only the first key-down of a back press (repeat count 0) calls onBackPressed, and
             // the key is still passed on to super.
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
@@ -69,10 +71,15 @@ public final class MainActivity_ extends MainActivity implements org.androidanno
     }
 
     @Override
-    public void a(org.androidannotations.api.b.a hasViews) {
-        // All views are assigned before initToolbar and setupViews, which use toolbar_container,
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        // All views are assigned before initToolbar and setupViews, which use toolbarContainer,
         // tab_group and viewpager.
-        toolbar_container = ((ViewGroup) hasViews.findViewById(R.id.toolbar));
+        toolbarContainer = ((ViewGroup) hasViews.findViewById(R.id.toolbar));
         tab_group = ((RadioGroup) hasViews.findViewById(R.id.tab_group));
         viewpager = ((NonMotionViewPager) hasViews.findViewById(R.id.viewpager));
         tab_mine = ((RadioButton) hasViews.findViewById(R.id.tab_mine));

@@ -2,7 +2,7 @@ package com.calnelor.app.ojiasns.activity;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 
 import com.calnelor.app.ojiasns.base.activity.BaseToolBarActivity;
@@ -21,23 +21,23 @@ public class MessageActivity extends BaseToolBarActivity{
     SmartTabLayout tabLayout;
 
     void setupViewPager(){
-        final MessagePagerAdapter adapter = new MessagePagerAdapter(f());
+        final MessagePagerAdapter adapter = new MessagePagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
         tabLayout.setViewPager(viewPager);
         // The page change callbacks are empty, so paging causes no side effects here.
-        tabLayout.setOnPageChangeListener(new ViewPager.f() {
+        tabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset,
+            public void onPageScrolled(int position, float positionOffset,
                     int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int value) {
+            public void onPageSelected(int value) {
             }
 
             @Override
-            public void b(int value) {
+            public void onPageScrollStateChanged(int value) {
             }
 
         });
@@ -48,12 +48,12 @@ public class MessageActivity extends BaseToolBarActivity{
      * the same mapping.
      */
     class MessagePagerAdapter extends FragmentStatePagerAdapter{
-        public MessagePagerAdapter(r fm) {
+        public MessagePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             if (position == 0) {
                 // A new fragment instance is created on every call.
                 return new ChatFragment_();
@@ -65,12 +65,12 @@ public class MessageActivity extends BaseToolBarActivity{
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 3;
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             if(position == 0){
                 return "聊天";
             }else if(position == 1){

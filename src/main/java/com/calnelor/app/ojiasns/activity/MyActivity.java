@@ -1,6 +1,6 @@
 package com.calnelor.app.ojiasns.activity;
 
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.calnelor.app.ojiasns.R;
@@ -13,10 +13,10 @@ public class MyActivity  extends BaseToolBarActivity {
         // The title is set even though the toolbar is hidden on the next line.
         setToolbarTitle("我的");
         findViewById(R.id.toolbar).setVisibility(View.GONE);
-        v transaction = f()
-                .a();
+        FragmentTransaction transaction = getSupportFragmentManager()
+                .beginTransaction();
         // The flag 1 here differs from the 0 used by the main tab.
-        transaction.b(R.id.fragment_content,MyFragment.newInstance(1));//传一个标记
-        transaction.b();
+        transaction.replace(R.id.fragment_content,MyFragment.newInstance(1));//传一个标记
+        transaction.commit();
     }
 }

@@ -7,54 +7,56 @@ import android.view.ViewGroup;
 
 import com.calnelor.app.ojiasns.R;
 
-import org.androidannotations.api.b.c;
-import org.androidannotations.api.b_2;
+import org.androidannotations.api.SdkVersionHelper;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Hosts MyActivity in the single-fragment layout.
  */
-public final class MyActivity_ extends MyActivity implements org.androidannotations.api.b.a, org.androidannotations.api.b.b {
+public final class MyActivity_ extends MyActivity implements HasViews, OnViewChangedListener {
 
-    private final c onViewChangedNotifier_ = new c();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        c previousNotifier = c.a(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         restoreState(savedInstanceState);
         // The local notifier is swapped in only around super.onCreate, and the previous one is
         // restored afterwards.
         super.onCreate(savedInstanceState);
-        c.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Setting the layout here leads to a(...), which binds the toolbar and adds the fragment.
         setContentView(R.layout.activity_fragment);
     }
 
     private void restoreState(Bundle savedInstanceState_) {
-        c.a((org.androidannotations.api.b.b) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        onViewChangedNotifier_.a((org.androidannotations.api.b.a) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a((org.androidannotations.api.b.a) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a((org.androidannotations.api.b.a) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The first back key-down calls onBackPressed, and the event still reaches super.
-        if (b_2.a() < 5) {
+        if (SdkVersionHelper.getSdkInt() < 5) {
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
                 onBackPressed();
             }
@@ -63,10 +65,10 @@ public final class MyActivity_ extends MyActivity implements org.androidannotati
     }
 
     @Override
-    public void a(org.androidannotations.api.b.a hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         // toolbar_container is set before initToolbar and setupFragment, which both touch the
         // toolbar.
-        toolbar_container = ((ViewGroup) hasViews.findViewById(R.id.toolbar));
+        toolbarContainer = ((ViewGroup) hasViews.findViewById(R.id.toolbar));
         initToolbar();
         setupFragment();
     }

@@ -6,7 +6,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.f;
+import android.support.v4.app.ActivityOptionsCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.DatePicker;
@@ -23,9 +23,9 @@ import com.calnelor.app.ojiasns.model2.StateModel;
 import com.calnelor.app.ojiasns.model2.UploadHead;
 import com.calnelor.app.ojiasns.news.util.TextViewHelper;
 import com.calnelor.app.ojiasns.session.UserPreferences;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.brilavia.android.base.ApiHost;
-import com.brilavia.android.base.util.Logger;
+import com.brilavia.android.base.utils.Logger;
 import com.brilavia.android.base.utils.ui.DialogHelper;
 
 import java.io.File;
@@ -56,11 +56,11 @@ public class ProfileEditActivity extends ProfileFillActivity{
      * request code 1.
      */
     public static void startWithTransition(Activity activity, View view) {
-        f options = f
-                .a(activity, view, "portrait");
+        ActivityOptionsCompat options = ActivityOptionsCompat
+                .makeSceneTransitionAnimation(activity, view, "portrait");
         Intent intent = new Intent(activity, ProfileEditActivity_.class);
-        ActivityCompat.a(activity, intent, 1,
-                options.a());
+        ActivityCompat.startActivityForResult(activity, intent, 1,
+                options.toBundle());
     }
 
     @Override
@@ -71,12 +71,12 @@ public class ProfileEditActivity extends ProfileFillActivity{
     }
 
     void refreshViews() {
-        d_2.a().a((String) userAccount.getHead().b(), portrait,
+        ImageLoader.getInstance().displayImage((String) userAccount.head().get(), portrait,
                 OjiaApplication.portraitOptions);
-        nick.setText((CharSequence) userAccount.getNick().b());
+        nick.setText((CharSequence) userAccount.nick().get());
         TextViewHelper.setTextIfNotEmpty(sign,
                 (String) PrefUtil.get(getApplicationContext(), "sign", ""));
-        long birth = (Long) userAccount.getBirthday().b();
+        long birth = (Long) userAccount.birthday().get();
         // A birthday of 0 means none is set, and the birthday text is left unchanged.
         if (birth != 0) {
             birthdayMillis = birth;
@@ -85,7 +85,7 @@ public class ProfileEditActivity extends ProfileFillActivity{
             String birthdayStr = dateFormat.format(new Date(birth));
             birthday.setText(birthdayStr);
         }
-        gender_index = (Integer) userAccount.getGender().b();
+        gender_index = (Integer) userAccount.gender().get();
         // A gender outside 0–2 throws and is caught, leaving the old text and icon.
         try {
             gender.setText(gender_names[gender_index]);
@@ -112,9 +112,9 @@ public class ProfileEditActivity extends ProfileFillActivity{
                     // refresh.
                     if (!TextUtils.isEmpty(key)) {
                         if ("birthday".equals(key)) {
-                            userAccount.getBirthday().b(value);
+                            userAccount.birthday().put(value);
                         } else if ("gender".equals(key)) {
-                            userAccount.getGender().b((int) value);
+                            userAccount.gender().put((int) value);
                         }
                     }
                     DialogHelper.showToast("成功修改用户信息");
@@ -127,7 +127,7 @@ public class ProfileEditActivity extends ProfileFillActivity{
     }
 
     void onGenderClick(View view) {
-        LogEntry.onEvent("changefile", "profile=gender");
+        LogEntry.log("changefile", "profile=gender");
         new AlertDialog.Builder(ProfileEditActivity.this)
                 .setSingleChoiceItems(gender_names, gender_index,
                         new DialogInterface.OnClickListener() {
@@ -146,13 +146,13 @@ public class ProfileEditActivity extends ProfileFillActivity{
     }
 
     void onNickClick(View view) {
-        LogEntry.onEvent("changefile", "profile=nick");
+        LogEntry.log("changefile", "profile=nick");
         UserEditActivity.start(this, "修改昵称", "nick");
     }
 
     @Override
     void showBirthdayPicker(View view) {
-        LogEntry.onEvent("changefile", "profile=birthday");
+        LogEntry.log("changefile", "profile=birthday");
         Calendar cal = Calendar.getInstance();
         // With no birthday, the picker opens 16 years before the current year.
         if (birthdayMillis == 0) {
@@ -194,13 +194,13 @@ public class ProfileEditActivity extends ProfileFillActivity{
     }
 
     void onDescClick(View view) {
-        LogEntry.onEvent("changefile", "profile=desc");
+        LogEntry.log("changefile", "profile=desc");
         UserEditActivity.start(this, "修改签名", "desc");
     }
     
     @Override
     void onImagePicked(final String path) {
-        LogEntry.onEvent("changefile", "profile=head");
+        LogEntry.log("changefile", "profile=head");
         UploadRequest request = new UploadRequest(ApiHost.getBaseUrl()
                 + "/user/update-head");
         request.enableDialogWithTheme(this, R.string.upload_head_wait);
@@ -213,9 +213,9 @@ public class ProfileEditActivity extends ProfileFillActivity{
                 if (err == 0) {
                     // On success, the returned url replaces the stored head, and the portrait is
                     // reloaded from it.
-                    userAccount.getHead().b(result.url);
+                    userAccount.head().put(result.url);
                     Logger.debug("dev:head url after update=" + result.url);
-                    d_2.a().a((String) userAccount.getHead().b(),
+                    ImageLoader.getInstance().displayImage((String) userAccount.head().get(),
                             portrait, OjiaApplication.portraitOptions);
                     DialogHelper.showToast("成功修改头像");
                 } else {

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.calnelor.app.ojiasns.R;
@@ -89,13 +88,12 @@ public final class ProfileEditActivity_
   {
     // An id missing from the layout leaves its field null. Listeners below are attached only to
     // views that were found.
-    this.gender = ((RadioGroup)hasViews.findViewById(R.id.gender));
     this.birthday = ((TextView)hasViews.findViewById(R.id.birthday));
     this.nick = ((EditText)hasViews.findViewById(R.id.nick));
     this.portrait = ((ImageView)hasViews.findViewById(R.id.portrait));
     this.toolbarContainer = ((ViewGroup)hasViews.findViewById(R.id.toolbar));
-    this.signText = ((TextView)hasViews.findViewById(R.id.desc));
-    this.genderText = ((TextView)hasViews.findViewById(R.id.gender_txt));
+    this.sign = ((TextView)hasViews.findViewById(R.id.desc));
+    this.gender = ((TextView)hasViews.findViewById(R.id.gender_txt));
     if (this.portrait != null) {
       this.portrait.setOnClickListener(new View.OnClickListener()
       {

@@ -23,7 +23,7 @@ public class RedirectActivity
     {
       boolean handled = false;
       // Links are only routed when a user id above zero is stored
-      if (new UserPreferences(this).getId().a(Long.valueOf(0L)) > 0L)
+      if (new UserPreferences(this).id().getOr(Long.valueOf(0L)) > 0L)
       {
         String url = getIntent().getStringExtra("url");
         // A non-empty "url" extra takes priority over the intent's data URI.

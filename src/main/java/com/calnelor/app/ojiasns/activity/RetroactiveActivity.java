@@ -87,6 +87,14 @@ public class RetroactiveActivity extends BaseToolBarActivity implements MonthVie
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // a noble bought from here (more sign cards) arrives as a WalletRecord
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     /**
@@ -191,7 +199,7 @@ public class RetroactiveActivity extends BaseToolBarActivity implements MonthVie
     }
 
     void registrationBtn() {
-        LogEntry.logEvent("resigninnow");
+        LogEntry.log("resigninnow");
         if (mNeedCard > mSignInfo.cardNum) {
             CommonAlertDialog dialog = new CommonAlertDialog(getActivity());
             dialog.setMessage("补签卡数量不足，开通爵位可获得补签卡");
@@ -230,7 +238,7 @@ public class RetroactiveActivity extends BaseToolBarActivity implements MonthVie
 
     void buyNobleIv() {
         BuyNobleActivity.startByAuthor(this, authorId);
-        LogEntry.logEventWithParam("rank", "userid=" + authorId);
+        LogEntry.log("rank", "userid=" + authorId);
     }
 
     void onRankClick(View view) {
@@ -247,7 +255,7 @@ public class RetroactiveActivity extends BaseToolBarActivity implements MonthVie
             if (isSameDay(signInfo.day, curDay)) {
                 setSignCountText(signInfo.signSeriesCount, signCount);
                 setTodaySignRank(signInfo.signNum);
-                EventBus.getDefault().c(new CountValue(signInfo.signSeriesCount));
+                EventBus.getDefault().post(new CountValue(signInfo.signSeriesCount));
             }
         }
     }

@@ -78,14 +78,14 @@ public class SettingActivity extends BaseToolBarActivity {
 
     void feedback(View view) {
         if (getActivity() != null) {
-            LogEntry.logEvent("suggest");
+            LogEntry.log("suggest");
             startActivity(new Intent(getActivity(), FeedbackActivity_.class));
         }
     }
 
     void about(View view) {
         if (getActivity() != null) {
-            LogEntry.logEvent("aboutouj");
+            LogEntry.log("aboutouj");
             startActivity(new Intent(getActivity(), AboutActivity_.class));
         }
     }
@@ -102,7 +102,7 @@ public class SettingActivity extends BaseToolBarActivity {
     }
 
     void logout(View view) {
-        LogEntry.logEvent("logout");
+        LogEntry.log("logout");
         AccountHelper.logout(getApplicationContext());
         finish();
     }
@@ -117,7 +117,7 @@ public class SettingActivity extends BaseToolBarActivity {
      */
     public void updateVersionHint() {
         if (getActivity() != null) {
-            String json = AppVersionHelper.getAppVersion(getActivity());
+            String json = AppVersionHelper.getVersionData(getActivity());
             if (!TextUtils.isEmpty(json)) {
                 try {
                     JSONObject obj = new JSONObject(json);

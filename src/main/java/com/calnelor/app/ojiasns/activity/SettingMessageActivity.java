@@ -9,7 +9,7 @@ import com.calnelor.app.ojiasns.common.request.ApiRequest;
 import com.calnelor.app.ojiasns.common.widget.Toggle;
 import com.calnelor.app.ojiasns.fragment.ShieldListFragment_;
 import com.calnelor.app.ojiasns.model2.BaseModel;
-import com.calnelor.app.ojiasns.session.UserPreferences_;
+import com.calnelor.app.ojiasns.session.UserPreferences;
 import com.brilavia.android.base.ApiHost;
 
 /**
@@ -17,7 +17,7 @@ import com.brilavia.android.base.ApiHost;
  */
 public class SettingMessageActivity extends BaseToolBarActivity {
 
-    UserPreferences_ userSettings;
+    UserPreferences userSettings;
     ViewGroup shieldWrapper;
     Toggle mentionToggle;
     Toggle reciverToggle;
@@ -29,7 +29,7 @@ public class SettingMessageActivity extends BaseToolBarActivity {
      * notify settings are local booleans that default to true.
      */
     void initToggles() {
-        mentionToggle.setValue(userSettings.getMentionExt().getOr(1) == 2);
+        mentionToggle.setValue(userSettings.mentionExt().getOr(1) == 2);
         mentionToggle.setOnToggleChanged(new Toggle.ToggleListener() {
             @Override
             public void onToggleChanged(boolean value) {
@@ -37,7 +37,7 @@ public class SettingMessageActivity extends BaseToolBarActivity {
             }
         });
 
-        reciverToggle.setValue(userSettings.getReciver().getOr(1) == 2);
+        reciverToggle.setValue(userSettings.reciver().getOr(1) == 2);
         reciverToggle.setOnToggleChanged(new Toggle.ToggleListener() {
             @Override
             public void onToggleChanged(boolean value) {
@@ -47,22 +47,22 @@ public class SettingMessageActivity extends BaseToolBarActivity {
 
         // The shield list row is visible only while notifyMessage is on, and it follows the toggle
         // afterwards.
-        boolean shield = userSettings.getNotifyMessage().getOr(true);
+        boolean shield = userSettings.notifyMessage().getOr(true);
         shieldWrapper.setVisibility(shield ? View.VISIBLE : View.GONE);
         shieldToggle.setValue(shield);
         shieldToggle.setOnToggleChanged(new Toggle.ToggleListener() {
             @Override
             public void onToggleChanged(boolean value) {
-                userSettings.getNotifyMessage().put(value);
+                userSettings.notifyMessage().put(value);
                 shieldWrapper.setVisibility(value ? View.VISIBLE : View.GONE);
             }
         });
 
-        allowToggle.setValue(userSettings.getNotifyMessageVoice().getOr(true));
+        allowToggle.setValue(userSettings.notifyMessageVoice().getOr(true));
         allowToggle.setOnToggleChanged(new Toggle.ToggleListener() {
             @Override
             public void onToggleChanged(boolean value) {
-                userSettings.getNotifyMessageVoice().put(value);
+                userSettings.notifyMessageVoice().put(value);
             }
         });
     }
@@ -82,16 +82,16 @@ public class SettingMessageActivity extends BaseToolBarActivity {
                 + "/user/setting");
         request.addParam("settingName", settingName);
         request.addParam("settingValue", settingValue);
-        request.send(new BaseJsonListener<BaseModel>() {
+        request.execute(new BaseJsonListener<BaseModel>() {
             @Override
             public void onResult(int state, BaseModel data) {
                 // Skips the local write when userSettings is null.
                 if (userSettings == null)
                     return;
                 if ("mentionExt".equals(settingName))
-                    userSettings.getMentionExt().put(settingValue);
+                    userSettings.mentionExt().put(settingValue);
                 else if ("reciver".equals(settingName))
-                    userSettings.getReciver().put(settingValue);
+                    userSettings.reciver().put(settingValue);
             }
         });
     }

@@ -89,7 +89,7 @@ public final class SettingMessageActivity_ extends SettingMessageActivity
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        SettingMessageActivity_.this.onShieldClick(view);
+                        SettingMessageActivity_.this.shieldWrapper(view);
                     }
                 });
             }

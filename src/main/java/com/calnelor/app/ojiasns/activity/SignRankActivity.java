@@ -45,10 +45,10 @@ public class SignRankActivity extends BaseActivity {
     }
 
     void setupViews() {
-        viewPager.setAdapter(new SignRankPagerAdapter(f()));
-        viewPager.a(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.setAdapter(new SignRankPagerAdapter(getSupportFragmentManager()));
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // The page index matches the RadioGroup child at the same position. Setting
                 // selectedTabId before checking makes the resulting check callback a no-op, so
                 // paging does not loop back into the pager.
@@ -94,7 +94,7 @@ public class SignRankActivity extends BaseActivity {
         }
 
         tabGroup.check(selectedTabId);
-        viewPager.a(currentTab, true);
+        viewPager.setCurrentItem(currentTab, true);
     }
 
     void onBackClick(View v) {
@@ -117,19 +117,19 @@ public class SignRankActivity extends BaseActivity {
             Fragment fragment = null;
             switch (position) {
                 case 0:
-                    fragment = SignRankFragment.setupToolbarScrollToTop();
+                    fragment = SignRankFragment.newInstance();
                     break;
                 case 1:
-                    fragment = SignRankFragment.setupToolbarScrollToTop();
+                    fragment = SignRankFragment.newInstance();
                     type = 2;
                     break;
                 case 2:
-                    fragment = SignRankFragment.setupToolbarScrollToTop();
+                    fragment = SignRankFragment.newInstance();
                     type = 3;
                     break;
             }
             args.putInt("type", type);
-            fragment.g(args);
+            fragment.setArguments(args);
             return fragment;
         }
 

@@ -12,8 +12,8 @@ public class StackActivity extends BaseToolBarActivity {
      * created.
      */
     void showStackFragment() {
-        FragmentTransaction fragmentManager = f().beginTransaction();
-        fragmentManager.b(R.id.fragment_content, StackFragment.setupToolbarScrollToTop());
-        fragmentManager.b();
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        fragmentManager.replace(R.id.fragment_content, StackFragment.setupToolbarScrollToTop());
+        fragmentManager.commit();
     }
 }

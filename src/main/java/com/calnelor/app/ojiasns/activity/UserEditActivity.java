@@ -31,7 +31,7 @@ public class UserEditActivity extends BaseToolBarActivity {
         if (!TextUtils.isEmpty(title)) {
             setToolbarTitle(title);
         }
-        FragmentTransaction fragmentManager = f().beginTransaction();
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
         BaseFragment fragment = null;
         if (!TextUtils.isEmpty(editType)) {
             if (editType.equals("nick")) {
@@ -42,8 +42,8 @@ public class UserEditActivity extends BaseToolBarActivity {
         }
         // Any other editType, or a null or empty one, leaves the container empty.
         if (fragment != null) {
-            fragmentManager.b(R.id.fragment_content, fragment);
-            fragmentManager.b();
+            fragmentManager.replace(R.id.fragment_content, fragment);
+            fragmentManager.commit();
         }
     }
 }

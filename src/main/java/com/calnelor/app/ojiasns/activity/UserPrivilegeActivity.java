@@ -19,8 +19,8 @@ public class UserPrivilegeActivity extends BaseToolBarActivity {
      * is created, with no arguments.
      */
     void showPrivilegeFragment() {
-        FragmentManager fragmentManager = f();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         UserPrivilegeFragment_ fragment = new UserPrivilegeFragment_();
-        fragmentManager.beginTransaction().b(R.id.fragment_content, fragment).b();
+        fragmentManager.beginTransaction().replace(R.id.fragment_content, fragment).commit();
     }
 }

@@ -86,7 +86,7 @@ public class VerifyCodeActivity extends BaseToolBarActivity {
                     if (fromType == 4){
                         // This screen is not finished in this branch, so back returns here.
                         AppStore.putValue("TYPE_BIND_MOBILE_NEW_VCODE", code);
-                        Intent intent = new Intent(getContext(), AccountActivity_.class);
+                        Intent intent = new Intent(getActivity(), AccountActivity_.class);
                         intent.putExtra("type", 4);
                         startActivity(intent);
                     } else if (fromType == 5){
@@ -118,9 +118,9 @@ public class VerifyCodeActivity extends BaseToolBarActivity {
                 if (data.result) {
                     UserPreferences userPreferences = new UserPreferences(getApplicationContext());
                     // The new number is saved locally only after the server confirms the rebind.
-                    userPreferences.getMobile().put(mobileNo);
+                    userPreferences.mobile().put(mobileNo);
                     DialogHelper.showCenterToast("修改手机号码成功");
-                    Intent intent = new Intent(getContext(), AccountActivity_.class);
+                    Intent intent = new Intent(getActivity(), AccountActivity_.class);
                     startActivity(intent);
                     finish();
                 } else {
@@ -136,7 +136,7 @@ public class VerifyCodeActivity extends BaseToolBarActivity {
             public void onResult(int errorCode, ProtectExist data) {
                 if (data.result) {
                     UserPreferences userPreferences = new UserPreferences(getApplicationContext());
-                    userPreferences.getMobile().put(mobileNo);
+                    userPreferences.mobile().put(mobileNo);
                     DialogHelper.showCenterToast("成功绑定");
                     Intent intent = new Intent(VerifyCodeActivity.this, AccountActivity_.class);
                     // CLEAR_TOP reuses an AccountActivity already on the back stack and drops the
@@ -155,7 +155,7 @@ public class VerifyCodeActivity extends BaseToolBarActivity {
         new VerifyCodeDialog(this, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                AccountHelper.sendVerifyCode(getContext(), mobileNo, new BaseJsonListener<ProtectExist>() {
+                AccountHelper.sendVerifyCode(VerifyCodeActivity.this, mobileNo, new BaseJsonListener<ProtectExist>() {
                     @Override
                     public void onResult(int errorCode, ProtectExist data) {
                         // Only a confirmed send disables the view and restarts the 60 s timer. A

@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,13 +48,15 @@ import com.calnelor.app.ojiasns.wallet.wechat.WXNewOrderRet;
 import com.calnelor.app.ojiasns.wallet.wechat.WXPayLauncher;
 import com.calnelor.app.ojiasns.wallet.wechat.WXPlatformData;
 import com.brilavia.android.base.util.DensityUtil;
-import com.brilavia.android.base.util.Logger;
-import com.brilavia.android.base.util.PrefUtil;
+import com.brilavia.android.base.utils.Logger;
+import com.calnelor.push.PushPrefs;
 import com.brilavia.android.base.util.VersionUtil;
-import com.brilavia.android.base.utils.NetworkUtils;
+import com.brilavia.android.base.util.NetworkUtil;
 import com.brilavia.android.base.utils.ui.DialogHelper;
 import com.brilavia.android.base.webview.BaseChromeClient;
 import com.brilavia.android.base.webview.KLWebView;
+
+import de.greenrobot.event.EventBus;
 
 import java.net.URISyntaxException;
 import java.util.Map;
@@ -103,6 +106,13 @@ public class WebActivity extends BaseToolBarActivity {
 		activity.startActivity(intent);
 	}
 
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// pay results (WalletRecord) arrive on the EventBus
+		EventBus.getDefault().register(this);
+	}
+
 	public void onEventMainThread(WalletRecord event) {
 		if (!TextUtils.isEmpty(payCallback)) {
 			boolean isSuc = (event.type == 1);
@@ -115,12 +125,12 @@ public class WebActivity extends BaseToolBarActivity {
 	long lastBackPressTime = 0;
 
 	protected void initWebView() {
-		if (toolbar != null) {
+		if (toolbarContainer != null) {
 			if (!showBackIcon) {
-				toolbar.setVisibility(View.GONE);
+				toolbarContainer.setVisibility(View.GONE);
 			} else {
 				// SHOW BACK BUTTON AS CLOSE
-				ImageView backView = (ImageView) toolbar.findViewById(R.id.toolbar_back);
+				ImageView backView = (ImageView) toolbarContainer.findViewById(R.id.toolbar_back);
 				if (backView != null) {
 					backView.setImageResource(R.drawable.icon_title_close);
 				}
@@ -450,7 +460,7 @@ public class WebActivity extends BaseToolBarActivity {
 						JSONObject data = new JSONObject();
 						try {
 							data.put("os", "android");
-							data.put("device_token", PrefUtil.getDeviceToken(getApplicationContext()));
+							data.put("device_token", PushPrefs.getPushId(getApplicationContext()));
 							data.put("app_version_name",
 									VersionUtil.getVersionName(getApplicationContext()));
 							data.put("app_version_code",
@@ -473,7 +483,7 @@ public class WebActivity extends BaseToolBarActivity {
 					public void run() {
 						try {
 							SharedPreferences preferences = new UserPreferences(
-									getApplicationContext()).getPreferences();
+									getApplicationContext()).getSharedPreferences();
 							Map<String, ?> map = preferences.getAll();
 
 							JSONObject userInfo = new JSONObject();
@@ -495,7 +505,7 @@ public class WebActivity extends BaseToolBarActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						callJsCallback(callback, NetworkUtils.getNetworkType());
+						callJsCallback(callback, NetworkUtil.getNetworkType());
 					}
 				});
 			}
@@ -722,6 +732,7 @@ public class WebActivity extends BaseToolBarActivity {
 	@Override
 	protected void onDestroy() {
 		PayManager.getInstance(this).unregister();
+		EventBus.getDefault().unregister(this);
 
 		super.onDestroy();
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.view.ai;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.GridLayout;
 import android.text.TextUtils;
@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.calnelor.app.ojiasns.LogEntry;
 import com.calnelor.app.ojiasns.OjiaApplication;
 import com.calnelor.app.ojiasns.R;
@@ -48,7 +49,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.brilavia.android.base.ApiHost;
 import com.brilavia.android.base.ui.LinearListView;
 import com.brilavia.android.base.util.DensityUtil;
-import com.brilavia.android.base.util.Logger;
+import com.brilavia.android.base.utils.Logger;
 import com.brilavia.android.base.utils.ui.DialogHelper;
 
 import in.srain.cube.views.ptr.PtrDefaultHandler;
@@ -161,10 +162,10 @@ public class AuthorActivity extends BaseToolBarActivity {
 	void initScrollAndRefresh() {
 		scrollView.setVisibility(View.INVISIBLE);
 		if (toolbarContainer != null) {
-			ai.c(toolbarContainer, 0);
+			ViewCompat.setAlpha(toolbarContainer, 0);
 		}
 		if (titleView != null) {
-			ai.c(titleView, 0);
+			ViewCompat.setAlpha(titleView, 0);
 		}
 
 		// Replaces any handler from an earlier call. A refresh always reloads the whole author
@@ -190,12 +191,12 @@ public class AuthorActivity extends BaseToolBarActivity {
 				float diff = (float) scrollY / h;
 				Logger.debug("scrollY: %d, h: %d", scrollY, h);
 				if (toolbarContainer != null) {
-					ai.c(toolbarContainer, diff);
+					ViewCompat.setAlpha(toolbarContainer, diff);
 
 					if (diff >= 1) {
-						ai.c(titleView, diff);
+						ViewCompat.setAlpha(titleView, diff);
 					} else {
-						ai.c(titleView, 0.f);
+						ViewCompat.setAlpha(titleView, 0.f);
 					}
 				}
 			}
@@ -217,7 +218,7 @@ public class AuthorActivity extends BaseToolBarActivity {
 	}
 
 	void sendFlower() {
-		LogEntry.onEvent("sendflowerto","userid="+authorId);
+		LogEntry.log("sendflowerto","userid="+authorId);
 		// The badge holds the viewer's own flower count from the last index load. With none left,
 		// the flower agreement dialog is shown instead of sending.
 		if (flowerBadge.getBadgeCount() > 0) {
@@ -239,7 +240,7 @@ public class AuthorActivity extends BaseToolBarActivity {
 				protocolDialog.setConfirmButtonRes(R.string.dialog_btn_know, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						LogEntry.onEvent("flowerprotocol");
+						LogEntry.log("flowerprotocol");
 						// Cleared on confirm so a later tap with zero flowers can show the dialog
 						// again.
 						protocolDialog = null;
@@ -281,7 +282,7 @@ public class AuthorActivity extends BaseToolBarActivity {
 	}
 
 	void onGiveGiftClick(View v) {
-		if (!new UserPreferences(getApplicationContext()).getId().exists()) {
+		if (!new UserPreferences(getApplicationContext()).id().exists()) {
 			startActivity(new Intent(this, LoginActivity_.class));
 		} else {
 			if (authorId != 0) {
@@ -300,7 +301,7 @@ public class AuthorActivity extends BaseToolBarActivity {
 	}
 
 	void onFollowClick(View v) {
-		if (!new UserPreferences(getApplicationContext()).getId().exists()) {
+		if (!new UserPreferences(getApplicationContext()).id().exists()) {
 			startActivity(new Intent(this, LoginActivity_.class));
 		} else {
 			if (followStatus == 0) {
@@ -337,7 +338,7 @@ public class AuthorActivity extends BaseToolBarActivity {
 	}
 
 	private void costFlowerOnBook() {
-		if (!new UserPreferences(getApplicationContext()).getId().exists()) {
+		if (!new UserPreferences(getApplicationContext()).id().exists()) {
 			startActivity(new Intent(this, LoginActivity_.class));
 		} else {
 			if (latestBookId != 0) {
@@ -348,7 +349,6 @@ public class AuthorActivity extends BaseToolBarActivity {
 				// decremented value whatever the outcome.
 				String url = ApiHost.getBaseUrl() + "/userGift/cost2Book.do";
 				ApiRequest request = new ApiRequest(url);
-				request.setShowError(false);
 
 				request.addParam("bookId", latestBookId);
 				request.addParam("giftId", 1);
@@ -356,6 +356,18 @@ public class AuthorActivity extends BaseToolBarActivity {
 				request.execute(new BaseJsonListener<BaseModel>() {
 					@Override
 					public void onResult(int status, BaseModel result) {
+					}
+
+					@Override
+					public void onError(VolleyError error) {
+					}
+
+					@Override
+					public void onRequestError(int errorCode, VolleyError error) {
+					}
+
+					@Override
+					public void onFailure(int errorCode, VolleyError error) {
 					}
 				});
 			}
@@ -428,7 +440,7 @@ public class AuthorActivity extends BaseToolBarActivity {
 						@Override
 						public void onClick(View v) {
 							if (latestBook != null) {
-								LogEntry.onEvent("viewbook", "book=" + latestBook.id);
+								LogEntry.log("viewbook", "book=" + latestBook.id);
 								BookDetailActivity.start(AuthorActivity.this, latestBook.id, latestBook.barId);
 							}
 						}
@@ -592,7 +604,7 @@ public class AuthorActivity extends BaseToolBarActivity {
 			// Any exception while opening a post is printed and the click has no effect.
 			try {
 				LatestPost post = posts.get(position);
-				LogEntry.onEvent("readthread", "thread=" + post.id);
+				LogEntry.log("readthread", "thread=" + post.id);
 				PostDetailActivity.start(AuthorActivity.this, view, post.id, false);
 			}catch(Exception e){
 				e.printStackTrace();

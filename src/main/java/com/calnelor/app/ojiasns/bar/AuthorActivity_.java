@@ -61,7 +61,7 @@ public final class AuthorActivity_ extends AuthorActivity implements HasViews, O
         // references, so an unpaired call keeps the helper open.
         databaseHelper = OpenHelperManager.getHelper(this, DatabaseHelper.class);
         try {
-            userFollowDao = new UserFollowDao(databaseHelper.getDao(UserFollow.class));
+            followDao = new UserFollowDao(databaseHelper.getDao(UserFollow.class));
         } catch (SQLException e) {
             Log.e("AuthorActivity_", "Could not create DAO userFollowDao", e);
         }
@@ -122,7 +122,7 @@ public final class AuthorActivity_ extends AuthorActivity implements HasViews, O
         depictionText = (ExpandableTextView) finder.findViewById(R.id.expand_text_view);
         latestBookLayout = (LinearLayout) finder.findViewById(R.id.bar_bottom_layout);
         latestBookContainer = (LinearLayout) finder.findViewById(R.id.bar_layout);
-        refreshLayout = (in.srain.cube.views.ptr.c) finder.findViewById(R.id.refresh_ptr_layout);
+        refreshLayout = (in.srain.cube.views.ptr.PtrFrameLayout) finder.findViewById(R.id.refresh_ptr_layout);
         flowerBadge = (BadgeView) finder.findViewById(R.id.flowers_badge);
         scrollView = (NestedScrollView) finder.findViewById(R.id.scroll_view);
         latestPostsList = (LinearListView) finder.findViewById(R.id.latest_post_list);
@@ -256,7 +256,7 @@ public final class AuthorActivity_ extends AuthorActivity implements HasViews, O
         // UserBase must stay serializable.
         super.onSaveInstanceState(outState);
         outState.putLong("bookId", this.latestBookId);
-        outState.putInt("following", this.following);
+        outState.putInt("following", this.followStatus);
         outState.putString("headImage", this.headImageUrl);
         outState.putLong("barId", this.barId);
         outState.putLong("uid", this.authorUid);
@@ -273,7 +273,7 @@ public final class AuthorActivity_ extends AuthorActivity implements HasViews, O
     private void restoreState(Bundle savedInstanceState_) {
         if (savedInstanceState_ != null) {
             this.latestBookId = savedInstanceState_.getLong("bookId");
-            this.following = savedInstanceState_.getInt("following");
+            this.followStatus = savedInstanceState_.getInt("following");
             this.headImageUrl = savedInstanceState_.getString("headImage");
             this.barId = savedInstanceState_.getLong("barId");
             this.authorUid = savedInstanceState_.getLong("uid");

@@ -18,6 +18,6 @@ public class AuthorGiftActivity extends BaseToolBarActivity {
     void showGiftFragment() {
         Fragment fragment = AuthorGiftFragment.newInstance(authorId);
         FragmentManager fm = getSupportFragmentManager();
-        fm.beginTransaction().b(R.id.fragment_content, fragment).b();
+        fm.beginTransaction().replace(R.id.fragment_content, fragment).commit();
     }
 }

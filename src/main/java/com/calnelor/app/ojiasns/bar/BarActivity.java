@@ -36,7 +36,7 @@ import com.calnelor.app.ojiasns.dao.model.NobilityRecord;
 import com.calnelor.app.ojiasns.message.entity.Message;
 import com.calnelor.app.ojiasns.session.UserPreferences;
 import com.brilavia.android.base.AppStore;
-import com.brilavia.android.base.util.Logger;
+import com.brilavia.android.base.utils.Logger;
 
 import java.util.List;
 
@@ -53,6 +53,9 @@ public class BarActivity extends BaseToolBarActivity {
     long bookId;
     String bookTitle;
     String barName;
+    long authorId;
+    int type;
+    String authorPenName;
 
     NobilityRecordDao nobilityRecordDao;
 
@@ -100,8 +103,8 @@ public class BarActivity extends BaseToolBarActivity {
             @Override
             public void onClick(View v) {
                 // A user who is not logged in is sent to login instead of the post screen.
-                if (!new UserPreferences(getApplicationContext()).getId().exists()) {
-                    Intent intent = new Intent(getContext(), LoginActivity_.class);
+                if (!new UserPreferences(getApplicationContext()).id().exists()) {
+                    Intent intent = new Intent(getActivity(), LoginActivity_.class);
                     startActivity(intent);
                 } else {
                     Intent intent = new Intent(BarActivity.this, PostActivity_.class);
@@ -118,7 +121,7 @@ public class BarActivity extends BaseToolBarActivity {
             public void onClick(View v) {
                 if (drawerLayout != null) {
                     LogEntry.log("barsettings", "bar=" + barId);
-                    drawerLayout.e(Gravity.END);
+                    drawerLayout.openDrawer(Gravity.END);
                 }
             }
         });
@@ -130,18 +133,18 @@ public class BarActivity extends BaseToolBarActivity {
         arguments.putLong("barId", barId);
         arguments.putInt("essenceType", essenceType);
         arguments.putString("barName", barName);
-        barFragment_.g(arguments);
+        barFragment_.setArguments(arguments);
 
-        fragmentTransaction.b(R.id.fragment_content, barFragment_, "bar");
+        fragmentTransaction.replace(R.id.fragment_content, barFragment_, "bar");
 
         rightDrawerFragment = new BarRightDrawerLayoutFragment_();
         Bundle bundle = new Bundle();
         bundle.putLong("barId", barId);
         bundle.putLong("bookId", bookId);
-        rightDrawerFragment.g(bundle);
-        fragmentTransaction.b(R.id.right_drawer_layout, rightDrawerFragment, "bar_right");
+        rightDrawerFragment.setArguments(bundle);
+        fragmentTransaction.replace(R.id.right_drawer_layout, rightDrawerFragment, "bar_right");
 
-        fragmentTransaction.b();
+        fragmentTransaction.commit();
         // Uses barName until setBarInfo replaces the title with the book name.
         if (!TextUtils.isEmpty(barName)) {
             setToolbarTitle(barName + "\u5427");
@@ -151,8 +154,8 @@ public class BarActivity extends BaseToolBarActivity {
     }
 
     public void barHonor(View v) {
-        if (!new UserPreferences(getApplicationContext()).getId().exists()) {
-            Intent intent = new Intent(getContext(), LoginActivity_.class);
+        if (!new UserPreferences(getApplicationContext()).id().exists()) {
+            Intent intent = new Intent(getActivity(), LoginActivity_.class);
             startActivity(intent);
         } else {
             // Does nothing until setBarInfo has given barServerId a non-zero value.
@@ -167,8 +170,8 @@ public class BarActivity extends BaseToolBarActivity {
     }
 
     void openGiftGive(View v) {
-        if (!new UserPreferences(getApplicationContext()).getId().exists()) {
-            Intent intent = new Intent(getContext(), LoginActivity_.class);
+        if (!new UserPreferences(getApplicationContext()).id().exists()) {
+            Intent intent = new Intent(getActivity(), LoginActivity_.class);
             startActivity(intent);
         } else {
             if (barServerId != 0) {
@@ -233,15 +236,16 @@ public class BarActivity extends BaseToolBarActivity {
         } else {
             arguments.putInt("essenceType", 3);
         }
-        barFragment_.g(arguments);
+        barFragment_.setArguments(arguments);
 
-        fragmentTransaction.b(R.id.fragment_content, barFragment_);
-        fragmentTransaction.b();
+        fragmentTransaction.replace(R.id.fragment_content, barFragment_);
+        fragmentTransaction.commit();
+        essenceType = isEssence ? 0 : 3;
         if (rightDrawerFragment != null) {
             rightDrawerFragment.updatePostsLabel(essenceType);
         }
         if (drawerLayout != null) {
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
         }
 
         return essenceType;
@@ -273,7 +277,7 @@ public class BarActivity extends BaseToolBarActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // The list may hold null entries, so they are skipped. Only fragments for which q()
+        // The list may hold null entries, so they are skipped. Only fragments for which isAdded()
         // returns true receive the result.
         List<Fragment> list = getSupportFragmentManager().getFragments();
         if (list == null || list.isEmpty()) {
@@ -283,7 +287,7 @@ public class BarActivity extends BaseToolBarActivity {
         for (Fragment subActivity : list) {
             if (subActivity == null) {
                 continue;
-            } else if (!subActivity.q()) {
+            } else if (!subActivity.isAdded()) {
                 continue;
             }
             subActivity.onActivityResult(requestCode, resultCode, data);
@@ -348,7 +352,7 @@ public class BarActivity extends BaseToolBarActivity {
     }
 
     private void showJudgeDialog(StringPair coverUserNamePair) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         View rootView = LayoutInflater.from(this).inflate(R.layout.dialog_judge_alert, null);
         builder.setView(rootView);
@@ -367,7 +371,7 @@ public class BarActivity extends BaseToolBarActivity {
             tvContent.setText(coverUserNamePair.second + "\u51b0\u96ea\u5929\u5730360\u5ea6\u6c42\u8d4f\u4e2a\u8bc4\u5206\uff01");
         }
 
-        ivCover.setImageURI(coverUserNamePair.first);
+        ivCover.setImageURI(Uri.parse(coverUserNamePair.first));
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

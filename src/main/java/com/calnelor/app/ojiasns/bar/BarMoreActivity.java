@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.calnelor.app.ojiasns.R;
 import com.calnelor.app.ojiasns.base.activity.BaseToolBarActivity;
-import com.brilavia.android.base.util.Logger;
+import com.brilavia.android.base.utils.Logger;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Extra;
@@ -43,17 +43,17 @@ public class BarMoreActivity extends BaseToolBarActivity {
         // Called from onViewChanged, so titleView is already bound.
         titleView.setText(categoryType);
 
-        FragmentTransaction t = f().a();
+        FragmentTransaction t = getSupportFragmentManager().beginTransaction();
         BarMoreFragment f = new BarMoreFragment_();
         Bundle b = new Bundle();
         // These keys must match those read in BarMoreFragment_.setupToolbarScrollToTop.
         b.putInt("authorId", authorId);
         b.putLong("bookId", bookId);
         b.putString("categoryType", categoryType);
-        f.g(b);
+        f.setArguments(b);
 
-        t.b(R.id.fragment_content, f, "category");
-        t.b();
+        t.replace(R.id.fragment_content, f, "category");
+        t.commit();
 
     }
 }

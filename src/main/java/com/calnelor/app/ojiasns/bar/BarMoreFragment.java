@@ -1,5 +1,6 @@
 package com.calnelor.app.ojiasns.bar;
 
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,7 +50,7 @@ public class BarMoreFragment extends BaseRefreshFragment {
         public void bindItem(Object item) {
             // Items are always BookV3, since the adapter binds only entries of books.
             final BookV3 book = (BookV3) item;
-            coverImage.setImageURI(book.coverUrl);
+            coverImage.setImageURI(Uri.parse(book.coverUrl));
             TextViewHelper.setTextIfNotEmpty(titleText, book.name);
             // categoryType comes from the fragment arguments. "1" shows the press and "3" shows
             // the pen name; any other value shows the author name.
@@ -68,10 +69,10 @@ public class BarMoreFragment extends BaseRefreshFragment {
             // as finished.
             if (book.finished == 0) {
                 TextViewHelper.setTextIfNotEmpty(endTypeText, "连载");
-                endTypeText.setTextColor(BarMoreFragment.this.k().getColor(R.color.color_yellow));
+                endTypeText.setTextColor(BarMoreFragment.this.getResources().getColor(R.color.color_yellow));
             } else {
                 TextViewHelper.setTextIfNotEmpty(endTypeText, "完结");
-                endTypeText.setTextColor(BarMoreFragment.this.k().getColor(R.color.color_text_new));
+                endTypeText.setTextColor(BarMoreFragment.this.getResources().getColor(R.color.color_text_new));
             }
             TextViewHelper.setTextIfNotEmpty(introText, book.introduction);
 
@@ -79,7 +80,7 @@ public class BarMoreFragment extends BaseRefreshFragment {
             coverImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    BookDetailActivity.startWithType(BarMoreFragment.this.j(), book.id, book.barId, book.parentcategoryid);
+                    BookDetailActivity.startWithType(BarMoreFragment.this.getActivity(), book.id, book.barId, book.parentcategoryid);
                 }
             });
         }
@@ -103,7 +104,7 @@ public class BarMoreFragment extends BaseRefreshFragment {
 
     @Override
     protected void loadData(String pageNo, final boolean refresh) {
-        PostSender.getBookListVia(this, this, j(),
+        PostSender.getBookListVia(this, this, getActivity(),
                 authorId,
                 bookId,
                 pageNo, new BaseJsonListener<BarBookV3>() {
@@ -120,7 +121,7 @@ public class BarMoreFragment extends BaseRefreshFragment {
                         if (!ListUtils.isEmpty(result.books)) {
 
                             books.addAll(result.books);
-                            recyclerView.getAdapter().d();
+                            recyclerView.getAdapter().notifyDataSetChanged();
                         }
                     }
                 });
@@ -136,13 +137,12 @@ public class BarMoreFragment extends BaseRefreshFragment {
             extends RecyclerView.Adapter {
 
         @Override
-        public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createBookHolder(parent, viewType);
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder holder
-                , int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindBookHolder((BookViewHolder) holder, position);
         }
 
@@ -157,7 +157,7 @@ public class BarMoreFragment extends BaseRefreshFragment {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // Guards against a null list and reports zero items.
             return books == null ? 0 : books.size();
         }

@@ -27,12 +27,12 @@ public final class BarMoreFragment_
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // This fragment's notifier is active only while init_ and the superclass call run. The
         // previous one is restored afterwards.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
@@ -59,10 +59,10 @@ public final class BarMoreFragment_
     }
 
     @Override
-    public void f() {
+    public void onDestroyView() {
         // Clearing rootView makes findViewById return null from this point on.
         rootView = null;
-        super.f();
+        super.onDestroyView();
     }
 
     private void init_(Bundle savedInstanceState) {
@@ -91,7 +91,7 @@ public final class BarMoreFragment_
     private void setupToolbarScrollToTop() {
         // Argument keys match the bundle built in BarMoreActivity.setupFragment. A missing key
         // leaves the field's default.
-        Bundle args = h();
+        Bundle args = getArguments();
         if (args != null) {
             if (args.containsKey("authorId")) {
                 authorId = args.getInt("authorId");

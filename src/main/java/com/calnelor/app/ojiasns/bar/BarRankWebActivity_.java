@@ -103,7 +103,7 @@ public final class BarRankWebActivity_
                 title = extras_.getString("title");
             }
             if (extras_.containsKey("needTopBar")) {
-                needTopBar = extras_.getBoolean("needTopBar");
+                showBackIcon = extras_.getBoolean("needTopBar");
             }
             if (extras_.containsKey("barId")) {
                 barId = extras_.getLong("barId");
@@ -123,20 +123,20 @@ public final class BarRankWebActivity_
         super.onSaveInstanceState(outState);
         // These keys must match those read in restoreSavedInstanceState_.
         outState.putBoolean("hideMenuButton", hideMenuButton);
-        outState.putBoolean("hideMenuShare", hideMenuShare);
-        outState.putString("tempUrl", tempUrl);
-        outState.putString("tempCallbakName", tempCallbakName);
-        outState.putBoolean("needOnResume", needOnResume);
+        outState.putBoolean("hideMenuShare", hideShare);
+        outState.putString("tempUrl", currentUrl);
+        outState.putString("tempCallbakName", payCallback);
+        outState.putBoolean("needOnResume", reloadOnResume);
     }
 
     private void restoreSavedInstanceState_(Bundle savedInstanceState) {
         // Null on a first start, so the flags keep their defaults.
         if (savedInstanceState != null) {
             hideMenuButton = savedInstanceState.getBoolean("hideMenuButton");
-            hideMenuShare = savedInstanceState.getBoolean("hideMenuShare");
-            tempUrl = savedInstanceState.getString("tempUrl");
-            tempCallbakName = savedInstanceState.getString("tempCallbakName");
-            needOnResume = savedInstanceState.getBoolean("needOnResume");
+            hideShare = savedInstanceState.getBoolean("hideMenuShare");
+            currentUrl = savedInstanceState.getString("tempUrl");
+            payCallback = savedInstanceState.getString("tempCallbakName");
+            reloadOnResume = savedInstanceState.getBoolean("needOnResume");
         }
     }
 

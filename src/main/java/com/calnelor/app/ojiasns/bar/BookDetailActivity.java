@@ -3,6 +3,7 @@ package com.calnelor.app.ojiasns.bar;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -29,7 +30,7 @@ import com.calnelor.app.ojiasns.base.activity.BaseToolBarActivity;
 import com.calnelor.app.ojiasns.common.SocialAuthManager;
 import com.calnelor.app.ojiasns.common.callback.BaseJsonListener;
 import com.calnelor.app.ojiasns.common.request.ApiRequest;
-import com.calnelor.app.ojiasns.dao.DbHelper;
+import com.calnelor.app.ojiasns.dao.DatabaseHelper;
 import com.calnelor.app.ojiasns.dao.model.BookProperties;
 import com.calnelor.app.ojiasns.dao.model.Bookshelf;
 import com.calnelor.app.ojiasns.model2.StackData;
@@ -43,7 +44,7 @@ import com.j256.ormlite.dao.Dao;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.brilavia.android.base.ApiHost;
 import com.brilavia.android.base.AppStore;
-import com.brilavia.android.base.util.Logger;
+import com.brilavia.android.base.utils.Logger;
 import com.brilavia.android.base.utils.ui.DialogHelper;
 import com.umeng.analytics.MobclickAgent;
 
@@ -94,9 +95,9 @@ public class BookDetailActivity extends BaseToolBarActivity {
 
     String authorName;
 
-    @OrmLiteDao(helper = DbHelper.class)
+    @OrmLiteDao(helper = DatabaseHelper.class)
     Dao<Bookshelf, Long> bookshelfDao;
-    @OrmLiteDao(helper = DbHelper.class)
+    @OrmLiteDao(helper = DatabaseHelper.class)
     Dao<BookProperties, Long> bookPropertiesDao;
 
     @ViewById
@@ -192,7 +193,7 @@ public class BookDetailActivity extends BaseToolBarActivity {
             ((ViewGroup) cacheProgressText.getParent()).setVisibility(View.VISIBLE);
             if (position.index == 100) {
                 DialogHelper.showToast("缓存成功");
-                MobclickAgent.onEvent(AppStore.context, "4000_click_cache_all");
+                MobclickAgent.onEvent(AppStore.application, "4000_click_cache_all");
                 ((ViewGroup) cacheProgressText.getParent()).setVisibility(View.GONE);
                 // Reaching 100% adds the book to the shelf, like addToBookshelf but without its
                 // toasts. The add-to-shelf button reaches the shelf through this path: it starts
@@ -251,7 +252,7 @@ public class BookDetailActivity extends BaseToolBarActivity {
     @Click
     void addToShelfButton() {
         // A user without a stored id is sent to login, and nothing is cached.
-        if (!new UserPreferences(getApplicationContext()).getId().exists()) {
+        if (!new UserPreferences(getApplicationContext()).id().exists()) {
             startActivity(new Intent(getActivity(), LoginActivity_.class));
         } else {
             // Caching begins here. The shelf entry is added from onEventMainThread when progress
@@ -339,7 +340,7 @@ public class BookDetailActivity extends BaseToolBarActivity {
 
     @Click
     void openCatalog() {
-        MobclickAgent.onEvent(AppStore.context, "4000_click_check_catalog");
+        MobclickAgent.onEvent(AppStore.application, "4000_click_check_catalog");
         // Catalog mode is 1 for videos and 0 for all other types.
         if (bookType == 6) CatalogActivity.startWithMode(this, bookId, -1L, barId, 1);
         else CatalogActivity.startWithMode(this, bookId, -1L, barId, 0);
@@ -460,7 +461,7 @@ public class BookDetailActivity extends BaseToolBarActivity {
     private void bindViews() {
         if (!TextUtils.isEmpty(bookDetail.coverUrl)) {
             ImageLoader.getInstance().displayImage(bookDetail.coverUrl, coverView);
-            coverView.setImageURI(bookDetail.coverUrl);
+            coverView.setImageURI(Uri.parse(bookDetail.coverUrl));
         }
         // With a null relatedData the whole related section and its divider are hidden. An empty
         // list leaves the section as laid out.
@@ -470,7 +471,7 @@ public class BookDetailActivity extends BaseToolBarActivity {
                 // filled ones keep their place, and a list longer than three shows only the first
                 // three.
                 if (relatedData.books.size() == 1) {
-                    relatedCover1.setImageURI(relatedData.books.get(0).coverUrl);
+                    relatedCover1.setImageURI(Uri.parse(relatedData.books.get(0).coverUrl));
                     // Magazines label a related item by issue count (第N期), and videos by episode
                     // count (第N集). Other types show the name alone.
                     if (bookType == 3) {
@@ -493,8 +494,8 @@ public class BookDetailActivity extends BaseToolBarActivity {
                     relatedSubtitle2.setVisibility(View.GONE);
                     relatedSubtitle3.setVisibility(View.GONE);
                 } else if (relatedData.books.size() == 2) {
-                    relatedCover1.setImageURI(relatedData.books.get(0).coverUrl);
-                    relatedCover2.setImageURI(relatedData.books.get(1).coverUrl);
+                    relatedCover1.setImageURI(Uri.parse(relatedData.books.get(0).coverUrl));
+                    relatedCover2.setImageURI(Uri.parse(relatedData.books.get(1).coverUrl));
                     if (bookType == 3) {
                         relatedSubtitle1.setVisibility(View.VISIBLE);
                         relatedSubtitle2.setVisibility(View.VISIBLE);
@@ -519,9 +520,9 @@ public class BookDetailActivity extends BaseToolBarActivity {
                     relatedTitle3.setVisibility(View.INVISIBLE);
                     relatedSubtitle3.setVisibility(View.GONE);
                 } else {
-                    relatedCover1.setImageURI(relatedData.books.get(0).coverUrl);
-                    relatedCover2.setImageURI(relatedData.books.get(1).coverUrl);
-                    relatedCover3.setImageURI(relatedData.books.get(2).coverUrl);
+                    relatedCover1.setImageURI(Uri.parse(relatedData.books.get(0).coverUrl));
+                    relatedCover2.setImageURI(Uri.parse(relatedData.books.get(1).coverUrl));
+                    relatedCover3.setImageURI(Uri.parse(relatedData.books.get(2).coverUrl));
                     if (bookType == 3) {
                         relatedSubtitle1.setVisibility(View.VISIBLE);
                         relatedSubtitle2.setVisibility(View.VISIBLE);
@@ -614,7 +615,7 @@ public class BookDetailActivity extends BaseToolBarActivity {
             // The fan count, from start to end, is drawn at 12dp. The bar name and the newline
             // keep the default size.
             followButtonText.setSpan(new AbsoluteSizeSpan(12, true), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            barCoverView.setImageURI(bar.cover);
+            barCoverView.setImageURI(Uri.parse(bar.cover));
             barNameView.setText(bar.name);
             barTitleView.setText(bar.name);
             // An already followed bar gets a disabled follow button. Otherwise followBar stays

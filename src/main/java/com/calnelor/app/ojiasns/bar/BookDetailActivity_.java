@@ -64,15 +64,13 @@ public final class BookDetailActivity_ extends BookDetailActivity
           this, DatabaseHelper.class);
     }
     try {
-      bookDao = new RuntimeExceptionDao<>(
-          databaseHelper.getDao(BookProperties.class));
+      bookPropertiesDao = databaseHelper.getDao(BookProperties.class);
     } catch (SQLException e) {
-      // On failure bookDao is not assigned; the error is only logged and creation carries on.
+      // On failure bookPropertiesDao is not assigned; the error is only logged and creation carries on.
       Log.e("BookDetailActivity_", "Could not create DAO bookDao", e);
     }
     try {
-      bookshelfDao = new RuntimeExceptionDao<>(
-          databaseHelper.getDao(Bookshelf.class));
+      bookshelfDao = databaseHelper.getDao(Bookshelf.class);
     } catch (SQLException e) {
       // Same as above: bookshelfDao is not assigned if its DAO cannot be created.
       Log.e("BookDetailActivity_", "Could not create DAO bookshelfDao", e);
@@ -105,7 +103,7 @@ public final class BookDetailActivity_ extends BookDetailActivity
   public boolean onKeyDown(int keyCode, KeyEvent event) {
     // onBackPressed only exists from API level 5. On older levels the platform does not call it,
     // so an initial back press is routed to it here; key repeats are ignored.
-    if (SdkVersionHelper.getIntSdkVersion() < 5
+    if (SdkVersionHelper.getSdkInt() < 5
         && keyCode == KeyEvent.KEYCODE_BACK
         && event.getRepeatCount() == 0) {
       onBackPressed();
@@ -183,7 +181,7 @@ public final class BookDetailActivity_ extends BookDetailActivity
       downloadButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          BookDetailActivity_.this.onAddToShelfClicked();
+          BookDetailActivity_.this.addToShelfButton();
         }
       });
     }
@@ -191,7 +189,7 @@ public final class BookDetailActivity_ extends BookDetailActivity
       watchButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          BookDetailActivity_.this.onReadClicked();
+          BookDetailActivity_.this.watchButton();
         }
       });
     }
@@ -207,7 +205,7 @@ public final class BookDetailActivity_ extends BookDetailActivity
       expandArrow.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          BookDetailActivity_.this.toggleIntroExpanded();
+          BookDetailActivity_.this.expandArrow();
         }
       });
     }
@@ -233,7 +231,7 @@ public final class BookDetailActivity_ extends BookDetailActivity
       view_bookShare.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          BookDetailActivity_.this.showShareMenu();
+          BookDetailActivity_.this.social();
         }
       });
     }

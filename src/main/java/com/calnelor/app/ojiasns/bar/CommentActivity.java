@@ -24,7 +24,7 @@ public class CommentActivity extends PostBaseActivity {
      */
     public static void startWithTransition(Activity activity, View v, Post post) {
 
-        ActivityOptionsCompat options = ActivityOptionsCompat.a(v, 0, 0, v.getWidth(), v.getHeight());
+        ActivityOptionsCompat options = ActivityOptionsCompat.makeScaleUpAnimation(v, 0, 0, v.getWidth(), v.getHeight());
 
         Intent intent = new Intent(activity, CommentActivity_.class);
         intent.putExtra("post", post);
@@ -53,8 +53,8 @@ public class CommentActivity extends PostBaseActivity {
         // Both the post, possibly null, and postId are handed to the fragment.
         bundle.putSerializable("post", post);
         bundle.putLong("postId", postId);
-        commentFragment.g(bundle);
-        f().a().b(R.id.fragment_content, commentFragment, "detail").b();
+        commentFragment.setArguments(bundle);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, commentFragment, "detail").commit();
 
         // 0 means no main post id was given; only start() supplies one.
         if (mainPostId != 0) {

@@ -68,7 +68,7 @@ public final class CommentActivity_ extends CommentActivity
 
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
-    if (SdkVersionHelper.getIntSdkVersion() < 5
+    if (SdkVersionHelper.getSdkInt() < 5
         && keyCode == KeyEvent.KEYCODE_BACK
         && event.getRepeatCount() == 0) {
       onBackPressed();

@@ -52,6 +52,8 @@ import com.brilavia.android.base.util.StatusBarUtil;
 import com.brilavia.android.base.utils.NumberParser;
 import com.brilavia.android.base.utils.ui.DialogHelper;
 
+import de.greenrobot.event.EventBus;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -259,6 +261,7 @@ public class GiftGiveActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         // 注册支付监听
         PayManager.getInstance(getActivity()).register();
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -267,6 +270,7 @@ public class GiftGiveActivity extends BaseActivity
         super.onDestroy();
         // 取消监听
         PayManager.getInstance(getActivity()).unregister();
+        EventBus.getDefault().unregister(this);
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
@@ -534,6 +538,7 @@ public class GiftGiveActivity extends BaseActivity
 
         request.addParam("barId", barId);
         request.addParam("postId", giftPostId);
+        request.addParam("authorId", authorId);
         // giftId is left out when no gift is selected. barId and postId are still sent, and they
         // are 0 when the screen was opened through open().
         if (gift != null) {
@@ -621,7 +626,7 @@ public class GiftGiveActivity extends BaseActivity
 
             if (i < giftCount) {
                 final Gift gift = gifts.get(i);
-                ImageLoader.getInstance().displayImage(gift.img, giftImage, new DisplayImageOptions.Builder().b(true).c(true).build());
+                ImageLoader.getInstance().displayImage(gift.img, giftImage, new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build());
                 giftName.setText(gift.name);
                 // Ids of 0 or below take the flower branch, which is free and does not use
                 // giftClickListener.
@@ -648,7 +653,7 @@ public class GiftGiveActivity extends BaseActivity
                     if (giftListResponse != null) {
                         badgeView.setBadgeCount(giftListResponse.flowerNum);
                         flowerGift.img = "drawable://" + R.drawable.img_gift_flower;
-                        ImageLoader.getInstance().displayImage(gift.img, giftImage, new DisplayImageOptions.Builder().b(true).c(true).build());
+                        ImageLoader.getInstance().displayImage(gift.img, giftImage, new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build());
                     }
                     giftCost.setText("免费");
                     item.setOnClickListener(new View.OnClickListener() {
@@ -694,7 +699,7 @@ public class GiftGiveActivity extends BaseActivity
             imageView.getLocationInWindow(location);
 
             final ImageView ivFlower = new ImageView(context);
-            ImageLoader.getInstance().displayImage(gift.img, ivFlower, new DisplayImageOptions.Builder().b(true).c(true).build());
+            ImageLoader.getInstance().displayImage(gift.img, ivFlower, new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build());
             animationLayer.addView(ivFlower);
 
             Rect frame = new Rect();
@@ -754,7 +759,7 @@ public class GiftGiveActivity extends BaseActivity
 
         } else {
             WebViewDialog mDialog = new WebViewDialog(getActivity(), "http://api.example/activity/agreement/flower.html");
-            mDialog.setButton(R.string.dialog_btn_know, null);
+            mDialog.setConfirmButtonRes(R.string.dialog_btn_know, null);
             mDialog.show();
         }
     }

@@ -407,9 +407,7 @@ public final class GiftGiveActivity_ extends GiftGiveActivity
 	}
 
 	/**
-	 * Reads each key only when present; an absent key leaves the field at its previous value. Key
-	 * names differ from field names: "giftPostId" fills mainPostId and "mainPostId" fills
-	 * pendingGiftId.
+	 * Reads each key only when present; an absent key leaves the field at its previous value.
 	 */
 	private void sendGift() {
 		Bundle extras = getIntent().getExtras();
@@ -419,7 +417,7 @@ public final class GiftGiveActivity_ extends GiftGiveActivity
 			}
 			if (extras.containsKey("giftPostId")) {
 				long postId = extras.getLong("giftPostId");
-				mainPostId = postId;
+				giftPostId = postId;
 			}
 			if (extras.containsKey("giftListResponse")) {
 				giftListResponse = (UserGiftListResponse) extras.getSerializable("giftListResponse");
@@ -428,7 +426,7 @@ public final class GiftGiveActivity_ extends GiftGiveActivity
 				authorId = extras.getLong("authorId");
 			}
 			if (extras.containsKey("mainPostId")) {
-				pendingGiftId = extras.getLong("mainPostId");
+				mainPostId = extras.getLong("mainPostId");
 			}
 			if (extras.containsKey("authorName")) {
 				authorName = extras.getString("authorName");

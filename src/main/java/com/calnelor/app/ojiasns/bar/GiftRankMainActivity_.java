@@ -106,7 +106,7 @@ public final class GiftRankMainActivity_ extends GiftRankMainActivity
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        rootLayout = ((ViewGroup) hasViews.findViewById(R.id.root));
+        toolbarContainer = ((ViewGroup) hasViews.findViewById(R.id.root));
         viewPager = ((NonMotionViewPager) hasViews.findViewById(R.id.viewPager));
         radioGroup = ((RadioGroup) hasViews.findViewById(R.id.radioGroup));
         View view_back = hasViews.findViewById(R.id.back);
@@ -123,7 +123,7 @@ public final class GiftRankMainActivity_ extends GiftRankMainActivity
         }
         // Runs only after every field above is bound, because setupPager uses both viewPager and
         // radioGroup.
-        setupToolBar();
+        initToolbar();
         setupPager();
     }
 

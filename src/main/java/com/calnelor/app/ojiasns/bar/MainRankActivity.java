@@ -116,10 +116,10 @@ public class MainRankActivity extends BaseToolBarActivity {
             // Only positions 0–2 produce a fragment; that range is kept by getCount returning 3.
             switch (position) {
                 case 0:
-                    fragment = RongyuRankFragment.setupToolbarScrollToTop();
+                    fragment = RongyuRankFragment.newInstance();
                     break;
                 case 1:
-                    fragment = ShouhuRankFragment.setupToolbarScrollToTop();
+                    fragment = ShouhuRankFragment.newInstance();
                     break;
                 case 2:
                     fragment = FlowerRankFragment.newInstance();

@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.android.volley.VolleyError;
 import com.calnelor.app.ojiasns.LogEntry;
 import com.calnelor.app.ojiasns.R;
 import com.calnelor.app.ojiasns.account.PostSender;
@@ -39,8 +40,8 @@ import com.calnelor.app.ojiasns.common.widget.BadgeView;
 import com.calnelor.app.ojiasns.common.widget.CommonAlertDialog;
 import com.calnelor.app.ojiasns.model2.BaseModel;
 import com.brilavia.android.base.AppStore;
-import com.brilavia.android.base.util.DisplayUtil;
-import com.brilavia.android.base.utils.ui.ToastUtil;
+import com.brilavia.android.base.util.DensityUtil;
+import com.brilavia.android.base.utils.ui.DialogHelper;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -123,7 +124,7 @@ public class PostActivity extends BaseToolBarActivity implements AttachmentFaceF
 
                         // The panel is never shorter than 240dp, even if the keyboard measured
                         // smaller.
-                        keyboardHeight = Math.max(heightDifference, DisplayUtil.dpToPx(240f));
+                        keyboardHeight = Math.max(heightDifference, DensityUtil.dpToPx(240f));
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, keyboardHeight);
                         attachmentContainer.setLayoutParams(params);
 
@@ -247,8 +248,8 @@ public class PostActivity extends BaseToolBarActivity implements AttachmentFaceF
         if (this.attachmentFragment == null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             this.attachmentFragment = AttachmentFragment.newInstance(toPage);
-            transaction.b(R.id.attachment_contrainer, this.attachmentFragment);
-            transaction.b();
+            transaction.replace(R.id.attachment_contrainer, this.attachmentFragment);
+            transaction.commit();
         } else {
             this.attachmentFragment.setPage(toPage);
         }
@@ -263,7 +264,7 @@ public class PostActivity extends BaseToolBarActivity implements AttachmentFaceF
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     showAttachment(1);
                 } else {
-                    ToastUtil.show(getResources().getString(R.string.record_voice_permission_denied));
+                    DialogHelper.showToast(getResources().getString(R.string.record_voice_permission_denied));
                 }
             }
         }
@@ -305,13 +306,13 @@ public class PostActivity extends BaseToolBarActivity implements AttachmentFaceF
         // The title is trimmed and may be 0 to 80 chars. The content is not trimmed and may be 0
         // to 20000 chars. An empty field passes the length checks.
         if (TextUtils.isEmpty(title) ? false : title.length() > 80) {
-            ToastUtil.showWarning("标题长度(0-80)字");
+            DialogHelper.showCenterToast("标题长度(0-80)字");
             postButton.setEnabled(true);
             return;
         }
         String content = contentEdit.getText().toString();
         if (TextUtils.isEmpty(content) ? false : content.length() > 20000) {
-            ToastUtil.showWarning("内容长度(0-2万)字");
+            DialogHelper.showCenterToast("内容长度(0-2万)字");
             postButton.setEnabled(true);
             return;
         }
@@ -321,7 +322,7 @@ public class PostActivity extends BaseToolBarActivity implements AttachmentFaceF
         }
         // Attachments alone cannot be posted. Title or content must be non-empty.
         if (TextUtils.isEmpty(title) && TextUtils.isEmpty(content)) {
-            ToastUtil.showWarning("请输入标题或内容后再发布");
+            DialogHelper.showCenterToast("请输入标题或内容后再发布");
             postButton.setEnabled(true);
             return;
         }
@@ -341,7 +342,7 @@ public class PostActivity extends BaseToolBarActivity implements AttachmentFaceF
                 new BaseJsonListener<BaseModel>() {
                     @Override
                     public void onResult(int code, BaseModel result) {
-                        ToastUtil.show("发送成功");
+                        DialogHelper.showToast("发送成功");
                         // Only entries whose value is a File and whose key starts with "img" or
                         // "audio" are counted. Example: img0, img1, audio0 give img=2 and audio=1.
                         int imgCount = 0;
@@ -373,8 +374,8 @@ public class PostActivity extends BaseToolBarActivity implements AttachmentFaceF
                     }
 
                     @Override
-                    public void onFailure() {
-                        super.onFailure();
+                    public void onFailure(int errorCode, VolleyError error) {
+                        super.onFailure(errorCode, error);
                         if (postButton != null) {
                             postButton.setEnabled(true);
                         }

@@ -94,7 +94,7 @@ public class PostDetailActivity extends PostBaseActivity implements View.OnClick
             }
             activity.startActivity(intent);
         } else {
-            ActivityOptionsCompat options = ActivityOptionsCompat.a(from, 0, 0,
+            ActivityOptionsCompat options = ActivityOptionsCompat.makeScaleUpAnimation(from, 0, 0,
                     from.getWidth(),
                     from.getHeight());
 
@@ -153,9 +153,9 @@ public class PostDetailActivity extends PostBaseActivity implements View.OnClick
         args.putBoolean("toComment", toComment);
         args.putInt("position", position);
         args.putBoolean("floor", floor);
-        fragment.g(args);
+        fragment.setArguments(args);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(R.id.fragment_content, fragment, "detail").b();
+        transaction.replace(R.id.fragment_content, fragment, "detail").commit();
         // This clears the menu, so reading buttons added earlier are dropped until
         // addReadingButtons is called again.
         setupUpButton();
@@ -219,7 +219,7 @@ public class PostDetailActivity extends PostBaseActivity implements View.OnClick
 
         // The "detail" fragment supplies the current post. The book-detail entry is shown only
         // when bookId is non-zero.
-        Post post = ((PostDetailNewFragment) getSupportFragmentManager().findFragmentByTag("detail")).showRecordFragment();
+        Post post = ((PostDetailNewFragment) getSupportFragmentManager().findFragmentByTag("detail")).getCurrentPost();
         this.actionDialog = new Dialog(this, R.style.ActionSheetDialogStyle);
         View content = LayoutInflater.from(this).inflate(R.layout.layout_dialog_post_detail, null);
 
@@ -301,7 +301,7 @@ public class PostDetailActivity extends PostBaseActivity implements View.OnClick
     public void onClick(final View v) {
         PostDetailNewFragment fragment = (PostDetailNewFragment) getSupportFragmentManager().findFragmentByTag("detail");
         if (fragment != null) {
-            final Post post = fragment.showRecordFragment();
+            final Post post = fragment.getCurrentPost();
             if (post != null) {
                 switch (v.getId()) {
                     case R.id.cancel:

@@ -31,7 +31,7 @@ import com.calnelor.app.ojiasns.session.UserPreferences;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.brilavia.android.base.ApiHost;
 import com.brilavia.android.base.util.DensityUtil;
-import com.brilavia.android.base.util.Logger;
+import com.brilavia.android.base.utils.Logger;
 import com.brilavia.android.base.utils.ui.DialogHelper;
 
 import in.srain.cube.views.ptr.PtrDefaultHandler;
@@ -97,7 +97,7 @@ public class UserActivity extends BaseToolBarActivity {
         UserPreferences preferences = new UserPreferences(getApplicationContext());
         // When the check on preferences.uid() fails, the login screen opens instead and the counts
         // stay unchanged.
-        if (!preferences.uid().a()) {
+        if (!preferences.id().exists()) {
             Intent intent = new Intent(this, LoginActivity_.class);
             startActivity(intent);
         } else {
@@ -154,7 +154,7 @@ public class UserActivity extends BaseToolBarActivity {
         if (user != null) {
             // callName is the prefix for the posts and replies headings. It is only set when user
             // is non-null; otherwise the value restored from saved state stays.
-            if (((Long) accountManager.uid().b()).longValue() == user.id) {
+            if (((Long) accountManager.id().get()).longValue() == user.id) {
                 callName = "我";
             } else {
                 callName = "TA";
@@ -164,10 +164,10 @@ public class UserActivity extends BaseToolBarActivity {
         userPostReplyNameView.setText(String.format("%s的回复", callName));
         // Toolbar and title start fully transparent; the scroll listener below brings them back.
         if (toolbarContainer != null) {
-            ViewCompat.c(toolbarContainer, 0);
+            ViewCompat.setAlpha(toolbarContainer, 0);
         }
         if (titleView != null) {
-            ViewCompat.c(titleView, 0);
+            ViewCompat.setAlpha(titleView, 0);
         }
         // The toolbar fades in over the first 80dp of scrolling. On a 2x screen h is 160px, so
         // scrollY 80 gives alpha 0.5. The title appears only once alpha reaches 1, at scrollY 160
@@ -179,11 +179,11 @@ public class UserActivity extends BaseToolBarActivity {
                 float alpha = (float) scrollY / h;
                 Logger.log("scrollY: %d, h: %d", scrollY, h);
                 if (toolbarContainer != null) {
-                    ViewCompat.c(toolbarContainer, alpha);
+                    ViewCompat.setAlpha(toolbarContainer, alpha);
                     if (alpha >= 1) {
-                        ViewCompat.c(titleView, alpha);
+                        ViewCompat.setAlpha(titleView, alpha);
                     } else {
-                        ViewCompat.c(titleView, 0);
+                        ViewCompat.setAlpha(titleView, 0);
                     }
                 }
             }
@@ -202,7 +202,7 @@ public class UserActivity extends BaseToolBarActivity {
                 return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
         });
-        refreshLayout.a(true);
+        refreshLayout.autoRefresh(true);
     }
 
     /**
@@ -212,10 +212,10 @@ public class UserActivity extends BaseToolBarActivity {
         if (!resolveId) {
             ApiRequest req = new ApiRequest(ApiHost.getBaseUrl() + "/user/viewUserInfoV3.do");
             req.addParam("targetUid", user.id);
-            req.send(new BaseJsonListener<UserResponse>() {
+            req.execute(new BaseJsonListener<UserResponse>() {
                 @Override
                 public void onResult(int code, UserResponse data) {
-                    bindUser(data.user);
+                    bindUserBase(data.user);
                     // targetUid and userBase are taken from the response, so the follow and
                     // message actions use the server's user rather than the intent's.
                     targetUid = data.user.id;
@@ -236,7 +236,7 @@ public class UserActivity extends BaseToolBarActivity {
                 public void onFinish() {
                     super.onFinish();
                     if (refreshLayout != null) {
-                        refreshLayout.c();
+                        refreshLayout.refreshComplete();
                     }
                 }
             });

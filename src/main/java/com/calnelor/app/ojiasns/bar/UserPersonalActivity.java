@@ -24,6 +24,8 @@ public class UserPersonalActivity extends BaseToolBarActivity {
 
     User user;
 
+    int page;
+
     LinearLayout postTab;
 
     LinearLayout replyTab;
@@ -45,8 +47,12 @@ public class UserPersonalActivity extends BaseToolBarActivity {
     void setupPager() {
         viewPager.setAdapter(new PersonalPagerAdapter(getSupportFragmentManager()));
         viewPager.setOffscreenPageLimit(0);
-        // Opens on the posts tab, which also sets the initial underlines.
-        selectPostTab(postTab);
+        // Opens on the posts tab, or the replies tab for page 1, which also sets the underlines.
+        if (page == 1) {
+            selectReplyTab(replyTab);
+        } else {
+            selectPostTab(postTab);
+        }
     }
 
     /**
@@ -98,14 +104,14 @@ public class UserPersonalActivity extends BaseToolBarActivity {
                     // Without a user, 0 is passed as the id.
                     return UserPostFragment.newInstance(user!=null ? user.id : 0, position);
                 case 1:
-                    return UserPostReplyFragment.newInstance(user!=null ? user.id : 0, position);
+                    return UserPostReplyFragment.newReplyInstance(user!=null ? user.id : 0, position);
                 case 2: {
                     Fragment fragment = new FollowListFragment_();
                     Bundle args = new Bundle();
                     // The followers page gets typeTo 2 and its url through the args bundle.
                     args.putInt("typeTo", 2);
                     args.putString("url", ApiHost.getBaseUrl() + "/relationship/followers.do");
-                    fragment.g(args);
+                    fragment.setArguments(args);
                     return fragment;
                 }
                 case 3:{
@@ -113,7 +119,7 @@ public class UserPersonalActivity extends BaseToolBarActivity {
                     Bundle args = new Bundle();
                     String url = ApiHost.getBaseUrl()+"/bar/list/attention.do";
                     args.putString("url", url);
-                    fragment.g(args);
+                    fragment.setArguments(args);
                     return fragment;
                 }
             }

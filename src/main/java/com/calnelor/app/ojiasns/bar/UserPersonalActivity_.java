@@ -145,6 +145,9 @@ public final class UserPersonalActivity_
             if (args.containsKey("user")) {
                 user = ((User) args.getSerializable("user"));
             }
+            if (args.containsKey("page")) {
+                page = args.getInt("page");
+            }
         }
     }
 

@@ -10,7 +10,7 @@ import com.calnelor.app.ojiasns.common.widget.PhotoMenuDialog;
 import com.calnelor.app.ojiasns.photoselector.model.PhotoModel;
 import com.brilavia.android.base.AppStore;
 import com.brilavia.android.base.util.FileUtil;
-import com.brilavia.android.base.util.Logger;
+import com.brilavia.android.base.utils.Logger;
 import com.brilavia.android.base.utils.ui.DialogHelper;
 
 import java.io.File;

@@ -148,6 +148,6 @@ public class AudioPlayer {
     private static void postPlayEvent() {
         TextValue r = new TextValue();
         r.text = currentPath;
-        de.greenrobot.event.c.a().c(r);
+        de.greenrobot.event.EventBus.getDefault().post(r);
     }
 }

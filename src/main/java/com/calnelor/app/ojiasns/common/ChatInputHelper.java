@@ -2,8 +2,8 @@ package com.calnelor.app.ojiasns.common;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.r;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -31,16 +31,16 @@ public class ChatInputHelper {
      */
     public void showFaceFragment(ChatView chatView) {
         BaseActivity ba = (BaseActivity) activity;
-        r sfm = ba.f();
+        FragmentManager sfm = ba.getSupportFragmentManager();
         if (sfm != null) {
-            v ft = sfm.a();
-            Fragment fragment = sfm.a("face");
+            FragmentTransaction ft = sfm.beginTransaction();
+            Fragment fragment = sfm.findFragmentByTag("face");
             if (fragment == null) {
                 fragment = AttachmentFaceFragment.newInstance(chatView);
-                ft.a(R.id.attachment_content, fragment, "face");
+                ft.add(R.id.attachment_content, fragment, "face");
             }
-            ft.c(fragment);
-            ft.b();
+            ft.show(fragment);
+            ft.commit();
         }
     }
 

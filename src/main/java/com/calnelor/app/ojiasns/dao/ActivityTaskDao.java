@@ -54,7 +54,7 @@ public class ActivityTaskDao extends RuntimeExceptionDao<Task, String> {
         long count = 0;
         // Returns 0 when the query throws.
         try {
-            count = this.queryBuilder().f().a("flag", true).f();
+            count = this.queryBuilder().where().eq("flag", true).countOf();
         } catch (SQLException e) {
             e.printStackTrace();
         }

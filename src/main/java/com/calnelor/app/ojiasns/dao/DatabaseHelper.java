@@ -44,17 +44,17 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         // same schema.
         try {
             Log.i(DatabaseHelper.class.getName(), "onCreate");
-            TableUtils.a(connectionSource, BookReadProgress.class);
-            TableUtils.a(connectionSource, BookProperties.class);
-            TableUtils.a(connectionSource, Bookshelf.class);
+            TableUtils.createTable(connectionSource, BookReadProgress.class);
+            TableUtils.createTable(connectionSource, BookProperties.class);
+            TableUtils.createTable(connectionSource, Bookshelf.class);
 
-            TableUtils.a(connectionSource, Session.class);
-            TableUtils.a(connectionSource, Message.class);
-            TableUtils.a(connectionSource, PostDraft.class);
-            TableUtils.a(connectionSource, NobilityRecord.class);
-            TableUtils.a(connectionSource, Task.class);
-            TableUtils.a(connectionSource, UserFollow.class);
-            TableUtils.a(connectionSource, UserShield.class);
+            TableUtils.createTable(connectionSource, Session.class);
+            TableUtils.createTable(connectionSource, Message.class);
+            TableUtils.createTable(connectionSource, PostDraft.class);
+            TableUtils.createTable(connectionSource, NobilityRecord.class);
+            TableUtils.createTable(connectionSource, Task.class);
+            TableUtils.createTable(connectionSource, UserFollow.class);
+            TableUtils.createTable(connectionSource, UserShield.class);
         } catch (SQLException e) {
             Log.e(DatabaseHelper.class.getName(), "Can't create database", e);
             e.printStackTrace();
@@ -69,9 +69,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             // behind gets every missed step. For example, upgrading from 9 runs the <10, <12, <13
             // and <15 steps.
             if (oldVersion < 4) {
-                TableUtils.a(connectionSource, Session.class);
-                TableUtils.a(connectionSource, Message.class);
-                TableUtils.a(connectionSource, PostDraft.class);
+                TableUtils.createTable(connectionSource, Session.class);
+                TableUtils.createTable(connectionSource, Message.class);
+                TableUtils.createTable(connectionSource, PostDraft.class);
             }
 
             if (oldVersion < 5) {
@@ -86,15 +86,15 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             }
 
             if (oldVersion < 8) {
-                TableUtils.a(connectionSource, Bookshelf.class);
+                TableUtils.createTable(connectionSource, Bookshelf.class);
             }
 
             if (oldVersion < 9) {
-                TableUtils.a(connectionSource, NobilityRecord.class);
+                TableUtils.createTable(connectionSource, NobilityRecord.class);
             }
 
             if (oldVersion < 10) {
-                TableUtils.a(connectionSource, Task.class);
+                TableUtils.createTable(connectionSource, Task.class);
             }
 
             if (oldVersion < 12) {
@@ -110,8 +110,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 database.execSQL("ALTER TABLE message_message ADD COLUMN audio_time INTEGER default 0");
             }
             if(oldVersion<15){
-                TableUtils.a(connectionSource, UserFollow.class);
-                TableUtils.a(connectionSource, UserShield.class);
+                TableUtils.createTable(connectionSource, UserFollow.class);
+                TableUtils.createTable(connectionSource, UserShield.class);
             }
         } catch (SQLException e) {
             Log.e(DatabaseHelper.class.getName(), "Can't Upgrade database", e);

@@ -5,7 +5,7 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
-import com.brilavia.android.base.util.Logger;
+import com.brilavia.android.base.utils.Logger;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -53,14 +53,14 @@ public class NobilityRecordDao extends RuntimeExceptionDao<NobilityRecord, Long>
             try {
                 // 24小时内已经存在相同记录，则不保存到数据库
                 QueryBuilder<NobilityRecord, Long> queryBuilder = queryBuilder();
-                queryBuilder.a(1L);
-                Where where = queryBuilder.f();
-                where.a("barId", record.barId).a()
-                        .a("userId", record.userId).a()
-                        .a("nobilityId", record.nobilityId).a()
-                        .b("time", System.currentTimeMillis() - 24 * 3600 * 1000);
+                queryBuilder.limit(1L);
+                Where where = queryBuilder.where();
+                where.eq("barId", record.barId).and()
+                        .eq("userId", record.userId).and()
+                        .eq("nobilityId", record.nobilityId).and()
+                        .ge("time", System.currentTimeMillis() - 24 * 3600 * 1000);
 
-                long count = where.f();
+                long count = where.countOf();
                 Logger.log("NobilityRecordDao#insert countOf: " + count);
                 if (count > 0) {
                     return;
@@ -87,25 +87,25 @@ public class NobilityRecordDao extends RuntimeExceptionDao<NobilityRecord, Long>
 
                 try {
                     QueryBuilder<NobilityRecord, Long> queryBuilder = queryBuilder();
-                    queryBuilder.a("time", false).a("authorId", true);
-                    Where where = queryBuilder.f();
+                    queryBuilder.orderBy("time", false).orderBy("authorId", true);
+                    Where where = queryBuilder.where();
 
                     long nobilityId = nobilityIds[i];
                     // barId enters the condition only for ids above 40.
                     if (nobilityId <= 40) {
-                        queryBuilder.a(1L);
+                        queryBuilder.limit(1L);
                     } else {
-                        queryBuilder.a(5L);
-                        where.a("barId", barId).a();
+                        queryBuilder.limit(5L);
+                        where.eq("barId", barId).and();
                     }
 
-                    where.a("nobilityId", nobilityId).a()
-                            .b("time", System.currentTimeMillis() - 24 * 3600 * 1000);
+                    where.eq("nobilityId", nobilityId).and()
+                            .ge("time", System.currentTimeMillis() - 24 * 3600 * 1000);
 
 
-                    Logger.log("NobilityRecordDao#find: " + where.g());
+                    Logger.log("NobilityRecordDao#find: " + where.getStatement());
 
-                    records = queryBuilder.b();
+                    records = queryBuilder.query();
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }

@@ -22,7 +22,7 @@ public class PostDraftDao extends RuntimeExceptionDao<PostDraft, Long> {
     public PostDraft getPostDraft(long postId, long userId) {
         PostDraft postDraft = null;
         try {
-            postDraft = queryBuilder().f().a("post_id", postId).a().a("user_id", userId).e();
+            postDraft = queryBuilder().where().eq("post_id", postId).and().eq("user_id", userId).queryForFirst();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -32,7 +32,7 @@ public class PostDraftDao extends RuntimeExceptionDao<PostDraft, Long> {
     public void savePostDraft(long postId, long userId, String content) {
         PostDraft postDraft = null;
         try {
-            postDraft = queryBuilder().f().a("post_id", postId).a().a("user_id", userId).e();
+            postDraft = queryBuilder().where().eq("post_id", postId).and().eq("user_id", userId).queryForFirst();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -54,7 +54,7 @@ public class PostDraftDao extends RuntimeExceptionDao<PostDraft, Long> {
     public void delPostDraft(long postId, long userId) {
         PostDraft postDraft = null;
         try {
-            postDraft = queryBuilder().f().a("post_id", postId).a().a("user_id", userId).e();
+            postDraft = queryBuilder().where().eq("post_id", postId).and().eq("user_id", userId).queryForFirst();
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -26,11 +26,11 @@ public class SessionDao extends RuntimeExceptionDao<Session, Long> {
         Session session = null;
         if (user != null) {
             // Unboxing throws NullPointerException if no id is stored.
-            long uId = (Long) (new UserPreferences(context)).getId().get();
+            long uId = (Long) (new UserPreferences(context)).id().get();
 
             List<Session> sessionList = null;
             try {
-                sessionList = queryBuilder().f().a("session_id", user.id).a().a("user_id", uId).d();
+                sessionList = queryBuilder().where().eq("session_id", user.id).and().eq("user_id", uId).query();
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -55,8 +55,8 @@ public class SessionDao extends RuntimeExceptionDao<Session, Long> {
     public List<Session> find(Context context, long userId) {
         List<Session> sessionList = null;
         try {
-            sessionList = queryBuilder().a("update_time", false).f().a("user_id", userId).
-                    a().a("message_id").d();
+            sessionList = queryBuilder().orderBy("update_time", false).where().eq("user_id", userId).
+                    and().isNotNull("message_id").query();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -71,12 +71,12 @@ public class SessionDao extends RuntimeExceptionDao<Session, Long> {
         List<Session> sessionList = null;
         UserPreferences preferences = new UserPreferences(context);
         if (preferences != null) {
-            sessionList = this.find(context, (Long) preferences.getId().get());
+            sessionList = this.find(context, (Long) preferences.id().get());
             if (sessionList != null && !sessionList.isEmpty()) {
                 // Both parameters go in as strings, so is_read is compared with "0".
                 GenericRawResults<String[]> result = this.queryRaw("select m.session_id, count(m.id) from message_message m " +
                         "join message_session s on s.id = m.session_id where m.is_read = ? and s.user_id = ? group by m.session_id",
-                        "0", String.valueOf(preferences.getId().get()));
+                        "0", String.valueOf(preferences.id().get()));
                 if (result != null) {
                     for (String[] values : result) {
                         for (Session session : sessionList) {
@@ -103,10 +103,10 @@ public class SessionDao extends RuntimeExceptionDao<Session, Long> {
         if (preferences != null) {
             GenericRawResults<String[]> result = this.queryRaw("select count(m.id) from message_message m " +
                     "join message_session s on s.id = m.session_id  where m.is_read = ? and s.user_id = ?",
-                    "0", String.valueOf(preferences.getId().get()));
+                    "0", String.valueOf(preferences.id().get()));
             if (result != null) {
                 try {
-                    return Long.parseLong(result.a()[0]);
+                    return Long.parseLong(result.getFirstResult()[0]);
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
@@ -125,7 +125,7 @@ public class SessionDao extends RuntimeExceptionDao<Session, Long> {
                 "0", String.valueOf(userId), String.valueOf(sessionId));
         if (result != null) {
             try {
-                return Long.parseLong(result.a()[0]);
+                return Long.parseLong(result.getFirstResult()[0]);
             } catch (SQLException e) {
                 e.printStackTrace();
             }

@@ -81,6 +81,11 @@ public final class FileBrowserActivity_
     }
 
     @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
         // Bind the fields before initViews and afterViews, which rely on them. This runs again on
         // every setContentView call.

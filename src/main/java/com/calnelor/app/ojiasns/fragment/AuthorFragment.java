@@ -64,7 +64,7 @@ public class AuthorFragment extends BaseRefreshFragment {
             int bottomMargin = DensityUtil.dp2px(10.0F);
 
             @Override
-            public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
+            public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
                 // Draws a half-dp grey line under every attached child, skipping none.
                 int count = parent.getChildCount();
 
@@ -77,7 +77,7 @@ public class AuthorFragment extends BaseRefreshFragment {
                 int lastItemType = -1;
                 for (int i = 0; i < count; i++) {
                     View itemView = parent.getChildAt(i);
-                    int pos = parent.c(itemView);
+                    int pos = parent.getChildAdapterPosition(itemView);
                     // Stops at the first child whose position lies past the end of items.
                     if (pos > items.size() - 1) {
                         break;
@@ -136,7 +136,7 @@ public class AuthorFragment extends BaseRefreshFragment {
 
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                int itemPos = parent.d(view);
+                int itemPos = parent.getChildAdapterPosition(view);
                 int itemType = parent.getAdapter().getItemViewType(itemPos);
                 boolean isLast = false;
                 if (itemPos < items.size() - 1) {
@@ -168,8 +168,8 @@ public class AuthorFragment extends BaseRefreshFragment {
     }
 
     @Override
-    public void onVisibleChanged(boolean isVisibleToUser) {
-        super.onVisibleChanged(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Loading is deferred until the tab becomes visible. It reloads only while the list is
         // still empty, so switching back to a filled tab does not refetch.
         if (isVisibleToUser) {
@@ -188,8 +188,8 @@ public class AuthorFragment extends BaseRefreshFragment {
     protected void loadData(String custom, boolean toAppend) {
         // Cache is enabled, so a cached response can fill the list before the network answers.
         ApiRequest request = new CallbackRequest(this, this, R.layout.layout_empty_ojia, ApiHost.getBaseUrl() + "/bar/searchV4.do");
-        request.setCacheEnabled(true);
-        request.send(new BaseJsonListener<AuthorListDataSet>() {
+        request.setShouldCache(true);
+        request.execute(new BaseJsonListener<AuthorListDataSet>() {
             @Override
             public void onResult(int code, AuthorListDataSet result) {
                 // Only a non-empty bars list replaces the content. Otherwise the rows already
@@ -246,7 +246,7 @@ public class AuthorFragment extends BaseRefreshFragment {
         try {
             // Parsing happens before any flag changes. A parse failure is caught below and leaves
             // every flag untouched.
-            JSONObject map = JSON.parseObject((String) preferences.getFollowBarList().get());
+            JSONObject map = JSON.parseObject((String) preferences.followBarList().get());
             if (map != null) {
                 for (int i = 0; i < items.size(); i++) {
                     OjiaBar ojiaBar = null;
@@ -287,7 +287,7 @@ public class AuthorFragment extends BaseRefreshFragment {
         }
 
         UserPreferences preferences = new UserPreferences(getContext());
-        if (!preferences.getId().exists()) {
+        if (!preferences.id().exists()) {
             startActivity(new Intent(getActivity(), LoginActivity_.class));
             return;
         }
@@ -305,7 +305,7 @@ public class AuthorFragment extends BaseRefreshFragment {
                     // bar not in items, or a row not on screen, is left alone.
                     int pos = items.indexOf(bar);
                     if (pos > -1) {
-                        RecyclerView.ViewHolder vh = recyclerView.d(pos);
+                        RecyclerView.ViewHolder vh = recyclerView.findViewHolderForAdapterPosition(pos);
                         if (vh instanceof NewBookViewHolder) {
                             ((NewBookViewHolder) vh).flagView.setChecked(bar.viewFlag > 0);
                         }
@@ -447,7 +447,7 @@ public class AuthorFragment extends BaseRefreshFragment {
             Object obj = null;
             try {
                 // If the position lookup throws, obj stays null and the click is ignored.
-                obj = items.get(e());
+                obj = items.get(getAdapterPosition());
             } catch (Exception exi) {
                 exi.printStackTrace();
             }
@@ -460,7 +460,7 @@ public class AuthorFragment extends BaseRefreshFragment {
             }
             // Bars with state 2 do not open the bar page from this holder.
             if (bar != null && bar.state != 2) {
-                LogEntry.logEvent("gotobar", "bar=" + bar.id);
+                LogEntry.log("gotobar", "bar=" + bar.id);
                 BarActivity.start(getActivity(), bar.id, bar.name, 0L);
             }
         }

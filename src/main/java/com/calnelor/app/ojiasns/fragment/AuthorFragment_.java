@@ -34,19 +34,19 @@ public final class AuthorFragment_
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Swaps in this fragment's notifier so the listener registered in initFromBundle attaches
         // to it. The previous notifier is restored afterwards so other fragments are unaffected.
         OnViewChangedNotifier oldNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
         // Restores items before the superclass code runs.
         initFromBundle(savedInstanceState);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(oldNotifier);
     }
 
     @Override
     public View findViewById(int id) {
-        // Returns null before onCreateView and after f() has cleared the view.
+        // Returns null before onCreateView and after onDestroyView() has cleared the view.
         if (contentView_ == null) {
             return null;
         }
@@ -64,10 +64,10 @@ public final class AuthorFragment_
     }
 
     @Override
-    public void f() {
+    public void onDestroyView() {
         // Drops the view reference so later lookups return null.
         contentView_ = null;
-        super.f();
+        super.onDestroyView();
     }
 
     private void initFromBundle(Bundle savedInstanceState) {
@@ -94,8 +94,8 @@ public final class AuthorFragment_
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The key must match the one restoreItems reads.
         outState.putSerializable("dataList", items);
     }
@@ -113,7 +113,7 @@ public final class AuthorFragment_
         // Runs the superclass method on a BackgroundExecutor thread, not the caller's.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     AuthorFragment_.super.setupToolbarScrollToTop();
                 } catch (Throwable localThrowable) {

@@ -1,5 +1,6 @@
 package com.calnelor.app.ojiasns.fragment;
 
+import com.facebook.common.util.UriUtil;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -54,7 +55,7 @@ public class BarListFragment extends BaseRefreshFragment {
 
     @Override
     protected void initView() {
-        recyclerView.addItemDecoration(new DividerDecoration(j(), false, false));
+        recyclerView.addItemDecoration(new DividerDecoration(getActivity(), false, false));
     }
 
     @Override
@@ -78,7 +79,7 @@ public class BarListFragment extends BaseRefreshFragment {
                 if (response.bars != null) {
                     bars.addAll(response.bars);
                 }
-                recyclerView.getAdapter().d();
+                recyclerView.getAdapter().notifyDataSetChanged();
             }
         });
     }
@@ -115,7 +116,7 @@ public class BarListFragment extends BaseRefreshFragment {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // bars can be null after restoring from a bundle without "items".
             return bars == null ? 0 : bars.size();
         }
@@ -125,7 +126,7 @@ public class BarListFragment extends BaseRefreshFragment {
          */
         @Override
         public void onItemClick2(View view, int position, long id) {
-            BarActivity.start(j(), bars.get(position).id, bars
+            BarActivity.start(getActivity(), bars.get(position).id, bars
                     .get(position).name, 0L);
         }
     }
@@ -151,7 +152,7 @@ public class BarListFragment extends BaseRefreshFragment {
         @Override
         public void onBindPosition(int position) {
             MyBar mbar = bars.get(position);
-            portrait.setImageURI(mbar.cover);
+            portrait.setImageURI(UriUtil.parseUriOrNull(mbar.cover));
             barName.setText(mbar.name);
             fans.setText("粉丝：" + mbar.fansCount);
             topics.setText("帖子：" + mbar.postCount);

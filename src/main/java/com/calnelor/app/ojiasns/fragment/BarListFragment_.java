@@ -31,19 +31,19 @@ public final class BarListFragment_
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Swaps in this fragment's notifier for the registration in initFromBundle, then restores
         // the previous one.
         OnViewChangedNotifier oldNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
         // listUrl and bars are set before the superclass code runs.
         initFromBundle(savedInstanceState);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(oldNotifier);
     }
 
     @Override
     public View findViewById(int id) {
-        // Returns null before onCreateView and after f() has cleared the view.
+        // Returns null before onCreateView and after onDestroyView() has cleared the view.
         if (contentView_ == null) {
             return null;
         }
@@ -61,9 +61,9 @@ public final class BarListFragment_
     }
 
     @Override
-    public void f() {
+    public void onDestroyView() {
         contentView_ = null;
-        super.f();
+        super.onDestroyView();
     }
 
     private void initFromBundle(Bundle savedInstanceState) {
@@ -90,7 +90,7 @@ public final class BarListFragment_
     }
 
     private void restoreUrl() {
-        Bundle args = h();
+        Bundle args = getArguments();
         // Without arguments or a "url" key, listUrl stays null.
         if (args != null) {
             if (args.containsKey("url")) {
@@ -100,8 +100,8 @@ public final class BarListFragment_
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The key must match the one restoreBars reads.
         outState.putSerializable("items", bars);
     }

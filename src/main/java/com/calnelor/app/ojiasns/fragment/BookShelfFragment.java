@@ -50,8 +50,8 @@ public class BookShelfFragment extends BaseRefreshFragment2Grid {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -89,7 +89,7 @@ public class BookShelfFragment extends BaseRefreshFragment2Grid {
 
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                int index = parent.d(view);
+                int index = parent.getChildLayoutPosition(view);
                 // Assumes three columns. For example, index 3 gets 10 px on the left, index 5 gets
                 // 10 px on the right, and index 4 gets no side offsets.
                 if (index % 3 == 0) {
@@ -104,13 +104,13 @@ public class BookShelfFragment extends BaseRefreshFragment2Grid {
         });
 
         // These ids must exist in the host activity's view.
-        j().findViewById(R.id.my_booklist_menu).setOnClickListener(new View.OnClickListener() {
+        getActivity().findViewById(R.id.my_booklist_menu).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showDeleteDialog();
             }
         });
-        j().findViewById(R.id.toolbar_back).setOnClickListener(new View.OnClickListener() {
+        getActivity().findViewById(R.id.toolbar_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The first back press only leaves edit mode; a second press leaves the screen.
@@ -118,7 +118,7 @@ public class BookShelfFragment extends BaseRefreshFragment2Grid {
                     setEditing(false);
                     setCheckVisible(false);
                 } else {
-                    j().onBackPressed();
+                    getActivity().onBackPressed();
                 }
             }
         });
@@ -143,7 +143,7 @@ public class BookShelfFragment extends BaseRefreshFragment2Grid {
         // guarantees deleteSelected always has at least one id.
         if (!checks.contains(true)) {
             CommonDialog alert;
-            alert = new CommonDialog(j());
+            alert = new CommonDialog(getActivity());
             alert.setTitle("提示");
             alert.setMessage("请长按选择要删除的书籍");
             alert.setConfirmButtonRes(R.string.duowan_sdk_ensure, new DialogInterface.OnClickListener() {
@@ -155,7 +155,7 @@ public class BookShelfFragment extends BaseRefreshFragment2Grid {
             alert.show();
         } else {
             CommonDialog alert;
-            alert = new CommonDialog(j());
+            alert = new CommonDialog(getActivity());
             alert.setTitle("提示");
             alert.setMessage("确认删除所选项目？");
             alert.setCancelButton(true, alert);
@@ -218,7 +218,7 @@ public class BookShelfFragment extends BaseRefreshFragment2Grid {
                             bookshelfDao.createOrUpdate(new Bookshelf(response.books.get(i).id));
                         }
                     }
-                    recyclerView.getAdapter().d();
+                    recyclerView.getAdapter().notifyDataSetChanged();
                 } else {
                     recyclerView.setVisibility(View.INVISIBLE);
                 }
@@ -260,14 +260,14 @@ public class BookShelfFragment extends BaseRefreshFragment2Grid {
      */
     private void setCheckVisible(boolean checkVisible) {
         this.checkVisible = checkVisible;
-        recyclerView.getAdapter().d();
+        recyclerView.getAdapter().notifyDataSetChanged();
     }
 
     RuntimeExceptionDao<Bookshelf, Long> bookshelfDao;
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     private class BookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -283,7 +283,7 @@ public class BookShelfFragment extends BaseRefreshFragment2Grid {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(j()).inflate(R.layout.item_my_booklist_gridview, parent, false);
+            View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_my_booklist_gridview, parent, false);
             return new BookViewHolder(view);
         }
 
@@ -293,7 +293,7 @@ public class BookShelfFragment extends BaseRefreshFragment2Grid {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return items == null ? 0 : items.size();
         }
     }
@@ -332,7 +332,7 @@ public class BookShelfFragment extends BaseRefreshFragment2Grid {
                 Uri uri = Uri.parse("res://com.calnelor.app.ojiasns/2130837686");
                 cover.setImageURI(uri);
             } else {
-                cover.setImageURI(bin.coverUrl);
+                cover.setImageURI(Uri.parse(bin.coverUrl));
             }
             if (TextUtils.isEmpty(bin.name)) {
                 // INVISIBLE keeps the name's space so grid cells stay aligned.
@@ -364,13 +364,13 @@ public class BookShelfFragment extends BaseRefreshFragment2Grid {
                     checkBox.setChecked(true);
                     checks.set(position, true);
                 }
-                recyclerView.getAdapter().c(position);
+                recyclerView.getAdapter().notifyItemChanged(position);
                 updateSelectedCount();
-            } else if (!books.isEmpty() && books != null && e() != -1) {
-                BookItemNew book = books.get(e());
+            } else if (!books.isEmpty() && books != null && getAdapterPosition() != -1) {
+                BookItemNew book = books.get(getAdapterPosition());
                 if (books != null) {
                     BookApi.addBookClick(book.id, null);
-                    ReadV2Activity.startWithBar(BookShelfFragment.this.j(), book.id, -1L, book.barId);
+                    ReadV2Activity.startWithBar(BookShelfFragment.this.getActivity(), book.id, -1L, book.barId);
                 }
             }
 

@@ -31,11 +31,11 @@ public final class BookShelfFragment_
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         // Runs before super.a so bookshelfDao is already set when the superclass code runs.
         initDatabase(savedInstanceState);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
@@ -49,10 +49,10 @@ public final class BookShelfFragment_
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A view from the superclass wins. fragment_bookshelf is inflated only when super returns
         // null, and it is not attached to container.
-        contentView_ = super.a(inflater, container, savedInstanceState);
+        contentView_ = super.onCreateView(inflater, container, savedInstanceState);
         if (contentView_ == null) {
             contentView_ = inflater.inflate(R.layout.fragment_bookshelf, container, false);
         }
@@ -60,9 +60,9 @@ public final class BookShelfFragment_
     }
 
     @Override
-    public void f() {
+    public void onDestroyView() {
         contentView_ = null;
-        super.f();
+        super.onDestroyView();
     }
 
     private View contentView_;
@@ -73,7 +73,7 @@ public final class BookShelfFragment_
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         // OpenHelperManager counts helper references, so this getHelper must be matched by exactly
         // one releaseHelper, which is done in u().
-        dbHelper_ = OpenHelperManager.getHelper(j(), DatabaseHelper.class);
+        dbHelper_ = OpenHelperManager.getHelper(getActivity(), DatabaseHelper.class);
         try {
             bookshelfDao = new RuntimeExceptionDao<>(dbHelper_.getDao(Bookshelf.class));
         } catch (SQLException e) {
@@ -82,8 +82,8 @@ public final class BookShelfFragment_
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Notifies only after super.a, so onViewChanged looks up ids in the finished content view.
         onViewChangedNotifier_.notifyViewChanged(this);
     }
@@ -100,10 +100,10 @@ public final class BookShelfFragment_
     }
 
     @Override
-    public void u() {
+    public void onDestroy() {
         OpenHelperManager.releaseHelper();
         dbHelper_ = null;
-        super.u();
+        super.onDestroy();
     }
 
 }

@@ -55,7 +55,7 @@ public class ChatDetailFragment extends BaseTimelineFragment {
 
     @Override
     protected void initView() {
-        recyclerView.a(new DividerDecoration(k().getDrawable(R.drawable.shape_decoration),false, false));
+        recyclerView.addItemDecoration(new DividerDecoration(getResources().getDrawable(R.drawable.shape_decoration),false, false));
     }
 
     @Override
@@ -68,7 +68,7 @@ public class ChatDetailFragment extends BaseTimelineFragment {
 
             @Override
             public void onResult(int statusCode, ChatDetailModel result) {
-                if(j() == null) { //fragment is dead.
+                if(getActivity() == null) { //fragment is dead.
                     return;
                 }
                 if(trends == null){
@@ -86,7 +86,7 @@ public class ChatDetailFragment extends BaseTimelineFragment {
                 }
                 // hasmore is passed on as 1 when true and 0 when false.
                 applyCursor(result.timeline, result.hasmore ? 1 : 0);
-                recyclerView.getAdapter().d();
+                recyclerView.getAdapter().notifyDataSetChanged();
             }
         });
     }
@@ -334,7 +334,7 @@ public class ChatDetailFragment extends BaseTimelineFragment {
     private class TrendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ClickViewHolder.ItemClickCallback{
 
         @Override
-        public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             RecyclerView.ViewHolder v = null;
             if (viewType == 1) {
                 View root = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_chat_detail_post, parent, false);
@@ -353,10 +353,10 @@ public class ChatDetailFragment extends BaseTimelineFragment {
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             // Reads the type again for this position, so each cast matches the holder created for
             // that type.
-            int itemViewType = a(position);
+            int itemViewType = getItemViewType(position);
             if (itemViewType == 1) {
                 ((PostViewHolder) holder).bind(trends.get(position));
             }
@@ -372,12 +372,12 @@ public class ChatDetailFragment extends BaseTimelineFragment {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return trends.isEmpty()?0:trends.size();
         }
 
         @Override
-        public int a(int position) {
+        public int getItemViewType(int position) {
             // Returns the row's TrendsModel.type, the value both methods above switch on. An empty
             // list gives 0.
             return trends.isEmpty()?0:trends.get(position).type;

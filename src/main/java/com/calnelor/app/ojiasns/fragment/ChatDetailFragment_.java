@@ -23,10 +23,10 @@ public final class ChatDetailFragment_
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         registerNotifier(savedInstanceState);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
@@ -39,8 +39,8 @@ public final class ChatDetailFragment_
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        contentView_ = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        contentView_ = super.onCreateView(inflater, container, savedInstanceState);
         // fragment_bar_list is used only when the superclass returns no view.
         if (contentView_ == null) {
             contentView_ = inflater.inflate(R.layout.fragment_bar_list, container, false);
@@ -49,9 +49,9 @@ public final class ChatDetailFragment_
     }
 
     @Override
-    public void f() {
+    public void onDestroyView() {
         contentView_ = null;
-        super.f();
+        super.onDestroyView();
     }
 
     private View contentView_;
@@ -61,8 +61,8 @@ public final class ChatDetailFragment_
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Notifies only after super.a, so ids are looked up in the finished view.
         onViewChangedNotifier_.notifyViewChanged(this);
     }

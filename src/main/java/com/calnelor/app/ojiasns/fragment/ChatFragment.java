@@ -46,9 +46,9 @@ public class ChatFragment extends BaseFragment {
     }
 
     @Override
-    public void s() {
-        super.s();
-        // Reloads on every s() call, not only on pull-to-refresh.
+    public void onResume() {
+        super.onResume();
+        // Reloads on every onResume() call, not only on pull-to-refresh.
         loadLastTrends();
     }
 
@@ -68,14 +68,14 @@ public class ChatFragment extends BaseFragment {
                 // ptrLayout is null when its id is not in the layout. The refresh state is cleared
                 // on finish.
                 if(ptrLayout != null){
-                    ptrLayout.c();
+                    ptrLayout.refreshComplete();
                 }
             }
         });
     }
 
     void onChatClick(View view){
-        ChatDetailFragment.open(j(), 0);
+        ChatDetailFragment.open(getActivity(), 0);
     }
 
 }

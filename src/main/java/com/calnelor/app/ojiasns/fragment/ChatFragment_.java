@@ -29,10 +29,10 @@ public final class ChatFragment_
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         registerNotifier(savedInstanceState);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
@@ -45,8 +45,8 @@ public final class ChatFragment_
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        contentView_ = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        contentView_ = super.onCreateView(inflater, container, savedInstanceState);
         if (contentView_ == null) {
             // fragment_message_reply is used only when the superclass returns no view.
             contentView_ = inflater.inflate(R.layout.fragment_message_reply, container, false);
@@ -55,9 +55,9 @@ public final class ChatFragment_
     }
 
     @Override
-    public void f() {
+    public void onDestroyView() {
         contentView_ = null;
-        super.f();
+        super.onDestroyView();
     }
 
     private View contentView_;
@@ -67,8 +67,8 @@ public final class ChatFragment_
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Notifies only after super.a, so ids are looked up in the finished view.
         onViewChangedNotifier_.notifyViewChanged(this);
     }

@@ -34,12 +34,12 @@ public final class FollowListFragment_
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         // Runs before super.a so arguments, inputMethodManager, userFollowDao and restored items
         // are set first.
         initFields(savedInstanceState);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
@@ -52,8 +52,8 @@ public final class FollowListFragment_
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        contentView_ = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        contentView_ = super.onCreateView(inflater, container, savedInstanceState);
         if (contentView_ == null) {
             // fragment_user_follow_list is used only when the superclass returns no view.
             contentView_ = inflater.inflate(R.layout.fragment_user_follow_list, container, false);
@@ -62,9 +62,9 @@ public final class FollowListFragment_
     }
 
     @Override
-    public void f() {
+    public void onDestroyView() {
         contentView_ = null;
-        super.f();
+        super.onDestroyView();
     }
 
     private View contentView_;
@@ -74,9 +74,9 @@ public final class FollowListFragment_
     private void initFields(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         readArguments();
-        inputMethodManager = ((android.view.inputmethod.InputMethodManager) j().getSystemService(Context.INPUT_METHOD_SERVICE));
-        // Reference-counted helper, released once in u().
-        dbHelper_ = OpenHelperManager.getHelper(j(), DatabaseHelper.class);
+        inputMethodManager = ((android.view.inputmethod.InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE));
+        // Reference-counted helper, released once in onDestroy().
+        dbHelper_ = OpenHelperManager.getHelper(getActivity(), DatabaseHelper.class);
         try {
             userFollowDao = new UserFollowDao(dbHelper_.getDao(UserFollow.class));
         } catch (SQLException e) {
@@ -88,8 +88,8 @@ public final class FollowListFragment_
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Notifies only after super.a, so ids are looked up in the finished view.
         onViewChangedNotifier_.notifyViewChanged(this);
     }
@@ -107,7 +107,7 @@ public final class FollowListFragment_
     }
 
     private void readArguments() {
-        Bundle args = h();
+        Bundle args = getArguments();
         // Each field is set only when its key is present. Missing keys leave the field's current
         // value. targetUid is read as a long and typeTo as an int.
         if (args!= null) {
@@ -130,15 +130,15 @@ public final class FollowListFragment_
     }
 
     @Override
-    public void u() {
+    public void onDestroy() {
         OpenHelperManager.releaseHelper();
         dbHelper_ = null;
-        super.u();
+        super.onDestroy();
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The key must match the "items" key in restoreItems.
         outState.putSerializable("items", items);
     }

@@ -30,7 +30,7 @@ public class MarkMeFragment extends BaseTimelineFragment{
 	
 	@Override
 	protected void initView() {
-		recyclerView.a(new DividerDecoration(getActivity(), false, false));
+		recyclerView.addItemDecoration(new DividerDecoration(getActivity(), false, false));
 	}
 	
 	@Override
@@ -88,11 +88,11 @@ public class MarkMeFragment extends BaseTimelineFragment{
 			ImageLoader.getInstance().displayImage(model.user.head, avatarView, OjiaApplication.portraitOptions);
 			nickText.setText(model.user.nick);
 			timeText.setText(TimeFormatter.format2(((Post) model.post).createTime));
-			contentText.setText(model.post.commentCount);
+			contentText.setText(model.post.content);
 		}
 	}
 
-	private class TickAdapter extends RecyclerView.Adapter<TickViewHolder> implements ClickViewHolder.OnItemClickListener {
+	private class TickAdapter extends RecyclerView.Adapter<TickViewHolder> implements ClickViewHolder.ItemClickCallback {
 		public TickAdapter() {
 		}
 

@@ -11,9 +11,9 @@ import com.calnelor.app.ojiasns.prefs.ReadStateStore;
 import com.calnelor.app.ojiasns.common.callback.JsonCallback;
 import com.calnelor.app.ojiasns.common.http.HttpRequest;
 import com.calnelor.app.ojiasns.common.widget.TimelineTask;
-import com.calnelor.app.ojiasns.model.Message;
-import com.calnelor.app.ojiasns.model.Messages;
-import com.brilavia.android.base.AppConfig;
+import com.calnelor.app.ojiasns.model2.Message;
+import com.calnelor.app.ojiasns.model2.Messages;
+import com.brilavia.android.base.ApiHost;
 
 import java.util.ArrayList;
 
@@ -42,7 +42,7 @@ public class MessageFragment extends BaseTimelineFragment {
     protected void loadTimeline(final String timeline, boolean append) {
         // Pages hold 20 items. The progress view is shown only for a fresh load, not when
         // appending.
-        HttpRequest r = new HttpRequest(this, this, R.layout.test_progress, AppConfig.getServerBaseUrl() + "/userMessage/view.do");
+        HttpRequest r = new HttpRequest(this, this, R.layout.test_progress, ApiHost.getBaseUrl() + "/userMessage/view.do");
         r.addParam("timeline", timeline);
         r.addParam("count", 20);
         r.setShowProgress(!append);
@@ -92,4 +92,10 @@ public class MessageFragment extends BaseTimelineFragment {
         });
     }
 
+    /**
+     * Loads the first page again; MainActivity calls this after a sign-in.
+     */
+    public void reload() {
+        onRetryClick(null);
+    }
 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.calnelor.app.ojiasns.R;
-import com.calnelor.app.ojiasns.model.Message;
+import com.calnelor.app.ojiasns.model2.Message;
 import com.calnelor.app.ojiasns.prefs.ReadStateStore;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ public final class MessageFragment_
 
     private void init_(Bundle savedInstanceState) {
         // Runs before super.a, so messageStore and the restored list exist before the base setup.
-        messageStore = new ReadStateStore(i());
+        messageStore = new ReadStateStore(getContext());
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         // Replaces the list with the saved one. It may become null if the bundle lacks the key.
         restoreMessages(savedInstanceState);
@@ -44,11 +44,11 @@ public final class MessageFragment_
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Notifier swap so listener registration during setup targets this fragment's notifier.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
@@ -70,8 +70,8 @@ public final class MessageFragment_
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         // The key must match the one read in restoreMessages.
         savedInstanceState.putSerializable("messageList", messages);
     }
@@ -83,10 +83,10 @@ public final class MessageFragment_
     }
 
     @Override
-    public void f() {
+    public void onDestroyView() {
         // Once rootView_ is cleared, findViewById returns null until a new view is created.
         rootView_ = null;
-        super.f();
+        super.onDestroyView();
     }
 
     @Override

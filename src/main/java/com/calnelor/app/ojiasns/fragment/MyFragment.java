@@ -49,7 +49,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.brilavia.android.base.ApiHost;
 import com.brilavia.android.base.AppStore;
 import com.brilavia.android.base.http.callback.ResponseCallback;
-import com.brilavia.android.base.util.Logger;
+import com.brilavia.android.base.utils.Logger;
 import com.brilavia.android.base.utils.ui.DialogHelper;
 
 import de.greenrobot.event.EventBus;
@@ -66,6 +66,7 @@ import org.androidannotations.annotations.UiThread;
 public class MyFragment extends BaseFragment {
 
     PtrFrameLayout refreshLayout;
+    ImageView headView;
     ImageView avatarView;
     ImageView genderIcon;
     TextView nickText;
@@ -91,7 +92,7 @@ public class MyFragment extends BaseFragment {
         MyFragment fragment = new MyFragment_();
         Bundle bundle = new Bundle();
         bundle.putInt("type", type);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -119,9 +120,9 @@ public class MyFragment extends BaseFragment {
     private boolean visible;
 
     @Override
-    public void e(boolean flag) {
-        super.e(flag);
-        if (q()) {
+    public void setUserVisibleHint(boolean flag) {
+        super.setUserVisibleHint(flag);
+        if (getUserVisibleHint()) {
             visible = true;
             onVisible();
         } else {
@@ -154,14 +155,14 @@ public class MyFragment extends BaseFragment {
             return;
         }
         UserPrivilegeActivity.start(getActivity());
-        LogEntry.onEvent("privilegecenter");
+        LogEntry.log("privilegecenter");
     }
 
     void onMessageClick(View v) {
         if (getActivity() == null) {
             return;
         }
-        LogEntry.onEvent("messagecenter");
+        LogEntry.log("messagecenter");
         startActivity(new Intent(getActivity(), MessageActivity_.class));
     }
 
@@ -183,11 +184,11 @@ public class MyFragment extends BaseFragment {
         if (getActivity() == null) {
             return;
         }
-        LogEntry.onEvent("viewthreads");
+        LogEntry.log("viewthreads");
         User user = new User();
-        user.id = userInfo.getId().get();
-        user.nick = userInfo.getNick().get();
-        user.head = userInfo.getHead().get();
+        user.id = userInfo.id().get();
+        user.nick = userInfo.nick().get();
+        user.head = userInfo.head().get();
         UserPostActivity.startWithTab(getActivity(), null, user, 0);
 
     }
@@ -204,7 +205,7 @@ public class MyFragment extends BaseFragment {
         if (getActivity() == null) {
             return;
         }
-        if ((Boolean) PrefUtil.get(getActivity(), "isFirst2Wallet", true) && TextUtils.isEmpty(userInfo.getMobile().get())) {
+        if ((Boolean) PrefUtil.get(getActivity(), "isFirst2Wallet", true) && TextUtils.isEmpty(userInfo.mobile().get())) {
             Intent intent = new Intent(getActivity(), GetCodeActivity_.class);
             intent.putExtra("type", 2);
             startActivity(intent);
@@ -218,7 +219,7 @@ public class MyFragment extends BaseFragment {
         if (getActivity() == null) {
             return;
         }
-        LogEntry.onEvent("accountsettings");
+        LogEntry.log("accountsettings");
         startActivity(new Intent(getActivity(), SettingActivity_.class));
     }
 
@@ -271,7 +272,7 @@ public class MyFragment extends BaseFragment {
                     }
                     if (code == 0) {
                         if (!TextUtils.isEmpty(key)) {
-                            userInfo.getMySign().put(value);
+                            userInfo.mySign().put(value);
                         }
                         DialogHelper.showToast("修改成功");
                         try {
@@ -336,7 +337,7 @@ public class MyFragment extends BaseFragment {
                 nickText.setText(user.nick);
                 if (!TextUtils.isEmpty(user.sign)) {
                     signText.setText(user.sign);
-                    PrefUtil.put(i(), "sign", user.sign);
+                    PrefUtil.put(getContext(), "sign", user.sign);
                 }
                 userId = user.id;
                 userInfo.edit().nick().put(user.nick).head().put(user.head).reciver().put(user.reciver).mentionExt().put(user.mentionExt).apply();
@@ -347,10 +348,10 @@ public class MyFragment extends BaseFragment {
             }
 
             @Override
-            public void onComplete() {
-                super.onComplete();
+            public void onFinish() {
+                super.onFinish();
                 if (refreshLayout != null) {
-                    refreshLayout.c();
+                    refreshLayout.refreshComplete();
                 }
             }
 
@@ -358,20 +359,20 @@ public class MyFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        EventBus.getDefault().a(this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void u() {
-        EventBus.getDefault().b(this);
-        super.u();
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         refreshHeader();
         if (type == 1) {
             loadUserInfo();
@@ -385,8 +386,8 @@ public class MyFragment extends BaseFragment {
     }
 
     @Override
-    public void d(boolean flag) {
-        super.d(flag);
+    public void setMenuVisibility(boolean flag) {
+        super.setMenuVisibility(flag);
         if (flag) {
             refreshBadge();
             loadUserInfo();
@@ -398,7 +399,7 @@ public class MyFragment extends BaseFragment {
         }
 
         ApiRequest request = new ApiRequest("https://m.sns.example/activity/settingItems");
-        request.setDefaultHandling(false);
+        request.setShouldCache(false);
         request.execute(new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
@@ -459,10 +460,10 @@ public class MyFragment extends BaseFragment {
     }
 
     void refreshHeader() {
-        ImageLoader.getInstance().displayImage(userInfo.getHead().get(), avatarView, OjiaApplication.portraitOptions);
-        nickText.setText(userInfo.getNick().get());
-        userId = userInfo.getId().get();
-        TextViewHelper.setTextIfNotEmpty(signText, (String) PrefUtil.get(i(), "sign", ""));
+        ImageLoader.getInstance().displayImage(userInfo.head().get(), avatarView, OjiaApplication.portraitOptions);
+        nickText.setText(userInfo.nick().get());
+        userId = userInfo.id().get();
+        TextViewHelper.setTextIfNotEmpty(signText, (String) PrefUtil.get(getContext(), "sign", ""));
     }
 
 }

@@ -81,13 +81,13 @@ public final class MyFragment_ extends MyFragment implements  HasViews, OnViewCh
 	
 	
 	private void initDaos(Bundle bundle) {
-		this.userInfo=new UserPreferences(this.j());
+		this.userInfo=new UserPreferences(this.getActivity());
 		OnViewChangedNotifier.registerOnViewChangedListener(this);
 		// Copies the "type" argument into type.
 		onHidden();
         // OrmLite counts helper users; this acquire is paired with releaseHelper in onDestroy and
         // must stay balanced.
-        this.databaseHelper = OpenHelperManager.getHelper(j(), DatabaseHelper.class);
+        this.databaseHelper = OpenHelperManager.getHelper(getActivity(), DatabaseHelper.class);
         try {
         	// On SQLException the DAO field keeps its prior value and the error is only logged, so
         	// later code cannot assume sessionDao or taskDao is set.
@@ -122,7 +122,7 @@ public final class MyFragment_ extends MyFragment implements  HasViews, OnViewCh
 		fansCountText = (TextView) hasViews.findViewById(R.id.fans_count);
 		taskContainer = (LinearLayout) hasViews.findViewById(R.id.task_list_layout);
 		signText = (TextView) hasViews.findViewById(R.id.sign);
-		refreshLayout = (in.srain.cube.views.ptr.c) hasViews.findViewById(R.id.refresh_ptr_layout);
+		refreshLayout = (in.srain.cube.views.ptr.PtrFrameLayout) hasViews.findViewById(R.id.refresh_ptr_layout);
 		levelIcon = (ImageView) hasViews.findViewById(R.id.vip_level);
 		attentionCountText = (TextView) hasViews.findViewById(R.id.bars_count);
 		nickText = (TextView) hasViews.findViewById(R.id.name);

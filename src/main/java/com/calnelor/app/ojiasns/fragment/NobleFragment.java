@@ -19,7 +19,7 @@ import com.calnelor.app.ojiasns.common.event.LinearSpacingDecoration;
 import com.calnelor.app.ojiasns.model2.Noble;
 import com.calnelor.app.ojiasns.model2.NobleRight;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.brilavia.android.base.util.DisplayUtil;
+import com.brilavia.android.base.util.DensityUtil;
 
 /**
  * Shows a header with price options and bar name, followed by one row per privilege. noble must be
@@ -38,10 +38,10 @@ public class NobleFragment extends BaseFragment {
      * Called after recyclerView is bound; rows are spaced 20dp apart.
      */
     void initRecyclerView() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(j(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(new PrivilegeAdapter());
-        recyclerView.addItemDecoration(new LinearSpacingDecoration(DisplayUtil.dpToPx(20f)));
+        recyclerView.addItemDecoration(new LinearSpacingDecoration(DensityUtil.dpToPx(20f)));
     }
 
     /**
@@ -119,10 +119,10 @@ public class NobleFragment extends BaseFragment {
         public PrivilegeBaseHolder createHolder(ViewGroup parent, int type) {
             PrivilegeBaseHolder holder;
             if (type == 1) {
-                View view = LayoutInflater.from(j()).inflate(R.layout.item_noble_right, null);
+                View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_noble_right, null);
                 holder = new PrivilegeItemHolder(view);
             } else {
-                View view = LayoutInflater.from(j()).inflate(R.layout.item_noble_right_header, null);
+                View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_noble_right_header, null);
                 holder = new PrivilegeHeaderHolder(view);
             }
             return holder;

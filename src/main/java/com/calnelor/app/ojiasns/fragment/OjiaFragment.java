@@ -17,10 +17,10 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
-import com.calnelor.app.ojiasns.EventLogger;
+import com.calnelor.app.ojiasns.LogEntry;
 import com.calnelor.app.ojiasns.OjiaApplication;
 import com.calnelor.app.ojiasns.R;
-import com.calnelor.app.ojiasns.UriRouter;
+import com.calnelor.app.ojiasns.UrlRouter;
 import com.calnelor.app.ojiasns.activity.MainActivity;
 import com.calnelor.app.ojiasns.activity.WebActivity;
 import com.calnelor.app.ojiasns.bar.BarActivity;
@@ -28,11 +28,11 @@ import com.calnelor.app.ojiasns.bar.BookDetailActivity;
 import com.calnelor.app.ojiasns.bar.model.BookCatalog;
 import com.calnelor.app.ojiasns.base.BaseViewHolder;
 import com.calnelor.app.ojiasns.base.fragment.BaseRefreshFragment;
-import com.calnelor.app.ojiasns.catalog.CatalogStore;
-import com.calnelor.app.ojiasns.common.callback.ResponseCallback;
+import com.calnelor.app.ojiasns.account.BookApi;
+import com.calnelor.app.ojiasns.common.callback.BaseJsonListener;
 import com.calnelor.app.ojiasns.common.decoration.SpaceItemDecoration;
-import com.calnelor.app.ojiasns.common.net.ApiRequest;
-import com.calnelor.app.ojiasns.common.net.ApiRequestImpl;
+import com.calnelor.app.ojiasns.common.request.ApiRequest;
+import com.calnelor.app.ojiasns.common.request.CallbackRequest;
 import com.calnelor.app.ojiasns.common.util.ImageLoaderHelper;
 import com.calnelor.app.ojiasns.common.util.TimeFormatter;
 import com.calnelor.app.ojiasns.common.widget.BookNoteDialog;
@@ -40,21 +40,21 @@ import com.calnelor.app.ojiasns.common.widget.LongPressMenuDialog;
 import com.calnelor.app.ojiasns.dao.model.BookReadProgress;
 import com.calnelor.app.ojiasns.dao.model.Bookshelf;
 import com.calnelor.app.ojiasns.event.BarEvent;
-import com.calnelor.app.ojiasns.model.BookIntro;
-import com.calnelor.app.ojiasns.model.BookItem;
-import com.calnelor.app.ojiasns.model.MainPageDataSet;
-import com.calnelor.app.ojiasns.model.MyBar;
-import com.calnelor.app.ojiasns.model.PageModel;
+import com.calnelor.app.ojiasns.model2.BookIntro;
+import com.calnelor.app.ojiasns.model2.BookItem;
+import com.calnelor.app.ojiasns.model2.MainPageDataSet;
+import com.calnelor.app.ojiasns.model2.MyBar;
+import com.calnelor.app.ojiasns.model2.PageModel;
 import com.calnelor.app.ojiasns.prefs.BarOrderStore;
 import com.calnelor.app.ojiasns.prefs.BookOrderStore;
 import com.calnelor.app.ojiasns.prefs.TabOrderStore;
 import com.calnelor.app.ojiasns.viewer.ReadV2Activity;
-import com.j256.ormlite.dao.o;
+import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.brilavia.android.base.AppContext;
-import com.brilavia.android.base.AppEnv;
-import com.brilavia.android.base.util.DisplayUtil;
+import com.brilavia.android.base.ApiHost;
+import com.brilavia.android.base.AppStore;
+import com.brilavia.android.base.util.DensityUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -73,12 +73,12 @@ public class OjiaFragment extends BaseRefreshFragment {
 	ArrayList<MyBar> bars = new ArrayList<MyBar>();
 	BookIntro adCover = null;
 
-	o<Bookshelf, Long> shelfDao;
-	o<BookReadProgress, Long> progressDao;
+	RuntimeExceptionDao<Bookshelf, Long> shelfDao;
+	RuntimeExceptionDao<BookReadProgress, Long> progressDao;
 
 	/**
-	 * The first call to e() only sets this flag. Header clicks are bound only on later calls where
-	 * q() holds.
+	 * The first call to setUserVisibleHint() only sets this flag. Header clicks are bound only on
+	 * later calls where getUserVisibleHint() holds.
 	 */
 	boolean firstResume = false;
 
@@ -86,13 +86,13 @@ public class OjiaFragment extends BaseRefreshFragment {
 	DisplayImageOptions imageOptions;
 
 	public OjiaFragment() {
-		imageOptions = new DisplayImageOptions.Builder().b(true).c(true).build();
+		imageOptions = new DisplayImageOptions.Builder().cacheOnDisk(true).considerExifParams(true).build();
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		EventBus.getDefault().a(this);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		EventBus.getDefault().register(this);
 	}
 
 	@SuppressWarnings("unused")
@@ -101,20 +101,20 @@ public class OjiaFragment extends BaseRefreshFragment {
 		// reloads from the server.
 		if (3 == evt.type) {
 			applyOrder();
-			recyclerView.getAdapter().d();
+			recyclerView.getAdapter().notifyDataSetChanged();
 		} else {
-			refresh(null);
+			onRetryClick(null);
 		}
 	}
 
 	@Override
-	public void e(boolean isVisibleToUser) {
-		super.e(isVisibleToUser);
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 		if (!firstResume) {
 			firstResume = true;
-		} else if (q()) {
+		} else if (getUserVisibleHint()) {
 			// Posting runs bindHeaderClicks after the current message has been handled, not inside
-			// e().
+			// setUserVisibleHint().
 			new Handler().post(new Runnable() {
 
 				@Override
@@ -150,9 +150,9 @@ public class OjiaFragment extends BaseRefreshFragment {
 					public void onClick(View v) {
 						if (getActivity() != null) {
 							String url = "http://m.example/act/main/?page=rank-list";
-							if ( !TextUtils.isEmpty( AppEnv.getChannel() ) && AppEnv.getChannel().equals( "test" ) ) {
+							if ( !TextUtils.isEmpty( AppStore.getChannel() ) && AppStore.getChannel().equals( "test" ) ) {
 							}
-							WebActivity.start( getActivity(), url );
+							WebActivity.startWithUrl( getActivity(), url );
 						}
 					}
 				});
@@ -161,15 +161,15 @@ public class OjiaFragment extends BaseRefreshFragment {
 	}
 
 	@Override
-	public void s() {
-		super.s();
+	public void onResume() {
+		super.onResume();
 		updateUnreadFlags();
 	}
 
 	@Override
-	protected void setupList() {
+	protected void initView() {
 		recyclerView.setVerticalScrollBarEnabled(false);
-		recyclerView.a(new SpaceItemDecoration(DisplayUtil.dp2px(10), false));
+		recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtil.dp2px(10), false));
 	}
 
 	@Override
@@ -178,7 +178,7 @@ public class OjiaFragment extends BaseRefreshFragment {
 	}
 
 	@Override
-	protected boolean isLoadMoreEnabled() {
+	protected boolean isFooterEnabled() {
 		return false;
 	}
 
@@ -191,13 +191,13 @@ public class OjiaFragment extends BaseRefreshFragment {
 	@Override
 	protected void loadData(final String nextPage, boolean force) {
 
-		String url = String.format("%s/user/myHome.do", AppContext.getApiHost());
-		ApiRequest req = new ApiRequestImpl(this, this, url);
-		req.setCacheEnabled(true);
-		req.request(new ResponseCallback<MainPageDataSet>() {
+		String url = String.format("%s/user/myHome.do", ApiHost.getBaseUrl());
+		ApiRequest req = new CallbackRequest(this, this, url);
+		req.setShouldCache(true);
+		req.execute(new BaseJsonListener<MainPageDataSet>() {
 
 			@Override
-			public void onSuccess(int statusCode, MainPageDataSet model) {
+			public void onResult(int statusCode, MainPageDataSet model) {
 				BarOrderStore barOrderStore = new BarOrderStore(getActivity());
 
 				// A cover whose id equals the one saved by the intro card's close button is
@@ -225,7 +225,7 @@ public class OjiaFragment extends BaseRefreshFragment {
 					// and the in-memory books list is already filled either way.
 					if (shelfDao != null) {
 						try {
-							shelfDao.deleteBuilder().b();
+							shelfDao.deleteBuilder().delete();
 							for (BookItem item : model.books) {
 								Bookshelf bs = new Bookshelf(item.id);
 								shelfDao.createOrUpdate(bs);
@@ -236,10 +236,10 @@ public class OjiaFragment extends BaseRefreshFragment {
 					}
 				}
 
-				// The order is applied before onPageLoaded, so the first bind after a load sees
+				// The order is applied before updatePageInfo, so the first bind after a load sees
 				// the saved order.
 				applyOrder();
-				onPageLoaded(new PageModel() {
+				updatePageInfo(new PageModel() {
 
 					@Override
 					public boolean hasMore() {
@@ -361,7 +361,7 @@ public class OjiaFragment extends BaseRefreshFragment {
 					BookItem bi = books.get(i);
 					if (bi != null) {
 						bi.viewFlag = 0;
-						BookCatalog catalog = CatalogStore.getCatalog(ctx, bi.id, null);
+						BookCatalog catalog = BookApi.loadCatalog(ctx, bi.id, null);
 						if (catalog != null) {
 							if (!catalog.isExist(bi.bookChapterId)) {
 								bi.viewFlag = 1;
@@ -382,7 +382,7 @@ public class OjiaFragment extends BaseRefreshFragment {
 					// The post runs later, so the view and its adapter are checked again at that
 					// point.
 					if (recyclerView != null && recyclerView.getAdapter() != null) {
-						recyclerView.getAdapter().d();
+						recyclerView.getAdapter().notifyDataSetChanged();
 					}
 				}
 			});
@@ -403,7 +403,7 @@ public class OjiaFragment extends BaseRefreshFragment {
 			if (progressItem == null) {
 				progressText.setText("还未开始阅读");
 			} else {
-				BookCatalog catalog = CatalogStore.getCatalog(getActivity(), book.id, null);
+				BookCatalog catalog = BookApi.loadCatalog(getActivity(), book.id, null);
 				if (catalog == null || catalog.isEmpty()) {
 					progressText.setText("还未开始阅读");
 				} else {
@@ -433,9 +433,9 @@ public class OjiaFragment extends BaseRefreshFragment {
 	}
 
 	@Override
-	public void u() {
-		super.u();
-		EventBus.getDefault().b(this);
+	public void onDestroy() {
+		super.onDestroy();
+		EventBus.getDefault().unregister(this);
 	}
 
 	class LongPressListener implements View.OnLongClickListener {
@@ -452,7 +452,7 @@ public class OjiaFragment extends BaseRefreshFragment {
 
 		@Override
 		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-			((BaseViewHolder) holder).bind(null);
+			((BaseViewHolder) holder).bindItem(null);
 		}
 
 		@Override
@@ -562,12 +562,12 @@ public class OjiaFragment extends BaseRefreshFragment {
 		@Override
 		public void onClick(View v) {
 			if (adCover != null) {
-				UriRouter.open(getActivity(), Uri.parse(adCover.uri));
+				UrlRouter.route(getActivity(), Uri.parse(adCover.uri));
 			}
 		}
 
 		@Override
-		public void bind(Object item) {
+		public void bindItem(Object item) {
 			ImageLoader.getInstance().displayImage(adCover.pic, bookCover);
 			if (TextUtils.isEmpty(adCover.title)) {
 				bookName.setVisibility(View.INVISIBLE);
@@ -589,7 +589,7 @@ public class OjiaFragment extends BaseRefreshFragment {
 					barOrderStore.closedIntroId().put(Long.valueOf(adCover.id));
 					adCover = null;
 					applyOrder();
-					recyclerView.getAdapter().d();
+					recyclerView.getAdapter().notifyDataSetChanged();
 					updateUnreadFlags();
 				}
 			});
@@ -616,7 +616,7 @@ public class OjiaFragment extends BaseRefreshFragment {
 		}
 
 		@Override
-		public void bind(Object item) {
+		public void bindItem(Object item) {
 			// The empty layout only needs its button wired. No rows are built.
 			if (bars.isEmpty()) {
 				authorButton.setOnClickListener(new View.OnClickListener() {
@@ -639,7 +639,7 @@ public class OjiaFragment extends BaseRefreshFragment {
 				// Only the first row gets an extra 6dp of top padding. The last row shows divide2
 				// in place of divide1.
 				if (i == 0) {
-					item_mybar.setPadding(0, DisplayUtil.dp2px(6) + 0, 0, 0);
+					item_mybar.setPadding(0, DensityUtil.dp2px(6) + 0, 0, 0);
 				}
 				ImageView headImg = (ImageView) item_mybar.findViewById(R.id.head_image);
 				ImageView activityCover = (ImageView) item_mybar.findViewById(R.id.portrait_cover);
@@ -670,14 +670,14 @@ public class OjiaFragment extends BaseRefreshFragment {
 					}
 				}
 
-				ImageLoader.getInstance().displayImage(bar.cover, headImg, OjiaApplication.barCoverOptions);
+				ImageLoader.getInstance().displayImage(bar.cover, headImg, OjiaApplication.portraitOptions);
 				authorText.setText(bar.name);
 				// The level and juewei icons are shown only for values above 0. With no user, the
 				// freshly inflated row keeps its layout defaults.
 				if (bar.user != null) {
 					if (bar.user.barLv > 0) {
 						level.setVisibility(View.VISIBLE);
-						level.setImageResource(OjiaApplication.getBarLevelIcon(bar.user.barLv));
+						level.setImageResource(OjiaApplication.getLevelIcon(bar.user.barLv));
 					} else {
 						level.setVisibility(View.GONE);
 					}
@@ -693,7 +693,7 @@ public class OjiaFragment extends BaseRefreshFragment {
 
 					@Override
 					public void onClick(View v) {
-						EventLogger.log("gotobar", "bar=" + bar.id);
+						LogEntry.log("gotobar", "bar=" + bar.id);
 						BarActivity.start(getActivity(), bar.id, bar.name, 0L);
 					}
 				});
@@ -725,7 +725,7 @@ public class OjiaFragment extends BaseRefreshFragment {
 		}
 
 		@Override
-		public void bind(Object item) {
+		public void bindItem(Object item) {
 			if (books.isEmpty()) {
 				stackButton.setOnClickListener(new View.OnClickListener() {
 
@@ -746,7 +746,7 @@ public class OjiaFragment extends BaseRefreshFragment {
 				RelativeLayout item_myshelf = (RelativeLayout) LayoutInflater.from(getActivity())
 				        .inflate(R.layout.item_main_ojia_shelf, null, false);
 				if (i == 0) {
-					item_myshelf.setPadding(0, DisplayUtil.dp2px(6) + 0, 0, 0);
+					item_myshelf.setPadding(0, DensityUtil.dp2px(6) + 0, 0, 0);
 				}
 				ImageView cover = (ImageView) item_myshelf.findViewById(R.id.portrait);
 				ImageView flag = (ImageView) item_myshelf.findViewById(R.id.flag);
@@ -765,7 +765,7 @@ public class OjiaFragment extends BaseRefreshFragment {
 					divide2.setVisibility(View.VISIBLE);
 				}
 
-				ImageLoaderHelper.display(book.cover, cover, imageOptions);
+				ImageLoaderHelper.displayImage(book.cover, cover, imageOptions);
 
 				if (TextUtils.isEmpty(book.name)) {
 					bookName.setVisibility(View.INVISIBLE);
@@ -779,7 +779,7 @@ public class OjiaFragment extends BaseRefreshFragment {
 					chapterInfo.setText("");
 				} else {
 					chapterInfo.setVisibility(View.VISIBLE);
-					chapterInfo.setText(String.format("%s:%s", TimeFormatter.format(book.bookChapterTime), book.bookChapterTitle));
+					chapterInfo.setText(String.format("%s:%s", TimeFormatter.format2(book.bookChapterTime), book.bookChapterTitle));
 				}
 				setProgressText(progressText, book);
 				// viewFlag is set by updateUnreadFlags, and any value above 0 shows the flag.
@@ -800,7 +800,7 @@ public class OjiaFragment extends BaseRefreshFragment {
 
 					@Override
 					public void onClick(View v) {
-						ReadV2Activity.start(getActivity(), book.id, -1L, book.barId);
+						ReadV2Activity.startWithBar(getActivity(), book.id, -1L, book.barId);
 					}
 				});
 				item_myshelf.setOnLongClickListener(new OjiaFragment.LongPressListener());

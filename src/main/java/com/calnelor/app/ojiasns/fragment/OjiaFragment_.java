@@ -15,7 +15,7 @@ import com.calnelor.app.ojiasns.common.widget.RefreshPtrFrameLayout;
 import com.calnelor.app.ojiasns.dao.DatabaseHelper;
 import com.calnelor.app.ojiasns.dao.model.BookReadProgress;
 import com.calnelor.app.ojiasns.dao.model.Bookshelf;
-import com.calnelor.app.ojiasns.model.BookIntro;
+import com.calnelor.app.ojiasns.model2.BookIntro;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 
@@ -29,7 +29,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Wires this fragment's DAOs, views and saved state around the lifecycle of OjiaFragment and runs
- * loadInBackground off the main thread.
+ * updateUnreadFlags off the main thread.
  */
 public final class OjiaFragment_
 		extends OjiaFragment
@@ -106,13 +106,13 @@ public final class OjiaFragment_
 
 	@Override
 	public void onViewChanged(HasViews hasViews) {
-		// All view fields are assigned before afterViews, so afterViews can use them.
-		refreshPtrLayout = ((RefreshPtrFrameLayout) hasViews.findViewById(R.id.refresh_ptr_layout));
-		refreshEmptyLayout = hasViews.findViewById(R.id.refresh_layout_empty);
-		refreshLoadLayout = hasViews.findViewById(R.id.refresh_layout_load);
+		// All view fields are assigned before setupRecyclerView, so it can use them.
+		refreshLayout = ((RefreshPtrFrameLayout) hasViews.findViewById(R.id.refresh_ptr_layout));
+		footerContainer = hasViews.findViewById(R.id.refresh_layout_empty);
+		emptyView = hasViews.findViewById(R.id.refresh_layout_load);
 		recyclerView = ((RecyclerView) hasViews.findViewById(R.id.recyclerView));
-		refreshLayout = ((FrameLayout) hasViews.findViewById(R.id.refresh_layout));
-		afterViews();
+		container = ((FrameLayout) hasViews.findViewById(R.id.refresh_layout));
+		setupRecyclerView();
 	}
 
 	@Override
@@ -143,14 +143,14 @@ public final class OjiaFragment_
 	}
 
 	@Override
-	public void loadInBackground() {
+	void updateUnreadFlags() {
 		BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 			@Override
 			public void execute() {
 				try {
 					// The base method runs on a BackgroundExecutor thread. Any throwable goes to
 					// the default uncaught handler so it is not lost inside the executor.
-					OjiaFragment_.super.loadInBackground();
+					OjiaFragment_.super.updateUnreadFlags();
 				} catch (Throwable e) {
 					Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
 				}

@@ -50,11 +50,11 @@ public class ReplyFragment extends BaseTimelineFragment {
 
         request.addParam("timeLine", timeline);
         request.addParam("count", 10);
-        request.send(new BaseJsonListener<MessageReplyModel>() {
+        request.execute(new BaseJsonListener<MessageReplyModel>() {
             @Override
             public void onResult(int i, MessageReplyModel result) {
-                // Skipped when j() returns null, so no list or adapter is touched.
-                if (j() == null) return;
+                // Skipped when getActivity() returns null, so no list or adapter is touched.
+                if (getActivity() == null) return;
                 if (replies == null)
                     replies = new ArrayList<MessageRepliesModel>();
                 // A refresh clears old replies first; otherwise the new page is appended.

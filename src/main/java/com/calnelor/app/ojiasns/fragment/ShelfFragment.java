@@ -18,22 +18,22 @@ import com.calnelor.app.ojiasns.bar.BookDetailActivity;
 import com.calnelor.app.ojiasns.bar.model.BookCatalog;
 import com.calnelor.app.ojiasns.base.BaseViewHolder;
 import com.calnelor.app.ojiasns.base.fragment.BaseRefreshFragment;
-import com.calnelor.app.ojiasns.catalog.CatalogStore;
+import com.calnelor.app.ojiasns.account.BookApi;
 import com.calnelor.app.ojiasns.common.callback.ResponseCallback;
-import com.calnelor.app.ojiasns.common.image.ImageLoaderHelper;
-import com.calnelor.app.ojiasns.common.net.ApiRequest;
+import com.calnelor.app.ojiasns.common.util.ImageLoaderHelper;
+import com.calnelor.app.ojiasns.common.request.ApiRequest;
 import com.calnelor.app.ojiasns.common.net.ApiRequestImpl;
 import com.calnelor.app.ojiasns.common.widget.BookActionDialog;
 import com.calnelor.app.ojiasns.dao.model.BookReadProgress;
 import com.calnelor.app.ojiasns.event.BarEvent;
-import com.calnelor.app.ojiasns.model.BookItem;
-import com.calnelor.app.ojiasns.model.BookItems;
-import com.calnelor.app.ojiasns.model.PageModel;
-import com.calnelor.app.ojiasns.settings.BookOrderStore;
+import com.calnelor.app.ojiasns.model2.BookItem;
+import com.calnelor.app.ojiasns.model2.BookItems;
+import com.calnelor.app.ojiasns.model2.PageModel;
+import com.calnelor.app.ojiasns.prefs.BookOrderStore;
 import com.calnelor.app.ojiasns.viewer.ReadV2Activity;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.brilavia.android.base.AppContext;
+import com.brilavia.android.base.ApiHost;
 import com.brilavia.android.base.utils.NumberFormatter;
 
 import de.greenrobot.event.EventBus;
@@ -62,14 +62,14 @@ public class ShelfFragment extends BaseRefreshFragment {
 	DisplayImageOptions imageOptions;
 
 	/**
-	 * Set by bar events that need a refetch, and consumed in s().
+	 * Set by bar events that need a refetch, and consumed in onResume().
 	 */
 	private boolean dataChanged;
 
 	public ShelfFragment() {
 		imageOptions = new DisplayImageOptions.Builder()
-				.b(true)
-				.c(true)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
 				.build();
 	}
 
@@ -153,8 +153,8 @@ public class ShelfFragment extends BaseRefreshFragment {
 	}
 
 	@Override
-	public void s() {
-		super.s();
+	public void onResume() {
+		super.onResume();
 		// Refetches only when an event asked for it; otherwise it just recomputes the item flags.
 		// The flag is cleared either way.
 		if (dataChanged) {
@@ -191,7 +191,7 @@ public class ShelfFragment extends BaseRefreshFragment {
 	@Override
 	protected void loadData(String nextPageToken, boolean showLoading) {
 
-		ApiRequest request = new ApiRequestImpl(this, this, AppContext.getApiHost() + "/userBookShelf/myBooks.do");
+		ApiRequest request = new ApiRequestImpl(this, this, ApiHost.getBaseUrl() + "/userBookShelf/myBooks.do");
 
 		request.setCache(true);
 
@@ -297,7 +297,7 @@ public class ShelfFragment extends BaseRefreshFragment {
 							// The flag is set only when a catalog exists and does not contain
 							// bookChapterId.
 							book.viewFlag = 0;
-							catalog = CatalogStore.load(activity, book.id, null);
+							catalog = BookApi.loadCatalog(activity, book.id, null);
 							if (catalog != null) {
 								if (!catalog.isExist(book.bookChapterId)) {
 									book.viewFlag = 1;
@@ -398,7 +398,7 @@ public class ShelfFragment extends BaseRefreshFragment {
 
 					BookActionDialog actionDialog = new BookActionDialog(ShelfFragment.this.getActivity());
 					actionDialog.setup(ShelfFragment.this.recyclerView, ShelfFragment.this.shelfList,
-							ShelfFragment.BookViewHolder.this.e());
+							ShelfFragment.BookViewHolder.this.getAdapterPosition());
 					actionDialog.show();
 
 					return false;
@@ -410,7 +410,7 @@ public class ShelfFragment extends BaseRefreshFragment {
 		public void bind(Object data) {
 
 			// divide1 is shown for every row but the last, and divide2 only for the last.
-			if (e() < ShelfFragment.this.shelfList.size() - 1) {
+			if (getAdapterPosition() < ShelfFragment.this.shelfList.size() - 1) {
 				this.divide1.setVisibility(View.VISIBLE);
 				this.divide2.setVisibility(View.GONE);
 			} else {
@@ -445,8 +445,8 @@ public class ShelfFragment extends BaseRefreshFragment {
 				this.bookType.setText(book.category);
 			}
 
-			this.follows.setText(NumberFormatter.format(book.watcherCount, "W", 100000L));
-			this.flowers.setText(NumberFormatter.format(book.flowerCount, "W", 100000L));
+			this.follows.setText(NumberFormatter.formatCount(book.watcherCount, "W", 100000L));
+			this.flowers.setText(NumberFormatter.formatCount(book.flowerCount, "W", 100000L));
 
 			this.flag.setVisibility(book.viewFlag>0?View.VISIBLE:View.GONE);
 
@@ -457,7 +457,7 @@ public class ShelfFragment extends BaseRefreshFragment {
 			if (ShelfFragment.this.shelfList != null) {
 				BookItem item = null;
 				try {
-					item = ShelfFragment.this.shelfList.get(e());
+					item = ShelfFragment.this.shelfList.get(getAdapterPosition());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -37,7 +37,7 @@ public class ShieldListFragment extends BaseTimelineFragment{
 
     @Override
     protected void initView() {
-        recyclerView.a(new DividerDecoration(j(), false, false));
+        recyclerView.addItemDecoration(new DividerDecoration(getActivity(), false, false));
     }
 
     @Override
@@ -63,7 +63,7 @@ public class ShieldListFragment extends BaseTimelineFragment{
                     if (result.users != null && !result.users.isEmpty()) {
                         shieldedUsers.addAll(result.users);
                     }
-                    updateTimeline(result.timeline, result.next);
+                    applyCursor(result.timeline, result.next);
                     recyclerView.getAdapter().notifyDataSetChanged();
                 }
             }
@@ -81,7 +81,7 @@ public class ShieldListFragment extends BaseTimelineFragment{
      */
     private void unshieldUser(final UserBase user) {
         ApiRequest request = new ApiRequest(ApiHost.getBaseUrl() + "/userShield/delete.do");
-        request.setShowLoading(false);
+        request.enableDialog(getActivity(), false);
         request.addParam("targetUid", user.id);
         request.execute(new BaseJsonListener<BaseModel>() {
             @Override
@@ -102,7 +102,7 @@ public class ShieldListFragment extends BaseTimelineFragment{
                     UserBase user1 = shieldedUsers.get(i);
                     if (user1.id == user.id) {
                         shieldedUsers.remove(user1);
-                        recyclerView.getAdapter().e(i);
+                        recyclerView.getAdapter().notifyItemRemoved(i);
                         break;
                     }
                 }
@@ -146,13 +146,13 @@ public class ShieldListFragment extends BaseTimelineFragment{
          * user's personal page.
          */
         @Override
-        public void onItemClick(View view, int position, long id) {
+        public void onItemClick2(View view, int position, long id) {
             UserBase user = shieldedUsers.get(position);
             if (user != null) {
                 if (view.getId() == R.id.shield) {
                     unshieldUser(user);
                 } else {
-                    UserPostActivity.startPersonal(j(), view, user);
+                    UserPostActivity.startPersonal(getActivity(), view, user);
                 }
             }
         }

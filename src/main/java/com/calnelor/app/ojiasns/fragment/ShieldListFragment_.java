@@ -35,13 +35,13 @@ public final class ShieldListFragment_ extends ShieldListFragment implements Has
     private DatabaseHelper databaseHelper;
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The notifier is swapped in only while creation runs. Listeners registered in initDao
         // then land on this fragment's notifier, and the previous notifier is put back afterwards.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         // Runs before super.a, so the DAO and the restored list exist before the base setup.
         initDao(savedInstanceState);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
@@ -64,15 +64,15 @@ public final class ShieldListFragment_ extends ShieldListFragment implements Has
     }
 
     @Override
-    public void f() {
+    public void onDestroyView() {
         this.contentView_ = null;
-        super.f();
+        super.onDestroyView();
     }
 
     private void initDao(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        // The helper taken here is released in u(). Each get needs a matching release.
-        DatabaseHelper databaseHelper = this.databaseHelper = OpenHelperManager.getHelper(j(), DatabaseHelper.class);
+        // The helper taken here is released in onDestroy(). Each get needs a matching release.
+        DatabaseHelper databaseHelper = this.databaseHelper = OpenHelperManager.getHelper(getActivity(), DatabaseHelper.class);
 
         try {
             this.shieldDao = new UserShieldDao(databaseHelper.getDao(UserShield.class));
@@ -102,16 +102,16 @@ public final class ShieldListFragment_ extends ShieldListFragment implements Has
     }
 
     @Override
-    public void u() {
+    public void onDestroy() {
         OpenHelperManager.releaseHelper();
         this.databaseHelper = null;
-        super.u();
+        super.onDestroy();
     }
 
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saved under "items". restoreUsers reads the same key.
         outState.putSerializable("items", shieldedUsers);
     }

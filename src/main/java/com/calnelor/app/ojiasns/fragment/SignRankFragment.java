@@ -61,8 +61,8 @@ public class SignRankFragment extends BaseRefreshFragment{
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         measureView = null;
         if (overflowPositions != null) {
             overflowPositions.clear();
@@ -75,7 +75,7 @@ public class SignRankFragment extends BaseRefreshFragment{
 
     @Override
     protected void initView() {
-        recyclerView.a(new DividerDecoration(j(), false, true));
+        recyclerView.addItemDecoration(new DividerDecoration(getActivity(), false, true));
         // The measuring row must exist before updateNameWidths runs.
         ensureMeasureView();
     }
@@ -85,7 +85,7 @@ public class SignRankFragment extends BaseRefreshFragment{
         if (measureView == null) {
             // With attachToRoot true, inflate returns rootLayout itself, so the text view is found
             // by searching it.
-            View parentView = LayoutInflater.from(j()).inflate(R.layout.item_app_rank_honor_style2, rootLayout, true);
+            View parentView = LayoutInflater.from(getActivity()).inflate(R.layout.item_app_rank_honor_style2, rootLayout, true);
             measureView = (TextView)parentView.findViewById(R.id.author_text);
             // Both specs have zero mode bits, so they are UNSPECIFIED, and the view takes its
             // preferred size. That measured width is the base width in updateNameWidths.
@@ -104,13 +104,13 @@ public class SignRankFragment extends BaseRefreshFragment{
     protected void loadData(String callback, boolean isRefresh) {
         ApiRequest request = new CallbackRequest(this, this, R.layout.layout_empty_rank,
                 ApiHost.getBaseUrl() + "/ranking/sign.do");
-        request.setShowLoading(true);
+        request.enableDialog(getActivity(), true);
         request.addParam("barId", barId);
         request.addParam("type", rankType);
         request.execute(new BaseJsonListener<SignRank>() {
             @Override
             public void onResult(int code, SignRank result) {
-                if (j() != null) {
+                if (getActivity() != null) {
                     Log.i("devuser", "code: " + code);
                     // A ranking above 0 shows the position. 0 or below means the user is not on
                     // the list.
@@ -259,7 +259,7 @@ public class SignRankFragment extends BaseRefreshFragment{
 
         @Override
         public void bindItem(Object item) {
-            int position = e();
+            int position = getAdapterPosition();
             SignRankBean rankItem = (SignRankBean)item;
             // The first three positions get medal images and backgrounds by name. Position 0 uses
             // icon_gift_rank_0 with bg_item_rank_1.
@@ -329,17 +329,17 @@ public class SignRankFragment extends BaseRefreshFragment{
 
         @Override
         public void onClick(View v) {
-            if (j() != null) {
+            if (getActivity() != null) {
                 SignRankBean rankItem = null;
                 // The lookup can fail when the position no longer matches the list. rankItem then
                 // stays null, and the click is ignored.
                 try {
-                    rankItem = rankItems.get(e());
+                    rankItem = rankItems.get(getAdapterPosition());
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
                 if (rankItem != null && rankItem.user != null) {
-                    UserPostActivity.startPersonal(j(), null, rankItem.user);
+                    UserPostActivity.startPersonal(getActivity(), null, rankItem.user);
                 }
             }
         }

@@ -28,12 +28,12 @@ public final class SignRankFragment_ extends SignRankFragment implements HasView
     private final OnViewChangedNotifier annotationHelper = new OnViewChangedNotifier();
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The notifier is swapped in only during creation, so the listener registered in
         // initInjections attaches to this fragment.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.annotationHelper);
         this.initInjections(savedInstanceState);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
@@ -54,9 +54,9 @@ public final class SignRankFragment_ extends SignRankFragment implements HasView
     }
 
     @Override
-    public void f() {
+    public void onDestroyView() {
         this.rootView = null;
-        super.f();
+        super.onDestroyView();
     }
 
     private void initInjections(Bundle savedInstanceState) {
@@ -103,8 +103,8 @@ public final class SignRankFragment_ extends SignRankFragment implements HasView
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saved under "rankList". restoreRanks reads the same key.
         outState.putSerializable("rankList", rankItems);
     }

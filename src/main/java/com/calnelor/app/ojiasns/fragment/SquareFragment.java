@@ -19,7 +19,7 @@ public class SquareFragment extends BaseFragment implements SwipeRefreshLayout.O
     RecyclerView listView;
 
     void setupViews() {
-        LinearLayoutManager manager = new LinearLayoutManager(j());
+        LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         listView.setLayoutManager(manager);
         // The placeholder adapter reports 0 items, so newViewHolder and bind are never reached.
         listView.setAdapter(new PlaceholderAdapter());

@@ -24,12 +24,12 @@ public final class SquareFragment_ extends SquareFragment implements HasViews, O
     private View contentView_;
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The notifier is swapped in only during creation, so the listener registered in
         // initInjections attaches here. The previous notifier is restored afterwards.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         initInjections(savedInstanceState);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
@@ -50,9 +50,9 @@ public final class SquareFragment_ extends SquareFragment implements HasViews, O
     }
 
     @Override
-    public void f() {
+    public void onDestroyView() {
         this.contentView_ = null;
-        super.f();
+        super.onDestroyView();
     }
 
     private void initInjections(Bundle savedInstanceState) {

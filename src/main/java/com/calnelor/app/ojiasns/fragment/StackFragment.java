@@ -5,9 +5,6 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.an;
-import android.support.v7.widget.av;
-import android.support.v7.widget.bj;
 import android.view.View;
 
 import com.calnelor.app.ojiasns.R;
@@ -16,14 +13,13 @@ import com.calnelor.app.ojiasns.common.callback.RequestCallback;
 import com.calnelor.app.ojiasns.common.request.FragmentRequest;
 import com.calnelor.app.ojiasns.common.request.HttpRequest;
 import com.calnelor.app.ojiasns.dao.model.BookReadProgress;
-import com.calnelor.app.ojiasns.model.BaseModel;
-import com.calnelor.app.ojiasns.model.BookIntro;
-import com.calnelor.app.ojiasns.model.BookItem;
-import com.calnelor.app.ojiasns.model.StackDataSet;
-import com.nostra13.universalimageloader.core.d_2;
-import com.nostra13.universalimageloader.core.e_2;
-import com.brilavia.android.base.ApiConfig;
-import com.brilavia.android.base.util.DisplayUtil;
+import com.calnelor.app.ojiasns.model2.BaseModel;
+import com.calnelor.app.ojiasns.model2.BookIntro;
+import com.calnelor.app.ojiasns.model2.BookItem;
+import com.calnelor.app.ojiasns.model2.StackDataSet;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.brilavia.android.base.ApiHost;
+import com.brilavia.android.base.util.DensityUtil;
 
 import java.util.ArrayList;
 
@@ -42,14 +38,14 @@ public class StackFragment extends BaseRefreshFragment {
     }
 
     @Override
-    protected an<?> createAdapter() {
+    protected RecyclerView.Adapter<?> createAdapter() {
         return new StackAdapter(this);
     }
 
     @Override
     protected void loadData(final String page, final boolean paging) {
         // Pages hold 20 entries each.
-        HttpRequest request = new FragmentRequest(this, this, ApiConfig.getBaseUrl() + "/book/allBooks.do");
+        HttpRequest request = new FragmentRequest(this, this, ApiHost.getBaseUrl() + "/book/allBooks.do");
         request.addParam("page", page);
         request.addParam("count", Integer.valueOf(20));
         request.setShowLoading(true);
@@ -66,7 +62,7 @@ public class StackFragment extends BaseRefreshFragment {
                 if (response.books != null)
                     dataList.addAll(response.books);
                 // The adapter is refreshed even if response.books is null.
-                recyclerView.getAdapter().d();
+                recyclerView.getAdapter().notifyDataSetChanged();
 
             }
         });
@@ -86,17 +82,17 @@ public class StackFragment extends BaseRefreshFragment {
     @Override
     protected void setupRecyclerView() {
         recyclerView.setVerticalScrollBarEnabled(false);
-        recyclerView.a(new av() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
 
-            private int itemSpacing = DisplayUtil.dpToPx(10.0F);
+            private int itemSpacing = DensityUtil.dpToPx(10.0F);
 
 
             @Override
-            public void a(Rect outRect, View view, RecyclerView parent, bj state) {
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 // Bottom gap: the last item, and a BookIntro directly followed by a BookItem, get
                 // 10dp below them; all others get none.
                 int size = dataList.size();
-                int position = parent.d(view);
+                int position = parent.getChildLayoutPosition(view);
                 if (position < size - 1) {
                     BaseModel model = dataList.get(position);
                     if (model instanceof BookIntro && position + 1 < size) {
@@ -112,7 +108,7 @@ public class StackFragment extends BaseRefreshFragment {
 
             // Draws the divider lines and pads the first and last item of each view-type section
             @Override
-            public void b(Canvas canvas, RecyclerView parent, bj state) {
+            public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
                 View childView;
                 int position;
                 BaseModel model;
@@ -122,10 +118,10 @@ public class StackFragment extends BaseRefreshFragment {
                 // A fresh Paint is built on every draw pass.
                 Paint paint = new Paint();
                 paint.setColor(0xFFDFDFDF);
-                paint.setStrokeWidth(DisplayUtil.dpToPx(0.5f));
+                paint.setStrokeWidth(DensityUtil.dpToPx(0.5f));
                 for (int i = 0; i < childCount; i++) {
                     childView = parent.getChildAt(i);
-                    position = parent.c(childView);
+                    position = parent.getChildAdapterPosition(childView);
                     // Stops at positions beyond dataList, so the list size and the adapter size
                     // can differ without an out-of-range read.
                     if (position > dataList.size() - 1) {
@@ -164,16 +160,16 @@ public class StackFragment extends BaseRefreshFragment {
                     // single-item section gets only the 4dp bottom padding, because the second
                     // setPadding call sets top back to 0.
                     boolean needClear = true;
-                    sectionId = parent.getAdapter().a(position);
+                    sectionId = parent.getAdapter().getItemViewType(position);
                     if (!(sectionId == preSectionId)) {
                         needClear = false;
-                        int top = DisplayUtil.dpToPx(4);
+                        int top = DensityUtil.dpToPx(4);
                         childView.setPadding(0, top, 0, 0);
                     }
                     // The last list item always counts as a section end.
-                    if (position >= dataList.size() - 1 || !(sectionId == parent.getAdapter().a(position + 1))) {
+                    if (position >= dataList.size() - 1 || !(sectionId == parent.getAdapter().getItemViewType(position + 1))) {
                         needClear = false;
-                        int bottom = DisplayUtil.dpToPx(4);
+                        int bottom = DensityUtil.dpToPx(4);
                         childView.setPadding(0, 0, 0, bottom);
                     }
                     if (needClear) {
@@ -189,21 +185,21 @@ public class StackFragment extends BaseRefreshFragment {
         });
     }
 
-    com.j256.ormlite.dao.s<BookReadProgress, Long> readProgressDao;
+    com.j256.ormlite.dao.RuntimeExceptionDao<BookReadProgress, Long> readProgressDao;
 
     String adsIdStr = "";
 
     @Override
-    public void d(boolean isVisibleToUser) {
-        super.d(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Loads when shown with no data; dataList can be null after a state restore.
         if (isVisibleToUser && (dataList == null || dataList.isEmpty())) {
             refresh(null);
         }
     }
 
-    d_2 displayOptions = new e_2()
-            .b(true).c(true)
-            .a();
+    DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+            .cacheInMemory(true).cacheOnDisk(true)
+            .build();
 
 }

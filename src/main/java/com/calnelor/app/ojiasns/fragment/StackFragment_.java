@@ -12,7 +12,7 @@ import com.calnelor.app.ojiasns.R;
 import com.calnelor.app.ojiasns.common.widget.RefreshPtrFrameLayout;
 import com.calnelor.app.ojiasns.dao.DatabaseHelper;
 import com.calnelor.app.ojiasns.dao.model.BookReadProgress;
-import com.calnelor.app.ojiasns.model.BaseModel;
+import com.calnelor.app.ojiasns.model2.BaseModel;
 
 import java.sql.SQLException;
 import java.util.ArrayList;

@@ -66,22 +66,22 @@ public class UnBindFragment extends PageBaseFragment {
      * fields already held. Example for type 2: title "QQ号".
      */
     void refreshView() {
-        unbindChecker = new SocialAuthManager(j());
+        unbindChecker = new SocialAuthManager(getActivity());
         if (type == 2) {
             channelName = "QQ";
             logoResId = R.drawable.ic_bind_qq;
-            nickName = bindCache.getQqNick().b();
-            thirdUid = bindCache.getQqThirdUid().b();
+            nickName = bindCache.qqNick().get();
+            thirdUid = bindCache.qqId().get();
         } else if (type == 3) {
             channelName = "微博";
             logoResId = R.drawable.ic_bind_weibo;
-            nickName = bindCache.getWeiboNick().b();
-            thirdUid = bindCache.getWeiboThirdUid().b();
+            nickName = bindCache.weiboNick().get();
+            thirdUid = bindCache.weiboId().get();
         } else if (type == 1) {
             channelName = "微信";
             logoResId = R.drawable.ic_bind_weixin;
-            nickName = bindCache.getWechatNick().b();
-            thirdUid = bindCache.getWechatThirdUid().b();
+            nickName = bindCache.weixinNick().get();
+            thirdUid = bindCache.weixinId().get();
         }
         setTitle(channelName + "号");
         logo.setImageResource(logoResId);
@@ -92,16 +92,16 @@ public class UnBindFragment extends PageBaseFragment {
     void onUnbindClick(final View view) {
         final int socialType = this.type;//1：微信 2：qq 3: 新浪微博
         if (this.type == 2) {
-            LogEntry.record("releaseqq");
+            LogEntry.log("releaseqq");
         } else if (this.type == 3) {
-            LogEntry.record("releaseweibo");
+            LogEntry.log("releaseweibo");
         } else if (this.type == 1) {
-            LogEntry.record("releasewechat");
+            LogEntry.log("releasewechat");
         }
         // Copied into a final local so the dialog callback sends the uid from the moment the
         // dialog opened.
         final String uid = thirdUid;
-        new DialogHelper(j()).showDialog("解绑提示",
+        new DialogHelper(getActivity()).showDialog("解绑提示",
                 String.format("解绑后将无法使用%s帐号登录示例社区，请确认。",
                         channelName), new DialogInterface.OnClickListener() {
             @Override
@@ -110,27 +110,27 @@ public class UnBindFragment extends PageBaseFragment {
                     // unbindChecker is null until refreshView has run. Without it, or when the
                     // platform check fails, no request is sent and only the "client not installed"
                     // toast is shown.
-                    if (unbindChecker != null && unbindChecker.isPlatformAvailable(j(), type)) {
+                    if (unbindChecker != null && unbindChecker.isPlatformAvailable(getActivity(), type)) {
                         Bundle params = new Bundle();
                         params.putString("social_type", String.valueOf(socialType));
                         params.putString("thirdUid", uid);
-                        AccountHelper.unbindThirdParty(j(), params, new BaseJsonListener<StateModel>() {
+                        AccountHelper.unbindThirdParty(getActivity(), params, new BaseJsonListener<StateModel>() {
                             @Override
                             public void onResult(int statusCode, StateModel model) {
                                 // Status 0 is the only success. Only the channel's nick preference
-                                // gets c(); the third-uid preference is not touched here.
+                                // is removed; the third-uid preference is not touched here.
                                 if (statusCode == 0) {
                                     // Reads the field at callback time, not the socialType
                                     // captured when the button was tapped.
                                     if (UnBindFragment.this.type == 2) {
-                                        bindCache.getQqNick().c();
+                                        bindCache.qqNick().remove();
                                     } else if (UnBindFragment.this.type == 3) {
-                                        bindCache.getWeiboNick().c();
+                                        bindCache.weiboNick().remove();
                                     } else if (UnBindFragment.this.type == 1) {
-                                        bindCache.getWechatNick().c();
+                                        bindCache.weixinNick().remove();
                                     }
                                     DialogHelper.showToast("解绑成功");
-                                    UnBindFragment.this.j().finish();
+                                    UnBindFragment.this.getActivity().finish();
                                 } else {
                                     DialogHelper.showToast("解绑失败");
                                 }

@@ -24,12 +24,12 @@ public final class UnBindFragment_ extends UnBindFragment
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // init_ must run while this fragment's notifier is installed, so its listener registration
         // goes to this notifier. The previous notifier is put back afterwards.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
@@ -43,11 +43,11 @@ public final class UnBindFragment_ extends UnBindFragment
     }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
             final Bundle savedInstanceState) {
         // A view from the superclass takes priority; fragment_account_unbind is inflated only when
         // it returns null.
-        contentView_ = super.a(inflater, container, savedInstanceState);
+        contentView_ = super.onCreateView(inflater, container, savedInstanceState);
         if (contentView_ == null) {
 
             contentView_ = inflater.inflate(R.layout.fragment_account_unbind, container, false);
@@ -57,14 +57,14 @@ public final class UnBindFragment_ extends UnBindFragment
     }
 
     @Override
-    public void f() {
-        // Cleared before super.f() so later view lookups return null.
+    public void onDestroyView() {
+        // Cleared before super.onDestroyView() so later view lookups return null.
         contentView_ = null;
-        super.f();
+        super.onDestroyView();
     }
 
     private void init_(Bundle savedInstanceState) {
-        bindCache = new UserPreferences(j());
+        bindCache = new UserPreferences(getActivity());
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         // restoreState runs after readArguments, so a saved type replaces the argument type.
         readArguments();
@@ -72,8 +72,8 @@ public final class UnBindFragment_ extends UnBindFragment
     }
 
     @Override
-    public void a(final View view, final Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Binds the views and calls refreshView only after the superclass has handled the view.
         onViewChangedNotifier_.notifyViewChanged(this);
     }
@@ -99,7 +99,7 @@ public final class UnBindFragment_ extends UnBindFragment
     }
 
     private void readArguments() {
-        Bundle args_ = h();
+        Bundle args_ = getArguments();
         if (args_ != null) {
             if (args_.containsKey("type")) {
                 type = args_.getInt("type");
@@ -108,8 +108,8 @@ public final class UnBindFragment_ extends UnBindFragment
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The keys here must match those read in restoreState, including "channelType" for
         // channelName.
         outState.putInt("logoResId", logoResId);

@@ -29,7 +29,7 @@ public class UserEditDescFragment extends BaseFragment {
      */
     void loadSign() {
         String sign = (String) PrefUtil.get(
-                j().getApplicationContext(), "sign", "");
+                getActivity().getApplicationContext(), "sign", "");
         if (!TextUtils.isEmpty(sign)) {
             descInput.setText(sign);
             descInput.setSelection(sign.length());
@@ -49,22 +49,22 @@ public class UserEditDescFragment extends BaseFragment {
     void updateSign(final String key, final String value) {
         String url = ApiHost.getBaseUrl() + "/user/update-sign";
         ApiRequest request = new ApiRequest(url);
-        request.enableDialogWithTheme(j(), R.string.update_user_wait);
+        request.enableDialogWithTheme(getActivity(), R.string.update_user_wait);
         request.addParam(key, String.valueOf(value));
         request.execute(new BaseJsonListener<ProtectExist>() {
             @Override
             public void onResult(int statusCode, ProtectExist rsp) {
-                // Returns early when j() is null, since the code below calls j().finish().
-                if (UserEditDescFragment.this.j() == null) {
+                // Returns early when getActivity() is null, since the code below calls getActivity().finish().
+                if (UserEditDescFragment.this.getActivity() == null) {
                     return;
                 }
                 // Success is judged by rsp.result, not by statusCode.
                 if (rsp.result) {
-                    if (!TextUtils.isEmpty(key)) userCache.getMySign().b(value);
+                    if (!TextUtils.isEmpty(key)) userCache.mySign().put(value);
                     // Writes the "sign" entry that loadSign reads the next time the screen opens.
-                    PrefUtil.put(UserEditDescFragment.this.i(), "sign", value);
+                    PrefUtil.put(UserEditDescFragment.this.getContext(), "sign", value);
                     DialogHelper.showToast("修改成功");
-                    UserEditDescFragment.this.j().finish();
+                    UserEditDescFragment.this.getActivity().finish();
                 } else {
                     DialogHelper.showToast("修改失败");
                 }

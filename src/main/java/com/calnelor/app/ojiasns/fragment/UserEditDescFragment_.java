@@ -22,12 +22,12 @@ public final class UserEditDescFragment_ extends UserEditDescFragment
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Installs this fragment's notifier during init_ so the listener registers with it, then
         // puts the previous notifier back.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
@@ -40,9 +40,9 @@ public final class UserEditDescFragment_ extends UserEditDescFragment
     }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
             final Bundle savedInstanceState) {
-        contentView_ = super.a(inflater, container, savedInstanceState);
+        contentView_ = super.onCreateView(inflater, container, savedInstanceState);
         if (contentView_ == null) {
 
             contentView_ = inflater.inflate(R.layout.fragment_user_edit_desc, container, false);
@@ -52,20 +52,20 @@ public final class UserEditDescFragment_ extends UserEditDescFragment
     }
 
     @Override
-    public void f() {
+    public void onDestroyView() {
         contentView_ = null;
-        super.f();
+        super.onDestroyView();
     }
 
     private void init_(Bundle savedInstanceState) {
         // Created before super.a, so userCache exists before any result callback arrives.
-        userCache = new UserPreferences(j());
+        userCache = new UserPreferences(getActivity());
         OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
-    public void a(final View view, final Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Binding happens only after the superclass has handled the view.
         onViewChangedNotifier_.notifyViewChanged(this);
     }

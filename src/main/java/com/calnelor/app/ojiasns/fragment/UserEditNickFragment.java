@@ -31,7 +31,7 @@ public class UserEditNickFragment extends BaseFragment {
     UserPreferences userCache;
 
     void showCurrentNick() {
-        currentNick.setText(userCache.getNick().b());
+        currentNick.setText(userCache.nick().get());
     }
 
     void onSubmitClick(View view) {
@@ -58,19 +58,19 @@ public class UserEditNickFragment extends BaseFragment {
 
         String url = ApiHost.getBaseUrl() + "/user/update-nick";
         ApiRequest request = new ApiRequest(url);
-        request.enableDialogWithTheme(j(), R.string.update_user_wait);
+        request.enableDialogWithTheme(getActivity(), R.string.update_user_wait);
         request.addParam("nickName", nick);
         request.execute(new BaseJsonListener<StateModel>() {
             @Override
             public void onResult(int statusCode, StateModel rsp) {
-                if (UserEditNickFragment.this.j() == null) {
+                if (UserEditNickFragment.this.getActivity() == null) {
                     return;
                 }
                 // Status 0 is the only success; the cached nick is updated before finish().
                 if (statusCode == 0) {
-                    userCache.getNick().b(nick);
+                    userCache.nick().put(nick);
                     DialogHelper.showToast("修改成功");
-                    UserEditNickFragment.this.j().finish();
+                    UserEditNickFragment.this.getActivity().finish();
                 } else {
                     DialogHelper.showToast("修改失败");
                 }

@@ -23,12 +23,12 @@ public final class UserEditNickFragment_ extends UserEditNickFragment
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // init_ runs while this fragment's notifier is installed, so the listener registers with
         // it. The previous notifier is restored afterwards.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
@@ -41,9 +41,9 @@ public final class UserEditNickFragment_ extends UserEditNickFragment
     }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
             final Bundle savedInstanceState) {
-        contentView_ = super.a(inflater, container, savedInstanceState);
+        contentView_ = super.onCreateView(inflater, container, savedInstanceState);
         if (contentView_ == null) {
 
             contentView_ = inflater.inflate(R.layout.fragment_user_edit_nick, container, false);
@@ -53,21 +53,21 @@ public final class UserEditNickFragment_ extends UserEditNickFragment
     }
 
     @Override
-    public void f() {
+    public void onDestroyView() {
         contentView_ = null;
-        super.f();
+        super.onDestroyView();
     }
 
     private void init_(Bundle savedInstanceState) {
         // Created before super.a, so showCurrentNick and the result callback can both use
         // userCache.
-        userCache = new UserPreferences(j());
+        userCache = new UserPreferences(getActivity());
         OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
-    public void a(final View view, final Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Views are bound only after the superclass has handled the view.
         onViewChangedNotifier_.notifyViewChanged(this);
     }

@@ -25,7 +25,7 @@ import com.calnelor.app.ojiasns.model2.Label;
 import com.calnelor.app.ojiasns.model2.NobilitySimple;
 import com.brilavia.android.base.ApiHost;
 import com.brilavia.android.base.util.DensityUtil;
-import com.brilavia.android.base.util.Logger;
+import com.brilavia.android.base.utils.Logger;
 import com.brilavia.android.base.utils.ResourceUtils;
 
 import java.text.SimpleDateFormat;
@@ -42,8 +42,8 @@ public class UserPrivilegeFragment extends BaseRefreshFragment {
 	SimpleDateFormat expireDateFormat = new SimpleDateFormat("有效期至yyyy-MM-dd");
 
 	@Override
-	public void s() {
-		super.s();
+	public void onResume() {
+		super.onResume();
 		// Reloads only when rows are already present, for example after a restore or an earlier
 		// load. An empty or null list is left alone here.
 		if(items != null && !items.isEmpty()) {
@@ -54,13 +54,13 @@ public class UserPrivilegeFragment extends BaseRefreshFragment {
 	protected void initView() {
 		final RecyclerView.Adapter adapter = recyclerView.getAdapter();
 		final int divider = DensityUtil.dip2px(10);
-		recyclerView.a(new RecyclerView.ItemDecoration() {
+		recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
 					@Override
 					public void getItemOffsets(Rect outRect,
 								  View view, RecyclerView parent,
 								  RecyclerView.State state) {
 						if (adapter != null) {
-							int pos = parent.c(view);
+							int pos = parent.getChildAdapterPosition(view);
 							int type = adapter.getItemViewType(pos);
 							// Header (-998), placeholder (-995) and -996 rows reserve a 10dp
 							// bottom gap, which the drawing pass below paints into. Label rows get
@@ -74,7 +74,7 @@ public class UserPrivilegeFragment extends BaseRefreshFragment {
 					}
 
 					@Override
-					public void b(Canvas c, RecyclerView parent,
+					public void onDraw(Canvas c, RecyclerView parent,
 								  RecyclerView.State state) {
 						if (adapter != null) {
 							// Draw on divider offset
@@ -85,7 +85,7 @@ public class UserPrivilegeFragment extends BaseRefreshFragment {
 							int count = parent.getChildCount();
 							for (int i = 0; i < count; i++) {
 								View view = parent.getChildAt(i);
-								int pos = parent.c(view);
+								int pos = parent.getChildAdapterPosition(view);
 								int type = adapter.getItemViewType(pos);
 								if(type == -995 || type == -998) {
 									Paint gradientPaint = new Paint();
@@ -207,13 +207,13 @@ public class UserPrivilegeFragment extends BaseRefreshFragment {
 
 		@Override
 		public void onItemClick2(View v, int position, long id) {
-			if(j() != null) {
+			if(getActivity() != null) {
 				int type = getItemViewType(position);
 				// Only nobility rows open the purchase screen, keyed by authorId. Header and label
 				// taps do nothing.
 				if(type == -996 || type == -995) {
 					NobilitySimple nb = (NobilitySimple) items.get(position);
-					BuyNobleActivity.startByAuthor(j(), nb.authorId);
+					BuyNobleActivity.startByAuthor(getActivity(), nb.authorId);
 				}
 			}	
 		}

@@ -67,7 +67,7 @@ import com.brilavia.android.base.AppStore;
 import com.brilavia.android.base.ApiHost;
 import com.brilavia.android.base.util.DensityUtil;
 import com.brilavia.android.base.util.FileUtil;
-import com.brilavia.android.base.util.Logger;
+import com.brilavia.android.base.utils.Logger;
 import com.brilavia.android.base.utils.ui.DialogHelper;
 
 import java.io.File;
@@ -286,9 +286,9 @@ public class MessageListActivity extends BaseToolBarActivity implements Activity
 
         selfUser = new UserBase();
         UserPreferences preferences = new UserPreferences(getApplicationContext());
-        selfUser.id = preferences.getId().get();
-        selfUser.nick = preferences.getNick().get();
-        selfUser.head = preferences.getHead().get();
+        selfUser.id = preferences.id().get();
+        selfUser.nick = preferences.nick().get();
+        selfUser.head = preferences.head().get();
 
         // A nonzero sessionId opens an existing session. Otherwise a session is created for
         // targetUser, and its id becomes sessionId. If neither is set, session stays null and no

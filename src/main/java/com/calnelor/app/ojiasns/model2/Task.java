@@ -1,23 +1,23 @@
 package com.calnelor.app.ojiasns.model2;
 
-import com.j256.ormlite.d.a;
-import com.j256.ormlite.field.d;
+import com.j256.ormlite.table.DatabaseTable;
+import com.j256.ormlite.field.DatabaseField;
 
-@a(a = "activity_task")
+@DatabaseTable(tableName = "activity_task")
 public class Task extends BaseModel {
     /**
      * item_id is a String, separate from the inherited numeric id field.
      */
-    @d(f = true)
+    @DatabaseField(id = true)
     public String item_id;
-    @d
+    @DatabaseField
     public String item_name;
-    @d
+    @DatabaseField
     public String item_icon;
-    @d
+    @DatabaseField
     public String item_url;
-    @d
+    @DatabaseField
     public long item_flag;// 1入口直接跳转链接,2抽奖，3币分享
-    @d
+    @DatabaseField
     public boolean flag; // false未完成，true已完成
 }

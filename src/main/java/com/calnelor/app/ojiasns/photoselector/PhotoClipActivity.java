@@ -82,11 +82,11 @@ public class PhotoClipActivity extends BaseToolBarActivity {
                 }
             });
             DisplayImageOptions options = new DisplayImageOptions.Builder()
-                    .b(false)
-                    .c(false)
-                    .d(true)
-                    .a();
-            ImageLoader.a().displayImage(imagePath, clipImageView, options);
+                    .cacheInMemory(false)
+                    .cacheOnDisk(false)
+                    .considerExifParams(true)
+                    .build();
+            ImageLoader.getInstance().displayImage(imagePath, clipImageView, options);
 
         }
     }

@@ -62,10 +62,15 @@ public final class PhotoClipActivity_ extends PhotoClipActivity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Before API level 5 the back key has to be routed to onBackPressed by hand
-        if (((SdkVersionHelper.a() < 5)&&(keyCode == KeyEvent.KEYCODE_BACK))&&(event.getRepeatCount() == 0)) {
+        if (((SdkVersionHelper.getSdkInt() < 5)&&(keyCode == KeyEvent.KEYCODE_BACK))&&(event.getRepeatCount() == 0)) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
     }
 
     @Override

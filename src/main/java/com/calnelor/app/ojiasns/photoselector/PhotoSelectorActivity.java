@@ -66,11 +66,11 @@ public class PhotoSelectorActivity extends BaseToolBarActivity {
     MediaQuery photoLoader;
 
     DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-            .a(true)
-            .b(true)
-            .c(true)
-            .d(true)
-            .a();
+            .resetViewBeforeLoading(true)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .considerExifParams(true)
+            .build();
     final int spanCount = 3;
 
     public PhotoSelectorActivity() {
@@ -82,7 +82,7 @@ public class PhotoSelectorActivity extends BaseToolBarActivity {
         super.onDestroy();
         // Detaches the adapter so the RecyclerView lets go of its holders.
         recyclerView.setAdapter(null);
-        ImageLoader.a().c();
+        ImageLoader.getInstance().clearMemoryCache();
     }
 
     /**
@@ -146,7 +146,7 @@ public class PhotoSelectorActivity extends BaseToolBarActivity {
             useSourceCheckBox.setChecked(useSource);
             if (type == 1) {
                 syncCheckedState();
-                adapter.d();
+                adapter.notifyDataSetChanged();
             } else {
                 finishWithSelection();
             }
@@ -161,9 +161,9 @@ public class PhotoSelectorActivity extends BaseToolBarActivity {
             List<PhotoModel> photoDatas = null;
             // The "recent photos" entry and an empty name load the recent photos
             if (TextUtils.isEmpty(albumName) || albumName.equals("最近照片")) {
-                photoDatas = photoLoader.getRecentPhotos();
+                photoDatas = photoLoader.queryAllPhotos();
             } else {
-                photoDatas = photoLoader.getAlbumPhotos(albumName);
+                photoDatas = photoLoader.queryAlbumPhotos(albumName);
             }
             showPhotos(photoDatas);
         }
@@ -171,7 +171,7 @@ public class PhotoSelectorActivity extends BaseToolBarActivity {
 
     void loadAlbums() {
         if (photoLoader != null) {
-            List<Album> albums = photoLoader.getAlbums();
+            List<Album> albums = photoLoader.queryAlbums();
             showAlbums(albums);
         }
     }
@@ -191,7 +191,7 @@ public class PhotoSelectorActivity extends BaseToolBarActivity {
         }
         syncCheckedState();
         if (adapter != null) {
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -268,7 +268,7 @@ public class PhotoSelectorActivity extends BaseToolBarActivity {
             }
 
             Album data = albums.get(position);
-            ImageLoader.a().displayImage("file://" + data.coverPath, viewHolder.cover, displayOptions);
+            ImageLoader.getInstance().displayImage("file://" + data.coverPath, viewHolder.cover, displayOptions);
             viewHolder.name.setText(data.name);
             // e.g. a count of 12 shows " (12)".
             viewHolder.count.setText(String.format(" (%d)", data.count));
@@ -316,7 +316,7 @@ public class PhotoSelectorActivity extends BaseToolBarActivity {
     PhotoAdapter adapter;
 
     private class PhotoAdapter extends RecyclerView.Adapter {
-        ImageLoader imageLoader = ImageLoader.a();
+        ImageLoader imageLoader = ImageLoader.getInstance();
         /**
          * Square cell side: the shorter screen side minus two gaps, split three ways. e.g. 1080px
          * with a 6px gap gives (1080 - 12) / 3 = 356px.
@@ -332,7 +332,7 @@ public class PhotoSelectorActivity extends BaseToolBarActivity {
          * Zero until the first album has loaded.
          */
         @Override
-        public int a() {
+        public int getItemCount() {
             int count = 0;
             if (photos != null) {
                 count = photos.size();
@@ -387,10 +387,10 @@ public class PhotoSelectorActivity extends BaseToolBarActivity {
 
         @Override
         public void onClick(View view) {
-            PhotoModel data = photos.get(e());
+            PhotoModel data = photos.get(getAdapterPosition());
             if (data != null) {
                 if (view.getId() == R.id.photo) {
-                    onPhotoClick(view, e(), data);
+                    onPhotoClick(view, getAdapterPosition(), data);
 
                 } else {
                     // A CheckBox has already toggled when its click listener runs, so isChecked()

@@ -27,7 +27,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  * AndroidAnnotations subclass. It reads extras and saved state, binds the views, runs album and
  * photo queries on BackgroundExecutor, and posts UI updates to the main thread.
  */
-public final class PhotoSelectorActivity_ extends PhotoSelectorActivity
+public class PhotoSelectorActivity_ extends PhotoSelectorActivity
         implements HasViews, OnViewChangedListener
 {
 
@@ -73,10 +73,15 @@ public final class PhotoSelectorActivity_ extends PhotoSelectorActivity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Before API level 5 the back key has to be routed to onBackPressed by hand
-        if (((SdkVersionHelper.a() < 5)&&(keyCode == KeyEvent.KEYCODE_BACK))&&(event.getRepeatCount() == 0)) {
+        if (((SdkVersionHelper.getSdkInt() < 5)&&(keyCode == KeyEvent.KEYCODE_BACK))&&(event.getRepeatCount() == 0)) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
     }
 
     @Override
@@ -181,7 +186,7 @@ public final class PhotoSelectorActivity_ extends PhotoSelectorActivity
 
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     PhotoSelectorActivity_.super.loadAlbum(albumName);
                 } catch (Throwable e) {
@@ -198,7 +203,7 @@ public final class PhotoSelectorActivity_ extends PhotoSelectorActivity
 
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     PhotoSelectorActivity_.super.loadAlbums();
                 } catch (Throwable e) {

@@ -13,10 +13,10 @@ import java.util.ArrayList;
  * Single-pick variant: tapping a photo returns it at once instead of opening the viewer. It uses
  * the same request code 50001 and result keys.
  */
-public class PhotoSingleSelectorActivity extends PhotoSelectorActivity {
+public class PhotoSingleSelectorActivity extends PhotoSelectorActivity_ {
 
     public static void start(Activity activity) {
-        Intent intent = new Intent(activity, PhotoSingleSelectorActivity_.class);
+        Intent intent = new Intent(activity, PhotoSingleSelectorActivity.class);
         // No extras, so maxSelect stays 0 and selectedPhotos starts empty.
         activity.startActivityForResult(intent, 50001);
     }

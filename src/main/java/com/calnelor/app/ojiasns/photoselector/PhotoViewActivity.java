@@ -43,7 +43,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import com.brilavia.android.base.AppStore;
 import com.brilavia.android.base.util.DensityUtil;
 import com.brilavia.android.base.util.FileUtil;
-import com.brilavia.android.base.util.Logger;
+import com.brilavia.android.base.utils.Logger;
 import com.brilavia.android.base.utils.ui.DialogHelper;
 
 import java.io.File;
@@ -102,10 +102,10 @@ public class PhotoViewActivity extends BaseToolBarActivity {
     private int statusBarHeight;
 
     DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-            .b(false)
-            .c(true)
-            .d(true)
-            .a();
+            .cacheInMemory(false)
+            .cacheOnDisk(true)
+            .considerExifParams(true)
+            .build();
 
 
     /**
@@ -115,7 +115,7 @@ public class PhotoViewActivity extends BaseToolBarActivity {
     DisplayImageOptions previewOptions = new DisplayImageOptions.Builder()
             .cloneFrom(displayOptions)
             .imageScaleType(ImageScaleType.NONE)
-            .a();
+            .build();
 
     public static void launch(Activity activity, View fromView,
                               ArrayList<PhotoModel> photos,
@@ -133,7 +133,7 @@ public class PhotoViewActivity extends BaseToolBarActivity {
                               String album,
                               boolean originalChecked) {
 
-        ActivityOptionsCompat optionsCompat = ActivityOptionsCompat.a(fromView, 0, 0, fromView.getWidth(),
+        ActivityOptionsCompat optionsCompat = ActivityOptionsCompat.makeScaleUpAnimation(fromView, 0, 0, fromView.getWidth(),
                 fromView.getHeight());
 
         // The generated subclass is launched so that @UiThread on showPhotos takes effect.
@@ -148,14 +148,14 @@ public class PhotoViewActivity extends BaseToolBarActivity {
 
         // Callers must match request code 50003 in onActivityResult to read "type",
         // "selectedPhotoList" and "src".
-        ActivityCompat.startActivityForResult(activity, intent, 50003, optionsCompat.a());
+        ActivityCompat.startActivityForResult(activity, intent, 50003, optionsCompat.toBundle());
     }
 
     void initViews() {
         viewPager.setAdapter(new PhotoPagerAdapter());
-        viewPager.a(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 PhotoViewActivity.this.updateIndicator(position);
             }
         });
@@ -270,9 +270,9 @@ public class PhotoViewActivity extends BaseToolBarActivity {
         if (photoLoader != null) {
             // An empty album name or "最近照片" means the recent-photos query.
             if(!TextUtils.isEmpty(album) && !album.equals("最近照片")){
-               models = photoLoader.getAlbumPhotos(album);
+               models = photoLoader.queryAlbumPhotos(album);
             }else{
-               models = photoLoader.getRecentPhotos();
+               models = photoLoader.queryAllPhotos();
             }
 
             showPhotos(models);
@@ -294,7 +294,7 @@ public class PhotoViewActivity extends BaseToolBarActivity {
             this.photos.addAll(photos);
         }
 
-        viewPager.getAdapter().c();
+        viewPager.getAdapter().notifyDataSetChanged();
 
         // updateIndicator reads photos.get(currentIndex), so the index must fit the new list.
         viewPager.setCurrentItem(currentIndex, false);
@@ -484,7 +484,7 @@ public class PhotoViewActivity extends BaseToolBarActivity {
                 } else {
                     ((TextView) v).setText("0%");
 
-                    ImageLoader.a().loadImage(photoModel.src, null, previewOptions, new SimpleImageLoadingListener() {
+                    ImageLoader.getInstance().loadImage(photoModel.src, null, previewOptions, new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
@@ -499,8 +499,8 @@ public class PhotoViewActivity extends BaseToolBarActivity {
                                     SubsamplingScaleImageView imageView = (SubsamplingScaleImageView) viewGroup.getChildAt(0);
 
                                     try {
-                                        String path = ImageLoader.a().d().a(imageUri).getAbsolutePath();
-                                        imageView.setImage(ImageSource.b(path));
+                                        String path = ImageLoader.getInstance().getDiskCache().get(imageUri).getAbsolutePath();
+                                        imageView.setImage(ImageSource.uri(path));
                                     } catch (Throwable e) {
                                     }
                                 }
@@ -542,14 +542,14 @@ public class PhotoViewActivity extends BaseToolBarActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // An empty count while photos is null keeps the pager empty during loading and after
             // onDestroy.
             return photos == null ? 0 : photos.size();
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
@@ -699,7 +699,7 @@ public class PhotoViewActivity extends BaseToolBarActivity {
 
     private boolean saveToAlbum(File dir, String src) {
         if (!TextUtils.isEmpty(src)) {
-            File srcFile = ImageLoader.a().d().a(src);
+            File srcFile = ImageLoader.getInstance().getDiskCache().get(src);
             if (srcFile != null && srcFile.exists()) {
                 try {
                     // The time prefix keeps repeated saves of one photo from overwriting each
@@ -714,7 +714,7 @@ public class PhotoViewActivity extends BaseToolBarActivity {
                     }
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + desFile.getAbsolutePath())));
 
-                    DialogHelper.showMessage("图片已保存到" + dir.getAbsoluteFile() + " 文件夹");
+                    DialogHelper.showToast("图片已保存到" + dir.getAbsoluteFile() + " 文件夹");
 
                     return true;
 
@@ -770,7 +770,7 @@ public class PhotoViewActivity extends BaseToolBarActivity {
                 String src = photoModel.src;
                 if (!TextUtils.isEmpty(src)) {
                     //先从缓存里取
-                    File srcFile = ImageLoader.a().d().a(src);
+                    File srcFile = ImageLoader.getInstance().getDiskCache().get(src);
 
                     if (srcFile == null || !srcFile.exists()) {
                         // -1 marks the original as absent with unknown size. A URL like
@@ -787,10 +787,10 @@ public class PhotoViewActivity extends BaseToolBarActivity {
                     } else {
                         // The original is present: it is shown, and length stays 0, so the preview
                         // path below is skipped and no label is offered.
-                        ImageLoader.a().loadImage(src, null, previewOptions, new SimpleImageLoadingListener() {
+                        ImageLoader.getInstance().loadImage(src, null, previewOptions, new SimpleImageLoadingListener() {
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                                String path = ImageLoader.a().d().a(imageUri).getAbsolutePath();
+                                String path = ImageLoader.getInstance().getDiskCache().get(imageUri).getAbsolutePath();
                                 fitImage(imageView, path, loadedImage.getWidth(), loadedImage.getHeight());
                             }
                         });
@@ -811,16 +811,16 @@ public class PhotoViewActivity extends BaseToolBarActivity {
                     // The small image fills the view until the preview at originalPath finishes.
                     if (!TextUtils.isEmpty(smallPath) && photoModel.defaultSmall) {
 
-                        File smallFile = ImageLoader.a().d().a(smallPath);
+                        File smallFile = ImageLoader.getInstance().getDiskCache().get(smallPath);
                         if (smallFile != null && smallFile.exists()) {
-                            imageView.setImage(ImageSource.b(smallFile.getAbsolutePath()));
+                            imageView.setImage(ImageSource.uri(smallFile.getAbsolutePath()));
                         }
                     }
 
-                    ImageLoader.a().loadImage(path, null, previewOptions, new SimpleImageLoadingListener() {
+                    ImageLoader.getInstance().loadImage(path, null, previewOptions, new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                            String path = ImageLoader.a().d().a(imageUri).getAbsolutePath();
+                            String path = ImageLoader.getInstance().getDiskCache().get(imageUri).getAbsolutePath();
 
                             fitImage(imageView, path, loadedImage.getWidth(), loadedImage.getHeight());
 
@@ -839,14 +839,14 @@ public class PhotoViewActivity extends BaseToolBarActivity {
                     });
                 }
             } else {
-                imageView.setImage(ImageSource.b(photoModel.originalPath));
+                imageView.setImage(ImageSource.uri(photoModel.originalPath));
             }
         }
         return ret;
     }
 
     private void fitImage(SubsamplingScaleImageView imageView, String originalPath, int width, int height) {
-        imageView.setImage(ImageSource.b(originalPath));
+        imageView.setImage(ImageSource.uri(originalPath));
         // The smaller ratio fits the whole image, and zoom is capped at 4×. A 2160×1080 image on a
         // 1080×1920 screen gives 0.5 and a max of 2.
         float horizontalScale = DensityUtil.screenWidth * 1.0f / width;
@@ -860,9 +860,9 @@ public class PhotoViewActivity extends BaseToolBarActivity {
         int thh = height / width;
 
         if (thh >= 3) {
-            imageView.a(horizontalScale, new PointF(DensityUtil.screenWidth / 2, 0));
+            imageView.setScaleAndCenter(horizontalScale, new PointF(DensityUtil.screenWidth / 2, 0));
         } else if ((width / height) >= 3) {
-            imageView.a(verticalScale, new PointF(0, DensityUtil.screenHeight / 2));
+            imageView.setScaleAndCenter(verticalScale, new PointF(0, DensityUtil.screenHeight / 2));
         }
     }
 }

@@ -91,6 +91,11 @@ public final class PhotoViewActivity_ extends PhotoViewActivity
 	}
 
 	@Override
+	public View findViewById(int id) {
+		return super.findViewById(id);
+	}
+
+	@Override
 	public void onViewChanged(HasViews hasViews) {
 		// A field stays null if the layout has no view with that id. initToolbar and initViews run
 		// only after all fields are assigned.
@@ -102,7 +107,7 @@ public final class PhotoViewActivity_ extends PhotoViewActivity
 		bottomBar = ((RelativeLayout) hasViews.findViewById(R.id.bottom));
 		viewPager = ((ViewPager) hasViews.findViewById(R.id.viewpager));
 		originalCheckBox = ((CheckBox) hasViews.findViewById(R.id.use_source));
-		containerLayout = ((RelativeLayout) hasViews.findViewById(R.id.root));
+		rootLayout = ((RelativeLayout) hasViews.findViewById(R.id.root));
 
 		initToolbar();
 		initViews();

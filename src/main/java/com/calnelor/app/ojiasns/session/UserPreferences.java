@@ -99,6 +99,10 @@ public final class UserPreferences extends SharedPreferencesHelper {
         return booleanField("isAuthor", false);
     }
 
+    public BooleanPrefField barMember() {
+        return booleanField("barMember", false);
+    }
+
     public IntPrefField mentionExt() {
         return intField("mentionExt", 0);
     }

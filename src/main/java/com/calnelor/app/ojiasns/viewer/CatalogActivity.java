@@ -3,7 +3,7 @@ package com.calnelor.app.ojiasns.viewer;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentTransaction;
 
 import com.calnelor.app.ojiasns.R;
 import com.calnelor.app.ojiasns.base.activity.BaseActivity;
@@ -62,16 +62,16 @@ public class CatalogActivity extends BaseActivity {
      * fields.
      */
     void addMenuFragment(){
-        v transaction = f().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         ReadMenuFragment_ fragment = new ReadMenuFragment_();
         Bundle args = new Bundle();
         args.putInt("mode", mode);
         fragment.bookId = bookId;
         fragment.barId = barId;
         fragment.sourceType = -1;
-        fragment.g(args);
-        transaction.b(R.id.contain, fragment);
-        transaction.b();
+        fragment.setArguments(args);
+        transaction.replace(R.id.contain, fragment);
+        transaction.commit();
     }
 
 }

@@ -209,7 +209,7 @@ public class ChapterDownloadService extends Service {
                 String fileName = UrlUtils.getFileName(chapter.encTextUrl);
                 // The first chapter whose file does not pass isChapterFileValid ends the run with
                 // state 2.
-                if (!ChapterDownloader.isChapterFileValid(chapter, filePath + "/" + fileName)) {
+                if (!ChapterDownloader.downloadChapter(chapter, filePath + "/" + fileName)) {
                     downloadState = 2;
                     break;
                 } else {

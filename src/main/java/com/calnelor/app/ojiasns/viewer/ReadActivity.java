@@ -9,7 +9,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.ac;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -30,7 +30,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.calnelor.app.ojiasns.Analytics;
+import com.calnelor.app.ojiasns.LogEntry;
 import com.calnelor.app.ojiasns.bar.BarActivity;
 import com.calnelor.app.ojiasns.bar.BookDetailActivity;
 import com.calnelor.app.ojiasns.bar.PostDetailActivity;
@@ -43,20 +43,20 @@ import com.calnelor.app.ojiasns.common.http.HttpRequest;
 import com.calnelor.app.ojiasns.common.widget.ConfirmDialog;
 import com.calnelor.app.ojiasns.dao.model.BookReadProgress;
 import com.calnelor.app.ojiasns.events.ShelfChangedEvent;
-import com.calnelor.app.ojiasns.model.BookItem;
-import com.calnelor.app.ojiasns.model.BookItems;
-import com.calnelor.app.ojiasns.model.StateModel;
+import com.calnelor.app.ojiasns.model2.BookItem;
+import com.calnelor.app.ojiasns.model2.BookItems;
+import com.calnelor.app.ojiasns.model2.StateModel;
 import com.calnelor.app.ojiasns.viewer.bean.BookPage;
 import com.calnelor.app.ojiasns.viewer.event.ChapterChangeEvent;
-import com.calnelor.app.ojiasns.viewer.event.ChapterListEvent;
-import com.calnelor.app.ojiasns.viewer.event.ChapterSelectEvent;
 import com.calnelor.app.ojiasns.viewer.fragment.PagerFragment_;
 import com.calnelor.app.ojiasns.viewer.fragment.ReadBaseFragment;
 import com.calnelor.app.ojiasns.viewer.fragment.ReadBaseFragment.LoadType;
 import com.calnelor.app.ojiasns.viewer.fragment.ReadMenuFragment;
 import com.calnelor.app.ojiasns.viewer.fragment.ReadMenuFragment_;
 import com.calnelor.app.ojiasns.viewer.fragment.ScrollFragment_;
-import com.calnelor.app.ojiasns.viewer.layout.PageLayout;
+import com.calnelor.app.ojiasns.viewer.helper.PageLayout;
+import com.calnelor.app.ojiasns.viewer.model.ChapterGroup;
+import com.calnelor.app.ojiasns.viewer.model.ChapterRef;
 import com.calnelor.app.ojiasns.viewer.view.BatteryView;
 import com.calnelor.app.ojiasns.viewer.view.ReadGroup;
 import com.calnelor.app.ojiasns.viewer.view.ReadPopup;
@@ -65,14 +65,13 @@ import com.calnelor.app.ojiasns.viewer.view.RippleRecyclerView;
 import com.calnelor.app.ojiasns.viewer.view.ViewerTouchListener;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
-import com.jeremyfeinstein.slidingmenu.lib.i;
-import com.brilavia.android.base.BaseApp;
-import com.brilavia.android.base.ServerConfig;
+import com.brilavia.android.base.AppStore;
+import com.brilavia.android.base.ApiHost;
 import com.brilavia.android.base.util.BrightnessUtils;
-import com.brilavia.android.base.util.ScreenUtils;
-import com.umeng.analytics.b;
+import com.brilavia.android.base.util.StatusBarUtil;
+import com.umeng.analytics.MobclickAgent;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -175,7 +174,7 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
      * three are read here. It is called at startup and on every page/scroll mode switch.
      */
     private void setupFragment() {
-        f().a().b(2131361977, readFragment).a();
+        getSupportFragmentManager().beginTransaction().replace(2131361977, readFragment).commit();
         readFragment.init(
                 bookId,
                 chapterId,
@@ -183,7 +182,7 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
                 lastChapterId,
                 pageIndexFromMenu,
                 bookPages,
-                menuFragment.chapters,
+                menuFragment.chapterList,
                 chapterTitleText,
                 pageInfoText,
                 pageLayout);
@@ -234,8 +233,8 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
         menuButton.setVisibility(View.VISIBLE);
 
         // The scan does not stop at a match. If ids repeat, the last match sets the position.
-        for (int i = 0; i < menuFragment.chapters.size(); i++) {
-            Chapter c = menuFragment.chapters.get(i);
+        for (int i = 0; i < menuFragment.chapterList.size(); i++) {
+            Chapter c = menuFragment.chapterList.get(i);
             if (c.id == readProgress.chapterId) {
                 chapterSeekBar.setProgress(i);
             }
@@ -300,7 +299,7 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
      */
     private int getBrightness() {
         SharedPreferences pref = getSharedPreferences("viewer_setting", Context.MODE_PRIVATE);
-        int val = pref.getInt("brightness", BrightnessUtils.getBrightness(getWindow()));
+        int val = pref.getInt("brightness", BrightnessUtils.getWindowBrightness(getWindow()));
         return val;
     }
 
@@ -362,12 +361,12 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
      * finishes.
      */
     final void addToBookShelf() {
-        HttpRequest req = new HttpRequest(ServerConfig.getBaseUrl() + "/userBookShelf/add.do");
+        HttpRequest req = new HttpRequest(ApiHost.getBaseUrl() + "/userBookShelf/add.do");
         req.addParam("bookId", bookId);
         req.send(new HttpCallback<StateModel>() {
             @Override
             public void onSuccess(int statusCode, StateModel resp) {
-                c.a().c(new ShelfChangedEvent(1, bookId, barId));
+                EventBus.getDefault().post(new ShelfChangedEvent(1, bookId, barId));
                 finish();
             }
         });
@@ -377,7 +376,7 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
      * Mode 0 takes its colours from the current theme row, and mode 1 uses fixed dark grey. Any
      * other value changes no view but is still saved.
      */
-    private void applyColorMode(int mode) {
+    void applyColorMode(int mode) {
         switch (mode) {
             case 0:
                 modeText.setText("\u591c\u95f4");
@@ -422,7 +421,7 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
      * non-zero. Otherwise it returns -404, the value every caller tests for.
      */
     private long findPostId(long chapterId) {
-        for (Chapter c : menuFragment.chapters) {
+        for (Chapter c : menuFragment.chapterList) {
             if (c.id == chapterId && currentChapter.postId != 0) {
                 return currentChapter.postId;
             }
@@ -479,38 +478,38 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
         if (readFragment.loading) {
             return;
         }
-        if (pageLayout.getFontSize() > getResources().getDimensionPixelOffset(2131099661)) {
-            fontSize = readFragment.pageOffset = pageLayout.getFontSize() - ScreenUtils.dp2px(this, 2.0F);
-            pageLayout.setFontSize(readFragment.pageOffset);
-            pageLayout.setLineHeight(readFragment.pageOffset + ScreenUtils.dp2px(this, 4.0F));
+        if (pageLayout.getContentTextSize() > getResources().getDimensionPixelOffset(2131099661)) {
+            fontSize = readFragment.pageOffset = pageLayout.getContentTextSize() - StatusBarUtil.dp2px(this, 2.0F);
+            pageLayout.setContentTextSize(readFragment.pageOffset);
+            pageLayout.setLineHeight(readFragment.pageOffset + StatusBarUtil.dp2px(this, 4.0F));
             readFragment.loadChapter(this, currentChapter, LoadType.CLEAR);
             // Shown in sp and truncated by the int cast.
-            fontSizeText.setText(String.valueOf((int) ScreenUtils.px2sp(this, pageLayout.getFontSize())));
-            saveTextSize(pageLayout.getFontSize());
+            fontSizeText.setText(String.valueOf((int) StatusBarUtil.pxToSp(this, pageLayout.getContentTextSize())));
+            saveTextSize(pageLayout.getContentTextSize());
         } else {
             showToast("\u4e0d\u80fd\u518d\u5c0f\u5566\uff01\uff01\uff01");
         }
         // Tracked even when the size was already at its limit.
         if (currentChapter != null) {
-            Analytics.track("readingsetfont", "chapter=" + currentChapter.id, "book=" + bookId);
+            LogEntry.log("readingsetfont", "chapter=" + currentChapter.id, "book=" + bookId);
         }
     }
 
     void increaseFontSize() {
         if (readFragment.loading) return;
         // Grows only while the current size is below the upper bound resource.
-        if (pageLayout.getFontSize() < getResources().getDimensionPixelOffset(2131099670)) {
-            fontSize = readFragment.pageOffset = pageLayout.getFontSize() + ScreenUtils.dp2px(this, 2.0F);
-            pageLayout.setFontSize(readFragment.pageOffset);
-            pageLayout.setLineHeight(readFragment.pageOffset + ScreenUtils.dp2px(this, 4.0F));
+        if (pageLayout.getContentTextSize() < getResources().getDimensionPixelOffset(2131099670)) {
+            fontSize = readFragment.pageOffset = pageLayout.getContentTextSize() + StatusBarUtil.dp2px(this, 2.0F);
+            pageLayout.setContentTextSize(readFragment.pageOffset);
+            pageLayout.setLineHeight(readFragment.pageOffset + StatusBarUtil.dp2px(this, 4.0F));
             readFragment.loadChapter(this, currentChapter, LoadType.CLEAR);
-            fontSizeText.setText(String.valueOf((int) ScreenUtils.px2sp(this, pageLayout.getFontSize())));
-            saveTextSize(pageLayout.getFontSize());
+            fontSizeText.setText(String.valueOf((int) StatusBarUtil.pxToSp(this, pageLayout.getContentTextSize())));
+            saveTextSize(pageLayout.getContentTextSize());
         } else {
             showToast("\u5df2\u7ecf\u662f\u6700\u5927\u5566\uff01\uff01\uff01");
         }
         if (currentChapter != null) {
-            Analytics.track("readingsetfont", "chapter=" + currentChapter.id, "book=" + bookId);
+            LogEntry.log("readingsetfont", "chapter=" + currentChapter.id, "book=" + bookId);
         }
     }
 
@@ -520,19 +519,19 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
      */
     void resetFontSize() {
         if (readFragment.loading) return;
-        if (pageLayout.getFontSize() != getResources().getDimensionPixelOffset(2131099666)) {
+        if (pageLayout.getContentTextSize() != getResources().getDimensionPixelOffset(2131099666)) {
             fontSize = readFragment.pageOffset = getResources().getDimensionPixelOffset(2131099666);
-            pageLayout.setFontSize(readFragment.pageOffset);
-            pageLayout.setLineHeight(readFragment.pageOffset + ScreenUtils.dp2px(this, 4.0F));
+            pageLayout.setContentTextSize(readFragment.pageOffset);
+            pageLayout.setLineHeight(readFragment.pageOffset + StatusBarUtil.dp2px(this, 4.0F));
             readFragment.loadChapter(this, currentChapter, LoadType.CLEAR);
-            fontSizeText.setText(String.valueOf((int) ScreenUtils.px2sp(this, pageLayout.getFontSize())));
-            saveTextSize(pageLayout.getFontSize());
+            fontSizeText.setText(String.valueOf((int) StatusBarUtil.pxToSp(this, pageLayout.getContentTextSize())));
+            saveTextSize(pageLayout.getContentTextSize());
         } else {
-            saveTextSize(pageLayout.getFontSize());
+            saveTextSize(pageLayout.getContentTextSize());
             showToast("\u5f53\u524d\u4e3a\u9ed8\u8ba4\u5b57\u53f7");
         }
         if (currentChapter != null) {
-            Analytics.track("readingsetfont", "chapter=" + currentChapter.id, "book=" + bookId);
+            LogEntry.log("readingsetfont", "chapter=" + currentChapter.id, "book=" + bookId);
         }
     }
 
@@ -542,7 +541,7 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
      */
     void toggleMorePanel() {
         if (morePanel.getVisibility() == View.GONE && currentChapter != null) {
-            Analytics.track("readingchapter", "chapter=" + currentChapter.id, "book=" + bookId);
+            LogEntry.log("readingchapter", "chapter=" + currentChapter.id, "book=" + bookId);
         }
         morePanel.setVisibility(morePanel.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
         moreTab.setSelected(!moreTab.isSelected());
@@ -562,21 +561,21 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
         morePanel.setVisibility(View.GONE);
         dismissPopup();
         if (currentChapter != null) {
-            Analytics.track("readingreporterror", "chapter=" + currentChapter.id, "book=" + bookId);
+            LogEntry.log("readingreporterror", "chapter=" + currentChapter.id, "book=" + bookId);
         }
     }
 
     void showCatalog() {
         moreTab.setSelected(false);
         settingsTab.setSelected(false);
-        slidingMenu.b();
+        slidingMenu.showSecondaryMenu();
         settingsPanel.setVisibility(View.GONE);
         morePanel.setVisibility(View.GONE);
-        b.b(BaseApp.context, "4000_show_book_catalog");
+        MobclickAgent.onEvent(AppStore.application, "4000_show_book_catalog");
         dismissPopup();
 
         if (currentChapter != null) {
-            Analytics.track("readingcatalog", "chapter=" + currentChapter.id, "book=" + bookId);
+            LogEntry.log("readingcatalog", "chapter=" + currentChapter.id, "book=" + bookId);
         }
     }
 
@@ -587,7 +586,7 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
     }
 
     @Override
-    public void onNextPage() {
+    public void onTopLeftTap() {
         readFragment.previousPage();
     }
 
@@ -607,12 +606,12 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
     }
 
     @Override
-    public void onPrevPage() {
+    public void onBottomRightTap() {
         readFragment.nextPage();
     }
 
     public Chapter findChapter(long id) {
-        for (Chapter chapter : menuFragment.chapters) {
+        for (Chapter chapter : menuFragment.chapterList) {
             if (chapter.id == id) {
                 return chapter;
             }
@@ -621,7 +620,7 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
     }
 
     @Override
-    public boolean onViewerTouch(MotionEvent evt) {
+    public boolean interceptTouchEvent(MotionEvent evt) {
         boolean ret = false;
         if (topBar.getVisibility() == View.VISIBLE) {
             if (evt.getAction() == MotionEvent.ACTION_UP) {
@@ -676,8 +675,9 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
             }
         }
         currentChapterId = readProgress.chapterId;
+        EventBus.getDefault().register(this);
 
-        Analytics.track("readingchapter", "chapter=" + currentChapterId, "book=" + bookId);
+        LogEntry.log("readingchapter", "chapter=" + currentChapterId, "book=" + bookId);
     }
 
     @Override
@@ -687,6 +687,7 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
         // opened or no post id exists.
         super.onDestroy();
         unregisterReceiver(batteryReceiver);
+        EventBus.getDefault().unregister(this);
 
         // 打开章节评论页
         if (chapterId != -1) {
@@ -694,7 +695,7 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
                 if (chapterId != currentChapter.id) {
                     long postId = findPostId(currentChapter.id);
                     if (postId != -404 && !postDetailOpened) {
-                        PostDetailActivity.launch(this, null, postId);
+                        PostDetailActivity.start(this, null, postId);
                     }
                 }
             }
@@ -714,11 +715,11 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
      * Runs once the catalog is loaded; an empty or null list is ignored. firstChapterId and
      * lastChapterId come from the list ends, for example ids 11..40 give first 11 and last 40.
      */
-    public void onEventMainThread(ChapterListEvent event) {
-        ArrayList<Chapter> chapters = menuFragment.chapters;
+    public void onEventMainThread(ChapterGroup event) {
+        ArrayList<Chapter> chapters = menuFragment.chapterList;
         if (chapters == null || chapters.isEmpty()) return;
         firstChapterId = chapters.get(0).id;
-        lastChapterId = chapters.get(menuFragment.chapters.size() - 1).id;
+        lastChapterId = chapters.get(menuFragment.chapterList.size() - 1).id;
         readFragment.firstChapterId = firstChapterId;
         readFragment.lastChapterId = lastChapterId;
         // Loads only for the first list, while no chapter is chosen. If the saved chapter is not
@@ -738,7 +739,7 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
                 }
             }
             if (currentChapter != null) {
-                bookTitleText.setText(menuFragment.bookTitle);
+                bookTitleText.setText(menuFragment.bookName);
                 chapterTitleText.setText(currentChapter.chapterTitle);
                 readFragment.loadChapter(this, currentChapter, LoadType.CLEAR);
             }
@@ -748,14 +749,14 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
     /**
      * A catalog pick always starts at page 1, closes the menu and hides the bars.
      */
-    public void onEventMainThread(ChapterSelectEvent event) {
-        currentChapter = event.getChapter();
+    public void onEventMainThread(ChapterRef event) {
+        currentChapter = event.chapter;
         readFragment.readProgress.chapterId = currentChapter.id;
         readFragment.readProgress.pageIndex = 1;
         readFragment.currentIndex = 1;
         pageIndexFromMenu = 1;
         readFragment.loadChapter(this, currentChapter, LoadType.CLEAR);
-        slidingMenu.a();
+        slidingMenu.showContent();
 
         hideBars();
     }
@@ -794,8 +795,8 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
             if (fromUser) {
                 // Guards against a progress value past the catalog end, for example after the list
                 // shrank.
-                if (progress < menuFragment.chapters.size()) {
-                    currentChapter = menuFragment.chapters.get(progress);
+                if (progress < menuFragment.chapterList.size()) {
+                    currentChapter = menuFragment.chapterList.get(progress);
                     showChapterTitle(currentChapter.chapterTitle);
                 }
             }
@@ -812,7 +813,7 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
         if (seekBar == brightnessSeekBar) {
             // Saves the level read back from the window rather than the raw seek value, so a 0
             // drag is stored as the 1 actually applied.
-            saveBrightness(BrightnessUtils.getBrightness(getWindow()));
+            saveBrightness(BrightnessUtils.getWindowBrightness(getWindow()));
         } else if (seekBar == chapterSeekBar) {
 
             // Uses the chapter picked during the drag and always restarts it at page 1.
@@ -835,10 +836,10 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
     }
 
     void openBookDetail() {
-        BookDetailActivity.launch(p(), bookId, barId);
+        BookDetailActivity.start(this, bookId, barId);
         finish();
         if (currentChapter != null) {
-            Analytics.track("awardreading", "chapter=" + currentChapter.id, "book=" + bookId);
+            LogEntry.log("awardreading", "chapter=" + currentChapter.id, "book=" + bookId);
         }
     }
 
@@ -870,7 +871,7 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
                 startActivity(intent);
                 postDetailOpened = true;
             } else {
-                BarActivity.launch(p(),barId,barTitle,bookId);
+                BarActivity.start(this,barId,barTitle,bookId);
             }
         }
     }
@@ -879,7 +880,7 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
      * Clearing currentChapter makes onDestroy skip opening the comment page.
      */
     public void openBarAndFinish() {
-        BarActivity.launch(this,barId,barTitle,bookId);
+        BarActivity.start(this,barId,barTitle,bookId);
         currentChapter = null;
         finish();
     }
@@ -893,15 +894,15 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
             Toast.makeText(this, "\u5df2\u7ecf\u662f\u7b2c\u4e00\u7ae0", Toast.LENGTH_SHORT).show();
             return;
         }
-        for (int i = 0; i < menuFragment.chapters.size(); i++) {
-            Chapter c = menuFragment.chapters.get(i);
+        for (int i = 0; i < menuFragment.chapterList.size(); i++) {
+            Chapter c = menuFragment.chapterList.get(i);
             if (c.id == readProgress.chapterId) {
                 if (i == 0) {
                     showToast("\u5df2\u7ecf\u662f\u7b2c\u4e00\u9875\u4e86");
                     return;
                 }
                 chapterSeekBar.setProgress(i - 1);
-                currentChapter = menuFragment.chapters.get(i - 1);
+                currentChapter = menuFragment.chapterList.get(i - 1);
             }
         }
         showChapterTitle(currentChapter.chapterTitle);
@@ -912,7 +913,7 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
         readFragment.loadChapter(this, currentChapter, LoadType.CLEAR);
 
         if (currentChapter != null) {
-            Analytics.track("readingchapter", "chapter=" + currentChapter.id, "book=" + bookId);
+            LogEntry.log("readingchapter", "chapter=" + currentChapter.id, "book=" + bookId);
         }
     }
 
@@ -925,14 +926,14 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
             Toast.makeText(this, "\u5df2\u7ecf\u662f\u6700\u540e\u4e00\u7ae0", Toast.LENGTH_SHORT).show();
             return;
         }
-        for (int i = 0; i < menuFragment.chapters.size(); i++) {
-            Chapter c = menuFragment.chapters.get(i);
+        for (int i = 0; i < menuFragment.chapterList.size(); i++) {
+            Chapter c = menuFragment.chapterList.get(i);
             if (c.id == readProgress.chapterId) {
-                if (i == menuFragment.chapters.size() - 1) {
+                if (i == menuFragment.chapterList.size() - 1) {
                     return;
                 }
                 chapterSeekBar.setProgress(i + 1);
-                currentChapter = menuFragment.chapters.get(i + 1);
+                currentChapter = menuFragment.chapterList.get(i + 1);
             }
         }
         showChapterTitle(currentChapter.chapterTitle);
@@ -943,7 +944,7 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
         readFragment.loadChapter(this, currentChapter, LoadType.CLEAR);
 
         if (currentChapter != null) {
-            Analytics.track("readingchapter", "chapter=" + currentChapter.id, "book=" + bookId);
+            LogEntry.log("readingchapter", "chapter=" + currentChapter.id, "book=" + bookId);
         }
     }
 
@@ -965,13 +966,13 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
 
         // 日间/夜间模式
         if (readFragment.colorMode == 0) {
-            b.b(BaseApp.context, "4000_click_night_model");
+            MobclickAgent.onEvent(AppStore.application, "4000_click_night_model");
             if (currentChapter != null) {
-                Analytics.track("readingnightmode", "chapter=" + currentChapter.id, "book=" + bookId);
+                LogEntry.log("readingnightmode", "chapter=" + currentChapter.id, "book=" + bookId);
             }
         } else {
             if (currentChapter != null) {
-                Analytics.track("readingdaymode", "chapter=" + currentChapter.id, "book=" + bookId);
+                LogEntry.log("readingdaymode", "chapter=" + currentChapter.id, "book=" + bookId);
             }
         }
         readFragment.setColorMode(readFragment.colorMode != 0 ? 0 : 1);
@@ -991,11 +992,11 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
             savePageMode(0);
             pageModeButton.setSelected(true);
             scrollModeButton.setSelected(false);
-            b.b(BaseApp.context, "4000_page_flip_model");
+            MobclickAgent.onEvent(AppStore.application, "4000_page_flip_model");
         }
 
         if (currentChapter != null) {
-            Analytics.track("readingpagemode", "chapter=" + currentChapter.id, "book=" + bookId);
+            LogEntry.log("readingpagemode", "chapter=" + currentChapter.id, "book=" + bookId);
         }
     }
 
@@ -1010,11 +1011,11 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
             savePageMode(1);
             pageModeButton.setSelected(false);
             scrollModeButton.setSelected(true);
-            b.b(BaseApp.context, "4000_page_slide_model");
+            MobclickAgent.onEvent(AppStore.application, "4000_page_slide_model");
         }
 
         if (currentChapter != null) {
-            Analytics.track("readingwaterfallmode", "chapter=" + currentChapter.id, "book=" + bookId);
+            LogEntry.log("readingwaterfallmode", "chapter=" + currentChapter.id, "book=" + bookId);
         }
     }
 
@@ -1024,7 +1025,7 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
         int statusHeight = getResources().getDimensionPixelOffset(2131099732);
         // The page area is the screen minus side margins and the two status strips. For example, a
         // 1080 px width with 48 px margins gives 984 px.
-        pageLayout = new PageLayout(ScreenUtils.getScreenWidth(this) - sp16 * 2, ScreenUtils.getScreenHeight(this) - statusBarHeight - statusHeight);
+        pageLayout = new PageLayout(StatusBarUtil.getScreenWidth(this) - sp16 * 2, StatusBarUtil.getScreenHeight(this) - statusBarHeight - statusHeight);
         fontSize = getTextSize();
         if (fontSize == getResources().getDimensionPixelOffset(2131099666)) {
             defaultSizeButton.setSelected(true);
@@ -1032,12 +1033,12 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
             defaultSizeButton.setSelected(false);
         }
         // Line height is always font size plus 4 dp, matching the font size buttons.
-        pageLayout.setLineHeight(fontSize + ScreenUtils.dp2px(this, 4.0F));
-        pageLayout.setFontSize(fontSize);
+        pageLayout.setLineHeight(fontSize + StatusBarUtil.dp2px(this, 4.0F));
+        pageLayout.setContentTextSize(fontSize);
         pageLayout.setParagraphSpacing(getResources().getDimensionPixelOffset(2131099738));
         pageLayout.setPaddingTop(getResources().getDimensionPixelOffset(2131099735));
         pageLayout.setPaddingBottom(getResources().getDimensionPixelOffset(2131099736));
-        fontSizeText.setText(String.valueOf((int) ScreenUtils.px2sp(this, pageLayout.getFontSize())));
+        fontSizeText.setText(String.valueOf((int) StatusBarUtil.pxToSp(this, pageLayout.getContentTextSize())));
         // 电池电量
         batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         registerReceiver(batteryReceiver, batteryFilter);
@@ -1065,26 +1066,26 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
         slidingMenu.setShadowDrawable(2130838004);
         slidingMenu.setBehindOffsetRes(2131099747);
         slidingMenu.setFadeDegree(0.35f);
-        slidingMenu.a(this, 0);
+        slidingMenu.attachToActivity(this, 0);
         slidingMenu.setSecondaryMenu(2130903144);
-        slidingMenu.setOnOpenedListener(new i() {
+        slidingMenu.setOnOpenedListener(new SlidingMenu.OnOpenedListener() {
             @Override
-            public void a() {
+            public void onOpened() {
                 if (readProgress != null && menuFragment != null) {
                     currentChapterId = readProgress.chapterId;
-                    menuFragment.highlightChapter(readProgress.chapterId);
+                    menuFragment.scrollToChapter(readProgress.chapterId);
                 }
             }
         });
-        // The menu fragment must exist before setupFragment, which reads menuFragment.chapters.
-        ac transaction = f().a();
+        // The menu fragment must exist before setupFragment, which reads menuFragment.chapterList.
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         menuFragment = new ReadMenuFragment_();
         Bundle bundle = new Bundle();
         bundle.putLong("bookId", bookId);
         bundle.putLong("chapterId", currentChapterId);
-        menuFragment.g(bundle);
-        transaction.b(2131362141, menuFragment);
-        transaction.b();
+        menuFragment.setArguments(bundle);
+        transaction.replace(2131362141, menuFragment);
+        transaction.commit();
 
         // 选择滚动模式
         if (getPageMode() == 0) {
@@ -1099,12 +1100,12 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
         applyColorMode(getColorMode());
         // Gap per swatch is (screen width - 2 x 16dp - rows x 33dp) / rows. At 1080 px and density
         // 3 this is (1080 - 96 - 594) / 6 = 65 px.
-        int width = (ScreenUtils.getScreenWidth(this) - ScreenUtils.dp2px(this, 16.0F) * 2 - themeColors.length * ScreenUtils.dp2px(this, 33.0F)) / themeColors.length;
+        int width = (StatusBarUtil.getScreenWidth(this) - StatusBarUtil.dp2px(this, 16.0F) * 2 - themeColors.length * StatusBarUtil.dp2px(this, 33.0F)) / themeColors.length;
         LinearLayoutManager manager = new LinearLayoutManager(this);
-        manager.b(LinearLayoutManager.HORIZONTAL);
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         colorList.setLayoutManager(manager);
         colorList.setAdapter(new ThemeColorAdapter(this));
-        colorList.a(new SpacingDecoration(width, 0));
+        colorList.addItemDecoration(new SpacingDecoration(width, 0));
 
         readGroup.setViewerOnTouchListener(this);
     }
@@ -1114,7 +1115,7 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
      * book is already on the shelf or through the dialog.
      */
     void checkBookShelf() {
-        HttpRequest req = new HttpRequest(ServerConfig.getBaseUrl() + "/userBookShelf/myBooks.do");
+        HttpRequest req = new HttpRequest(ApiHost.getBaseUrl() + "/userBookShelf/myBooks.do");
         req.requireLogin(true);
         req.execute(new HttpCallback<BookItems>() {
             @Override

@@ -77,7 +77,7 @@ public final class ReadActivity_
         databaseHelper = OpenHelperManager.getHelper(this, DatabaseHelper.class);
         try
         {
-            bookDao = new RuntimeExceptionDao<>(databaseHelper.getDao(BookReadProgress.class));
+            progressDao = new RuntimeExceptionDao<>(databaseHelper.getDao(BookReadProgress.class));
         }
         catch (SQLException sqlexception)
         {
@@ -141,7 +141,7 @@ public final class ReadActivity_
         clockText = (TextView)hasViews.findViewById(2131361980);
         moreTab = (TextView)hasViews.findViewById(2131362003);
         chapterTitleText = (TextView)hasViews.findViewById(2131361978);
-        bookNameText = (TextView)hasViews.findViewById(2131361988);
+        infoText = (TextView)hasViews.findViewById(2131361988);
         // Each listener is attached only if the layout holds that view, so a layout lacking one id
         // does not throw.
         if (progressText != null)
@@ -170,7 +170,7 @@ public final class ReadActivity_
                 @Override
                 public void onClick(View view)
                 {
-                    onPageChangeHint();
+                    onMyCommentClick();
                 }
             }
 );
@@ -254,8 +254,8 @@ public final class ReadActivity_
                 }
             }
 );
-        if (bookNameText != null)
-            bookNameText.setOnClickListener(new android.view.View.OnClickListener() {
+        if (infoText != null)
+            infoText.setOnClickListener(new android.view.View.OnClickListener() {
 
                 @Override
                 public void onClick(View view)
@@ -330,7 +330,7 @@ public final class ReadActivity_
                 @Override
                 public void onClick(View view)
                 {
-                    onFontBarClick();
+                    onReservedClick();
                 }
             }
 );

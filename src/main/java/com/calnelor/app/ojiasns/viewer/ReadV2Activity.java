@@ -3,11 +3,13 @@ package com.calnelor.app.ojiasns.viewer;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 
 import com.calnelor.app.ojiasns.R;
+
+import de.greenrobot.event.EventBus;
 import com.calnelor.app.ojiasns.bar.model.Chapter;
 import com.calnelor.app.ojiasns.base.activity.BaseActivity;
 import com.calnelor.app.ojiasns.viewer.fragment.ReadFragment;
@@ -64,7 +66,13 @@ public class ReadV2Activity extends BaseActivity {
 
         // The window goes full-screen before ReadV2Activity_ sets the content view.
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        EventBus.getDefault().register(this);
+    }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
 
@@ -73,13 +81,13 @@ public class ReadV2Activity extends BaseActivity {
      */
     void setupReader(){
         // The reader fragment is added under the back-stack name "main".
-        v transaction = f().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         readFragment = new ReadFragment_();
         readFragment.barId = this.barId;
         readFragment.barName = this.barName;
         readFragment.bookId = this.bookId;
         readFragment.initialChapterId = this.initialChapterId;
-        transaction.b(R.id.container, readFragment).a("main").b();
+        transaction.replace(R.id.container, readFragment).addToBackStack("main").commit();
 
         readFragment.setCatalogListener(new ReadFragment.CatalogListener() {
            @Override
@@ -98,16 +106,16 @@ public class ReadV2Activity extends BaseActivity {
                    Bundle args = new Bundle();
                    menuFragment.bookId = ReadV2Activity.this.bookId;
                    menuFragment.currentChapterId = currentChapterId;
-                   menuFragment.g(args);
+                   menuFragment.setArguments(args);
                }
 
-               if (!menuFragment.n()){
+               if (!menuFragment.isAdded()){
                    // Exceptions from the transaction are only printed, and the scroll below still
                    // runs.
                    try {
 
-                       f().a().a(R.anim.activity_open_enter, 0, 0, R.anim.activity_close_exit)
-                               .a("catalog").a(R.id.container, menuFragment).b();
+                       getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.activity_open_enter, 0, 0, R.anim.activity_close_exit)
+                               .addToBackStack("catalog").add(R.id.container, menuFragment).commit();
 
                    } catch (Exception e) {
                        e.printStackTrace();
@@ -128,7 +136,7 @@ public class ReadV2Activity extends BaseActivity {
         if (readFragment != null){
             readFragment.readProgress.chapterId = ((Chapter) chapterRef.chapter).id;
             readFragment.readProgress.pageIndex = 1;
-            readFragment.loadChapter(t(), chapterRef.chapter, ReadFragment.LoadType.CLEAR);
+            readFragment.loadChapter(this, chapterRef.chapter, ReadFragment.LoadType.CLEAR);
 
             readFragment.hideMenu();
         }
@@ -140,7 +148,7 @@ public class ReadV2Activity extends BaseActivity {
 
         // Default Back handling runs only when a menu fragment exists and menuFragment.o() is
         // true. Otherwise the reader handles the exit.
-        if (menuFragment != null && menuFragment.o()) {
+        if (menuFragment != null && menuFragment.isVisible()) {
             super.onBackPressed();
         }else {
             readFragment.exitReader();
@@ -154,10 +162,10 @@ public class ReadV2Activity extends BaseActivity {
         // change.
         if(ViewerSettings.isVolumeKeysEnabled()) {
             if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-                readFragment.nextPage();
+                readFragment.onNextClick();
                 return true;
             } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-                readFragment.previousPage();
+                readFragment.onPreviousClick();
                 return true;
             }
         }

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calnelor.app.ojiasns.R;
-import com.calnelor.app.ojiasns.session.UserPreferences_;
+import com.calnelor.app.ojiasns.session.UserPreferences;
 
 import org.androidannotations.api.SdkVersionHelper;
 import org.androidannotations.api.view.HasViews;
@@ -44,7 +44,7 @@ public final class PasswdGetCodeActivity_
      * up before super.onCreate and before any view exists.
      */
     private void init_(Bundle savedInstanceState) {
-        userPreferences = new UserPreferences_(this);
+        userPreferences = new UserPreferences(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         inputMethodManager = ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE));
         // Extras are read before setContentView, so code run from onViewChanged already sees type

@@ -15,7 +15,7 @@ import com.calnelor.app.ojiasns.wallet.model.OrderRequest;
 import com.calnelor.app.ojiasns.wallet.model.WalletRecord;
 import com.calnelor.app.ojiasns.wallet.wechat.WXPayStarter;
 import com.brilavia.android.base.ApiHost;
-import com.brilavia.android.base.util.Logger;
+import com.brilavia.android.base.utils.Logger;
 
 import de.greenrobot.event.EventBus;
 

@@ -11,7 +11,7 @@ import com.calnelor.app.ojiasns.wallet.model.OrderRequest;
 import com.calnelor.app.ojiasns.wallet.model.OrderRequestEvent;
 import com.calnelor.app.ojiasns.wallet.model.QueryOrder;
 import com.calnelor.app.ojiasns.wallet.model.TextHolder;
-import com.brilavia.android.base.util.Logger;
+import com.brilavia.android.base.utils.Logger;
 
 import de.greenrobot.event.EventBus;
 

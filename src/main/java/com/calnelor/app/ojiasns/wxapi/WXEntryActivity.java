@@ -37,7 +37,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	@Override
 	public void onResp(BaseResp resp) {
 		AuthData data = new AuthData();
-		data.errCode = resp.errCode;
+		data.socialType = resp.errCode;
 		switch (resp.errCode) {
 		case BaseResp.ErrCode.ERR_OK:// 成功
 			if (resp instanceof SendAuth.Resp) {
@@ -49,17 +49,17 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				} else {
 					b.putString("code", r.code);
 				}
-				data.bundle = b;
+				data.data = b;
 			}
 			break;
 		case BaseResp.ErrCode.ERR_USER_CANCEL:
 			// 取消
-			DialogHelper.show("用户取消微信登录");
+			DialogHelper.showToast("用户取消微信登录");
 			break;
 		default:
 			// 失败
 		}
-		de.greenrobot.event.c.a().c(data);
+		de.greenrobot.event.EventBus.getDefault().post(data);
 		finish();
 	}
 }

@@ -86,7 +86,7 @@ public class QQShare extends ShareBase {
 		if (resultCode == Activity.RESULT_CANCELED) {// 取消分享
 			if (requestCode == 0) {
 				if (listener != null) {
-					listener.onComplete();
+					listener.onSuccess();
 				}
 			} else {
 				if (listener != null) {
@@ -130,7 +130,7 @@ public class QQShare extends ShareBase {
 
 			protected void handleResponse(JSONObject jsonResponse) {
 				if (listener != null) {
-					listener.onComplete();
+					listener.onSuccess();
 				}
 			}
 		};

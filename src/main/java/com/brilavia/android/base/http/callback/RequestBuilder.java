@@ -14,7 +14,7 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
 import com.brilavia.android.base.AppStore;
 import com.brilavia.android.base.http.VolleyHttp;
-import com.brilavia.android.base.util.Logger;
+import com.brilavia.android.base.utils.Logger;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;

@@ -26,11 +26,11 @@ public abstract class AbsFragment extends Fragment {
    * 调用父类的对应回调
    */
   public void callSuperResume() {
-    super.s();
+    super.onResume();
   }
 
   @Override
-  public void s() {
+  public void onResume() {
     callSuperResume();
 
     // Clearing shouldLoadOnResume skips the load for one pass only; it is re-armed here.
@@ -42,8 +42,8 @@ public abstract class AbsFragment extends Fragment {
   }
 
   @Override
-  public void t() {
-    super.t();
+  public void onPause() {
+    super.onPause();
   }
 
 }

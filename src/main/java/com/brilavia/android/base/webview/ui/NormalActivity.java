@@ -20,7 +20,7 @@ import com.brilavia.android.base.R;
 import com.brilavia.android.base.ActivityCounter;
 import com.brilavia.android.base.AppStore;
 import com.brilavia.android.base.utils.Logger;
-import com.brilavia.android.base.utils.NetworkUtils;
+import com.brilavia.android.base.util.NetworkUtil;
 import com.brilavia.android.base.utils.ui.BaseActivity;
 import com.brilavia.android.base.webview.KLWebView;
 import com.brilavia.android.base.webview.PageLoader;
@@ -111,8 +111,8 @@ public class NormalActivity extends BaseActivity {
     }
 
     public void initViews() {
-        readIntentExtras();
         setContentView(R.layout.common_activity_normal);
+        readIntentExtras();
 
         this.webView = (KLWebView) findViewById(R.id.kalagame_webview);
         this.topBar = findViewById(R.id.main_top_bar);
@@ -201,7 +201,7 @@ public class NormalActivity extends BaseActivity {
             params.append(String.format("&uuid=%s", AppStore.getUuid()));
         }
         if (!url.contains("&network=")) {
-            params.append(String.format("&network=%s", NetworkUtils.getNetworkType()));
+            params.append(String.format("&network=%s", NetworkUtil.getNetworkType()));
         }
         if (!url.contains("&sdkInt=")) {
             params.append(String.format("&sdkInt=%s", Build.VERSION.SDK_INT));
@@ -223,7 +223,7 @@ public class NormalActivity extends BaseActivity {
      * "#!page=...", the given params and the global extra params.
      */
     public static String buildPageUrl(String page, String param) {
-        String uri = ActivityCounter.getBaseMainUrl() + "main/androidIndex.html";
+        String uri = ActivityCounter.getBasePath() + "main/androidIndex.html";
         String cachedFolder = PageLoader.cachePage(page);
         if (cachedFolder != null) {
             uri = cachedFolder;

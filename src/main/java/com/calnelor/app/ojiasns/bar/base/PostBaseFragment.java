@@ -54,7 +54,7 @@ import com.calnelor.app.ojiasns.photoselector.model.PhotoModel;
 import com.calnelor.app.ojiasns.session.UserPreferences;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.brilavia.android.base.util.DensityUtil;
-import com.brilavia.android.base.util.Logger;
+import com.brilavia.android.base.utils.Logger;
 import com.brilavia.android.base.utils.ui.DialogHelper;
 
 import de.greenrobot.event.EventBus;
@@ -314,7 +314,7 @@ public abstract class PostBaseFragment extends BaseTimelineFragment
 
     protected void onSendClick(View view) {
         // Without a stored user id, the login screen opens instead of posting.
-        if (!new UserPreferences(getContext()).getId().exists()) {
+        if (!new UserPreferences(getContext()).id().exists()) {
             startActivity(new Intent(getActivity(), LoginActivity_.class));
             return;
         }
@@ -390,7 +390,7 @@ public abstract class PostBaseFragment extends BaseTimelineFragment
 
     protected void onRecordClick(View view) {
         if (PermissionUtil.needsRuntimePermission()) {
-            if (PermissionUtil.hasPermission(getContext().getApplicationContext(), Manifest.permission.RECORD_AUDIO)) {
+            if (PermissionUtil.lacksPermission(getContext().getApplicationContext(), Manifest.permission.RECORD_AUDIO)) {
                 requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 102);
             } else {
                 showRecordPanel();
@@ -481,11 +481,11 @@ public abstract class PostBaseFragment extends BaseTimelineFragment
 
     protected void onMentionClick(View view) {
         // Without a stored user id, the login screen opens instead of the contact search.
-        if (!new UserPreferences(getContext()).getId().exists()) {
+        if (!new UserPreferences(getContext()).id().exists()) {
             startActivity(new Intent(getActivity(), LoginActivity_.class));
             return;
         }
-        AtContactsSearchFragment.launch(getActivity(), null);
+        AtContactsSearchFragment.start(getActivity(), null);
     }
 
     @Override
@@ -547,7 +547,7 @@ public abstract class PostBaseFragment extends BaseTimelineFragment
         if (getActivity() == null) return;
         UserPreferences up = new UserPreferences(getActivity());
         if (up == null) return;
-        String manageBarIds = up.getManageBarIds().getOr("");
+        String manageBarIds = up.manageBarIds().getOr("");
         // Ids are matched with a comma on both sides, so the stored list must start and end with a
         // comma. For example ",5,12," contains ",12," for bar 12, while bar 2 finds no ",2," and
         // does not match.

@@ -52,7 +52,7 @@ import com.calnelor.app.ojiasns.photoselector.model.PhotoModel;
 import com.calnelor.app.ojiasns.session.UserPreferences;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.brilavia.android.base.util.DensityUtil;
-import com.brilavia.android.base.util.Logger;
+import com.brilavia.android.base.utils.Logger;
 import com.brilavia.android.base.utils.ui.DialogHelper;
 
 import de.greenrobot.event.EventBus;
@@ -120,7 +120,7 @@ public abstract class PostBaseFragmentNoFooter extends BaseTimelineFragmentNoFoo
             UserPreferences prefs = new UserPreferences(getActivity());
             // The managed ids are matched with a comma on both sides, so id 12 matches ",12," and
             // not the inside of ",123,".
-            if (prefs != null && prefs.getManageBarIds().a("").contains(String.format(",%d,", id))) {
+            if (prefs != null && prefs.manageBarIds().getOr("").contains(String.format(",%d,", id))) {
                 hasJoined = true;
             }
         }
@@ -172,7 +172,7 @@ public abstract class PostBaseFragmentNoFooter extends BaseTimelineFragmentNoFoo
 
             @Override
             public void onShown(int keyboardHeight) {
-                if (!n()) {
+                if (!isAdded()) {
                     return;
                 }
 
@@ -219,7 +219,7 @@ public abstract class PostBaseFragmentNoFooter extends BaseTimelineFragmentNoFoo
 
             @Override
             public void onHidden() {
-                if (!n()) {
+                if (!isAdded()) {
                     return;
                 }
                 contentInput.clearFocus();
@@ -318,23 +318,23 @@ public abstract class PostBaseFragmentNoFooter extends BaseTimelineFragmentNoFoo
         attachPanel.setVisibility(View.GONE);
         showBottomPanel(1);
 
-        FragmentManager fm = l();
+        FragmentManager fm = getFragmentManager();
         if (fm != null) {
             Fragment attachFragment = fm.findFragmentByTag("face");
-            FragmentTransaction ft = fm.a();
+            FragmentTransaction ft = fm.beginTransaction();
             if (attachFragment == null) {
                 attachFragment = AttachmentFaceFragment.newInstance(this);
-                ft.a(R.id.attachment_content, attachFragment, "face");
+                ft.add(R.id.attachment_content, attachFragment, "face");
             }
             hideOtherFragments(fm, ft, attachFragment);
-            ft.c(attachFragment);
-            ft.b();
+            ft.show(attachFragment);
+            ft.commit();
         }
     }
 
     protected void onSendClick(View view) {
         // Users who are not logged in are sent to the login screen instead of posting.
-        if (new UserPreferences(getContext()).getId().a()) {
+        if (new UserPreferences(getContext()).id().exists()) {
             Bundle attachments = buildAttachmentBundle();
 
             String content = contentInput.getText().toString().trim();
@@ -365,7 +365,7 @@ public abstract class PostBaseFragmentNoFooter extends BaseTimelineFragmentNoFoo
 
     private Bundle buildAttachmentBundle() {
         Bundle attachments = new Bundle();
-        FragmentManager fm = l();
+        FragmentManager fm = getFragmentManager();
         if (fm != null) {
             final List<Fragment> subFragments = fm.getFragments();
             if (subFragments != null && !subFragments.isEmpty()) {
@@ -397,19 +397,19 @@ public abstract class PostBaseFragmentNoFooter extends BaseTimelineFragmentNoFoo
     }
 
     protected void onPhotoClick(View view) {
-        FragmentManager fm = l();
+        FragmentManager fm = getFragmentManager();
         if (fm != null) {
             mainPanel.setVisibility(View.VISIBLE);
             attachPanel.setVisibility(View.GONE);
-            FragmentTransaction ft = fm.a();
+            FragmentTransaction ft = fm.beginTransaction();
             AttachmentPhotoFragment attachFragment = (AttachmentPhotoFragment) fm.findFragmentByTag("photo");
             if (attachFragment == null) {
                 attachFragment = AttachmentPhotoFragment.newInstance(0);
-                ft.a(R.id.attachment_content, attachFragment, "photo");
+                ft.add(R.id.attachment_content, attachFragment, "photo");
             }
             hideOtherFragments(fm, ft, attachFragment);
-            ft.c(attachFragment);
-            ft.b();
+            ft.show(attachFragment);
+            ft.commit();
             attachFragment.openPickerIfEmpty();
         }
     }
@@ -431,19 +431,19 @@ public abstract class PostBaseFragmentNoFooter extends BaseTimelineFragmentNoFoo
     }
 
     private void showRecordFragment() {
-        FragmentManager fm = l();
+        FragmentManager fm = getFragmentManager();
         if (fm != null) {
             mainPanel.setVisibility(View.VISIBLE);
             attachPanel.setVisibility(View.GONE);
             Fragment attachFragment = fm.findFragmentByTag("record");
-            FragmentTransaction ft = fm.a();
+            FragmentTransaction ft = fm.beginTransaction();
             if (attachFragment == null) {
                 attachFragment = AttachmentRecordFragment.newInstance();
-                ft.a(R.id.attachment_content, attachFragment, "record");
+                ft.add(R.id.attachment_content, attachFragment, "record");
             }
             hideOtherFragments(fm, ft, attachFragment);
-            ft.c(attachFragment);
-            ft.b();
+            ft.show(attachFragment);
+            ft.commit();
         }
     }
 
@@ -519,7 +519,7 @@ public abstract class PostBaseFragmentNoFooter extends BaseTimelineFragmentNoFoo
     }
 
     protected void onAtClick(View view) {
-        if (new UserPreferences(getContext()).getId().a()) {
+        if (new UserPreferences(getContext()).id().exists()) {
             AtContactsSearchFragment.start(getActivity(), null);
         } else {
             startActivity(new Intent(getActivity(), LoginActivity_.class));
@@ -529,37 +529,37 @@ public abstract class PostBaseFragmentNoFooter extends BaseTimelineFragmentNoFoo
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // Registered here and unregistered in c(), so events reach the fragment only while it is
+        // Registered here and unregistered in onDestroy(), so events reach the fragment only while it is
         // attached.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
 
-        // The proximity sensor is registered in d() and unregistered in e() and c(), so it only
+        // The proximity sensor is registered in onResume() and unregistered in onPause() and onDestroy(), so it only
         // listens between those calls.
         proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
     }
 
     @Override
-    public void c() {
-        EventBus.getDefault().b(this);
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
 
         if (sensorManager != null) {
             sensorManager.unregisterListener(this);
         }
         AudioPlayer.release();
-        ImageLoader.getInstance().c();
+        ImageLoader.getInstance().clearMemoryCache();
 
         if (keyboardHelper != null) {
             keyboardHelper = null;
         }
-        super.c();
+        super.onDestroy();
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onResume() {
+        super.onResume();
 
         if (sensorManager != null) {
             sensorManager.registerListener(this, proximitySensor, SensorManager.SENSOR_DELAY_NORMAL);
@@ -567,12 +567,12 @@ public abstract class PostBaseFragmentNoFooter extends BaseTimelineFragmentNoFoo
     }
 
     @Override
-    public void e() {
+    public void onPause() {
         if (sensorManager != null) {
             sensorManager.unregisterListener(this);
         }
         AudioPlayer.release();
-        super.e();
+        super.onPause();
     }
 
     @Override
@@ -697,18 +697,18 @@ public abstract class PostBaseFragmentNoFooter extends BaseTimelineFragmentNoFoo
         }
 
         // Photo and record attachments are removed; the face panel fragment is kept for reuse.
-        FragmentManager fm = l();
+        FragmentManager fm = getFragmentManager();
         if (fm != null) {
-            FragmentTransaction ft = fm.a();
+            FragmentTransaction ft = fm.beginTransaction();
             Fragment attachFragment = fm.findFragmentByTag("photo");
             if (attachFragment != null) {
-                ft.a(attachFragment);
+                ft.remove(attachFragment);
             }
             attachFragment = fm.findFragmentByTag("record");
             if (attachFragment != null) {
-                ft.a(attachFragment);
+                ft.remove(attachFragment);
             }
-            ft.b();
+            ft.commit();
         }
 
         if (firstBadge != null) {
@@ -743,7 +743,7 @@ public abstract class PostBaseFragmentNoFooter extends BaseTimelineFragmentNoFoo
             // Null entries and this fragment itself are skipped; only sibling attachment panels
             // are hidden.
             if (f != null && !f.equals(attachFragment) && !f.equals(this)) {
-                ft.b(f);
+                ft.hide(f);
             }
         }
     }

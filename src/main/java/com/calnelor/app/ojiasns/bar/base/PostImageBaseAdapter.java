@@ -21,11 +21,11 @@ import java.util.ArrayList;
 public abstract class PostImageBaseAdapter extends BaseListAdapter implements LinearListView.OnItemClickListener {
 
 	public DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-			.a(R.drawable.img_default)
-			.b(false)
-			.c(true)
-			.d(true)
-			.a();
+			.showImageOnLoading(R.drawable.img_default)
+			.cacheInMemory(false)
+			.cacheOnDisk(true)
+			.considerExifParams(true)
+			.build();
 
 	public int itemSize;
 
@@ -94,10 +94,10 @@ public abstract class PostImageBaseAdapter extends BaseListAdapter implements Li
                         model.smallPath = bigPics.get(i);
                         model.smallWidth = model.smallHeight = itemSize;
                     } catch (Exception e) {}
+					model.src = bigPics.get(i);
 					if (srcPics != null && srcPics.size() > i) {
 						model.src = srcPics.get(i);
 					}
-					model.src = bigPics.get(i);
 					models.add(model);
 				}
 				PhotoViewActivity.launch(activity, view, models, position);

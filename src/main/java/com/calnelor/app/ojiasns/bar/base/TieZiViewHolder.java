@@ -41,9 +41,11 @@ public abstract class TieZiViewHolder extends ClickViewHolder {
     public  NineGridImageView  imageGrid;
 	protected TextView postTime;
 	protected TextView postAudio;
+	protected View contentView;
 
 	public TieZiViewHolder(View itemView) {
 		super(itemView);
+		this.contentView = itemView;
 
 		this.userHead = (ImageView) this.itemView.findViewById(R.id.user_head);
 		this.userNick = (TextView) this.itemView.findViewById(R.id.user_nick);

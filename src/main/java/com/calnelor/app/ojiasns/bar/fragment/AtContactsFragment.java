@@ -54,7 +54,7 @@ public class AtContactsFragment extends BaseRefreshFragment {
 
     @Override
     protected void initView() {
-        recyclerView.a(new DividerDecoration(getActivity(), false, false));
+        recyclerView.addItemDecoration(new DividerDecoration(getActivity(), false, false));
     }
 
     @Override
@@ -68,13 +68,13 @@ public class AtContactsFragment extends BaseRefreshFragment {
                 "/relationship/followers.do");
         // Only forced reloads show the loading dialog.
         if (forceReload) {
-            request.setShowDialog(true);
+            request.enableDialog(getActivity(), true);
         }
-        request.addParam("targetUid", userSession.getId().getId());
+        request.addParam("targetUid", userSession.id().get());
         // Up to 80 users are requested per page.
         request.addParam("count", 80);
         request.addParam("page", page);
-        request.setJsonListener(new BaseJsonListener<UserFollowingResponse>() {
+        request.execute(new BaseJsonListener<UserFollowingResponse>() {
             @Override
             public void onResult(int statusCode, UserFollowingResponse response) {
                 // The response can arrive after the fragment has left its activity. Touching views
@@ -98,7 +98,6 @@ public class AtContactsFragment extends BaseRefreshFragment {
         });
     }
 
-    @Override
     public void onRefresh(boolean refresh) {
 
     }
@@ -206,11 +205,11 @@ public class AtContactsFragment extends BaseRefreshFragment {
         @Override
         public void onClick(View v) {
             // Posts the chosen user as an event and closes the picker
-            UserFollowing item = ((AtContactsAdapter) createAdapter()).items.get(e());
+            UserFollowing item = ((AtContactsAdapter) createAdapter()).items.get(getAdapterPosition());
             if (item.user != null) {
                 List<UserBase> list = new ArrayList<>();
                 list.add(item.user);
-                EventBus.getDefault().c(new UserBaseList(list));
+                EventBus.getDefault().post(new UserBaseList(list));
                 getActivity().finish();
             }
         }
@@ -218,14 +217,14 @@ public class AtContactsFragment extends BaseRefreshFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        EventBus.getDefault().a(this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void f() {
-        super.f();
-        EventBus.getDefault().b(this);
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 }

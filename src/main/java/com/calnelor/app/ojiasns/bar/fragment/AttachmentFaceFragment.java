@@ -82,7 +82,7 @@ public class AttachmentFaceFragment extends Fragment implements View.OnLongClick
                 recyclerView.setHasFixedSize(true);
                 // With 4 columns, a page of 16 entries fills 4 rows.
                 recyclerView.setLayoutManager(new GridLayoutManager(context, 4));
-                recyclerView.a(new RecyclerView.ItemDecoration() {
+                recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
                     @Override
                     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                         outRect.right = padding;
@@ -99,7 +99,7 @@ public class AttachmentFaceFragment extends Fragment implements View.OnLongClick
             }
 
             @Override
-            public void a(ViewGroup container, int position, Object object) {
+            public void destroyItem(ViewGroup container, int position, Object object) {
                 RecyclerView view = (RecyclerView) object;
                 // The adapter is cleared before the page view is removed.
                 view.setAdapter(null);

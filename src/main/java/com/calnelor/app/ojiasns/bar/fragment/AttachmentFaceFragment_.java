@@ -25,12 +25,12 @@ public final class AttachmentFaceFragment_
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The notifier swap makes the registration in injectViews land on this fragment's own
         // notifier, not on whichever was current before.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         injectViews(savedInstanceState);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
@@ -53,9 +53,9 @@ public final class AttachmentFaceFragment_
     }
 
     @Override
-    public void f() {
+    public void onDestroyView() {
         rootView = null;
-        super.f();
+        super.onDestroyView();
     }
 
     private void injectViews(Bundle savedInstanceState) {
@@ -91,10 +91,10 @@ public final class AttachmentFaceFragment_
     }
 
     @Override
-    public void e(Bundle bundle) {
+    public void onSaveInstanceState(Bundle bundle) {
         // The keys written here must match those read in restoreState. "keyBoardHeight" is also
         // the argument key.
-        super.e(bundle);
+        super.onSaveInstanceState(bundle);
         bundle.putSerializable("faces", faceGroups);
         bundle.putInt("keyBoardHeight", keyboardHeight);
     }

@@ -23,7 +23,7 @@ public class AttachmentFragment extends Fragment {
         Bundle args = new Bundle();
         // Read back under the same "attachment" key by restoreArguments in the subclass.
         args.putInt("attachment", position);
-        f.g(args);
+        f.setArguments(args);
         return (AttachmentFragment) f;
     }
 
@@ -33,7 +33,7 @@ public class AttachmentFragment extends Fragment {
         // A limit of 10 covers all 3 pages. None is destroyed while the pager lives, so
         // collectResults can read each one.
         viewPager.setOffscreenPageLimit(10);
-        viewPager.setAdapter(new AttachmentPagerAdapter(m()));
+        viewPager.setAdapter(new AttachmentPagerAdapter(getChildFragmentManager()));
         setPage(position);
     }
 
@@ -56,7 +56,7 @@ public class AttachmentFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        List<Fragment> fragments = m().getFragments();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
         if (fragments != null && !fragments.isEmpty()) {
             for (Fragment fragment : fragments) {
                 // Entries in the fragment list may be null, so they are skipped.
@@ -69,7 +69,7 @@ public class AttachmentFragment extends Fragment {
 
     public Bundle collectResults() {
         Bundle b = new Bundle();
-        List<Fragment> fragments = m().getFragments();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
         if (fragments != null && !fragments.isEmpty()) {
             for (Fragment fragment : fragments) {
                 if (fragment != null) {

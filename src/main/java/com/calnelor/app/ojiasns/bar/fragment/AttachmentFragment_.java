@@ -21,12 +21,12 @@ public final class AttachmentFragment_
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         // restoreArguments runs inside injectViews, so position is set before the view exists.
         // setupPager later opens that page.
         injectViews(savedInstanceState);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
@@ -49,9 +49,9 @@ public final class AttachmentFragment_
     }
 
     @Override
-    public void f() {
+    public void onDestroyView() {
         rootView = null;
-        super.f();
+        super.onDestroyView();
     }
 
     private void injectViews(Bundle savedInstanceState) {

@@ -72,7 +72,7 @@ public class AttachmentPhotoFragment extends Fragment {
         AttachmentPhotoFragment fragment = new AttachmentPhotoFragment_();
         Bundle bundle = new Bundle();
         bundle.putInt("maxSelect", maxSelect);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return  fragment;
     }
 
@@ -87,10 +87,10 @@ public class AttachmentPhotoFragment extends Fragment {
     }
 
     void setupViews() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(j());
-        layoutManager.b(0);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new LinearSpacingDecoration(DensityUtil.dpToPx(10.0F), 0, true));
+        recyclerView.addItemDecoration(new LinearSpacingDecoration(DensityUtil.dpToPx(10.0F), 0, true));
         recyclerView.setAdapter(new PhotoAdapter());
 
         // Multi mode shows how many more photos can be added. Single mode hides the label and may
@@ -156,13 +156,13 @@ public class AttachmentPhotoFragment extends Fragment {
      */
     void onCameraResult(int resultCode, Intent intent) {
         if (resultCode == Activity.RESULT_OK) {
-            if (j() != null) {
+            if (getActivity() != null) {
                 String photoPath;
                 if (intent != null) {
                     try {
                         Uri originalUri = intent.getData();
                         String[] proj = {MediaStore.Images.Media.DATA};
-                        ContentResolver cr = j().getContentResolver();
+                        ContentResolver cr = getActivity().getContentResolver();
                         Cursor cursor = cr.query(originalUri, proj, null, null, null);
 
                         if (cursor != null && cursor.getCount() > 0) {
@@ -175,7 +175,7 @@ public class AttachmentPhotoFragment extends Fragment {
                                 Bundle extras = intent.getExtras();
                                 Object bitmap = extras.get("data");
                                 if (bitmap != null && bitmap instanceof Bitmap) {
-                                    File folder = FileUtil.getDirectory(j(), "temp", true);
+                                    File folder = FileUtil.getDirectory(getActivity(), "temp", true);
                                     File imageFile = new File(folder.getPath(), DateFormat.format("yyyyMMdd_hhmmss", Calendar
                                             .getInstance(Locale.CHINA)) + ".jpg");
                                     BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(imageFile));
@@ -188,10 +188,10 @@ public class AttachmentPhotoFragment extends Fragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        photoPath = j().getPreferences(Context.MODE_PRIVATE).getString("photoPath", null);
+                        photoPath = getActivity().getPreferences(Context.MODE_PRIVATE).getString("photoPath", null);
                     }
                 } else {
-                    photoPath = j().getPreferences(Context.MODE_PRIVATE).getString("photoPath", null);
+                    photoPath = getActivity().getPreferences(Context.MODE_PRIVATE).getString("photoPath", null);
                 }
                 if (!TextUtils.isEmpty(photoPath)) {
                     if (photos == null) {
@@ -235,7 +235,7 @@ public class AttachmentPhotoFragment extends Fragment {
         if (maxCount == 0 && photos != null && photos.isEmpty()) {
             SwitchState switchState = new SwitchState();
             switchState.on = true;
-            EventBus.a().c(switchState);
+            EventBus.getDefault().post(switchState);
         }
     }
 
@@ -258,7 +258,7 @@ public class AttachmentPhotoFragment extends Fragment {
      */
     void updatePhotos(ArrayList<PhotoModel> photos) {
         if (photos != null) {
-            EventBus.a().c(new Point2(photos.size(), -1));
+            EventBus.getDefault().post(new Point2(photos.size(), -1));
             updateCountText();
 
         if (maxCount > 0) {
@@ -272,18 +272,18 @@ public class AttachmentPhotoFragment extends Fragment {
                     addImage.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
                 }
-                recyclerView.getAdapter().d();
-                recyclerView.a(photos.size());
+                recyclerView.getAdapter().notifyDataSetChanged();
+                recyclerView.scrollToPosition(photos.size());
             }
         } else {
             recyclerView.setVisibility(View.GONE);
             if (!photos.isEmpty()) {
-                final ImageLoader instance = ImageLoader.a();
+                final ImageLoader instance = ImageLoader.getInstance();
                 instance.displayImage(photos.get(0).originalPath, addImage, new DisplayImageOptions.Builder()
-                        .b(false)
-                        .c(false)
-                        .d(true)
-                        .a());
+                        .cacheInMemory(false)
+                        .cacheOnDisk(false)
+                        .considerExifParams(true)
+                        .build());
                 removeButton.setVisibility(View.VISIBLE);
             } else {
                 removeButton.setVisibility(View.INVISIBLE);
@@ -296,11 +296,11 @@ public class AttachmentPhotoFragment extends Fragment {
 
     /**
      * Passes maxCount, the current selection and the "src" flag to the menu dialog. Nothing
-     * happens when j() is null.
+     * happens when getActivity() is null.
      */
     void openPhotoSelector() {
-        if (j() != null) {
-            PhotoMenuDialog dialog = new PhotoMenuDialog(j());
+        if (getActivity() != null) {
+            PhotoMenuDialog dialog = new PhotoMenuDialog(getActivity());
             dialog.setPhotoSource(maxCount);
             dialog.setSelectedPhotos(photos);
             dialog.setMultiSelect(fromSource);
@@ -318,15 +318,15 @@ public class AttachmentPhotoFragment extends Fragment {
 
         public PhotoAdapter() {
             displayOptions = new DisplayImageOptions.Builder()
-                    .a(true)
-                    .d(true)
-                    .b(false)
-                    .c(true)
-                    .a();
+                    .resetViewBeforeLoading(true)
+                    .considerExifParams(true)
+                    .cacheInMemory(false)
+                    .cacheOnDisk(true)
+                    .build();
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // For example, 3 photos with maxCount 9 give 4 items, while single mode gives exactly
             // the photo count.
             int count = photos == null ? 0 : photos.size();
@@ -353,11 +353,11 @@ public class AttachmentPhotoFragment extends Fragment {
         public void bindPhoto(PhotoViewHolder holder, int position) {
             PhotoModel photo = getPhoto(position);
             if (photo != null) {
-                final ImageLoader instance = ImageLoader.a();
+                final ImageLoader instance = ImageLoader.getInstance();
                 instance.displayImage(photo.originalPath, holder.photoView, displayOptions);
                 holder.removeView.setVisibility(View.VISIBLE);
             } else {
-                final ImageLoader instance = ImageLoader.a();
+                final ImageLoader instance = ImageLoader.getInstance();
                 instance.displayImage("drawable://2130837694", holder.photoView, displayOptions);
                 holder.removeView.setVisibility(View.GONE);
             }
@@ -392,12 +392,12 @@ public class AttachmentPhotoFragment extends Fragment {
 
         @Override
         public void onClick(View view) {
-            final int position = e();
+            final int position = getAdapterPosition();
             // Tapping the add tile opens the picker only while the count is below maxCount;
             // otherwise it shows the limit. Tapping a photo previews the whole list from that
             // position.
             if (view.getId() == R.id.photo) {
-                if (AttachmentPhotoFragment.this.j() != null) {
+                if (AttachmentPhotoFragment.this.getActivity() != null) {
                     PhotoModel photo = getPhoto(position);
                     if (photo == null) {
                         //add new photos
@@ -408,7 +408,7 @@ public class AttachmentPhotoFragment extends Fragment {
                         }
                     } else {
                         //preview photos
-                        PhotoViewActivity.launch(AttachmentPhotoFragment.this.j(), view, photos, position);
+                        PhotoViewActivity.launch(AttachmentPhotoFragment.this.getActivity(), view, photos, position);
                     }
                 }
             } else if (view.getId() == R.id.remove) {
@@ -417,7 +417,7 @@ public class AttachmentPhotoFragment extends Fragment {
                 try {
                     photos.remove(position);
                 } catch (Exception ignored) {}
-                recyclerView.getAdapter().e(position);
+                recyclerView.getAdapter().notifyItemRemoved(position);
                 updatePhotos(photos);
             }
         }
@@ -437,9 +437,9 @@ public class AttachmentPhotoFragment extends Fragment {
                 } else {
                     value.enabled = false;
                 }
-                EventBus.a().c(value);
+                EventBus.getDefault().post(value);
             } else {
-                DialogHelper.showToast(k().getString(R.string.record_camera_permission_denied));
+                DialogHelper.showToast(getResources().getString(R.string.record_camera_permission_denied));
             }
         }
     }

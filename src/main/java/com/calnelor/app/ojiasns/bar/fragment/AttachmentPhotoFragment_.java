@@ -28,12 +28,12 @@ public final class AttachmentPhotoFragment_
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // This fragment's notifier is swapped in only around init_, so the listener registered
         // there attaches to it. The previous notifier is restored afterwards.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
@@ -57,9 +57,9 @@ public final class AttachmentPhotoFragment_
     }
 
     @Override
-    public void f() {
+    public void onDestroyView() {
         contentView_ = null;
-        super.f();
+        super.onDestroyView();
     }
 
     /**
@@ -114,7 +114,7 @@ public final class AttachmentPhotoFragment_
     }
 
     private void readArguments_() {
-        Bundle args = h();
+        Bundle args = getArguments();
         if (args != null) {
             if (args.containsKey("maxSelect")) {
                 maxCount = args.getInt("maxSelect");
@@ -123,8 +123,8 @@ public final class AttachmentPhotoFragment_
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Uses the same "photoList" and "src" keys that restoreSavedInstanceState_ reads back.
         outState.putParcelableArrayList("photoList", photos);
         outState.putBoolean("src", fromSource);

@@ -143,8 +143,8 @@ public class AttachmentRecordFragment extends Fragment {
     }
 
     void onReRecordClick(View view){
-        if (j()!=null){
-            CommonAlertDialog dialog = new CommonAlertDialog(j());
+        if (getActivity()!=null){
+            CommonAlertDialog dialog = new CommonAlertDialog(getActivity());
             dialog.setMessage("重录会删除刚才的录音");
             dialog.setConfirmButtonRes(R.string.dialog_btn_re_record, new DialogInterface.OnClickListener() {
                 @Override
@@ -173,11 +173,11 @@ public class AttachmentRecordFragment extends Fragment {
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void startRecording(){
-        if (j()!=null){
+        if (getActivity()!=null){
             uiState = RecordUIState.RECORDING;
             recordButton.setPressed(true);
             recorder = new AudioRecorder(
-                    FileUtil.getDirectory(j(), "temp").getAbsolutePath());
+                    FileUtil.getDirectory(getActivity(), "temp").getAbsolutePath());
             try {
                 recorder.start();
                 if (timerHandler != null) {
@@ -185,10 +185,10 @@ public class AttachmentRecordFragment extends Fragment {
                 }
                 updateUi();
             } catch (IOException e) {
-                DialogHelper.showToast(k().getString(R.string.sdcard_not_exist_toast));
+                DialogHelper.showToast(getResources().getString(R.string.sdcard_not_exist_toast));
                 e.printStackTrace();
             } catch (RuntimeException e) {
-                DialogHelper.showToast(k().getString(R.string.record_voice_permission_denied));
+                DialogHelper.showToast(getResources().getString(R.string.record_voice_permission_denied));
                 stopRecording();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -246,12 +246,12 @@ public class AttachmentRecordFragment extends Fragment {
      * when hosted there, and onto the bus as Point2(-1, state).
      */
     private void notifyRecordState(int state) {
-        FragmentActivity activity = j();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             if (activity instanceof PostActivity) {
                 ((PostActivity)activity).setRecordBadgeCount(state);
             }
-            EventBus.a().c(new Point2(-1, state));
+            EventBus.getDefault().post(new Point2(-1, state));
         }
     }
 

@@ -63,7 +63,7 @@ public class AuthorGiftFragment extends BaseTimelineFragment
         // The same 8dp value sets the side padding and goes to the spacing decoration.
         int padding = DensityUtil.dpToPx(8F);
         recyclerView.setPadding(padding, 0, padding, 0);
-        recyclerView.a(new LinearSpacingDecoration(padding, true));
+        recyclerView.addItemDecoration(new LinearSpacingDecoration(padding, true));
     }
 
     @Override
@@ -88,18 +88,18 @@ public class AuthorGiftFragment extends BaseTimelineFragment
     {
         CallbackRequest request = new CallbackRequest(this, this, R.layout.layout_empty,
                 ApiHost.getBaseUrl() + "/userGift/authorList.do");
-        if (refresh) request.setRefresh(true);
+        if (refresh) request.setShouldCache(false);
         // Only non-refresh page loads use the alternate listener.
         request.setUseAltListener(!refresh);
         request.addParam("authorId", authorId);
         request.addParam("timeline", timeline);
         request.addParam("count", 40);
-        request.send(new BaseJsonListener<GiftRecordAuthorResponse>()
+        request.execute(new BaseJsonListener<GiftRecordAuthorResponse>()
         {
             @Override
             public void onResult(int code, GiftRecordAuthorResponse response)
             {
-                if (j() == null) return;
+                if (getActivity() == null) return;
 
                 // Recreates the list if onDestroy dropped it before this response arrived.
                 if (giftRecords == null) giftRecords = new ArrayList<>();
@@ -151,7 +151,7 @@ public class AuthorGiftFragment extends BaseTimelineFragment
             ImageLoader.getInstance().displayImage(item.giftImgUrl, holder.iconView);
             holder.giftNameText.setText("");
             holder.countText.setText("X " + item.count);
-            holder.timeText.setText(TimeFormatter.formatTime(item.createTime));
+            holder.timeText.setText(TimeFormatter.format2(item.createTime));
         }
 
         public GiftViewHolder createGiftViewHolder(ViewGroup parent, int viewType)
@@ -186,11 +186,11 @@ public class AuthorGiftFragment extends BaseTimelineFragment
         @Override
         public void onClick(View v)
         {
-            int position = e();
+            int position = getAdapterPosition();
             GiftRecordAuthor item = giftRecords.get(position);
             // Tapping a row opens the giving user's personal page.
             if (item != null)
-                UserPostActivity.startPersonal(j(), v, item.user);
+                UserPostActivity.startPersonal(getActivity(), v, item.user);
         }
     }
 }

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.facebook.common.util.UriUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.calnelor.app.ojiasns.OjiaApplication;
 import com.calnelor.app.ojiasns.R;
@@ -207,16 +208,16 @@ public class AuthorHomeFragment extends BaseTimelineFragment {
                     final BarContentType item = author.bs.get(i);
 
                     final MyCheckedTextView checkedView = (MyCheckedTextView) LayoutInflater.
-                            from(i()).inflate(R.layout.checktextview_item, bannerWrapper, false);
-                    View divider = LayoutInflater.from(i()).inflate(R.layout.divider_item, bannerWrapper, false);
+                            from(getContext()).inflate(R.layout.checktextview_item, bannerWrapper, false);
+                    View divider = LayoutInflater.from(getContext()).inflate(R.layout.divider_item, bannerWrapper, false);
                     TextViewHelper.setTextIfNotEmpty(checkedView, item.name);
                     //初始化默认第一次
                     if(i == 0){
                         selectedTab = item.name;
-                        checkedView.setTextColor(k().getColor(R.color.color_select));
+                        checkedView.setTextColor(getResources().getColor(R.color.color_select));
                         checkedView.setChecked(true);
                         checkedView.setUnderLine(2);
-                        PostSender.getBookList(j(), (((AuthorInfo)author.author).id + 0), item.id, null, new BaseJsonListener<BarBookV3>() {
+                        PostSender.getBookList(getActivity(), (((AuthorInfo)author.author).id + 0), item.id, null, new BaseJsonListener<BarBookV3>() {
                             @Override
                             public void onResult(int status, BarBookV3 content) {
                                 if(!ListUtils.isEmpty(content.books)){
@@ -239,7 +240,7 @@ public class AuthorHomeFragment extends BaseTimelineFragment {
                                     }
                                     for(int i = 0; i < books.size(); i++){
                                         final BookV3 book = books.get(i);
-                                        View itemView = LayoutInflater.from(i()).inflate(R.layout.item_bar_banner_child,
+                                        View itemView = LayoutInflater.from(getContext()).inflate(R.layout.item_bar_banner_child,
                                                 contentLayout, false);
                                         itemCover = (SimpleDraweeView) itemView.findViewById(R.id.image);
                                         itemName = (TextView) itemView.findViewById(R.id.name);
@@ -248,7 +249,7 @@ public class AuthorHomeFragment extends BaseTimelineFragment {
                                         itemType = (TextView) itemView.findViewById(R.id.type);
                                         itemWrapper = (LinearLayout)itemView.findViewById(R.id.wrapper);
 
-                                        itemCover.setImageURI(book.coverUrl);
+                                        itemCover.setImageURI(UriUtil.parseUriOrNull(book.coverUrl));
                                         TextViewHelper.setTextIfNotEmpty(itemName, book.name);
                                         TextViewHelper.setTextIfNotEmpty(itemChapterContent, book.introduction);
                                         // chaptercount is joined into the label; 12 gives
@@ -258,7 +259,7 @@ public class AuthorHomeFragment extends BaseTimelineFragment {
                                         itemView.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
-                                                BookDetailActivity.startWithType(j(), book.id, book.barId, book.parentcategoryid);
+                                                BookDetailActivity.startWithType(getActivity(), book.id, book.barId, book.parentcategoryid);
                                             }
                                         });
                                         // A lone book is added at screenWidth by 270 pixels, with
@@ -292,18 +293,18 @@ public class AuthorHomeFragment extends BaseTimelineFragment {
                                 // MyCheckedTextView children are toggled.
                                 if (v instanceof MyCheckedTextView) {
                                     if (v == checkedView) {
-                                        ((MyCheckedTextView) v).setTextColor(k().getColor(R.color.color_select));
+                                        ((MyCheckedTextView) v).setTextColor(getResources().getColor(R.color.color_select));
                                         ((MyCheckedTextView) v).setChecked(true);
                                         ((MyCheckedTextView) v).setUnderLine(2);
                                     } else {
-                                        ((MyCheckedTextView) v).setTextColor(k().getColor(R.color.color_unselect));
+                                        ((MyCheckedTextView) v).setTextColor(getResources().getColor(R.color.color_unselect));
                                         ((MyCheckedTextView) v).setChecked(false);
                                     }
                                 }
                             }
                             // This is the same fetch as the initial selection, keyed by this tab's
                             // category id, and it redraws contentLayout the same way.
-                            PostSender.getBookList(j(), (((AuthorInfo)author.author).id + 0), item.id, null, new BaseJsonListener<BarBookV3>() {
+                            PostSender.getBookList(getActivity(), (((AuthorInfo)author.author).id + 0), item.id, null, new BaseJsonListener<BarBookV3>() {
                                 @Override
                                 public void onResult(int status, BarBookV3 content) {
                                     if(!ListUtils.isEmpty(content.books)){
@@ -321,7 +322,7 @@ public class AuthorHomeFragment extends BaseTimelineFragment {
                                         }
                                         for(int i = 0; i < books.size(); i++){
                                             final BookV3 book = books.get(i);
-                                            View itemView = LayoutInflater.from(i()).inflate(R.layout.item_bar_banner_child,
+                                            View itemView = LayoutInflater.from(getContext()).inflate(R.layout.item_bar_banner_child,
                                                     contentLayout, false);
                                             itemCover = (SimpleDraweeView) itemView.findViewById(R.id.image);
                                             itemName = (TextView) itemView.findViewById(R.id.name);
@@ -330,7 +331,7 @@ public class AuthorHomeFragment extends BaseTimelineFragment {
                                             itemType = (TextView) itemView.findViewById(R.id.type);
                                             itemWrapper = (LinearLayout)itemView.findViewById(R.id.wrapper);
 
-                                            itemCover.setImageURI(book.coverUrl);
+                                            itemCover.setImageURI(UriUtil.parseUriOrNull(book.coverUrl));
                                             TextViewHelper.setTextIfNotEmpty(itemName, book.name);
                                             TextViewHelper.setTextIfNotEmpty(itemChapterContent, book.introduction);
                                             TextViewHelper.setTextIfNotEmpty(itemChapterTitle, "更新至第" +book.chaptercount+ "章");
@@ -338,7 +339,7 @@ public class AuthorHomeFragment extends BaseTimelineFragment {
                                             itemView.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View view) {
-                                                    BookDetailActivity.startWithType(j(), book.id, book.barId, book.parentcategoryid);
+                                                    BookDetailActivity.startWithType(getActivity(), book.id, book.barId, book.parentcategoryid);
                                                 }
                                             });
                                             if(books.size() == 1){
@@ -373,12 +374,12 @@ public class AuthorHomeFragment extends BaseTimelineFragment {
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.follow:
-                    UserPreferences preferences = new UserPreferences(i());
+                    UserPreferences preferences = new UserPreferences(getContext());
                     // With no stored user id, the tap opens the login screen instead of changing
                     // the follow state.
-                    if (!preferences.getId().exists()) {
-                        Intent intent = new Intent(j(), LoginActivity_.class);
-                        a(intent);
+                    if (!preferences.id().exists()) {
+                        Intent intent = new Intent(getActivity(), LoginActivity_.class);
+                        startActivity(intent);
                     } else {
                         // The current followed value is sent. The returned state then replaces
                         // both the button state and followed, so the next tap sends the new value.
@@ -395,10 +396,10 @@ public class AuthorHomeFragment extends BaseTimelineFragment {
                     StringBuffer sb = new StringBuffer();
                     // The rank page address carries this author's barId and the uid from AppStore.
                     sb.append("https://m2.example/#/bbs/").append(author.barId).append("/rank?uid=").append(AppStore.getUid());
-                    WebActivity.startWithTitle(j(), sb.toString(), "", false);
+                    WebActivity.startWithTitle(getActivity(), sb.toString(), "", false);
                     break;
                 case R.id.more:
-                    if (j() != null) {
+                    if (getActivity() != null) {
                         long categoryId = 0;
                         int authorId = 0;
                         // Tab names map to category ids 1 to 6 in this order. Any other name
@@ -418,7 +419,7 @@ public class AuthorHomeFragment extends BaseTimelineFragment {
                         }
                         // The author id is narrowed from long to int before it is passed on.
                         authorId = (int) ((AuthorInfo) author.author).id;
-                        BarMoreActivity.start(j(), selectedTab, authorId, categoryId);
+                        BarMoreActivity.start(getActivity(), selectedTab, authorId, categoryId);
                     }
                     break;
                 case R.id.post:
@@ -497,7 +498,7 @@ public class AuthorHomeFragment extends BaseTimelineFragment {
             // header.
             PostV3 post = applyPosts.get(position);
             if (post != null) {
-                PostDetailActivity.start(j(), view, post.id, false);
+                PostDetailActivity.start(getActivity(), view, post.id, false);
             }
         }
     }
@@ -544,7 +545,7 @@ public class AuthorHomeFragment extends BaseTimelineFragment {
             // extra arguments false, false and -1.
             PostV3 post = applyPosts.get(position);
             if (post != null) {
-                PostDetailActivity.start(j(), view, post.masterId, false, false, -1);
+                PostDetailActivity.start(getActivity(), view, post.masterId, false, false, -1);
             }
         }
     }
@@ -623,7 +624,7 @@ public class AuthorHomeFragment extends BaseTimelineFragment {
         public void onClick(View view) {
             PostV3 post = applyPosts.get(position);
             if (post != null) {
-                PostDetailActivity.start(j(), view, post.masterId, false, false, -1);
+                PostDetailActivity.start(getActivity(), view, post.masterId, false, false, -1);
             }
         }
     }
@@ -752,21 +753,21 @@ public class AuthorHomeFragment extends BaseTimelineFragment {
     protected void initView() {
         // Screen width in pixels, used as the width of a lone book row.
         DisplayMetrics dm = new DisplayMetrics();
-        j().getWindowManager().getDefaultDisplay().getMetrics(dm);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         screenWidth = dm.widthPixels;
-        RecyclerView.g layoutManager = createLayoutManager2();
+        RecyclerView.ItemDecoration layoutManager = createLayoutManager2();
         if (layoutManager != null) {
-            recyclerView.a(layoutManager);
+            recyclerView.addItemDecoration(layoutManager);
         }
     }
 
-    RecyclerView.g createLayoutManager2() {
-        return new DividerDecoration(j(), false, false);
+    RecyclerView.ItemDecoration createLayoutManager2() {
+        return new DividerDecoration(getActivity(), false, false);
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -842,8 +843,8 @@ public class AuthorHomeFragment extends BaseTimelineFragment {
                 callbackRequest.execute(new BaseJsonListener<HomepageListModel>() {
                     @Override
                     public void onResult(int status, HomepageListModel content) {
-                        // Results are applied only while j() is non-null.
-                        if (j() != null) {
+                        // Results are applied only while getActivity() is non-null.
+                        if (getActivity() != null) {
                             if (posts == null) {
                                 posts = new ArrayList<PostV3>();
                             }
@@ -875,7 +876,7 @@ public class AuthorHomeFragment extends BaseTimelineFragment {
                 listRequest.execute(new BaseJsonListener<HomepageListModel>() {
                     @Override
                     public void onResult(int status, HomepageListModel content) {
-                        if (j() != null) {
+                        if (getActivity() != null) {
                             if (applyPosts == null) {
                                 applyPosts = new ArrayList<PostV3>();
                             }
@@ -937,7 +938,7 @@ public class AuthorHomeFragment extends BaseTimelineFragment {
                 attentionUserRequest.execute(new BaseJsonListener<HomepageListModel>() {
                     @Override
                     public void onResult(int status, HomepageListModel content) {
-                        if (j() != null) {
+                        if (getActivity() != null) {
                             if (attentionUsers == null) {
                                 attentionUsers = new ArrayList<UserTokenV3>();
                             }
@@ -965,7 +966,7 @@ public class AuthorHomeFragment extends BaseTimelineFragment {
                 attentionBarRequest.execute(new BaseJsonListener<HomepageListModel>() {
                     @Override
                     public void onResult(int status, HomepageListModel content) {
-                        if (j() != null) {
+                        if (getActivity() != null) {
                             if (attentionBars == null) {
                                 attentionBars = new ArrayList<BarV3>();
                             }
@@ -1052,7 +1053,7 @@ public class AuthorHomeFragment extends BaseTimelineFragment {
             // This reads posts, not applyPosts, because this holder serves only the main-post tab.
             PostV3 post = posts.get(position);
             if (post != null) {
-                PostDetailActivity.start(j(), view, post.id, false);
+                PostDetailActivity.start(getActivity(), view, post.id, false);
             }
         }
     }
@@ -1069,10 +1070,10 @@ public class AuthorHomeFragment extends BaseTimelineFragment {
                 followView.setVisibility(View.GONE);
             } else if (state == 1) {
                 followView.setVisibility(View.VISIBLE);
-                followView.setBackground(k().getDrawable(R.drawable.attentioned));
+                followView.setBackground(getResources().getDrawable(R.drawable.attentioned));
             } else if (state == 0) {
                 followView.setVisibility(View.VISIBLE);
-                followView.setBackground(k().getDrawable(R.drawable.attention));
+                followView.setBackground(getResources().getDrawable(R.drawable.attention));
             }
         }
     }
@@ -1119,8 +1120,8 @@ public class AuthorHomeFragment extends BaseTimelineFragment {
             // for the header.
             final UserTokenV3 model = attentionUsers.get(position);
             if (view.getId() == R.id.follow) {
-                UserPreferences userPreferences = new UserPreferences(i());
-                if (userPreferences.getId().exists()) {
+                UserPreferences userPreferences = new UserPreferences(getContext());
+                if (userPreferences.id().exists()) {
                     if (view.getTag() != null) {
                         int state = (int) view.getTag();
                         // The current state tag is sent, and the returned state is written to both
@@ -1136,11 +1137,11 @@ public class AuthorHomeFragment extends BaseTimelineFragment {
                         });
                     }
                 } else {
-                    Intent intent = new Intent(j(), LoginActivity_.class);
-                    a(intent);
+                    Intent intent = new Intent(getActivity(), LoginActivity_.class);
+                    startActivity(intent);
                 }
             } else {
-                UserFragment.open(j(), model.id);
+                UserFragment.open(getActivity(), model.id);
             }
         }
     }
@@ -1172,7 +1173,7 @@ public class AuthorHomeFragment extends BaseTimelineFragment {
         public void onBindPosition(int pos) {
             position = pos;
             BarV3 model = attentionBars.get(pos);
-            coverView.setImageURI(model.cover);
+            coverView.setImageURI(UriUtil.parseUriOrNull(model.cover));
             barNameView.setText(model.name);
             fansView.setText("粉丝：" + model.fansCount);
             topicsView.setText("帖子：" + model.postCount);
@@ -1192,11 +1193,11 @@ public class AuthorHomeFragment extends BaseTimelineFragment {
             final BarV3 model = attentionBars.get(position);
 
             if (view.getId() == R.id.follow) {
-                UserPreferences userPreferences = new UserPreferences(i());
-                if (userPreferences.getId().exists()) {
+                UserPreferences userPreferences = new UserPreferences(getContext());
+                if (userPreferences.id().exists()) {
                     if (view.getTag() != null) {
                         int state = (int) view.getTag();
-                        PostSender.addBarFans(j(), model.id, 0, new BaseJsonListener<Serializable>() {
+                        PostSender.addBarFans(getActivity(), model.id, 0, new BaseJsonListener<Serializable>() {
                             @Override
                             public void onResult(int status, Serializable content) {
                                 // Any answer from addBarFans marks the button as followed and
@@ -1208,16 +1209,16 @@ public class AuthorHomeFragment extends BaseTimelineFragment {
                         });
                     }
                 } else {
-                    Intent intent = new Intent(j(), LoginActivity_.class);
-                    a(intent);
+                    Intent intent = new Intent(getActivity(), LoginActivity_.class);
+                    startActivity(intent);
                 }
             } else {
                 // With authorId 0 the row opens the user page by uid. Any other value opens this
                 // author home screen for that id.
                 if (model.authorId == 0) {
-                    UserFragment.open(j(), model.uid);
+                    UserFragment.open(getActivity(), model.uid);
                 } else {
-                    AuthorHomeFragment.start(j(), model.authorId);
+                    AuthorHomeFragment.start(getActivity(), model.authorId);
                 }
             }
         }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -57,9 +58,9 @@ import com.calnelor.app.ojiasns.news.util.IconBgResolver;
 import com.calnelor.app.ojiasns.news.util.ListUtils;
 import com.calnelor.app.ojiasns.news.util.TextViewHelper;
 import com.calnelor.app.ojiasns.session.UserPreferences;
-import com.j256.ormlite.dao.o;
+import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.brilavia.android.base.ApiHost;
-import com.brilavia.android.base.util.Logger;
+import com.brilavia.android.base.utils.Logger;
 import com.squareup.picasso.Picasso;
 
 import de.greenrobot.event.EventBus;
@@ -86,10 +87,10 @@ public class BarFragment extends BaseTimelineFragment {
     boolean needsRefresh = false;
     boolean pendingScroll = false;
 
-    o<BookReadProgress, Long> readProgressDao;
+    RuntimeExceptionDao<BookReadProgress, Long> readProgressDao;
 
     /**
-     * Nothing loads on start. The first load comes from initView or from e(true) once views exist.
+     * Nothing loads on start. The first load comes from initView or from setUserVisibleHint(true) once views exist.
      */
     @Override
     protected boolean shouldLoadOnStart() {
@@ -103,27 +104,27 @@ public class BarFragment extends BaseTimelineFragment {
     @Override
     protected void initView() {
         final DisplayMetrics dm = new DisplayMetrics();
-        j().getWindowManager().getDefaultDisplay().getMetrics(dm);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         // Only used as the width of the banner item when a tab returns a single book.
         screenWidth = dm.widthPixels;
-        // Set before the load below so that later e(true) calls know the views are ready.
+        // Set before the load below so that later setUserVisibleHint(true) calls know the views are ready.
         initialized = true;
-        if (q()) {
+        if (getUserVisibleHint()) {
             loadData(null, true);
         }
-        refreshLayout.b(true);
-        barName = h().getString("barName");
+        refreshLayout.disableWhenHorizontalMove(true);
+        barName = getArguments().getString("barName");
     }
 
     int loadCount;
 
     /**
      * Reloads on becoming visible only after initView has run, and only when data is missing.
-     * posts is null after u().
+     * posts is null after onDestroy().
      */
     @Override
-    public void e(boolean visible) {
-        super.e(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         if (initialized && visible) {
             if (barBooks == null || posts == null) {
                 loadData(null, true);
@@ -132,23 +133,23 @@ public class BarFragment extends BaseTimelineFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        // Paired with the unregister in u(). All onEvent* handlers below depend on this
+        // Paired with the unregister in onDestroy(). All onEvent* handlers below depend on this
         // registration.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         if (needsRefresh) {
             needsRefresh = false;
 
             // Row 0 is always the head. The holder is null when that row is not laid out, and then
             // nothing is rebound.
-            RecyclerView.ViewHolder holder = recyclerView.c(0);
+            RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(0);
             if (holder != null && holder instanceof BarHeadHolder) {
                 ((BarHeadHolder) holder).bindHead();
             }
@@ -158,19 +159,19 @@ public class BarFragment extends BaseTimelineFragment {
 
 
     @Override
-    public void t() {
-        super.t();
-        // Audio is also released in onHide2 and onStop2, so playback stops on any of these paths.
+    public void onPause() {
+        super.onPause();
+        // Audio is also released in onHide and onStop, so playback stops on any of these paths.
         AudioPlayer.release();
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Unregistered before the lists are dropped, so no event handler runs against the nulled
         // posts. loadPostList recreates the list, and getItemCount treats null as empty.
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
 
         if (barBooks != null) {
             barBooks = null;
@@ -193,13 +194,13 @@ public class BarFragment extends BaseTimelineFragment {
     void onNewPostClick(View v) {
         // Logged-out users go to login instead. Request code 1 comes back through
         // onActivityResult.
-        if (new UserPreferences(i()).getId().a()) {
-            Intent intent = new Intent(j(), PostActivity_.class);
+        if (new UserPreferences(getContext()).id().exists()) {
+            Intent intent = new Intent(getActivity(), PostActivity_.class);
             intent.putExtra("barId", barId);
-            a(intent, 1);
+            startActivityForResult(intent, 1);
         } else {
-            Intent intent = new Intent(j(), LoginActivity_.class);
-            a(intent);
+            Intent intent = new Intent(getActivity(), LoginActivity_.class);
+            startActivity(intent);
         }
 
     }
@@ -216,12 +217,12 @@ public class BarFragment extends BaseTimelineFragment {
     @Override
     protected void loadData(String timeline, boolean refresh) {
 
-        if (j() != null) {
+        if (getActivity() != null) {
             // A null or "0" timeline means the first page, so the list is scrolled to the top
             // before loading.
             if (timeline == null || timeline.equals("0")) {
                 if (recyclerView != null) {
-                    recyclerView.a(0);
+                    recyclerView.scrollToPosition(0);
                 }
             }
             loadBarInfo(refresh, timeline, true);
@@ -232,25 +233,23 @@ public class BarFragment extends BaseTimelineFragment {
         // The bar info is always requested first. The post list request starts from onFinish, so
         // every load refreshes both.
         CallbackRequest request = new CallbackRequest(this, this, ApiHost.getBaseUrl() + "/bar/getBarMainInfo");
-        request.setLoadingDialog(j(), R.string.dialog_wait);
-        if (refresh && showDialog) {
-            request.setShowLoading(true);
-        }
+        request.enableDialogWithTheme(getActivity(), R.string.dialog_wait);
+        request.enableDialog(getActivity(), refresh && showDialog);
         // Paging requests (refresh false) report through the alternate listener.
         request.setUseAltListener(!refresh);
         request.addParam("barId", barId);
 
-        request.send(new BaseJsonListener<PostBar>() {
+        request.execute(new BaseJsonListener<PostBar>() {
             @Override
             public void onResult(int status, PostBar result) {
-                BarActivity barActivity = (BarActivity) j();
+                BarActivity barActivity = (BarActivity) getActivity();
                 if (barActivity != null) {
                     // A null result keeps the previous postBar, and the post list is still
                     // requested from onFinish.
                     if (result != null) {
                         postBar = result;
                         barActivity.setBarInfo(postBar.bar.authorId, postBar.bar.penName);
-                        EventBus.getDefault().c(new PostBarFlagHolder(postBar, true));
+                        EventBus.getDefault().post(new PostBarFlagHolder(postBar, true));
                     }
                 }
             }
@@ -262,8 +261,8 @@ public class BarFragment extends BaseTimelineFragment {
                 // The "bar_sort" preference decides the order. When true it sends type 1 with
                 // sortReverse false. When false or missing it sends type 2 with sortReverse true.
                 // It is written by the CountHolder handler.
-                if (j() != null) {
-                    SharedPreferences sp = j().getSharedPreferences("bar_sort", 0);
+                if (getActivity() != null) {
+                    SharedPreferences sp = getActivity().getSharedPreferences("bar_sort", 0);
                     boolean flag = sp.getBoolean("bar_sort", false);
                     if (flag) {
                         loadPostList(refresh, timeline, 1);
@@ -293,11 +292,11 @@ public class BarFragment extends BaseTimelineFragment {
         } else {
             request.addParam("type", sortType);
         }
-        request.send(new BaseJsonListener<PostsV3>() {
+        request.execute(new BaseJsonListener<PostsV3>() {
             @Override
             public void onResult(int status, PostsV3 result) {
-                if(j() != null) {
-                    // posts may have been nulled in u() while a request was in flight.
+                if(getActivity() != null) {
+                    // posts may have been nulled in onDestroy() while a request was in flight.
                     if (posts == null) {
                         posts = new ArrayList<>();
                     }
@@ -314,7 +313,7 @@ public class BarFragment extends BaseTimelineFragment {
                     recyclerView.getAdapter().notifyDataSetChanged();
                     // Flag true marks this as a notice only. This fragment's own PostBarFlagHolder
                     // handler reloads only on false, so this does not loop.
-                    EventBus.getDefault().c(new PostBarFlagHolder(postBar, true));
+                    EventBus.getDefault().post(new PostBarFlagHolder(postBar, true));
                 }
             }
         });
@@ -371,7 +370,7 @@ public class BarFragment extends BaseTimelineFragment {
             } else {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_bar_post, parent, false);
                 vh = new PostViewHolder(view);
-                ((PostViewHolder) vh).b(true);
+                ((PostViewHolder) vh).setRichText(true);
             }
 
             return vh;
@@ -407,7 +406,7 @@ public class BarFragment extends BaseTimelineFragment {
      * id 1 selects type 1 (sortReverse false). Any other id selects type 2 (sortReverse true).
      */
     public void onEventMainThread(CountHolder event) {
-        SharedPreferences sp = j().getSharedPreferences("bar_sort", 0);
+        SharedPreferences sp = getActivity().getSharedPreferences("bar_sort", 0);
         SharedPreferences.Editor edit = sp.edit();
         if (event.id == 1) {
             sortReverse = false;
@@ -419,7 +418,7 @@ public class BarFragment extends BaseTimelineFragment {
         // commit writes synchronously, so the onFinish of the reload below reads the new value.
         edit.commit();
         // Posts the new order as true for type 1 and false for type 2.
-        EventBus.getDefault().c(new BooleanHolder(!sortReverse));
+        EventBus.getDefault().post(new BooleanHolder(!sortReverse));
 
         loadBarInfo(true, null, false);
 
@@ -470,12 +469,12 @@ public class BarFragment extends BaseTimelineFragment {
                 if (supportText != null) {
                     supportText.setText(String.valueOf(post.postArr.post.supportCount));
                     if (post.ispoint) {
-                        Drawable drawable = k().getDrawable(R.drawable.approve_press);
+                        Drawable drawable = getResources().getDrawable(R.drawable.approve_press);
                         // setCompoundDrawables draws nothing without bounds, so they are set to
                         // the drawable's minimum size.
                         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                         supportText.setCompoundDrawables(drawable, null, null, null);
-                        supportText.setTextColor(k().getColor(R.color.color_text_new));
+                        supportText.setTextColor(getResources().getColor(R.color.color_text_new));
                         // Once a post is supported, the button is disabled and keeps the pressed
                         // icon.
                         supportText.setEnabled(false);
@@ -516,7 +515,7 @@ public class BarFragment extends BaseTimelineFragment {
 
         @Override
         public Activity getActivity() {
-            return j();
+            return BarFragment.this.getActivity();
         }
 
 
@@ -527,7 +526,7 @@ public class BarFragment extends BaseTimelineFragment {
                 if (!TextUtils.isEmpty(url) && url.startsWith("http:")) {
                     url = url.replaceFirst("http:", "https:");
                 }
-                Picasso.with(context).load(url).a(R.drawable.ic_default_image).into(imageView);
+                Picasso.with(context).load(url).placeholder(R.drawable.ic_default_image).into(imageView);
             }
 
             @Override
@@ -538,7 +537,7 @@ public class BarFragment extends BaseTimelineFragment {
             // Opens the full image list of the currently bound post, starting at the tapped image.
             @Override
             protected void loadBatch(Context context, int position, List<String> images) {
-                ImageActivity.start(j(), post.postArr.bigarr, position);
+                ImageActivity.start(getActivity(), post.postArr.bigarr, position);
             }
         };
     }
@@ -609,17 +608,17 @@ public class BarFragment extends BaseTimelineFragment {
                 int size = postBar.bs.size();
                 for (int i = 0; i < size; i++) {
                     final BarContentType type = postBar.bs.get(i);
-                    final MyCheckedTextView tab = (MyCheckedTextView) LayoutInflater.from(i()).inflate(R.layout.checktextview_item, bannerWrapper, false);
-                    View view = LayoutInflater.from(i()).inflate(R.layout.divider_item, bannerWrapper, false);
+                    final MyCheckedTextView tab = (MyCheckedTextView) LayoutInflater.from(getContext()).inflate(R.layout.checktextview_item, bannerWrapper, false);
+                    View view = LayoutInflater.from(getContext()).inflate(R.layout.divider_item, bannerWrapper, false);
                     TextViewHelper.setTextIfNotEmpty(tab, type.name);
 
                     // The first tab is selected on every bind and its books are fetched again.
                     if (i == 0) {
                         selectedTab = type.name;
-                        tab.setTextColor(k().getColor(R.color.color_select));
+                        tab.setTextColor(getResources().getColor(R.color.color_select));
                         tab.setChecked(true);
                         tab.setUnderLine(2);
-                        PostSender.getBookList(j(), postBar.bar.authorId, type.id, null, new BaseJsonListener<BarBookV3>() {
+                        PostSender.getBookList(getActivity(), postBar.bar.authorId, type.id, null, new BaseJsonListener<BarBookV3>() {
                             @Override
                             public void onResult(int status, BarBookV3 result) {
                                 // An empty book list leaves the previous banner in place.
@@ -645,7 +644,7 @@ public class BarFragment extends BaseTimelineFragment {
 
                                     for (int i = 0; i < bannerBooks.size(); i++) {
                                         final BookV3 book = bannerBooks.get(i);
-                                        View view = LayoutInflater.from(i()).inflate(R.layout.item_bar_banner_child, contentLayout, false);
+                                        View view = LayoutInflater.from(getContext()).inflate(R.layout.item_bar_banner_child, contentLayout, false);
 
                                         bannerImage = (SimpleDraweeView) view.findViewById(R.id.image);
                                         bannerName = (TextView) view.findViewById(R.id.name);
@@ -654,7 +653,7 @@ public class BarFragment extends BaseTimelineFragment {
                                         bannerType = (TextView) view.findViewById(R.id.type);
                                         bannerWrapperItem = (LinearLayout) view.findViewById(R.id.wrapper);
 
-                                        bannerImage.setImageURI(book.coverUrl);
+                                        bannerImage.setImageURI(Uri.parse(book.coverUrl));
                                         TextViewHelper.setTextIfNotEmpty(bannerName, book.name);
                                         TextViewHelper.setTextIfNotEmpty(bannerChapterContent, book.introduction);
                                         // For example, chaptercount 12 gives "更新至第12章".
@@ -665,7 +664,7 @@ public class BarFragment extends BaseTimelineFragment {
                                         view.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
-                                                BookDetailActivity.start(j(), book.id, book.barId, book.parentcategoryid);
+                                                BookDetailActivity.startWithType(getActivity(), book.id, book.barId, book.parentcategoryid);
                                             }
                                         });
 
@@ -706,16 +705,16 @@ public class BarFragment extends BaseTimelineFragment {
                                 // MyCheckedTextView children are re-marked.
                                 if (child instanceof MyCheckedTextView) {
                                     if (child == tab) {
-                                        ((MyCheckedTextView) child).setTextColor(k().getColor(R.color.color_select));
+                                        ((MyCheckedTextView) child).setTextColor(getResources().getColor(R.color.color_select));
                                         ((MyCheckedTextView) child).setChecked(true);
                                         ((MyCheckedTextView) child).setUnderLine(2);
                                     } else {
-                                        ((MyCheckedTextView) child).setTextColor(k().getColor(R.color.color_unselect));
+                                        ((MyCheckedTextView) child).setTextColor(getResources().getColor(R.color.color_unselect));
                                         ((MyCheckedTextView) child).setChecked(false);
                                     }
                                 }
                             }
-                            PostSender.getBookList(j(), postBar.bar.authorId, type.id, null, new BaseJsonListener<BarBookV3>() {
+                            PostSender.getBookList(getActivity(), postBar.bar.authorId, type.id, null, new BaseJsonListener<BarBookV3>() {
                                 @Override
                                 public void onResult(int status, BarBookV3 result) {
                                     if (!ListUtils.isEmpty(result.books)) {
@@ -738,7 +737,7 @@ public class BarFragment extends BaseTimelineFragment {
 
                                         for (int i = 0; i < bannerBooks.size(); i++) {
                                             final BookV3 book = bannerBooks.get(i);
-                                            View view = LayoutInflater.from(i()).inflate(R.layout.item_bar_banner_child, contentLayout, false);
+                                            View view = LayoutInflater.from(getContext()).inflate(R.layout.item_bar_banner_child, contentLayout, false);
 
                                             bannerImage = (SimpleDraweeView) view.findViewById(R.id.image);
                                             bannerName = (TextView) view.findViewById(R.id.name);
@@ -746,7 +745,7 @@ public class BarFragment extends BaseTimelineFragment {
                                             bannerChapterContent = (TextView) view.findViewById(R.id.chapter_content);
                                             bannerType = (TextView) view.findViewById(R.id.type);
 
-                                            bannerImage.setImageURI(book.coverUrl);
+                                            bannerImage.setImageURI(Uri.parse(book.coverUrl));
                                             bannerWrapperItem = (LinearLayout) view.findViewById(R.id.wrapper);
                                             TextViewHelper.setTextIfNotEmpty(bannerName, book.name);
                                             TextViewHelper.setTextIfNotEmpty(bannerChapterContent, book.introduction);
@@ -757,7 +756,7 @@ public class BarFragment extends BaseTimelineFragment {
                                             view.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
-                                                    BookDetailActivity.start(j(), book.id, book.barId, book.parentcategoryid);
+                                                    BookDetailActivity.startWithType(getActivity(), book.id, book.barId, book.parentcategoryid);
                                                 }
                                             });
 
@@ -795,9 +794,9 @@ public class BarFragment extends BaseTimelineFragment {
         @Override
         public void onClick(View v) {
             if (v == sortWrapper) {
-                new PostActionDialog(j()).show();
+                new PostActionDialog(getActivity()).show();
             } else if (v == moreText) {
-                if (j() != null) {
+                if (getActivity() != null) {
 
                     // The selected tab's text is matched literally against six labels, giving 1 to
                     // 6. Any other text gives 0.
@@ -815,7 +814,7 @@ public class BarFragment extends BaseTimelineFragment {
                     } else if (selectedTab.equals("动态漫")) {
                         categoryType = 6;
                     }
-                    BarMoreActivity.start(j(), selectedTab, postBar.bar.authorId, categoryType);
+                    BarMoreActivity.start(getActivity(), selectedTab, postBar.bar.authorId, categoryType);
                 }
 
 
@@ -827,15 +826,15 @@ public class BarFragment extends BaseTimelineFragment {
      * Audio is released before the base class handles the hide.
      */
     @Override
-    public void onHide2() {
+    public void onHide() {
         AudioPlayer.release();
-        super.onHide2();
+        super.onHide();
     }
 
     @Override
-    public void onStop2() {
+    public void onStop() {
         AudioPlayer.release();
-        super.onStop2();
+        super.onStop();
     }
 
     /**
@@ -862,7 +861,7 @@ public class BarFragment extends BaseTimelineFragment {
     public void onEventMainThread(CountValue event) {
         if (barBooks != null) {
             barBooks.signSeriesCount = event.count;
-            recyclerView.getAdapter().c(0);
+            recyclerView.getAdapter().notifyItemChanged(0);
         }
     }
 
@@ -949,7 +948,7 @@ public class BarFragment extends BaseTimelineFragment {
                         attentionButton.setOnClickListener(this);
                     }
 
-                    headImage.setImageURI(barV3.cover);
+                    headImage.setImageURI(Uri.parse(barV3.cover));
                     Logger.debug("---dev", "bar.postCount=" + barV3.postCount);
                     fansText.setText(new StringBuffer().append("粉丝: ").append(String.valueOf(barV3.fansCount)).toString());
                     notesText.setText(new StringBuffer().append("帖子: ").append(String.valueOf(barV3.postCount)).toString());
@@ -972,17 +971,17 @@ public class BarFragment extends BaseTimelineFragment {
         public void onClick(View v) {
             // The drawer opens at the END edge.
             if (v == leftButton) {
-                BarActivity barActivity = (BarActivity) j();
+                BarActivity barActivity = (BarActivity) getActivity();
                 if (barActivity.drawerLayout != null) {
-                    barActivity.drawerLayout.e(Gravity.END);
+                    barActivity.drawerLayout.openDrawer(Gravity.END);
                 }
             } else if (v == backButton) {
-                j().finish();
+                getActivity().finish();
             } else if (v == signButton) {
-                if (new UserPreferences(i()).getId().a()) {
+                if (new UserPreferences(getContext()).id().exists()) {
                     // Checked again so a second tap before the rebind sends no second sign-in.
                     if (!postBar.sigin) {
-                        PostSender.signInBar(j(), barId, new BaseJsonListener<Serializable>() {
+                        PostSender.signInBar(getActivity(), barId, new BaseJsonListener<Serializable>() {
                             @Override
                             public void onResult(int status, Serializable result) {
                                 if (status == 0) {
@@ -994,29 +993,29 @@ public class BarFragment extends BaseTimelineFragment {
                         });
                     }
                 } else {
-                    Intent intent = new Intent(j(), LoginActivity_.class);
-                    a(intent);
+                    Intent intent = new Intent(getActivity(), LoginActivity_.class);
+                    startActivity(intent);
                 }
 
             } else if (v == attentionButton) {
-                if (new UserPreferences(i()).getId().a()) {
-                    PostSender.addBarFans(j(), barId, 0, new BaseJsonListener<Serializable>() {
+                if (new UserPreferences(getContext()).id().exists()) {
+                    PostSender.addBarFans(getActivity(), barId, 0, new BaseJsonListener<Serializable>() {
                         @Override
                         public void onResult(int status, Serializable result) {
                             if (status == 0) {
                                 // Flag false makes this fragment's PostBarFlagHolder handler
                                 // reload the bar info, so the head shows the followed state.
-                                EventBus.getDefault().c(new PostBarFlagHolder(null, false));
+                                EventBus.getDefault().post(new PostBarFlagHolder(null, false));
                             }
                         }
                     });
                 } else {
-                    Intent intent = new Intent(j(), LoginActivity_.class);
-                    a(intent);
+                    Intent intent = new Intent(getActivity(), LoginActivity_.class);
+                    startActivity(intent);
                 }
 
             } else if (v == headImage) {
-                AuthorHomeFragment.start(j(), postBar.bar.authorId);
+                AuthorHomeFragment.start(getActivity(), postBar.bar.authorId);
             }
 
         }

@@ -65,7 +65,7 @@ public final class BarFragment_
         setupToolbarScrollToTop();
         // Obtained during onCreate. Every getHelper has to be matched by the releaseHelper in
         // onDestroy.
-        databaseHelper = OpenHelperManager.getHelper(j(), DatabaseHelper.class);
+        databaseHelper = OpenHelperManager.getHelper(getActivity(), DatabaseHelper.class);
         try {
             // If getDao throws SQLException, readProgressDao is not assigned and only an error is
             // logged.

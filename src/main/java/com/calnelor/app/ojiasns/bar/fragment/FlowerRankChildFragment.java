@@ -19,7 +19,7 @@ public class FlowerRankChildFragment extends RongyuRankChildFragment {
     }
 
     @Override
-    public void onLoadingChanged(boolean loading) {
+    public void setUserVisibleHint(boolean loading) {
 
     }
 
@@ -33,7 +33,7 @@ public class FlowerRankChildFragment extends RongyuRankChildFragment {
         }
 
         ApiRequest request = new CallbackRequest(this, this, R.layout.layout_empty_rank, apiUrl);
-        request.setShowDialog(true);
+        request.enableDialog(getActivity(), true);
 
         if (authorId > 0) {
             request.addParam("authorId", authorId);
@@ -57,11 +57,11 @@ public class FlowerRankChildFragment extends RongyuRankChildFragment {
         }
         request.addParam("type", type);
 
-        request.setListener(new BaseJsonListener<RongyuRanks>() {
+        request.execute(new BaseJsonListener<RongyuRanks>() {
             @Override
             public void onResult(int statusCode, RongyuRanks rongyuRanks) {
                 // Stops here when j() returns null, before any view or list is touched.
-                if (j() == null) return;
+                if (getActivity() == null) return;
                 // Only a positive ranking shows the rank line, and the gap is added only when
                 // diffScore is positive. Zero or less shows the not-ranked text.
                 if (rongyuRanks.currentUserRanking > 0) {
@@ -89,7 +89,7 @@ public class FlowerRankChildFragment extends RongyuRankChildFragment {
                 // Highlighting runs after the list is refilled and before the adapter is told to
                 // redraw.
                 computeHighlightedRows();
-                recyclerView.getAdapter().d();
+                recyclerView.getAdapter().notifyDataSetChanged();
             }
         });
     }

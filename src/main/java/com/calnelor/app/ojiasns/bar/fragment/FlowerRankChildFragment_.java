@@ -28,12 +28,12 @@ public final class FlowerRankChildFragment_ extends FlowerRankChildFragment impl
     private View contentView_;
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The instance notifier is swapped in so the registration in init_ lands on it. The
         // previous notifier is put back after super.a.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
@@ -57,10 +57,10 @@ public final class FlowerRankChildFragment_ extends FlowerRankChildFragment impl
     }
 
     @Override
-    public void f() {
+    public void onDestroyView() {
         // Cleared first, so lookups after this return null instead of reaching a dropped view.
         contentView_ = null;
-        super.f();
+        super.onDestroyView();
     }
 
     private void init_(Bundle savedInstanceState) {
@@ -94,7 +94,7 @@ public final class FlowerRankChildFragment_ extends FlowerRankChildFragment impl
      * Missing keys keep the defaults. A bookId of 0 makes loadData use the author endpoint.
      */
     private void loadArguments() {
-        Bundle args_ = h();
+        Bundle args_ = getArguments();
         if (args_ != null) {
             if (args_.containsKey("type")) {
                 rankType = args_.getInt("type");
@@ -109,8 +109,8 @@ public final class FlowerRankChildFragment_ extends FlowerRankChildFragment impl
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Stored under the same key that restoreRankList reads back.
         outState.putSerializable("rankList", rankList);
     }

@@ -37,8 +37,8 @@ public class FlowerRankFragment extends PageBaseFragment {
     void setupViewPager() {
         // The subclass posts this to the main looper, so the adapter is set after setupViews
         // returns.
-        viewPager.setAdapter(new FlowerRankPagerAdapter(m()));
-        viewPager.a(new MyOnPageChangeListener());
+        viewPager.setAdapter(new FlowerRankPagerAdapter(getChildFragmentManager()));
+        viewPager.addOnPageChangeListener(new MyOnPageChangeListener());
     }
 
     protected void setupViews() {
@@ -90,7 +90,7 @@ public class FlowerRankFragment extends PageBaseFragment {
         }
 
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             // Reverse of updateTabSelection. Positions outside 0..2 fall back to week, and no
             // event is logged here.
             if (position == 0) {
@@ -106,7 +106,7 @@ public class FlowerRankFragment extends PageBaseFragment {
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     }
@@ -118,7 +118,7 @@ public class FlowerRankFragment extends PageBaseFragment {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Every page gets the same authorId and bookId. Its type 1/2/3 is the rankType the
             // child maps to week/month/total, and an unknown position leaves type unset.
             Bundle args = new Bundle();
@@ -138,12 +138,12 @@ public class FlowerRankFragment extends PageBaseFragment {
                 default:
                     break;
             }
-            fragment.g(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Must stay 3 to match the position-to-type and tab mappings.
             return 3;
         }

@@ -27,12 +27,12 @@ public final class FlowerRankFragment_ extends FlowerRankFragment implements Has
     private Handler handler_ = new Handler(Looper.getMainLooper());
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The own notifier is active while init_ registers the listener, and the previous one is
         // restored afterwards.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
@@ -55,9 +55,9 @@ public final class FlowerRankFragment_ extends FlowerRankFragment implements Has
     }
 
     @Override
-    public void f() {
+    public void onDestroyView() {
         contentView_ = null;
-        super.f();
+        super.onDestroyView();
     }
 
     private void init_(Bundle savedInstanceState) {
@@ -82,7 +82,7 @@ public final class FlowerRankFragment_ extends FlowerRankFragment implements Has
     }
 
     private void injectArguments() {
-        Bundle args_ = h();
+        Bundle args_ = getArguments();
         if (args_ != null) {
             if (args_.containsKey("bookId")) {
                 bookId = args_.getLong("bookId");
@@ -94,8 +94,8 @@ public final class FlowerRankFragment_ extends FlowerRankFragment implements Has
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saved so that restoreTabId can read it back under the same key.
         outState.putInt("tabId", tabId);
     }

@@ -7,10 +7,10 @@ import com.calnelor.app.ojiasns.R;
 import com.calnelor.app.ojiasns.bar.model.GiftRank;
 import com.calnelor.app.ojiasns.bar.model.GiftRanks;
 import com.calnelor.app.ojiasns.base.fragment.BaseRefreshFragment;
-import com.calnelor.app.ojiasns.common.callback.JsonCallback;
-import com.calnelor.app.ojiasns.common.http.HttpRequest;
-import com.calnelor.app.ojiasns.common.decoration.TimelineTask;
-import com.brilavia.android.base.AppConfig;
+import com.calnelor.app.ojiasns.common.callback.BaseJsonListener;
+import com.calnelor.app.ojiasns.common.request.CallbackRequest;
+import com.calnelor.app.ojiasns.common.widget.TimelineTask;
+import com.brilavia.android.base.ApiHost;
 
 import java.util.ArrayList;
 
@@ -32,20 +32,20 @@ public class GiftRankChildFragment extends BaseRefreshFragment {
     }
 
     @Override
-    protected void initViews() {
-        recyclerView.a(new TimelineTask(getActivity(), false, false));
+    protected void initView() {
+        recyclerView.addItemDecoration(new TimelineTask(getActivity(), false, false));
     }
 
 
     @Override
-    protected void requestPage(String page, boolean force) {
-        HttpRequest request = new HttpRequest(this, this, R.layout.progress_dialog,
-                AppConfig.getServerUrl() + "/userGift/ranking.do");
+    protected void loadData(String page, boolean force) {
+        CallbackRequest request = new CallbackRequest(this, this, R.layout.progress_dialog,
+                ApiHost.getBaseUrl() + "/userGift/ranking.do");
         if (force) {
-            request.setRefresh(true);
+            request.setShouldCache(false);
         }
         // A forced refresh shows no progress dialog; every other request shows it.
-        request.setShowProgress(!force);
+        request.setUseAltListener(force);
 
         request.addParam("giftId", giftId);
         request.addParam("authorId", authorId);
@@ -60,14 +60,14 @@ public class GiftRankChildFragment extends BaseRefreshFragment {
             type = 0;
         }
         request.addParam("type", type);
-        request.send(new JsonCallback<GiftRanks>() {
+        request.execute(new BaseJsonListener<GiftRanks>() {
             @Override
-            public void onSuccess(int responseCode, GiftRanks giftRanks) {
+            public void onResult(int responseCode, GiftRanks giftRanks) {
                 // The response can arrive after the fragment is detached; it is dropped then.
                 if (getActivity() == null) return;
-                // When updatePaging returns 0, the list is cleared so the new users replace it
+                // When updatePageInfo returns 0, the list is cleared so the new users replace it
                 // instead of being appended.
-                if (updatePaging(giftRanks) == 0) {
+                if (updatePageInfo(giftRanks) == 0) {
                     rankList.clear();
                 }
                 // A null users field leaves the list as it is, but the adapter is still notified.

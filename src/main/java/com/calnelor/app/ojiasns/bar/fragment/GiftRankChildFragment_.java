@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.calnelor.app.ojiasns.R;
+import com.calnelor.app.ojiasns.common.widget.RefreshPtrFrameLayout;
 import com.calnelor.app.ojiasns.bar.model.GiftRank;
 
 import org.androidannotations.api.view.HasViews;
@@ -108,13 +109,13 @@ public final class GiftRankChildFragment_ extends GiftRankChildFragment
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        contentLayout = ((FrameLayout) hasViews.findViewById(R.id.flContent));
+        container = ((FrameLayout) hasViews.findViewById(R.id.flContent));
         recyclerView = ((RecyclerView) hasViews.findViewById(R.id.recyclerView));
-        ptrFrame = ((in.srain.cube.views.ptr.d) hasViews.findViewById(R.id.frame));
-        loadingView = hasViews.findViewById(R.id.progress_loading);
-        loadFailView = hasViews.findViewById(R.id.v_load_fail);
+        refreshLayout = ((RefreshPtrFrameLayout) hasViews.findViewById(R.id.frame));
+        emptyView = hasViews.findViewById(R.id.progress_loading);
+        footerContainer = hasViews.findViewById(R.id.v_load_fail);
         // Called last because it needs every refresh view above to be bound.
-        setupRefreshViews();
+        setupRecyclerView();
     }
 
 }

@@ -13,7 +13,7 @@ import com.calnelor.app.ojiasns.base.fragment.BaseRefreshFragment;
 import org.androidannotations.annotations.UiThread;
 
 /**
- * Hosts the tab group and the pager of rank pages. It loads nothing itself: requestPage is empty
+ * Hosts the tab group and the pager of rank pages. It loads nothing itself: loadData is empty
  * and there is no adapter.
  */
 public class GiftRankFragment extends BaseRefreshFragment {
@@ -59,7 +59,7 @@ public class GiftRankFragment extends BaseRefreshFragment {
         // reload them.
         viewPager.setOffscreenPageLimit(3);
         // Keeps the checked tab in step when the user swipes between pages.
-        viewPager.a(new MyOnPageChangeListener(this));
+        viewPager.addOnPageChangeListener(new MyOnPageChangeListener(this));
     }
     /**
      * A static class with an explicit fragment reference, so it holds only the reference it is
@@ -98,7 +98,7 @@ public class GiftRankFragment extends BaseRefreshFragment {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         // setupPager is posted to the main thread, so the adapter is set only after initViews
         // returns. The tab listeners attach at once.
         setupPager();
@@ -119,7 +119,7 @@ public class GiftRankFragment extends BaseRefreshFragment {
     }
 
     @Override
-    protected void requestPage(String page, boolean force) {
+    protected void loadData(String page, boolean force) {
     }
 
     @Override

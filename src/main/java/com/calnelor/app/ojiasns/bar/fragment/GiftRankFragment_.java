@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.RadioGroup;
 
 import com.calnelor.app.ojiasns.R;
+import com.calnelor.app.ojiasns.common.widget.RefreshPtrFrameLayout;
 
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
@@ -121,16 +122,16 @@ public final class GiftRankFragment_ extends com.calnelor.app.ojiasns.bar.fragme
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        contentLayout = ((FrameLayout) hasViews.findViewById(R.id.flContent));
-        ptrFrame = ((in.srain.cube.views.ptr.d) hasViews.findViewById(R.id.frame));
-        loadFailView = hasViews.findViewById(R.id.v_load_fail);
+        container = ((FrameLayout) hasViews.findViewById(R.id.flContent));
+        refreshLayout = ((RefreshPtrFrameLayout) hasViews.findViewById(R.id.frame));
+        footerContainer = hasViews.findViewById(R.id.v_load_fail);
         recyclerView = ((RecyclerView) hasViews.findViewById(R.id.recyclerView));
-        loadingView = hasViews.findViewById(R.id.progress_loading);
+        emptyView = hasViews.findViewById(R.id.progress_loading);
         // The pager and tab group are bound together with the refresh views; setupRefreshViews
         // runs after all of them.
         viewPager = ((ViewPager) hasViews.findViewById(R.id.rankViewPager));
         tabGroup = ((RadioGroup) hasViews.findViewById(R.id.radioGroup));
-        setupRefreshViews();
+        setupRecyclerView();
     }
 
 }

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.calnelor.app.ojiasns.R;
+import com.calnelor.app.ojiasns.common.widget.RefreshPtrFrameLayout;
 import com.calnelor.app.ojiasns.bar.model.GiftRecord;
 
 import org.androidannotations.api.view.HasViews;
@@ -100,13 +101,13 @@ public final class GiftRecordFragment_ extends GiftRecordFragment
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        ptrFrame = ((in.srain.cube.views.ptr.d) hasViews.findViewById(R.id.frame));
+        refreshLayout = ((RefreshPtrFrameLayout) hasViews.findViewById(R.id.frame));
         recyclerView = ((RecyclerView) hasViews.findViewById(R.id.recyclerView));
-        loadingView = hasViews.findViewById(R.id.progress_loading);
-        contentLayout = ((FrameLayout) hasViews.findViewById(R.id.flContent));
-        loadFailView = hasViews.findViewById(R.id.v_load_fail);
+        emptyView = hasViews.findViewById(R.id.progress_loading);
+        container = ((FrameLayout) hasViews.findViewById(R.id.flContent));
+        footerContainer = hasViews.findViewById(R.id.v_load_fail);
         // Runs last because it relies on all the views bound above.
-        setupRefreshViews();
+        setupRecyclerView();
     }
 
 }

@@ -35,7 +35,7 @@ import com.calnelor.app.ojiasns.common.UrlLinkifier;
 import com.calnelor.app.ojiasns.common.callback.BaseJsonListener;
 import com.calnelor.app.ojiasns.common.event.ClickViewHolder;
 import com.calnelor.app.ojiasns.common.request.CallbackRequest;
-import com.calnelor.app.ojiasns.common.ui.AppInitializer;
+import com.calnelor.app.ojiasns.common.text.AppInitializer;
 import com.calnelor.app.ojiasns.common.util.TimeFormatter;
 import com.calnelor.app.ojiasns.common.widget.PostReplyManagerDialog;
 import com.calnelor.app.ojiasns.news.util.ListUtils;
@@ -79,7 +79,7 @@ public class PostAllCommentFragment extends PostBaseFragment {
     @Override
     protected void submitPost(String content, Bundle args) {
 
-        if (!new UserPreferences(i()).getAccount().isLoggedIn()) {
+        if (!new UserPreferences(getContext()).id().exists()) {
             startActivity(new Intent(getActivity(), LoginActivity_.class));
         } else {
 
@@ -127,7 +127,7 @@ public class PostAllCommentFragment extends PostBaseFragment {
                                 c.createTime = model.createTime;
                                 c.user.createTime = model.createTime;
 
-                                com.umeng.analytics.b.b(AppStore.application, "2000_reply_in_reply");
+                                com.umeng.analytics.MobclickAgent.onEvent(AppStore.application, "2000_reply_in_reply");
 
                                 // The response can arrive after the fragment is detached. Stop
                                 // before touching the UI then. The analytics call above still
@@ -156,8 +156,8 @@ public class PostAllCommentFragment extends PostBaseFragment {
                                         // Inserted at index 0 so the new reply shows first in the
                                         // preview.
                                         posts.get(i).comments.add(0, c);
-                                        recyclerView.getAdapter().c(i);
-                                        recyclerView.b(i);
+                                        recyclerView.getAdapter().notifyItemChanged(i);
+                                        recyclerView.smoothScrollToPosition(i);
                                         break;
                                     }
                                 }
@@ -459,7 +459,7 @@ public class PostAllCommentFragment extends PostBaseFragment {
             } else if (v == supportView) {
 
                 // Liking requires login. No request is sent otherwise.
-                if (!new UserPreferences(PostAllCommentFragment.this.i()).getAccount().isLoggedIn()) {
+                if (!new UserPreferences(PostAllCommentFragment.this.getContext()).id().exists()) {
                     Intent intent = new Intent(getActivity(), LoginActivity_.class);
                     startActivity(intent);
                     return;
@@ -490,7 +490,7 @@ public class PostAllCommentFragment extends PostBaseFragment {
 
             // getPost returns null for a position outside the list. The long press is consumed
             // either way.
-            Post p = getPost(e());
+            Post p = getPost(getAdapterPosition());
 
             if (p != null) {
 

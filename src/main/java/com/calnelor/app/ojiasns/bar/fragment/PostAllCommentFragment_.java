@@ -36,12 +36,12 @@ public final class PostAllCommentFragment_ extends PostAllCommentFragment implem
     private final OnViewChangedNotifier annotationState = new OnViewChangedNotifier();
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Our notifier is swapped in only while initFields runs, so the listener registered there
         // attaches to this fragment. The previous notifier is then put back.
         OnViewChangedNotifier savedState = OnViewChangedNotifier.replaceNotifier(annotationState);
         initFields(savedInstanceState);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(savedState);
     }
 
@@ -62,9 +62,9 @@ public final class PostAllCommentFragment_ extends PostAllCommentFragment implem
     }
 
     @Override
-    public void f() {
+    public void onDestroyView() {
         rootView = null;
-        super.f();
+        super.onDestroyView();
     }
 
     private void initFields(Bundle savedInstanceState) {
@@ -133,7 +133,7 @@ public final class PostAllCommentFragment_ extends PostAllCommentFragment implem
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        PostAllCommentFragment_.this.onAtClick(view);
+                        PostAllCommentFragment_.this.onMentionClick(view);
                     }
                 });
             }
@@ -193,15 +193,15 @@ public final class PostAllCommentFragment_ extends PostAllCommentFragment implem
     }
 
     @Override
-    public void u() {
+    public void onDestroy() {
         OpenHelperManager.releaseHelper();
         databaseHelper = null;
-        super.u();
+        super.onDestroy();
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // These keys must match those read in restoreState, or the value is lost when the fragment
         // is recreated. "isAdmin" holds inList.
         outState.putLong("postId", baseId);

@@ -60,7 +60,7 @@ public class PostCommentFragment extends PostBaseFragment {
     long barId;
 
     /**
-     * Set to null in u(), so callbacks and events that arrive later see null and return early.
+     * Set to null in onDestroy(), so callbacks and events that arrive later see null and return early.
      * When post is non-null, row 0 is the post header, so comment i sits at adapter row i + 1.
      */
     ArrayList<Comment> comments = new ArrayList<>();
@@ -76,8 +76,8 @@ public class PostCommentFragment extends PostBaseFragment {
      * stale list.
      */
     @Override
-    public void u() {
-        super.u();
+    public void onDestroy() {
+        super.onDestroy();
         mentionPrefix = null;
         if (comments != null) {
             comments.clear();
@@ -113,7 +113,7 @@ public class PostCommentFragment extends PostBaseFragment {
                 this, this, R.layout.layout_empty_post,
                 ApiHost.getBaseUrl() + "/post/getMoreCommentList");
         if (clearData) {
-            request.setForceRefresh(true);
+            request.setShouldCache(false);
         }
 
         // Refresh requests use the default listener; page loads use the alternate one.
@@ -124,7 +124,7 @@ public class PostCommentFragment extends PostBaseFragment {
         request.execute(new BaseJsonListener<ReplyCommentsModel>() {
             @Override
             public void onResult(int statusCode, ReplyCommentsModel obj) {
-                // The fragment has already run u(), so nothing is updated.
+                // The fragment has already run onDestroy(), so nothing is updated.
                 if (comments == null) {
                     return;
                 }
@@ -170,7 +170,7 @@ public class PostCommentFragment extends PostBaseFragment {
                 // The hasmore flag becomes 1 or 0 for applyCursor.
                 int more = obj.hasmore ? 1 : 0;
                 applyCursor(obj.timeline, more);
-                recyclerView.getAdapter().d();
+                recyclerView.getAdapter().notifyDataSetChanged();
 
                 // The toast shows only when a later page added nothing to a non-empty list, e.g.
                 // 20 before and 20 after.
@@ -205,15 +205,15 @@ public class PostCommentFragment extends PostBaseFragment {
             }
             contentInput.clearFocus();
         }
-        PostSender.addComment(getActivity(), barId, baseId, content, new
+        PostSender.addReplyComment(getActivity(), barId, baseId, content, new
                 BaseJsonListener<Comment>() {
                     @Override
                     public void onResult(int status, Comment comment) {
-                        com.umeng.analytics.b.b(AppStore.application, "2000_reply_in_reply");
+                        com.umeng.analytics.MobclickAgent.onEvent(AppStore.application, "2000_reply_in_reply");
                         DialogHelper.showToast("发送成功");
                         // After a successful send, the next page is loaded and the input is reset.
                         loadNextPage();
-                        resetInput();
+                        clearInput();
                     }
                 });
     }
@@ -231,7 +231,7 @@ public class PostCommentFragment extends PostBaseFragment {
             if (c.id == p.end) {
                 comments.remove(c);
                 // The header row shifts positions by one, e.g. comment index 2 is row 3.
-                recyclerView.getAdapter().e((post == null ? 0 : 1) + i);
+                recyclerView.getAdapter().notifyItemRemoved((post == null ? 0 : 1) + i);
                 return;
             }
         }
@@ -318,7 +318,7 @@ public class PostCommentFragment extends PostBaseFragment {
         @Override
         public void onClick(View v) {
             // Null when no comment matches this row.
-            Comment comment = showKeyboardPanel(e());
+            Comment comment = showKeyboardPanel(getAdapterPosition());
             if (comment == null) {
                 return;
             }
@@ -331,7 +331,7 @@ public class PostCommentFragment extends PostBaseFragment {
                 // An authorId of 0 opens the user page; any other value opens the author home.
                 if (userBase.authorId == 0) {
                     UserFragment.open(getActivity(), userBase.uid);
-                    LogEntry.record("viewthreads", "userid=" + userBase.id);
+                    LogEntry.log("viewthreads", "userid=" + userBase.id);
                 } else {
                     AuthorHomeFragment.start(getActivity(), userBase.uid);
                 }
@@ -357,7 +357,7 @@ public class PostCommentFragment extends PostBaseFragment {
 
                 timeView.setText(TimeFormatter.format2(c.user.createTime));
 
-                ImageLoader.a().a(c.user.head, headView, OjiaApplication.portraitOptions);
+                ImageLoader.getInstance().displayImage(c.user.head, headView, OjiaApplication.portraitOptions);
                 if (c.user.louzhu) {
                     louzhuView.setVisibility(View.VISIBLE);
                 } else {
@@ -380,7 +380,7 @@ public class PostCommentFragment extends PostBaseFragment {
                 return false;
             }
 
-            Comment c = showKeyboardPanel(e());
+            Comment c = showKeyboardPanel(getAdapterPosition());
 
             if (c == null) {
                 return false;
@@ -411,7 +411,7 @@ public class PostCommentFragment extends PostBaseFragment {
             commentButton = (TextView) itemView.findViewById(R.id.comment);
             favourButton = (TextView) itemView.findViewById(R.id.favour);
             favourButton.setOnClickListener(this);
-            favourBadge = new BadgeView2(PostCommentFragment.this.i());
+            favourBadge = new BadgeView2(PostCommentFragment.this.getContext());
             favourBadge.setTargetView(favourButton);
             commentButton.setOnClickListener(this);
 
@@ -493,9 +493,9 @@ public class PostCommentFragment extends PostBaseFragment {
                 inputMethodManager.showSoftInput(contentInput, InputMethodManager.SHOW_FORCED);
             }
             if (v == favourButton) {
-                UserPreferences preferences = new UserPreferences(PostCommentFragment.this.i());
+                UserPreferences preferences = new UserPreferences(PostCommentFragment.this.getContext());
                 // A user who is not logged in is sent to login, and no like request is made.
-                if (!preferences.getId().a()) {
+                if (!preferences.id().exists()) {
                     Intent intent = new Intent(getActivity(), LoginActivity_.class);
                     PostCommentFragment.this.startActivity(intent);
                     return;
@@ -509,8 +509,8 @@ public class PostCommentFragment extends PostBaseFragment {
                         favourButton.setEnabled(false);
 
                         PostCommentFragment.this.post.supportCount++;
-                        favourBadge.setBadgeCount(PostCommentFragment.this.post.supportCount + 1);
-                        recyclerView.getAdapter().d();
+                        favourBadge.setBadgeCount(PostCommentFragment.this.post.supportCount);
+                        recyclerView.getAdapter().notifyDataSetChanged();
                     }
                 });
             }
@@ -522,9 +522,9 @@ public class PostCommentFragment extends PostBaseFragment {
                 }
                 if (userBase.authorId == 0) {
                     UserFragment.open(getActivity(), userBase.uid);
-                    LogEntry.record("viewthreads", "userid=" + userBase.id);
+                    LogEntry.log("viewthreads", "userid=" + userBase.id);
                 } else {
-                    AuthorHomeFragment.start(getActivity(), userBase.id);
+                    AuthorHomeFragment.start(getActivity(), userBase.uid);
                 }
             }
         }

@@ -46,12 +46,12 @@ public final class PostCommentFragment_ extends PostCommentFragment
      * this fragment. The previous notifier is put back afterwards.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         OnViewChangedNotifier previousNotifier =
                 OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
         // Fields are set up before super.a runs.
         initFields(savedInstanceState);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
@@ -75,9 +75,9 @@ public final class PostCommentFragment_ extends PostCommentFragment
     }
 
     @Override
-    public void f() {
+    public void onDestroyView() {
         rootView = null;
-        super.f();
+        super.onDestroyView();
     }
 
     private void initFields(Bundle savedInstanceState) {
@@ -163,7 +163,7 @@ public final class PostCommentFragment_ extends PostCommentFragment
             attachmentAt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    PostCommentFragment_.this.onAtClick(view);
+                    PostCommentFragment_.this.onMentionClick(view);
                 }
             });
         }
@@ -207,15 +207,15 @@ public final class PostCommentFragment_ extends PostCommentFragment
      * The database helper reference is dropped before the superclass clears the comment list.
      */
     @Override
-    public void u() {
-        OpenHelperManager.a();
+    public void onDestroy() {
+        OpenHelperManager.releaseHelper();
         databaseHelper = null;
-        super.u();
+        super.onDestroy();
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // inList is stored under "isAdmin"; the keys here must match restoreState.
         outState.putBoolean("isAdmin", inList);
         outState.putLong("postId", baseId);

@@ -94,7 +94,7 @@ import com.brilavia.android.base.ApiHost;
 import com.brilavia.android.base.AppStore;
 import com.brilavia.android.base.ui.LinearListView;
 import com.brilavia.android.base.util.DensityUtil;
-import com.brilavia.android.base.util.Logger;
+import com.brilavia.android.base.utils.Logger;
 import com.brilavia.android.base.util.NetworkUtil;
 import com.brilavia.android.base.utils.ui.DialogHelper;
 
@@ -166,8 +166,8 @@ public class PostDetailFragment extends PostBaseFragment {
     
     private int commentHeaderIndex;
     
-    android.support.v7.widget.af layoutManager =
-        new android.support.v7.widget.af(j());
+    android.support.v7.widget.LinearLayoutManager layoutManager =
+        new android.support.v7.widget.LinearLayoutManager(getActivity());
     
     int savedScrollPosition = 0;
     private boolean scrollPending;
@@ -183,23 +183,23 @@ public class PostDetailFragment extends PostBaseFragment {
         // Small-image mode is read from preferences only off Wi-Fi. On Wi-Fi it stays false and
         // full-size images are shown.
         if (!NetworkUtil.isWifi()) {
-            smallImageMode = j().getSharedPreferences("small_img", 0)
+            smallImageMode = getActivity().getSharedPreferences("small_img", 0)
                 .getBoolean("small_img", false);
         }
         
         if (floatingTitleView != null) {
             // The floating title exists only when floatingTitleView is set. Its checkbox mirrors
             // sort type 2.
-            sortCheckBox.setChecked(sortPreference.sortType().get() == 2);
+            sortCheckBox.setChecked(sortPreference.replyReadHabit().get() == 2);
             setStickyHeader(ViewHelperFactory.createHelper(floatingTitleView).attach(floatingTitleView)
                 .build());
-            addOnScrollListener(new RecyclerView.l() {
+            addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void a(RecyclerView recyclerView, int dx, int dy) {
                     // The floating title shows once the index returned by l() reaches
                     // commentHeaderIndex. That index must be kept current with
                     // updateCommentHeaderIndex after every insert above the header.
-                    if (((android.support.v7.widget.af)recyclerView.getLayoutManager()).l() >= commentHeaderIndex) {
+                    if (((android.support.v7.widget.LinearLayoutManager)recyclerView.getLayoutManager()).l() >= commentHeaderIndex) {
                         if (floatingTitleView.getVisibility() == View.GONE) {
                             floatingTitleView.setVisibility(View.VISIBLE);
                         }
@@ -233,7 +233,7 @@ public class PostDetailFragment extends PostBaseFragment {
         // so paging loads stay silent.
         if (forceRefresh) {
             request
-                .enableDialogWithTheme(j(), R.string.dialog_loading);
+                .enableDialogWithTheme(getActivity(), R.string.dialog_loading);
             forceRefresh = false;
         }
         request.setUseAltListener(!refresh);
@@ -245,7 +245,7 @@ public class PostDetailFragment extends PostBaseFragment {
         // preference is 2; any other stored value sends "1".
         request.addParam("count", 20);
         request.addParam("sortType",
-            sortPreference.sortType().get() == 2 ? "2" : "1");
+            sortPreference.replyReadHabit().get() == 2 ? "2" : "1");
         
         if (isTargetUserMode) {
             request.addParam("targetUid", targetUid2);
@@ -255,8 +255,8 @@ public class PostDetailFragment extends PostBaseFragment {
             
             @Override
             public void onSuccess(int statusCode, ReplyPost replyPost) {
-                // Responses that arrive when j() returns null are dropped.
-                if (j() == null) return;
+                // Responses that arrive when getActivity() returns null are dropped.
+                if (getActivity() == null) return;
                 
                 if (items == null)
                     items = new ArrayList<ListItem>();
@@ -376,22 +376,22 @@ public class PostDetailFragment extends PostBaseFragment {
                 int oldTail;
                 // In sort type 1, next is normalised so that 1 stays 1 and anything else becomes
                 // 2. In sort type 2 the server value is passed through unchanged.
-                if (sortPreference.sortType().get() != 2) {
+                if (sortPreference.replyReadHabit().get() != 2) {
                     oldTail = replyPost.next == 1 ? 1 : 2;
                 } else {
                     oldTail = replyPost.next;
                 }
                 applyCursor(replyPost.timeline, oldTail);
                 
-                // When the "floor" flag is true in h(), the list jumps to the comment header after
+                // When the "floor" flag is true in getArguments(), the list jumps to the comment header after
                 // each load. The Placeholder event below does the same.
-                if (h().getBoolean("floor", false)) {
+                if (getArguments().getBoolean("floor", false)) {
                     int position = findCommentHeaderIndex(items);
                     scrollToPosition(position);
                 }
                 if (refresh) {
                     recyclerView
-                        .getAdapter().d();
+                        .getAdapter().notifyDataSetChanged();
                 } else {
                     recyclerView.getAdapter().a(
                         totalCount, items.size());
@@ -420,7 +420,7 @@ public class PostDetailFragment extends PostBaseFragment {
     }
     
     public void onEventMainThread(Placeholder e) {
-        if (h().getBoolean("floor", false)) {
+        if (getArguments().getBoolean("floor", false)) {
             int position = findCommentHeaderIndex(items);
             scrollToPosition(position);
         }
@@ -435,8 +435,8 @@ public class PostDetailFragment extends PostBaseFragment {
         if (e.start == 0) return;
         
         if (baseId == e.start) {
-            if (j() != null) {
-                j().onBackPressed();
+            if (getActivity() != null) {
+                getActivity().onBackPressed();
             }
         }
         else {
@@ -457,8 +457,7 @@ public class PostDetailFragment extends PostBaseFragment {
                                         // before its iterator advances over the modified list.
                                         reply.comments.remove(comment);
                                         recyclerView
-                                            .getAdapter()
-                                            .c(i);
+                                            .getAdapter().notifyItemChanged(i);
                                         break;
                                     }
                                 }
@@ -469,8 +468,7 @@ public class PostDetailFragment extends PostBaseFragment {
                             // the counts agree when the change is applied.
                             items.remove(i);
                             recyclerView
-                                .getAdapter()
-                                .e(i);
+                                .getAdapter().notifyItemRemoved(i);
                         }
                         break;
                     }
@@ -481,8 +479,8 @@ public class PostDetailFragment extends PostBaseFragment {
     }
     
     public void onEventMainThread(UserBase user) {
-        if (j() != null) {
-            UserPostActivity.startPersonalFromBase(j(), null, user);
+        if (getActivity() != null) {
+            UserPostActivity.startPersonalFromBase(getActivity(), null, user);
         }
     }
     
@@ -508,7 +506,7 @@ public class PostDetailFragment extends PostBaseFragment {
         boolean isChecked = ((CheckBox)t).isChecked();
         
         forceRefresh = true;
-        sortPreference.sortType().put(isChecked ? 2 : 1);
+        sortPreference.replyReadHabit().put(isChecked ? 2 : 1);
         if (isChecked) {
             LogEntry.log("readthreadinorder", "thread="
                 + baseId);
@@ -526,9 +524,9 @@ public class PostDetailFragment extends PostBaseFragment {
      * once so a second tap cannot support twice.
      */
     void likePost(View likeButton) {
-        if (!new UserPreferences(i()).uid().exists()) {
+        if (!new UserPreferences(getContext()).id().exists()) {
             final Intent intent =
-                new Intent(j(), LoginActivity_.class);
+                new Intent(getActivity(), LoginActivity_.class);
             a(intent);
             return;
         }
@@ -550,18 +548,18 @@ public class PostDetailFragment extends PostBaseFragment {
         // and avatar update immediately.
         if (supportHolder != null) {
             UserBase me = new UserBase();
-            UserPreferences userPreferences = new UserPreferences(j());
+            UserPreferences userPreferences = new UserPreferences(getActivity());
             me.head = userPreferences.head().get();
-            me.id = userPreferences.uid().get();
+            me.id = userPreferences.id().get();
             supportHolder.addSupporter(me);
         }
         PostSender.supportPost(baseId, new BaseJsonListener<Serializable>() {
             @Override
             public void onSuccess(int statusCode,
                     Serializable support) {
-                com.umeng.analytics.b.b(AppStore.application, "2000_click_like");
+                com.umeng.analytics.MobclickAgent.onEvent(AppStore.application, "2000_click_like");
                 // On success, feedPosition is sent in an IntHolder event.
-                de.greenrobot.event.c.a().c(new IntHolder(feedPosition));
+                de.greenrobot.event.EventBus.getDefault().post(new IntHolder(feedPosition));
             }
         });
     }
@@ -595,15 +593,15 @@ public class PostDetailFragment extends PostBaseFragment {
                 DialogHelper.showToast("发送失败 | 楼中楼回复字数不能超过500");
             }
             else {
-                PostSender.addComment(j(), replyId,
+                PostSender.addComment(getActivity(), replyId,
                     postContent, new BaseJsonListener<CommentResponse>() {
                         @Override
                         public void onSuccess(int statusCode,
                                 CommentResponse commentResponse) {
                             Comment comment = commentResponse.comment;
                             if (comment != null) {
-                                com.umeng.analytics.b.b(AppStore.application, "2000_reply_in_reply");
-                                if (j() != null) {
+                                com.umeng.analytics.MobclickAgent.onEvent(AppStore.application, "2000_reply_in_reply");
+                                if (getActivity() != null) {
                                     DialogHelper.showToast("发送成功");
                                     clearInput();
                                     // The new comment is attached to the matching reply in place,
@@ -621,8 +619,7 @@ public class PostDetailFragment extends PostBaseFragment {
                                                 reply.comments
                                                     .add(comment);
                                                 recyclerView
-                                                    .getAdapter()
-                                                    .c(i);
+                                                    .getAdapter().notifyItemChanged(i);
                                                 recyclerView
                                                     .b(i); // scroll
                                                 updateCommentCount();
@@ -644,18 +641,18 @@ public class PostDetailFragment extends PostBaseFragment {
      * /post/occupy.do: -1 takes an empty slot, and a seat id squeezes that seat.
      */
     void sendReply(final long replyId, final long replyUserId, final long occupyId, final String postContent, final Bundle bundle) {
-        PostSender.sendPostWithMedia(j(),
+        PostSender.sendPostWithMedia(getActivity(),
             occupyId == 0 ? "/post/addV2.do" : "/post/occupy.do",
             barId, baseId, occupyId, null, postContent, bundle,
             new BaseJsonListener<SendPostResponse>() {
                 @Override
                 public void onSuccess(int statusCode,
                         SendPostResponse sendPostResponse) {
-                    if (j() == null) return;
+                    if (getActivity() == null) return;
                     if (occupyId == 0) {
                         DialogHelper.showToast("发送成功");
                         // 回复主楼
-                        if (sortPreference.sortType().get() == 2) {
+                        if (sortPreference.replyReadHabit().get() == 2) {
                             refreshThread(null);
                         }
                         else {
@@ -673,7 +670,7 @@ public class PostDetailFragment extends PostBaseFragment {
                             todaySeatCount));
                         refresh(null);
                     }
-                    com.umeng.analytics.b.b(AppStore.application, "2000_reply");
+                    com.umeng.analytics.MobclickAgent.onEvent(AppStore.application, "2000_reply");
                     clearInput();
                 }
             });
@@ -769,7 +766,7 @@ public class PostDetailFragment extends PostBaseFragment {
                 View view, int position, long id) {
             UserBase user = avatarUsers.get(position);
             if (user != null) {
-                de.greenrobot.event.c.a().c(user);
+                de.greenrobot.event.EventBus.getDefault().post(user);
             }
         }
     }
@@ -842,7 +839,7 @@ public class PostDetailFragment extends PostBaseFragment {
         
         @Override
         public Activity hostActivity() {
-            return PostDetailFragment.this.j();
+            return PostDetailFragment.this.getActivity();
         }
         
         @Override
@@ -1038,7 +1035,7 @@ public class PostDetailFragment extends PostBaseFragment {
             }
             else if (v == nobilityView) {
                 // The nobility rank page requires a logged-in uid.
-                if (!new UserPreferences(PostDetailFragment.this.i()).uid()
+                if (!new UserPreferences(PostDetailFragment.this.getContext()).id()
                     .exists()) {
                     final Intent intent =
                         new Intent(
@@ -1204,7 +1201,7 @@ public class PostDetailFragment extends PostBaseFragment {
                                     CommonAlertDialog dialog = new CommonAlertDialog(hostActivity());
                                     dialog.setTitle("爵位等级不够");
                                     dialog.setMessage("升级爵位才能挤掉对方");
-                                    dialog.setMessageColor(PostDetailFragment.this.k().getColor(R.color.color_selected));
+                                    dialog.setMessageColor(PostDetailFragment.this.getResources().getColor(R.color.color_selected));
                                     dialog.setNegativeButton(R.string.dialog_btn_know, null);
                                     dialog.setPositiveButton("升级爵位", new DialogInterface.OnClickListener() {
                                         @Override
@@ -1269,8 +1266,8 @@ public class PostDetailFragment extends PostBaseFragment {
         View.OnClickListener occupyClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!new UserPreferences(PostDetailFragment.this.i()).uid().exists()) {
-                    Intent intent = new Intent(PostDetailFragment.this.j(), LoginActivity_.class);
+                if (!new UserPreferences(PostDetailFragment.this.getContext()).id().exists()) {
+                    Intent intent = new Intent(PostDetailFragment.this.getActivity(), LoginActivity_.class);
                     PostDetailFragment.this.a(intent);
                 }
                 else if (canOccupySeat()) {
@@ -1432,7 +1429,7 @@ public class PostDetailFragment extends PostBaseFragment {
         }
         
         public void bind(PostImagesItem item, int position) {
-            final PostImageAdapter adapter = new PostImageAdapter(PostDetailFragment.this.j(), item.post);
+            final PostImageAdapter adapter = new PostImageAdapter(PostDetailFragment.this.getActivity(), item.post);
             adapter.setMode(1);
             if (item.post.pics != null) {
                 adapter.setCount(item.post.pics.size());
@@ -1568,21 +1565,21 @@ public class PostDetailFragment extends PostBaseFragment {
             implements ClickViewHolder.ItemClickCallback {
         
         @Override
-        public RecyclerView.v a(ViewGroup parent,
+        public RecyclerView.ViewHolder a(ViewGroup parent,
                 int viewType) {
             return createAndBindHolder(parent,
                 viewType);
         }
         
         @Override
-        public void a(RecyclerView.v holder,
+        public void a(RecyclerView.ViewHolder holder,
                 int position) {
             bindHolder((ClickViewHolder)holder,
                 position);
         }
         
         @Override
-        public int a() {
+        public int getItemCount() {
             return items == null ? 0 : items
                 .size();
         }
@@ -1794,27 +1791,27 @@ public class PostDetailFragment extends PostBaseFragment {
 
         @Override
         public void onItemClick2(View v, int position, long id) {
-            if (PostDetailFragment.this.j() == null) return;
+            if (PostDetailFragment.this.getActivity() == null) return;
             int resId = v.getId();
             if (resId == R.id.book_chapter_previous) {
-                com.umeng.analytics.b.b(AppStore.application,
+                com.umeng.analytics.MobclickAgent.onEvent(AppStore.application,
                     "4000_click_next_pre_chapter");
                 // A tag is null at the first or last chapter, and then no navigation happens.
                 if (v.getTag() != null) {
                     long postId = (Long)v.getTag();
                     LogEntry.log("readthread", "thread="
                         + postId);
-                    PostDetailActivity.start(PostDetailFragment.this.j(), v, postId);
+                    PostDetailActivity.start(PostDetailFragment.this.getActivity(), v, postId);
                 }
             }
             else if (resId == R.id.book_chapter_next) {
-                com.umeng.analytics.b.b(AppStore.application,
+                com.umeng.analytics.MobclickAgent.onEvent(AppStore.application,
                     "4000_click_next_pre_chapter");
                 if (v.getTag() != null) {
                     long postId = (Long)v.getTag();
                     LogEntry.log("readthread", "thread="
                         + postId);
-                    PostDetailActivity.start(PostDetailFragment.this.j(), v, postId);
+                    PostDetailActivity.start(PostDetailFragment.this.getActivity(), v, postId);
                 }
             }
             else if (resId == R.id.book_catalog) {
@@ -1822,8 +1819,8 @@ public class PostDetailFragment extends PostBaseFragment {
                 if (mainPost != null) {
                     LogEntry.log("readingcatalog",
                         "book=" + mainPost.bookId);
-                    com.umeng.analytics.b.b(AppStore.application, "4000_show_book_catalog");
-                    CatalogActivity.start(PostDetailFragment.this.j(),
+                    com.umeng.analytics.MobclickAgent.onEvent(AppStore.application, "4000_show_book_catalog");
+                    CatalogActivity.start(PostDetailFragment.this.getActivity(),
                         mainPost.bookId, mainPost.chapterId, barId);
                 }
             }
@@ -1841,13 +1838,13 @@ public class PostDetailFragment extends PostBaseFragment {
             else if (resId == R.id.nobility_users_view) {
                 Post mainPost = getMainPost();
                 if (mainPost != null && mainPost.user != null) {
-                    MainRankActivity.startWithTab(PostDetailFragment.this.j(), mainPost.user.authorId, R.id.shouhu_radio);
+                    MainRankActivity.startWithTab(PostDetailFragment.this.getActivity(), mainPost.user.authorId, R.id.shouhu_radio);
                 }
             }
             else if (resId == R.id.gift_line) {
                 Post mainPost = getMainPost();
                 if (mainPost != null && mainPost.user != null) {
-                    AuthorGiftFragment.startAuthorGift(PostDetailFragment.this.j(), mainPost.user.authorId);
+                    AuthorGiftFragment.startAuthorGift(PostDetailFragment.this.getActivity(), mainPost.user.authorId);
                 }
             }
             else if (resId == R.id.imageView) {
@@ -1873,7 +1870,7 @@ public class PostDetailFragment extends PostBaseFragment {
                         }
                         photos.add(photoModel);
                     }
-                    PhotoViewActivity.launch(PostDetailFragment.this.j(), v, photos,
+                    PhotoViewActivity.launch(PostDetailFragment.this.getActivity(), v, photos,
                         (Integer)v.getTag());
                 }
                 catch (Exception e) {
@@ -1890,9 +1887,9 @@ public class PostDetailFragment extends PostBaseFragment {
                         UserBase user = vipSeat.user;
                         if (user != null) {
                         if (user.authorId == 0) {
-                            UserPostActivity.startPersonalFromBase(PostDetailFragment.this.j(), v, user);
+                            UserPostActivity.startPersonalFromBase(PostDetailFragment.this.getActivity(), v, user);
                         } else {     
-                            AuthorActivity.startAuthorPage(PostDetailFragment.this.j(), 
+                            AuthorActivity.startAuthorPage(PostDetailFragment.this.getActivity(), 
                                 v, user.authorId, user.head);
                         }
                     }
@@ -1900,10 +1897,10 @@ public class PostDetailFragment extends PostBaseFragment {
             }
             else if (resId == R.id.reward) {
                 // Rewarding requires a logged-in uid. Otherwise the login screen opens.
-                if (!new UserPreferences(PostDetailFragment.this.i()).uid()
+                if (!new UserPreferences(PostDetailFragment.this.getContext()).id()
                     .exists()) {
                     final Intent intent =
-                        new Intent(PostDetailFragment.this.j(),
+                        new Intent(PostDetailFragment.this.getActivity(),
                             LoginActivity_.class);
                     PostDetailFragment.this
                         .a(intent);
@@ -1912,7 +1909,7 @@ public class PostDetailFragment extends PostBaseFragment {
                 Post mainPost = getMainPost();
                 if (mainPost != null) {
                     UserBase user = mainPost.user;
-                    GiftGiveActivity.open(PostDetailFragment.this.j(), baseId, user.authorId, user.nick);
+                    GiftGiveActivity.open(PostDetailFragment.this.getActivity(), baseId, user.authorId, user.nick);
                         LogEntry.log("awardthread", "chapter=" + chapterId, "thread=" + baseId);
                     }
                 }
@@ -1924,7 +1921,7 @@ public class PostDetailFragment extends PostBaseFragment {
         // bookId 0 marks a normal, non-book post, so no catalog is loaded.
         if (bookId == 0) return;
         if (catalogLoading) return;
-        if (j() == null) return;
+        if (getActivity() == null) return;
         
         this.bookId = bookId;
         this.chapterId = chapterId;
@@ -1932,14 +1929,14 @@ public class PostDetailFragment extends PostBaseFragment {
             + chapterId, "book=" + bookId);
         
         BookCatalog bookCatalog =
-            BookApi.loadCatalog(j(), bookId, null);
+            BookApi.loadCatalog(getActivity(), bookId, null);
         // The cached catalog is used only if it exists, contains chapterId, and hasMore(chapterId)
         // returns at least 5. Otherwise it is fetched again through the listener.
         if (bookCatalog == null
             || !bookCatalog.isExist(chapterId)
             || bookCatalog.hasMore(chapterId) < 5) {
             BookApi.loadCatalog(
-                j(),
+                getActivity(),
                 bookId,
                 new BaseJsonListener<BookCatalog>() {
                     @Override
@@ -1967,7 +1964,7 @@ public class PostDetailFragment extends PostBaseFragment {
             final BookCatalog bookCatalog,
             final long chapterId) {
         Logger.debug("handleBookCatalog");
-        if (bookCatalog == null || j() == null) return;
+        if (bookCatalog == null || getActivity() == null) return;
         
         Post mainPost = getMainPost();
         if (mainPost != null) {
@@ -2025,11 +2022,11 @@ public class PostDetailFragment extends PostBaseFragment {
 
         // This cast requires the host to be a PostDetailActivity. Any other host would throw
         // ClassCastException here.
-        if (mainPost != null && j() != null) {
-            ((PostDetailActivity)j()).addReadingButtons(mainPost.bookId, mainPost.chapterId, barId);
+        if (mainPost != null && getActivity() != null) {
+            ((PostDetailActivity)getActivity()).addReadingButtons(mainPost.bookId, mainPost.chapterId, barId);
         }
         
-        new ChapterDownloader(j(), chapter) {
+        new ChapterDownloader(getActivity(), chapter) {
             
             @Override
             public void onError(Exception e) {
@@ -2056,8 +2053,7 @@ public class PostDetailFragment extends PostBaseFragment {
                         public void run() {
                             if (recyclerView != null && recyclerView.getAdapter() != null)
                                 recyclerView
-                                    .getAdapter()
-                                    .d();
+                                    .getAdapter().notifyDataSetChanged();
                         }
                     });
                 }
@@ -2091,7 +2087,7 @@ public class PostDetailFragment extends PostBaseFragment {
                     updateCommentHeaderIndex();
                 }
                 PostDetailFragment.this.recyclerView
-                    .getAdapter().d();
+                    .getAdapter().notifyDataSetChanged();
                 
                 // needsScrollToSupport is a one-shot request that is cleared after the first
                 // parsed chapter.
@@ -2121,14 +2117,14 @@ public class PostDetailFragment extends PostBaseFragment {
     }
     
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         lastPauseTime = System.currentTimeMillis();
     }
     
     @Override
-    public void t() {
-        super.t();
+    public void onPause() {
+        super.onPause();
         if (progressSkipped) return;
         
         // Progress is saved only if more than 5000 ms have passed since s() stamped lastPauseTime,
@@ -2164,8 +2160,8 @@ public class PostDetailFragment extends PostBaseFragment {
      * for it.
      */
     @Override
-    public void u() {
-        super.u();
+    public void onDestroy() {
+        super.onDestroy();
         
         replyTarget = null;
         
@@ -2273,7 +2269,7 @@ public class PostDetailFragment extends PostBaseFragment {
             }
         }
         if (index == -1) return;
-        android.support.v7.widget.af layoutManager = (android.support.v7.widget.af)recyclerView
+        android.support.v7.widget.LinearLayoutManager layoutManager = (android.support.v7.widget.LinearLayoutManager)recyclerView
             .getLayoutManager();
         layoutManager.a(index, -DensityUtil.dip2px(16));
     }
@@ -2289,7 +2285,7 @@ public class PostDetailFragment extends PostBaseFragment {
             }
         }
         if (index == -1) return;
-        android.support.v7.widget.af layoutManager = (android.support.v7.widget.af)recyclerView
+        android.support.v7.widget.LinearLayoutManager layoutManager = (android.support.v7.widget.LinearLayoutManager)recyclerView
             .getLayoutManager();
         layoutManager.a(index, 0);
     }
@@ -2361,7 +2357,7 @@ public class PostDetailFragment extends PostBaseFragment {
                 int position) {
             updateCount(object.commentCount);
             orderCheckBox
-                .setChecked(sortPreference.sortType().get() == 2);
+                .setChecked(sortPreference.replyReadHabit().get() == 2);
         }
         
         /**
@@ -2518,7 +2514,7 @@ public class PostDetailFragment extends PostBaseFragment {
      * than when the popup is built.
      */
     private void showMoreMenu(View anchor) {
-        if (j() == null) return;
+        if (getActivity() == null) return;
         
         if (keyboardHelper.isShowing()) {
             inputMethodManager
@@ -2528,7 +2524,7 @@ public class PostDetailFragment extends PostBaseFragment {
         }
         
         new UserPreferences(
-                j()).facultyReply()
+                getActivity()).facultyReply()
                 .get();
         
         int popupWidth = DensityUtil.dip2px(158);
@@ -2536,7 +2532,7 @@ public class PostDetailFragment extends PostBaseFragment {
         
         if (moreMenuPopup == null) {
             View contentView =
-                j().getLayoutInflater()
+                getActivity().getLayoutInflater()
                     .inflate(
                         R.layout.dialog_post_reply_more,
                         null);
@@ -2619,9 +2615,9 @@ public class PostDetailFragment extends PostBaseFragment {
     public void reportPost(Post post) {
         if (post == null) return;
         
-        if (!new UserPreferences(i()).uid().exists()) {
+        if (!new UserPreferences(getContext()).id().exists()) {
             final Intent intent =
-                new Intent(j(), LoginActivity_.class);
+                new Intent(getActivity(), LoginActivity_.class);
             a(intent);
             return;
         }
@@ -2644,31 +2640,31 @@ public class PostDetailFragment extends PostBaseFragment {
     // true when the user may occupy a seat; otherwise shows a dialog offering nobility
     private boolean canOccupySeat() {
         boolean allowed = false;
-        if (j() != null && myUser != null) {
+        if (getActivity() != null && myUser != null) {
             if (myUser.nobilityRank < 1) {
-                CommonAlertDialog dialog = new CommonAlertDialog(j());
+                CommonAlertDialog dialog = new CommonAlertDialog(getActivity());
                 dialog.setTitle("您没有开通爵位");
                 dialog.setMessage("开通爵位每天赠送占位次数");
-                dialog.setMessageColor(k().getColor(R.color.color_selected));
+                dialog.setMessageColor(getResources().getColor(R.color.color_selected));
                 dialog.setNegativeButton(R.string.dialog_btn_know, null);
                 dialog.setPositiveButton("立即开通", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
-                        BuyNobleActivity.open(PostDetailFragment.this.j(), barId);
+                        BuyNobleActivity.open(PostDetailFragment.this.getActivity(), barId);
                     }
                 });
                 dialog.show();
             }
             else if (todaySeatCount == 0) {
-                CommonAlertDialog dialog = new CommonAlertDialog(j());
+                CommonAlertDialog dialog = new CommonAlertDialog(getActivity());
                 dialog.setTitle("今天次数已用完");
                 dialog.setMessage("升级爵位获取更多占位次数");
-                dialog.setMessageColor(k().getColor(R.color.color_selected));
+                dialog.setMessageColor(getResources().getColor(R.color.color_selected));
                 dialog.setNegativeButton(R.string.dialog_btn_know, null);
                 dialog.setPositiveButton("升级爵位", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
-                        BuyNobleActivity.open(PostDetailFragment.this.j(), barId);
+                        BuyNobleActivity.open(PostDetailFragment.this.getActivity(), barId);
                     }
                 });
                 dialog.show();
@@ -2824,7 +2820,7 @@ public class PostDetailFragment extends PostBaseFragment {
                 comments.get(position);
             if (comment != null) {
                 content.setText(comment
-                    .toContent(PostDetailFragment.this.j(), content, this));
+                    .toContent(PostDetailFragment.this.getActivity(), content, this));
                 content.setMovementMethod(LinkMovementMethod
                     .getInstance());
                 
@@ -2843,14 +2839,14 @@ public class PostDetailFragment extends PostBaseFragment {
 
         @Override
         public boolean onLongClick(View v) {
-            if (v.getTag() != null && PostDetailFragment.this.j() != null) {
+            if (v.getTag() != null && PostDetailFragment.this.getActivity() != null) {
                 Integer tag = (Integer)v.getTag();
                 if (comments != null) {
                     Comment comment = comments.get(tag);
                     if (comment != null) {
                         UserBase user = comment.user;
                         if (user != null) {
-                            new PostReplyManagerDialog(PostDetailFragment.this.j(), user.id,
+                            new PostReplyManagerDialog(PostDetailFragment.this.getActivity(), user.id,
                                 postId, comment.id).show();
                         }
                     }
@@ -2873,7 +2869,7 @@ public class PostDetailFragment extends PostBaseFragment {
                         if (v.getId() == R.id.nick) {
                             UserPostActivity
                                 .startPersonalFromBase(
-                                    PostDetailFragment.this.j(),
+                                    PostDetailFragment.this.getActivity(),
                                     v, user);
                         }
                         else if (v

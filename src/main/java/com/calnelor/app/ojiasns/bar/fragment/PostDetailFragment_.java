@@ -191,7 +191,7 @@ public final class PostDetailFragment_
             mentionControl.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    PostDetailFragment_.this.onAtClick(view);
+                    PostDetailFragment_.this.onMentionClick(view);
                 }
             });
         }

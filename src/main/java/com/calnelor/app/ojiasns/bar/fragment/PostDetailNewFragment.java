@@ -100,7 +100,7 @@ import com.brilavia.android.base.ApiHost;
 import com.brilavia.android.base.AppStore;
 import com.brilavia.android.base.ui.LinearListView;
 import com.brilavia.android.base.util.DensityUtil;
-import com.brilavia.android.base.util.Logger;
+import com.brilavia.android.base.utils.Logger;
 import com.brilavia.android.base.util.NetworkUtil;
 import com.brilavia.android.base.utils.ui.DialogHelper;
 
@@ -123,8 +123,8 @@ public class PostDetailNewFragment extends PostBaseFragmentNoFooter {
     TextView commentCountTitle;
     CheckBox orderCheckBox;
 
-    com.j256.ormlite.dao.o<BookReadProgress, Long> readProgressDao;
-    com.j256.ormlite.dao.o<Bookshelf, Long> bookshelfDao;
+    com.j256.ormlite.dao.RuntimeExceptionDao<BookReadProgress, Long> readProgressDao;
+    com.j256.ormlite.dao.RuntimeExceptionDao<Bookshelf, Long> bookshelfDao;
     UserBase currentUser;
     ChapterControlItem chapterControlItem;
 
@@ -172,7 +172,7 @@ public class PostDetailNewFragment extends PostBaseFragmentNoFooter {
         // The order box, back-to-top button and scroll listeners are set up only when the layout
         // provides backToTopButton.
         if (backToTopButton != null) {
-            orderCheckBox.setChecked(((Integer) sortSettings.replyOrder().b()) == 2);
+            orderCheckBox.setChecked(((Integer) sortSettings.replyReadHabit().get()) == 2);
 
             addOnScrollListener(ViewHelperFactory.createHelper(backToTopButton).setTarget(backToTopButton).build());
 
@@ -181,12 +181,12 @@ public class PostDetailNewFragment extends PostBaseFragmentNoFooter {
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     // The button is shown once the comparison with commentTopIndex holds, so
                     // commentTopIndex must stay current as rows are inserted above the comments.
-                    if (((android.support.v7.widget.af) recyclerView.getLayoutManager()).l() >= commentTopIndex) {
+                    if (((android.support.v7.widget.LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition() >= commentTopIndex) {
                         if (backToTopButton.getVisibility() == View.GONE) {
                             backToTopButton.setVisibility(View.VISIBLE);
                         }
                         // Scrolling that far within 5 s of resume while a chapter download runs
-                        // sets userScrolled, which stops t() from saving reading progress.
+                        // sets userScrolled, which stops onPause() from saving reading progress.
                         if (catalogLoading && System.currentTimeMillis() - lastResumeTime < 5000) {
                             userScrolled = true;
                         }
@@ -197,7 +197,7 @@ public class PostDetailNewFragment extends PostBaseFragmentNoFooter {
             });
         }
 
-        startFirstLoad();
+        addMentionWatcher();
     }
 
     @Override
@@ -206,14 +206,14 @@ public class PostDetailNewFragment extends PostBaseFragmentNoFooter {
         // The loading dialog is one-shot. onRefreshClick and onOrderCheckChanged arm it, and it is
         // cleared as soon as this request shows it.
         if (showLoadingDialog) {
-            request.showLoading(getActivity(), R.string.dialog_loading);
+            request.enableDialogWithTheme(getActivity(), R.string.dialog_loading);
             showLoadingDialog = false;
         }
 
         request.addParam("postId", defaultPostId);
         request.addParam("timeline", timeline);
         // Sort setting 2 (the checked order box) sends "0"; any other value sends "1".
-        request.addParam("type", ((Integer) sortSettings.replyOrder().b()) == 2 ? "0" : "1");
+        request.addParam("type", ((Integer) sortSettings.replyReadHabit().get()) == 2 ? "0" : "1");
 
         // floorId is authorUid, which this class takes from the author uid in a response.
         if (floorOnly) {
@@ -226,7 +226,7 @@ public class PostDetailNewFragment extends PostBaseFragmentNoFooter {
                 if (getActivity() == null) {
                     return;
                 }
-                // u() sets listItems to null; a response that arrives afterwards recreates it
+                // onDestroy() sets listItems to null; a response that arrives afterwards recreates it
                 // before use.
                 if (listItems == null) {
                     listItems = new ArrayList<>();
@@ -359,14 +359,14 @@ public class PostDetailNewFragment extends PostBaseFragmentNoFooter {
                     listItems.add(new HaveMoreItem());
                 }
 
-                setPageToken(timeline);
+                setPageToken(result.timeline);
 
                 // A refresh replaced every row, so the whole adapter is told. A page load only
                 // appended rows from start onward.
                 if (refresh) {
-                    recyclerView.getAdapter().d();
+                    recyclerView.getAdapter().notifyDataSetChanged();
                 } else {
-                    recyclerView.getAdapter().a(start, listItems.size());
+                    recyclerView.getAdapter().notifyItemRangeChanged(start, listItems.size());
                 }
             }
 
@@ -420,14 +420,14 @@ public class PostDetailNewFragment extends PostBaseFragmentNoFooter {
                                     // Removing and then breaking at once keeps the for-each loop
                                     // from touching the changed list.
                                     post.comments.remove(comment);
-                                    recyclerView.getAdapter().c(i);
+                                    recyclerView.getAdapter().notifyItemChanged(i);
                                     break;
                                 }
                             }
                         }
                     } else {
                         listItems.remove(i);
-                        recyclerView.getAdapter().e(i);
+                        recyclerView.getAdapter().notifyItemRemoved(i);
                     }
                     break;
                 }
@@ -463,7 +463,7 @@ public class PostDetailNewFragment extends PostBaseFragmentNoFooter {
         scrollToCommentTop();
         boolean order = ((CheckBox) view).isChecked();
         showLoadingDialog = true;
-        sortSettings.replyOrder().b(order ? 2 : 1);
+        sortSettings.replyReadHabit().put(order ? 2 : 1);
         if (order) {
             LogEntry.log("readthreadinorder", "thread=" + defaultPostId);
         } else {
@@ -477,7 +477,7 @@ public class PostDetailNewFragment extends PostBaseFragmentNoFooter {
      * When not logged in, this opens login and does nothing else.
      */
     void onLikeClick(final View view) {
-        boolean islogined = new UserPreferences(getContext()).uid().a();
+        boolean islogined = new UserPreferences(getContext()).id().exists();
         if (!islogined) {
             Intent intent = new Intent(getActivity(), LoginActivity_.class);
             startActivity(intent);
@@ -499,24 +499,24 @@ public class PostDetailNewFragment extends PostBaseFragmentNoFooter {
             if (supportHolder != null) {
                 UserBase user = new UserBase();
                 UserPreferences prefs = new UserPreferences(getActivity());
-                user.head = (String) prefs.head().b();
-                user.id = (Long) prefs.uid().b();
+                user.head = (String) prefs.head().get();
+                user.id = (Long) prefs.id().get();
                 supportHolder.addSupporter(user);
             }
             PostSender.supportPost(defaultPostId, new BaseJsonListener<Serializable>() {
                 @Override
                 public void onResult(int stateCode, Serializable result) {
-                    com.umeng.analytics.b.b(AppStore.application, "2000_click_like");
+                    com.umeng.analytics.MobclickAgent.onEvent(AppStore.application, "2000_click_like");
                     // Tells listeners which floor was liked through IntHolder(floorNumber).
-                    de.greenrobot.event.c.a().c(new IntHolder(floorNumber));
+                    de.greenrobot.event.EventBus.getDefault().post(new IntHolder(floorNumber));
                 }
             });
         }
     }
 
     @Override
-    protected void sendReply(final String replyText, Bundle extra) {
-        boolean islogined = new UserPreferences(getContext()).uid().a();
+    protected void sendContent(final String replyText, Bundle extra) {
+        boolean islogined = new UserPreferences(getContext()).id().exists();
         if (!islogined) {
             Intent intent = new Intent(getActivity(), LoginActivity_.class);
             startActivity(intent);
@@ -553,10 +553,10 @@ public class PostDetailNewFragment extends PostBaseFragmentNoFooter {
                         comment.user.nick = result.nick;
                         comment.createTime = result.createTime;
                         ((UserBase) comment.user).createTime = result.createTime;
-                        com.umeng.analytics.b.b(AppStore.application, "2000_reply_in_reply");
+                        com.umeng.analytics.MobclickAgent.onEvent(AppStore.application, "2000_reply_in_reply");
                         if (getActivity() != null) {
                             DialogHelper.showToast("发送成功");
-                            clearInput();
+                            resetInputAndDraft();
                             for (int i = 0; i < listItems.size(); i++) {
                                 if (listItems.get(i).getViewType() == 0) {
                                     Post post = (Post) listItems.get(i);
@@ -569,8 +569,8 @@ public class PostDetailNewFragment extends PostBaseFragmentNoFooter {
                                         // floor row is redrawn. The total on the comment header
                                         // also grows by one.
                                         post.comments.add(0, comment);
-                                        recyclerView.getAdapter().c(i);
-                                        recyclerView.b(i);
+                                        recyclerView.getAdapter().notifyItemChanged(i);
+                                        recyclerView.smoothScrollToPosition(i);
                                         updateCommentCount();
                                         break;
                                     }
@@ -586,7 +586,7 @@ public class PostDetailNewFragment extends PostBaseFragmentNoFooter {
     }
 
     /**
-     * New floors always go to defaultPostId; commentId is the parent id captured in sendReply.
+     * New floors always go to defaultPostId; commentId is the parent id captured in sendContent.
      */
     void sendPost(final long threadId, final long postId, final long commentId, final String replyText, Bundle extra) {
         PostSender.sendPostWithMedia(getActivity(), "/post/addV2", barId, defaultPostId, commentId, null, replyText, extra, new BaseJsonListener<SendPostResponse>() {
@@ -599,25 +599,25 @@ public class PostDetailNewFragment extends PostBaseFragmentNoFooter {
                         DialogHelper.showToast("发送成功");
                         loadNextPage();
                     }
-                    com.umeng.analytics.b.b(AppStore.application, "2000_reply");
-                    clearInput();
+                    com.umeng.analytics.MobclickAgent.onEvent(AppStore.application, "2000_reply");
+                    resetInputAndDraft();
                 }
             }
         });
     }
 
     /**
-     * Records the time used by the 5-second checks in the scroll listener and in t().
+     * Records the time used by the 5-second checks in the scroll listener and in onPause().
      */
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         lastResumeTime = System.currentTimeMillis();
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onPause() {
+        super.onPause();
         if (videoPlayer != null) {
             videoPlayer.pauseVideo();
         }
@@ -643,12 +643,12 @@ public class PostDetailNewFragment extends PostBaseFragmentNoFooter {
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean setupToolbarScrollToTop() {
         // Back first leaves full-screen video, then still goes to the base handling.
         if (videoPlayer != null && videoPlayer.isFullScreen()) {
             videoPlayer.exitFullScreen();
         }
-        return super.onBackPressed();
+        return super.setupToolbarScrollToTop();
     }
 
     /**
@@ -656,8 +656,8 @@ public class PostDetailNewFragment extends PostBaseFragmentNoFooter {
      * rows, and callbacks that check listItems for null stop early.
      */
     @Override
-    public void u() {
-        super.u();
+    public void onDestroy() {
+        super.onDestroy();
         if (videoPlayer != null) {
             videoPlayer.destroyVideo();
             videoPlayer = null;
@@ -791,7 +791,7 @@ public class PostDetailNewFragment extends PostBaseFragmentNoFooter {
                             listItems.remove(i);
                         }
                     }
-                    // chapterLines is null after u(), so it is rebuilt here.
+                    // chapterLines is null after onDestroy(), so it is rebuilt here.
                     if (chapterLines == null) {
                         chapterLines = new ArrayList<>();
                     }
@@ -813,7 +813,7 @@ public class PostDetailNewFragment extends PostBaseFragmentNoFooter {
                     videoItem = new VideoItem();
                     // The video row goes at index 1, directly under the post header.
                     listItems.add(1, videoItem);
-                    recyclerView.getAdapter().d();
+                    recyclerView.getAdapter().notifyDataSetChanged();
                 }
 
             } else {
@@ -850,7 +850,7 @@ public class PostDetailNewFragment extends PostBaseFragmentNoFooter {
                                     @Override
                                     public void run() {
                                         if (recyclerView != null && recyclerView.getAdapter() != null) {
-                                            recyclerView.getAdapter().d();
+                                            recyclerView.getAdapter().notifyDataSetChanged();
                                         }
                                     }
                                 });
@@ -892,7 +892,7 @@ public class PostDetailNewFragment extends PostBaseFragmentNoFooter {
                                     updateCommentTopIndex();
 
                                 }
-                                recyclerView.getAdapter().d();
+                                recyclerView.getAdapter().notifyDataSetChanged();
                                 // scrollAfterChapter is a one-shot request to jump to the support
                                 // row once the text is in.
                                 if (scrollAfterChapter) {
@@ -938,7 +938,7 @@ public class PostDetailNewFragment extends PostBaseFragmentNoFooter {
         if (listItems != null) {
             for (int i = 0; i < listItems.size(); i++) {
                 if (listItems.get(i).getViewType() == SupportItem.viewType) {
-                    ((android.support.v7.widget.af) recyclerView.getLayoutManager()).a(i, -DensityUtil.dp2px(16));
+                    ((android.support.v7.widget.LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(i, -DensityUtil.dp2px(16));
                     break;
                 }
             }
@@ -949,7 +949,7 @@ public class PostDetailNewFragment extends PostBaseFragmentNoFooter {
         if (listItems != null) {
             for (int i = 0; i < listItems.size(); i++) {
                 if (listItems.get(i).getViewType() == CommentTopItem.viewType) {
-                    ((android.support.v7.widget.af) recyclerView.getLayoutManager()).a(i, 0);
+                    ((android.support.v7.widget.LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(i, 0);
                     break;
                 }
             }
@@ -993,7 +993,7 @@ public class PostDetailNewFragment extends PostBaseFragmentNoFooter {
             if (keyboardHelper.isKeyboardShown()) {
                 inputMethodManager.hideSoftInputFromWindow(contentInput.getWindowToken(), 0);
             }
-            boolean isBarMember = ((Boolean) new UserPreferences(getActivity()).barMember().b()).booleanValue();
+            boolean isBarMember = ((Boolean) new UserPreferences(getActivity()).barMember().get()).booleanValue();
             int popupWidth = DensityUtil.dp2px(158);
             int popupHeight = DensityUtil.dp2px(32);
             if (morePopup == null) {
@@ -1066,7 +1066,7 @@ public class PostDetailNewFragment extends PostBaseFragmentNoFooter {
      */
     public void reportPost(Post post) {
         if (post != null) {
-            boolean islogined = new UserPreferences(getContext()).uid().a();
+            boolean islogined = new UserPreferences(getContext()).id().exists();
             if (!islogined) {
                 Intent intent = new Intent(getActivity(), LoginActivity_.class);
                 startActivity(intent);
@@ -1291,8 +1291,8 @@ public class PostDetailNewFragment extends PostBaseFragmentNoFooter {
     }
 
     /**
-     * The holder stores the player in the fragment field, so the pause in t() and the release in
-     * u() reach it.
+     * The holder stores the player in the fragment field, so the pause in onPause() and the release in
+     * onDestroy() reach it.
      */
     class VideoHolder extends BaseHolder<VideoItem> {
 
@@ -1323,17 +1323,17 @@ public class PostDetailNewFragment extends PostBaseFragmentNoFooter {
 
                 videoPlayer.setOnNetChangeListener(new MNViderPlayer.NetChangeListener() {
                     @Override
-                    public void onNetChangeToMobile(MediaPlayer p) {
+                    public void onWifiConnected(MediaPlayer p) {
 
                     }
 
                     @Override
-                    public void onNetChangeTo3G4G(MediaPlayer p) {
+                    public void onMobileConnected(MediaPlayer p) {
                         DialogHelper.showToast("请注意,当前网络状态切换为3G/4G网络");
                     }
 
                     @Override
-                    public void onNetUnavailable(MediaPlayer p) {
+                    public void onNetworkUnavailable(MediaPlayer p) {
                         DialogHelper.showToast("当前网络不可用,检查网络设置");
                     }
                 });
@@ -1651,7 +1651,7 @@ public class PostDetailNewFragment extends PostBaseFragmentNoFooter {
          */
         public void bindCommentTop(CommentTopItem item, int position) {
             setCommentCount(item.commentCount);
-            orderCheck.setChecked(((Integer) sortSettings.replyOrder().b()) == 2);
+            orderCheck.setChecked(((Integer) sortSettings.replyReadHabit().get()) == 2);
         }
 
         /**
@@ -1718,9 +1718,9 @@ public class PostDetailNewFragment extends PostBaseFragmentNoFooter {
             if (adapter != null && adapter.getCount() <= 5) {
 
                 final ImageView avatarView = adapter.createAvatarView(supportList.getContext(), adapter.getCount());
-                ImageLoader.getInstance().displayImage(user.head, avatarView, OjiaApplication.portraitOptions, new com.nostra13.universalimageloader.core.d.c() {
+                ImageLoader.getInstance().displayImage(user.head, avatarView, OjiaApplication.portraitOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         if (supportList != null) {
                             supportList.addView(view);
                             TranslateAnimation ta = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0,
@@ -1805,7 +1805,7 @@ public class PostDetailNewFragment extends PostBaseFragmentNoFooter {
 
         public ImageHolder(View itemView) {
             super(itemView);
-            imageOptions = new DisplayImageOptions.Builder().a(R.drawable.img_default).b(false).c(true).d(true).a();
+            imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.img_default).cacheInMemory(false).cacheOnDisk(true).considerExifParams(true).build();
             imageView = (ImageView) itemView.findViewById(R.id.imageView);
             imageView.setOnClickListener(this);
 
@@ -1899,7 +1899,7 @@ public class PostDetailNewFragment extends PostBaseFragmentNoFooter {
         public void onItemClick(LinearListView parent, View view, int position, long id) {
             UserBase user = users.get(position);
             if (user != null) {
-                de.greenrobot.event.c.a().c(user);
+                de.greenrobot.event.EventBus.getDefault().post(user);
             }
         }
     }
@@ -2105,7 +2105,7 @@ public class PostDetailNewFragment extends PostBaseFragmentNoFooter {
             }
             switch (view.getId()) {
                 case R.id.last_chapter:
-                    com.umeng.analytics.b.b(AppStore.application, "4000_click_next_pre_chapter");
+                    com.umeng.analytics.MobclickAgent.onEvent(AppStore.application, "4000_click_next_pre_chapter");
                     if (view.getTag() != null) {
                         // The tag set in bindChapterControl is a boxed Long post id.
                         long chapterPostId = (Long) view.getTag();
@@ -2115,7 +2115,7 @@ public class PostDetailNewFragment extends PostBaseFragmentNoFooter {
                     }
                     break;
                 case R.id.next_chapter:
-                    com.umeng.analytics.b.b(AppStore.application, "4000_click_next_pre_chapter");
+                    com.umeng.analytics.MobclickAgent.onEvent(AppStore.application, "4000_click_next_pre_chapter");
                     if (view.getTag() != null) {
                         long chapterPostId = (Long) view.getTag();
                         LogEntry.log("readthread", "thread=" + chapterPostId);
@@ -2126,7 +2126,7 @@ public class PostDetailNewFragment extends PostBaseFragmentNoFooter {
                     Post post = getCurrentPost();
                     if (post != null) {
                         LogEntry.log("readingcatalog", "book=" + post.bookId);
-                        com.umeng.analytics.b.b(AppStore.application, "4000_show_book_catalog");
+                        com.umeng.analytics.MobclickAgent.onEvent(AppStore.application, "4000_show_book_catalog");
                         CatalogActivity.start(getActivity(), post.bookId, post.chapterId, barId);
                     }
                     break;
@@ -2185,7 +2185,7 @@ public class PostDetailNewFragment extends PostBaseFragmentNoFooter {
 
                     break;
                 case R.id.reward:
-                    boolean islogined = new UserPreferences(getContext()).uid().a();
+                    boolean islogined = new UserPreferences(getContext()).id().exists();
                     if (!islogined) {
                         Intent intent = new Intent(getActivity(), LoginActivity_.class);
                         startActivity(intent);
@@ -2206,7 +2206,7 @@ public class PostDetailNewFragment extends PostBaseFragmentNoFooter {
                     inputMethodManager.showSoftInput(contentInput, InputMethodManager.SHOW_FORCED);
                     break;
                 case R.id.favour:
-                    boolean logined = new UserPreferences(getContext()).uid().a();
+                    boolean logined = new UserPreferences(getContext()).id().exists();
                     if (!logined) {
                         Intent intent = new Intent(getActivity(), LoginActivity_.class);
                         startActivity(intent);
@@ -2227,7 +2227,7 @@ public class PostDetailNewFragment extends PostBaseFragmentNoFooter {
                                     }
                                 }
                             }
-                            PostAdapter.this.d();
+                            PostAdapter.this.notifyDataSetChanged();
                         }
 
                     });
@@ -2246,7 +2246,7 @@ public class PostDetailNewFragment extends PostBaseFragmentNoFooter {
                                 if(bookshelfDao != null) {
                                     bookshelfDao.createOrUpdate(new Bookshelf(bookId));
                                 }
-                                de.greenrobot.event.c.a().c(new AttentionEvent(1, bookId, barId));
+                                de.greenrobot.event.EventBus.getDefault().post(new AttentionEvent(1, bookId, barId));
                             }else{
                                 DialogHelper.showToast("加入书架失败");
                             }
@@ -2310,7 +2310,7 @@ public class PostDetailNewFragment extends PostBaseFragmentNoFooter {
             managerView = itemView.findViewById(R.id.post_manager);
             managerView.setOnClickListener(this);
             // The manager button shows only for joined users.
-            if (hasJoinedFlag && (View) managerView.getParent() !=null) {
+            if (hasJoined && (View) managerView.getParent() !=null) {
                 managerView.setVisibility(View.VISIBLE);
             }
         }
@@ -2385,8 +2385,8 @@ public class PostDetailNewFragment extends PostBaseFragmentNoFooter {
             itemView.setOnClickListener(this);
             supportView.setOnClickListener(this);
 
-            // Long-press management is wired only when hasJoinedFlag is set at creation time.
-            if (hasJoinedFlag) {
+            // Long-press management is wired only when hasJoined is set at creation time.
+            if (hasJoined) {
                 itemView.setLongClickable(true);
                 itemView.setOnLongClickListener(this);
             }
@@ -2400,7 +2400,7 @@ public class PostDetailNewFragment extends PostBaseFragmentNoFooter {
                 if (v == itemView) {
                     UserBase user = (UserBase) post.user;
                     if (user != null) {
-                        // Tapping a reply row replies to the floor itself, so sendReply sends
+                        // Tapping a reply row replies to the floor itself, so sendContent sends
                         // parent 0.
                         replyAsPost = true;
                         LogEntry.log("postrethread", "thread=" + post.id);
@@ -2411,10 +2411,10 @@ public class PostDetailNewFragment extends PostBaseFragmentNoFooter {
                 } else if (v == moreView) {
                     // The adapter position is remembered for the popup's buttons, which run after
                     // this returns.
-                    pressedPosition = e();
+                    pressedPosition = getAdapterPosition();
                     showMorePopup(v);
                 } else if (v == nobilityView) {
-                    boolean islogined = new UserPreferences(PostDetailNewFragment.this.getContext()).uid().a();
+                    boolean islogined = new UserPreferences(PostDetailNewFragment.this.getContext()).id().exists();
                     if (!islogined) {
                         Intent intent = new Intent(getActivity(), LoginActivity_.class);
                         PostDetailNewFragment.this.startActivity(intent);
@@ -2425,7 +2425,7 @@ public class PostDetailNewFragment extends PostBaseFragmentNoFooter {
                         }
                     }
                 } else if (v == supportView) {
-                    boolean islogined = new UserPreferences(PostDetailNewFragment.this.getContext()).uid().a();
+                    boolean islogined = new UserPreferences(PostDetailNewFragment.this.getContext()).id().exists();
                     if (!islogined) {
                         Intent intent = new Intent(getActivity(), LoginActivity_.class);
                         PostDetailNewFragment.this.startActivity(intent);
@@ -2437,7 +2437,7 @@ public class PostDetailNewFragment extends PostBaseFragmentNoFooter {
                                 supportView.setEnabled(false);
                                 post.supportCount++;
                                 post.support = true;
-                                recyclerView.getAdapter().d();
+                                recyclerView.getAdapter().notifyDataSetChanged();
                             }
 
                         });
@@ -2451,7 +2451,7 @@ public class PostDetailNewFragment extends PostBaseFragmentNoFooter {
         public boolean onLongClick(View v) {
             if (getActivity() == null)
                 return false;
-            Post post = getPost(e());
+            Post post = getPost(getAdapterPosition());
             if (post != null) {
                 UserBase user = (UserBase) post.user;
                 if (user != null) {
@@ -2585,7 +2585,7 @@ public class PostDetailNewFragment extends PostBaseFragmentNoFooter {
                 // The position tag is how onClick and onLongClick find the comment.
                 contentView.setTag(position);
 
-                if (hasJoinedFlag) {
+                if (hasJoined) {
                     contentView.setLongClickable(true);
                     contentView.setOnLongClickListener(this);
                 }
@@ -2631,7 +2631,7 @@ public class PostDetailNewFragment extends PostBaseFragmentNoFooter {
                             UserFragment.open(getActivity(), user.uid);
                         } else if (v.getId() == R.id.content) {
                             String hint = authorPost != null && authorPost.user != null ?"回复" +  (((UserBase) authorPost.user).nick):"" ;
-                            // replyAsPost false makes sendReply pass this floor's id as the
+                            // replyAsPost false makes sendContent pass this floor's id as the
                             // parent.
                             replyAsPost = false;
                             LogEntry.log("postrerethread", "thread=" + authorPost.id);

@@ -54,18 +54,18 @@ public class RongyuRankChildFragment extends BaseRefreshFragment {
     }
 
     @Override
-    public void onLoadingChanged(boolean loading) {
+    public void setUserVisibleHint(boolean loading) {
     }
 
     @Override
     protected void initView() {
-        recyclerView.a(new DividerDecoration(j(), false, true));
+        recyclerView.addItemDecoration(new DividerDecoration(getActivity(), false, true));
         ensureHeaderView();
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         measureView = null;
         if (highlightedRows != null) {
             highlightedRows.clear();
@@ -82,7 +82,7 @@ public class RongyuRankChildFragment extends BaseRefreshFragment {
         if (measureView == null) {
             // The row is inflated into rootLayout and kept hidden. It is never a list item, and
             // computeHighlightedRows reads widths from it.
-            View headerView = LayoutInflater.from(j())
+            View headerView = LayoutInflater.from(getActivity())
                     .inflate(R.layout.item_app_rank_honor_style2, rootLayout, true);
             measureView = (TextView) headerView.findViewById(R.id.author_text);
             // 10000 passed as a raw measure spec has zero mode bits, so this is an UNSPECIFIED
@@ -101,7 +101,7 @@ public class RongyuRankChildFragment extends BaseRefreshFragment {
     protected void loadData(final String keyword, final boolean loadMore) {
         ApiRequest request = new CallbackRequest(this, this, R.layout.layout_empty_rank,
                 ApiHost.getBaseUrl() + "/ranking/opointCost.do");
-        request.setDialogEnabled(true);
+        request.enableDialog(getActivity(), true);
         request.addParam("authorId", authorId);
         // rankType 1 (week tab) sends 7, 2 (previous week) sends -7 and 3 (total) sends 0. Any
         // other value, including the default 0, also sends 0.
@@ -114,10 +114,10 @@ public class RongyuRankChildFragment extends BaseRefreshFragment {
             type = 0;
         }
         request.addParam("type", type);
-        request.setListener(new BaseJsonListener<RongyuRanks>() {
+        request.execute(new BaseJsonListener<RongyuRanks>() {
             @Override
             public void onResult(int requestCode, RongyuRanks model) {
-                if (j() == null)
+                if (getActivity() == null)
                     return;
                 // A ranking of 0 or less means the user is not on the list. The gap clause is
                 // added only for a positive diffScore: ranking 5 with diffScore 120 shows both
@@ -269,23 +269,23 @@ public class RongyuRankChildFragment extends BaseRefreshFragment {
 
         @Override
         public void onClick(View v) {
-            if (RongyuRankChildFragment.this.j() == null)
+            if (RongyuRankChildFragment.this.getActivity() == null)
                 return;
             RongyuRank rank = null;
             try {
                 // An index outside rankList is caught and leaves rank null, so nothing opens.
-                rank = rankList.get(e());
+                rank = rankList.get(getAdapterPosition());
             } catch (Exception e) {
                 e.printStackTrace();
             }
             if (rank == null || rank.user == null)
                 return;
-            UserPostActivity.startPersonal(RongyuRankChildFragment.this.j(), null, rank.user);
+            UserPostActivity.startPersonal(RongyuRankChildFragment.this.getActivity(), null, rank.user);
         }
 
         @Override
         public void bindItem(Object item) {
-            int position = e();
+            int position = getAdapterPosition();
             RongyuRank rank = (RongyuRank) item;
             // The top three positions show an image. Icon names are 0-based and background names
             // 1-based, so position 0 uses icon_gift_rank_0 and bg_item_rank_1.

@@ -31,13 +31,13 @@ public final class RongyuRankChildFragment_ extends RongyuRankChildFragment
             new OnViewChangedNotifier();
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // This notifier is swapped in while injectAndInit registers the fragment as listener, then
         // the previous one is restored.
         OnViewChangedNotifier previousNotifier =
                 OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         injectAndInit(savedInstanceState);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
@@ -60,9 +60,9 @@ public final class RongyuRankChildFragment_ extends RongyuRankChildFragment
     }
 
     @Override
-    public void f() {
+    public void onDestroyView() {
         contentView_ = null;
-        super.f();
+        super.onDestroyView();
     }
 
     private void injectAndInit(Bundle savedInstanceState) {

@@ -25,7 +25,7 @@ public class RongyuRankFragment extends BaseRefreshFragment {
     int tabId;
 
     public RongyuRankFragment() {
-        onLoadingChanged(false);
+        setUserVisibleHint(false);
     }
 
     public static Fragment newInstance() {
@@ -36,8 +36,8 @@ public class RongyuRankFragment extends BaseRefreshFragment {
     void setupPager() {
         // In RongyuRankFragment_ this runs through a main-thread post, so the adapter is set after
         // initView returns.
-        viewPager.setAdapter(new RankPagerAdapter(m()));
-        viewPager.a(new MyOnPageChangeListener());
+        viewPager.setAdapter(new RankPagerAdapter(getChildFragmentManager()));
+        viewPager.addOnPageChangeListener(new MyOnPageChangeListener());
     }
 
     @Override

@@ -33,13 +33,13 @@ public final class RongyuRankFragment_ extends RongyuRankFragment
     private Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // This notifier is swapped in only while injectAndInit registers this fragment, then the
         // previous one is restored.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier
                 .replaceNotifier(onViewChangedNotifier_);
         injectAndInit(savedInstanceState);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
@@ -59,9 +59,9 @@ public final class RongyuRankFragment_ extends RongyuRankFragment
     }
 
     @Override
-    public void f() {
+    public void onDestroyView() {
         rootView = null;
-        super.f();
+        super.onDestroyView();
     }
 
     private void injectAndInit(Bundle savedInstanceState) {

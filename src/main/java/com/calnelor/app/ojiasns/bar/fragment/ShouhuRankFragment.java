@@ -30,7 +30,7 @@ public class ShouhuRankFragment extends RongyuRankChildFragment {
 
     @Override
     public void ensureHeaderView() {
-        View headerView = LayoutInflater.from(j()).inflate(R.layout.item_app_rank_honor_style2, rootLayout, true);
+        View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.item_app_rank_honor_style2, rootLayout, true);
         measureView = (TextView) headerView.findViewById(R.id.author_text);
         // score_text is hidden in the measuring row, as it is in every list row here.
         headerView.findViewById(R.id.score_text).setVisibility(View.GONE);
@@ -50,13 +50,13 @@ public class ShouhuRankFragment extends RongyuRankChildFragment {
     protected void loadData(final String keyword, final boolean loadMore) {
         ApiRequest request = new CallbackRequest(this, this, R.layout.layout_empty_rank,
                 ApiHost.getBaseUrl() + "/ranking/nobility.do");
-        request.setDialogEnabled(true);
+        request.enableDialog(getActivity(), true);
         // No "type" parameter is sent, so rankType plays no part in this request.
         request.addParam("authorId", authorId);
-        request.setListener(new BaseJsonListener<RongyuRanks>() {
+        request.execute(new BaseJsonListener<RongyuRanks>() {
             @Override
             public void onResult(int requestCode, RongyuRanks model) {
-                if (j() == null)
+                if (getActivity() == null)
                     return;
                 if (model.currentUserRanking > 0) {
                     String tips = String.format("你名列榜单第<font color='#ea5151'>%d</font>名", model.currentUserRanking);
@@ -70,14 +70,14 @@ public class ShouhuRankFragment extends RongyuRankChildFragment {
                     tipsView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            UserPreferences pref = new UserPreferences(i());
+                            UserPreferences pref = new UserPreferences(getContext());
                             // Not logged in opens the login screen. Logged in opens the noble
                             // purchase screen for this authorId.
-                            if (!pref.getId().isLoggedIn()) {
-                                Intent intent = new Intent(j(), LoginActivity_.class);
+                            if (!pref.id().exists()) {
+                                Intent intent = new Intent(getActivity(), LoginActivity_.class);
                                 startActivity(intent);
                             } else {
-                                BuyNobleActivity.startByAuthor(j(), authorId);
+                                BuyNobleActivity.startByAuthor(getActivity(), authorId);
                             }
                         }
                     });

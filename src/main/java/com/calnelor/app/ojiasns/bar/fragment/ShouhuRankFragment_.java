@@ -31,13 +31,13 @@ public final class ShouhuRankFragment_
     public ShouhuRankFragment_() {
     }
 
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // This fragment's notifier is made current while init_ and super.a run, so the
         // registration in init_ lands on it. The previous notifier is put back afterwards, so
         // nested swaps unwind correctly.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
@@ -60,9 +60,9 @@ public final class ShouhuRankFragment_
         return contentView_;
     }
 
-    public void f() {
+    public void onDestroyView() {
         contentView_ = null;
-        super.f();
+        super.onDestroyView();
     }
 
     private void init_(Bundle savedInstanceState) {
@@ -90,7 +90,7 @@ public final class ShouhuRankFragment_
     }
 
     private void injectExtras_() {
-        Bundle args = h();
+        Bundle args = getArguments();
         if (args != null) {
             // A missing key leaves the field at its current value.
             if (args.containsKey("type"))
@@ -100,8 +100,8 @@ public final class ShouhuRankFragment_
         }
     }
 
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putSerializable("rankList", rankList);
     }
 

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -68,14 +69,14 @@ public class UserFragment extends BaseTimelineFragment {
     protected void initView() {
         // The decoration is added only when non-null. setupToolbarScrollToTop as written always
         // returns a DividerDecoration.
-        RecyclerView.g scrollTopDecoration =  setupToolbarScrollToTop();
+        RecyclerView.ItemDecoration scrollTopDecoration =  setupToolbarScrollToTop();
         if(null != scrollTopDecoration){
-            recyclerView.a(scrollTopDecoration);
+            recyclerView.addItemDecoration(scrollTopDecoration);
         }
     }
 
-    RecyclerView.g setupToolbarScrollToTop() {
-        DividerDecoration dividerDecoration = new DividerDecoration(j(), false, false);
+    RecyclerView.ItemDecoration setupToolbarScrollToTop() {
+        DividerDecoration dividerDecoration = new DividerDecoration(getActivity(), false, false);
         return dividerDecoration;
     }
 
@@ -91,7 +92,7 @@ public class UserFragment extends BaseTimelineFragment {
     private boolean loadUserInfo(final String timeline, final boolean refresh) {
         ApiRequest request = new ApiRequest(ApiHost.getBaseUrl()+"/user/getMainUserInfo");
         request.addParam("mainUid", uid);
-        request.send(new BaseJsonListener<UserInfo>() {
+        request.execute(new BaseJsonListener<UserInfo>() {
 
 
             @Override
@@ -109,8 +110,8 @@ public class UserFragment extends BaseTimelineFragment {
     }
 
     @Override
-    public void onLoadStart() {
-        super.onLoadStart();
+    public void onStart() {
+        super.onStart();
     }
 
     private void loadList(final String timeline, final boolean refresh) {
@@ -123,11 +124,11 @@ public class UserFragment extends BaseTimelineFragment {
                 CallbackRequest request = new CallbackRequest(this, this, R.layout.layout_empty,ApiHost.getBaseUrl()+"/post/getUserApplyList");
                 request.addParam("timeline", timeline);
                 request.addParam("mainUid", uid);
-                request.send(new BaseJsonListener<HomepageListModel>() {
+                request.execute(new BaseJsonListener<HomepageListModel>() {
 
                     @Override
                     public void onResult(int code, HomepageListModel homepageListModel) {
-                        if(j() == null){
+                        if(getActivity() == null){
                             return;
                         }
                         // Re-creates the list if it is null, so the adds below have a target.
@@ -182,7 +183,7 @@ public class UserFragment extends BaseTimelineFragment {
                         // response returns for the next page.
                         int mHasMoreEnd = homepageListModel.hasmore ? 1 : 0;
                         applyCursor(homepageListModel.timeline, mHasMoreEnd);
-                        recyclerView.getAdapter().d();
+                        recyclerView.getAdapter().notifyDataSetChanged();
 
                     }
                 });
@@ -193,11 +194,11 @@ public class UserFragment extends BaseTimelineFragment {
                         ApiHost.getBaseUrl()+"/post/getPostList");
                 request.addParam("timeline", timeline);
                 request.addParam("mainUid", uid);
-                request.send(new BaseJsonListener<HomepageListModel>() {
+                request.execute(new BaseJsonListener<HomepageListModel>() {
 
                     @Override
                     public void onResult(int code, HomepageListModel homepageListModel) {
-                        if(j() == null){
+                        if(getActivity() == null){
                             return;
                         }
                         if(posts == null){
@@ -212,7 +213,7 @@ public class UserFragment extends BaseTimelineFragment {
                         }
                         int mHasMoreEnd = homepageListModel.hasmore ? 1 : 0;
                         applyCursor(homepageListModel.timeline, mHasMoreEnd);
-                        recyclerView.getAdapter().d();
+                        recyclerView.getAdapter().notifyDataSetChanged();
                     }
                 });
             }
@@ -221,11 +222,11 @@ public class UserFragment extends BaseTimelineFragment {
                 CallbackRequest request = new CallbackRequest(this, this, R.layout.layout_empty,ApiHost.getBaseUrl()+"/bar/list/userattention");
                 request.addParam("timeline", timeline);
                 request.addParam("mainUid", uid);
-                request.send(new BaseJsonListener<HomepageListModel>() {
+                request.execute(new BaseJsonListener<HomepageListModel>() {
 
                     @Override
                     public void onResult(int code, HomepageListModel homepageListModel) {
-                        if (j() == null) {
+                        if (getActivity() == null) {
                             return;
                         }
                         if(followBars == null){
@@ -239,7 +240,7 @@ public class UserFragment extends BaseTimelineFragment {
                         }
                         int mHasMoreEnd = homepageListModel.hasmore ? 1 : 0;
                         applyCursor(homepageListModel.timeline, mHasMoreEnd);
-                        recyclerView.getAdapter().d();
+                        recyclerView.getAdapter().notifyDataSetChanged();
                     }
                 });
             }
@@ -249,11 +250,11 @@ public class UserFragment extends BaseTimelineFragment {
                         ApiHost.getBaseUrl()+"/user/attentionUserInfo");
                 request.addParam("timeline", timeline);
                 request.addParam("mainUid", uid);
-                request.send(new BaseJsonListener<HomepageListModel>() {
+                request.execute(new BaseJsonListener<HomepageListModel>() {
 
                     @Override
                     public void onResult(int code, HomepageListModel homepageListModel) {
-                        if (j() == null) {
+                        if (getActivity() == null) {
                             return;
                         }
                         if(null == followUsers){
@@ -267,7 +268,7 @@ public class UserFragment extends BaseTimelineFragment {
                         }
                         int mHasMoreEnd = homepageListModel.hasmore ? 1 : 0;
                         applyCursor(homepageListModel.timeline, mHasMoreEnd);
-                        recyclerView.getAdapter().d();
+                        recyclerView.getAdapter().notifyDataSetChanged();
                     }
                 });
             }
@@ -281,7 +282,7 @@ public class UserFragment extends BaseTimelineFragment {
     }
 
     @Override
-    protected RecyclerView.a<?> createAdapter() {
+    protected RecyclerView.Adapter<?> createAdapter() {
         return new TabAdapter();
     }
 
@@ -294,13 +295,13 @@ public class UserFragment extends BaseTimelineFragment {
         return p != null ? p.viewType : 0;
     }
 
-    private class TabAdapter extends RecyclerView.a<RecyclerView.v> implements ClickViewHolder.ItemClickCallback {
+    private class TabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ClickViewHolder.ItemClickCallback {
         /**
-         * Builds the holder for each view type produced by a(int); any other type returns null.
+         * Builds the holder for each view type produced by getItemViewType(int); any other type returns null.
          */
         @Override
-        public RecyclerView.v a(ViewGroup parent, int viewType) {
-            RecyclerView.v vh = null;
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            RecyclerView.ViewHolder vh = null;
             if (viewType == 0) {
                 vh = new HeaderHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_user_top, parent, false));
             } else if (viewType == 1) {
@@ -322,8 +323,8 @@ public class UserFragment extends BaseTimelineFragment {
         }
 
         @Override
-        public void a(RecyclerView.v holder, int position) {
-            int itemType = a(position);
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            int itemType = getItemViewType(position);
             if (itemType == 0) {
                 ((HeaderHolder) holder).bindHeader();
             }
@@ -358,7 +359,7 @@ public class UserFragment extends BaseTimelineFragment {
          * either.
          */
         @Override
-        public int a() {
+        public int getItemCount() {
             int size = 0;
             switch (tabMode){
                 case 111:
@@ -383,7 +384,7 @@ public class UserFragment extends BaseTimelineFragment {
          * each entry (1, 2 or 3).
          */
         @Override
-        public int a(int position) {
+        public int getItemViewType(int position) {
             int itemType = 0;
             if (position == 0) {
                 itemType = 0;
@@ -421,7 +422,7 @@ public class UserFragment extends BaseTimelineFragment {
      * Base for post rows: it registers itself as the row's click listener, and subclasses supply
      * bind and their own onClick.
      */
-    abstract class PostHolder extends RecyclerView.v implements View.OnClickListener {
+    abstract class PostHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public PostHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
@@ -434,7 +435,7 @@ public class UserFragment extends BaseTimelineFragment {
         abstract void bind(PostV3 post, int position);
     }
 
-    class HeaderHolder extends RecyclerView.v implements View.OnClickListener {
+    class HeaderHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         ImageView avatarView;
         TextView nameView;
         TextView signView;
@@ -535,9 +536,9 @@ public class UserFragment extends BaseTimelineFragment {
                 case R.id.follow:
                     // Without a stored user id, the tap opens the login screen instead of changing
                     // the relation.
-                    if (!new UserPreferences(UserFragment.this.i()).getId().exists()) {
-                        Intent login = new Intent(UserFragment.this.j(), LoginActivity_.class);
-                        UserFragment.this.a(login);
+                    if (!new UserPreferences(UserFragment.this.getContext()).id().exists()) {
+                        Intent login = new Intent(UserFragment.this.getActivity(), LoginActivity_.class);
+                        UserFragment.this.startActivity(login);
                     } else {
                         // Passes the current following state. The callback's result then drives
                         // both the button and the field, so the next tap sends the updated state.
@@ -642,7 +643,7 @@ public class UserFragment extends BaseTimelineFragment {
         public void onClick(View v) {
             PostV3 post = (PostV3) posts.get(position);
             if (post != null) {
-                PostDetailActivity.start(UserFragment.this.j(), v, post.id, false);
+                PostDetailActivity.start(UserFragment.this.getActivity(), v, post.id, false);
             }
         }
     }
@@ -673,7 +674,7 @@ public class UserFragment extends BaseTimelineFragment {
             // position is the list index stored in bind, already offset past the header.
             PostV3 post = (PostV3) replies.get(position);
             if (post != null) {
-                PostDetailActivity.start(UserFragment.this.j(), v, post.id, false);
+                PostDetailActivity.start(UserFragment.this.getActivity(), v, post.id, false);
             }
         }
     }
@@ -742,7 +743,7 @@ public class UserFragment extends BaseTimelineFragment {
             PostV3 post = (PostV3) replies.get(position);
             if (post != null) {
                 // Opens the parent thread via masterId, while the master row opens its own id.
-                PostDetailActivity.start(UserFragment.this.j(), v, post.masterId, false,  false,-1);
+                PostDetailActivity.start(UserFragment.this.getActivity(), v, post.masterId, false,  false,-1);
             }
         }
     }
@@ -784,7 +785,7 @@ public class UserFragment extends BaseTimelineFragment {
         public void onClick(View v) {
             PostV3 post = (PostV3) replies.get(position);
             if (post != null) {
-                PostDetailActivity.start(UserFragment.this.j(), v, post.masterId, false,  false,-1);
+                PostDetailActivity.start(UserFragment.this.getActivity(), v, post.masterId, false,  false,-1);
             }
         }
     }
@@ -805,10 +806,10 @@ public class UserFragment extends BaseTimelineFragment {
                 mView.setVisibility(View.GONE);
             }else if(action == 1){
                 mView.setVisibility(View.VISIBLE);
-                mView.setBackground(k().getDrawable(R.drawable.attentioned));
+                mView.setBackground(getResources().getDrawable(R.drawable.attentioned));
             }else if(action == 0){
                 mView.setVisibility(View.VISIBLE);
-                mView.setBackground(k().getDrawable(R.drawable.attention));
+                mView.setBackground(getResources().getDrawable(R.drawable.attention));
             }
         }
     }
@@ -852,9 +853,9 @@ public class UserFragment extends BaseTimelineFragment {
         public void onClick(final View view) {
             final UserTokenV3 user = (UserTokenV3) followUsers.get(position);
             if(view.getId() == R.id.follow){
-                if (!new UserPreferences(UserFragment.this.i()).getId().exists()) {
-                    Intent login = new Intent(UserFragment.this.j(), LoginActivity_.class);
-                    UserFragment.this.a(login);
+                if (!new UserPreferences(UserFragment.this.getContext()).id().exists()) {
+                    Intent login = new Intent(UserFragment.this.getActivity(), LoginActivity_.class);
+                    UserFragment.this.startActivity(login);
                 }else{
                     if(view.getTag() != null){
                         int attention = (int) view.getTag();
@@ -873,7 +874,7 @@ public class UserFragment extends BaseTimelineFragment {
                 }
             }else{
                 // Tapping anywhere else on the row opens that user's profile.
-                UserFragment.open(UserFragment.this.j(), user.id);
+                UserFragment.open(UserFragment.this.getActivity(), user.id);
             }
         }
     }
@@ -901,7 +902,7 @@ public class UserFragment extends BaseTimelineFragment {
         public void onBindPosition(int i) {
             position = i;
             BarV3 barV3 = (BarV3) followBars.get(i);
-            coverView.setImageURI(barV3.cover);
+            coverView.setImageURI(Uri.parse(barV3.cover));
             nameView.setText(barV3.name);
             fansView.setText("粉丝：" + barV3.fansCount);
             topicsView.setText("帖子："+barV3.postCount);
@@ -918,15 +919,15 @@ public class UserFragment extends BaseTimelineFragment {
         public void onClick(final View view) {
             BarV3 barV3 = (BarV3) followBars.get(position);
             if(view.getId() == R.id.follow){
-                if (!new UserPreferences(UserFragment.this.i()).getId().exists()) {
-                    Intent login = new Intent(UserFragment.this.j(), LoginActivity_.class);
-                    UserFragment.this.a(login);
+                if (!new UserPreferences(UserFragment.this.getContext()).id().exists()) {
+                    Intent login = new Intent(UserFragment.this.getActivity(), LoginActivity_.class);
+                    UserFragment.this.startActivity(login);
                     return;
                 }
                 if(view.getTag() != null){
                     int addValue = (int) view.getTag();
                     // On a result, the row is marked followed (tag 1) and disabled in place.
-                    PostSender.addBarFans(UserFragment.this.j(), barV3.id, 0, new BaseJsonListener<Serializable>(){
+                    PostSender.addBarFans(UserFragment.this.getActivity(), barV3.id, 0, new BaseJsonListener<Serializable>(){
                         @Override
                         public void onResult(int code, Serializable object) {
                             view.setTag(1);
@@ -937,7 +938,7 @@ public class UserFragment extends BaseTimelineFragment {
                 }
             }else{
                 // Tapping anywhere else on the row opens a profile using the bar's uid.
-                UserFragment.open(UserFragment.this.j(), barV3.uid);
+                UserFragment.open(UserFragment.this.getActivity(), barV3.uid);
             }
         }
     }

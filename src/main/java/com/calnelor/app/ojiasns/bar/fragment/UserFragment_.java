@@ -29,12 +29,12 @@ public final class UserFragment_
     public UserFragment_() {
     }
 
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Makes this fragment's notifier current for the registration in init_, then restores the
         // previous one.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
@@ -55,10 +55,10 @@ public final class UserFragment_
         return contentView_;
     }
 
-    public void f() {
+    public void onDestroyView() {
         // Cleared before super.f so later lookups return null instead of reaching the old view.
         contentView_ = null;
-        super.f();
+        super.onDestroyView();
     }
 
     private void init_(Bundle savedInstanceState) {
@@ -81,7 +81,7 @@ public final class UserFragment_
     }
 
     private void injectExtras_() {
-        Bundle args = h();
+        Bundle args = getArguments();
         if (args!= null) {
             // Without a uid argument, uid keeps its default.
             if (args.containsKey("uid")) {

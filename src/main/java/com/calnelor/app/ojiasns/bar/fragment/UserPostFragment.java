@@ -34,7 +34,7 @@ public class UserPostFragment extends BaseRefreshFragment {
     int fragmentIndex;
 
     /**
-     * Read by the adapter and the click handlers. u() clears it and sets it to null, after which
+     * Read by the adapter and the click handlers. onDestroy clears it and sets it to null, after which
      * the adapter reports zero items.
      */
     ArrayList<Post> posts = new ArrayList<Post>();
@@ -49,22 +49,22 @@ public class UserPostFragment extends BaseRefreshFragment {
         Bundle bundle = new Bundle();
         bundle.putLong("targetUid", targetUid);
         bundle.putInt("fragmentIndex", fragmentIndex);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
     protected void initView() {
         // A subclass may return null to skip this decoration.
-        RecyclerView.g decor = setupToolbarScrollToTop();
+        RecyclerView.ItemDecoration decor = setupToolbarScrollToTop();
         if (decor != null) {
-            recyclerView.a(decor);
+            recyclerView.addItemDecoration(decor);
         }
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroy() {
+        super.onDestroy();
         if (posts != null) {
             posts.clear();
         }
@@ -80,7 +80,7 @@ public class UserPostFragment extends BaseRefreshFragment {
     protected void loadData(final String pageTag, final boolean forceUpdate) {
         CallbackRequest request = new CallbackRequest(this, this, 49, R.layout.layout_empty_post, ApiHost.getBaseUrl() + "/myData/main-post");
         if (forceUpdate) {
-            request.setRefresh(true);
+            request.setShouldCache(false);
         }
         // A non-forced load uses the alternate listener; a forced load also marks the request as a
         // refresh.
@@ -88,10 +88,10 @@ public class UserPostFragment extends BaseRefreshFragment {
         request.addParam("targetUid", targetUid);
         request.addParam("p", pageTag);
         request.addParam("count", 20);
-        request.setListener(new BaseJsonListener<Posts>() {
+        request.execute(new BaseJsonListener<Posts>() {
             @Override
             public void onResult(int state, Posts result) {
-                if (j() != null) {
+                if (getActivity() != null) {
                     // When updatePageInfo returns 0, the old items are dropped, so this page
                     // replaces the list instead of extending it.
                     if (updatePageInfo(result) == 0) {
@@ -101,14 +101,14 @@ public class UserPostFragment extends BaseRefreshFragment {
                     if (result.posts != null && !result.posts.isEmpty()) {
                         posts.addAll(result.posts);
                     }
-                    recyclerView.getAdapter().d();
+                    recyclerView.getAdapter().notifyDataSetChanged();
                 }
             }
         });
     }
 
-    RecyclerView.g setupToolbarScrollToTop() {
-        return new DividerDecoration(j(), false, false);
+    RecyclerView.ItemDecoration setupToolbarScrollToTop() {
+        return new DividerDecoration(getActivity(), false, false);
     }
 
     /**
@@ -137,9 +137,9 @@ public class UserPostFragment extends BaseRefreshFragment {
         @Override
         public void onClick(View v) {
             // The post is read from the list at click time, not captured at bind time.
-            Post post = posts.get(e());
+            Post post = posts.get(getAdapterPosition());
             if (post != null) {
-                PostDetailActivity.start(UserPostFragment.this.j(), v, post.postId, false);
+                PostDetailActivity.start(UserPostFragment.this.getActivity(), v, post.postId, false);
             }
         }
 
@@ -159,13 +159,13 @@ public class UserPostFragment extends BaseRefreshFragment {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // A null list is reported as empty rather than failing.
             return posts == null ? 0 : posts.size();
         }
 
         @Override
-        public int a(int position) {
+        public int getItemViewType(int position) {
             // Delegates to the fragment so subclass overrides decide the row type.
             return UserPostFragment.this.getItemViewType(position);
         }

@@ -31,12 +31,12 @@ public final class UserPostFragment_
     public UserPostFragment_() {
     }
 
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Makes this fragment's notifier current while init_ and super.a run, then restores the
         // previous one.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
@@ -57,10 +57,10 @@ public final class UserPostFragment_
         return contentView_;
     }
 
-    public void f() {
+    public void onDestroyView() {
         // Cleared first, so lookups made during or after super.f return null.
         contentView_ = null;
-        super.f();
+        super.onDestroyView();
     }
 
     private void init_(Bundle savedInstanceState) {
@@ -86,7 +86,7 @@ public final class UserPostFragment_
     }
 
     private void injectExtras_() {
-        Bundle args = h();
+        Bundle args = getArguments();
         if (args!= null) {
             // A missing key leaves the field at its default.
             if (args.containsKey("fragmentIndex")) {
@@ -98,8 +98,8 @@ public final class UserPostFragment_
         }
     }
 
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // restoreSavedState reads the same "postList" key, so the two must change together.
         outState.putSerializable("postList", posts);
     }

@@ -36,7 +36,7 @@ public class UserPostReplyFragment extends UserPostFragment {
         Bundle bundle = new Bundle();
         bundle.putLong("targetUid", targetUid);
         bundle.putInt("fragmentIndex", fragmentIndex);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -44,16 +44,16 @@ public class UserPostReplyFragment extends UserPostFragment {
     protected void loadData(final String pageTag, final boolean forceUpdate) {
         CallbackRequest request = new CallbackRequest(this, this, 49, R.layout.layout_empty_post, ApiHost.getBaseUrl() + "/myData/reply-post");
         if (forceUpdate) {
-            request.setRefresh(true);
+            request.setShouldCache(false);
         }
         request.setUseAltListener(!forceUpdate);
         request.addParam("targetUid", targetUid);
         request.addParam("p", pageTag);
         request.addParam("count", 20);
-        request.setListener(new BaseJsonListener<GetUserReply>() {
+        request.execute(new BaseJsonListener<GetUserReply>() {
             @Override
             public void onResult(final int state, final GetUserReply result) {
-                if (j() != null) {
+                if (getActivity() != null) {
                     if (updatePageInfo(result) == 0) {
                         posts.clear();
                     }
@@ -95,7 +95,7 @@ public class UserPostReplyFragment extends UserPostFragment {
                             }
                         }
                     }
-                    recyclerView.getAdapter().d();
+                    recyclerView.getAdapter().notifyDataSetChanged();
                 }
             }
         });
@@ -103,7 +103,7 @@ public class UserPostReplyFragment extends UserPostFragment {
     }
 
     @Override
-    RecyclerView.g setupToolbarScrollToTop() {
+    RecyclerView.ItemDecoration setupToolbarScrollToTop() {
         // Returning null means initView adds no decoration to this list.
         return null;
     }
@@ -189,9 +189,9 @@ public class UserPostReplyFragment extends UserPostFragment {
          */
         @Override
         public void onClick(View v) {
-            Post post = posts.get(e());
+            Post post = posts.get(getAdapterPosition());
             if (post != null) {
-                PostDetailActivity.start(UserPostReplyFragment.this.j(), v, post.masterId, false, false, -1);
+                PostDetailActivity.start(UserPostReplyFragment.this.getActivity(), v, post.masterId, false, false, -1);
             }
         }
     }
@@ -249,7 +249,7 @@ public class UserPostReplyFragment extends UserPostFragment {
                 supportView.setText("");
             } else {
                 supportView.setVisibility(View.VISIBLE);
-                supportView.setText(String.valueOf(posts.get(e()).supportCount));
+                supportView.setText(String.valueOf(posts.get(getAdapterPosition()).supportCount));
             }
 
             String date = (new SimpleDateFormat("yyyy-MM-dd")).format(post.createTime);
@@ -258,9 +258,9 @@ public class UserPostReplyFragment extends UserPostFragment {
 
         @Override
         public void onClick(View v) {
-            Post post = posts.get(e());
+            Post post = posts.get(getAdapterPosition());
             if (post != null) {
-                PostDetailActivity.start(UserPostReplyFragment.this.j(), v, post.masterId, false, false, -1);
+                PostDetailActivity.start(UserPostReplyFragment.this.getActivity(), v, post.masterId, false, false, -1);
             }
         }
     }

@@ -42,19 +42,19 @@ public final class UserPostReplyFragment_
         return contentView_;
     }
 
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Makes this fragment's notifier current so the registration in init_ reaches it, then
         // restores the previous notifier.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
-    public void f() {
+    public void onDestroyView() {
         // Cleared before super.f so later lookups return null.
         contentView_ = null;
-        super.f();
+        super.onDestroyView();
     }
 
     public View findViewById(int id) {
@@ -88,7 +88,7 @@ public final class UserPostReplyFragment_
     }
 
     private void injectExtras_() {
-        Bundle args = h();
+        Bundle args = getArguments();
         if (args!= null) {
             if (args.containsKey("targetUid")) {
                 // A missing key leaves the field at its default.
@@ -100,8 +100,8 @@ public final class UserPostReplyFragment_
         }
     }
 
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Uses the same key that restoreSavedState reads back.
         outState.putSerializable("postList", posts);
     }

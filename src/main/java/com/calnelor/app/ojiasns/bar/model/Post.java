@@ -34,6 +34,7 @@ public class Post extends BaseModel implements ListItem {
 	public int commentCount;
 	public int supportCount;
 	public int giftCount;
+	public long floor;
 	public long barReplyCount;
 	public int audioTime;
 	public String title;

@@ -13,7 +13,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 /**
  * Subclass that inflates layout_bar_nobility into itself and binds avatarLayout from it.
  */
-public final class NobilityUsersView_ extends NobilityAvatarsView implements HasViews, OnViewChangedListener {
+public final class NobilityUsersView_ extends NobilityAvatarsView implements OnViewChangedListener {
     private boolean inflated = false;
     private final OnViewChangedNotifier viewNotifier = new OnViewChangedNotifier();
 
@@ -35,7 +35,7 @@ public final class NobilityUsersView_ extends NobilityAvatarsView implements Has
             inflate(this.getContext(), R.layout.layout_bar_nobility, this);
             // Must follow inflate so onViewChanged can find nobility_layout; until then
             // avatarLayout is null and setUsers would fail.
-            this.viewNotifier.notifyViewChanged((HasViews) this);
+            this.viewNotifier.notifyViewChanged(this::findViewById);
         }
         super.onFinishInflate();
     }

@@ -23,11 +23,11 @@ public class PostActionDialog extends BaseDialog {
                 case R.id.reply:
                     // Reply posts CountHolder(2) and send posts CountHolder(1); any change here
                     // must match what the receivers expect.
-                    EventBus.getDefault().c(new CountHolder(2));
+                    EventBus.getDefault().post(new CountHolder(2));
                     dismiss();
                     break;
                 case R.id.send:
-                    EventBus.getDefault().c(new CountHolder(1));
+                    EventBus.getDefault().post(new CountHolder(1));
                     dismiss();
                     break;
                 case R.id.cancel:

@@ -13,7 +13,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 /**
  * Subclass that inflates layout_bar_star into itself and binds rankLayout from it.
  */
-public final class StarUsersView_ extends RongyuRankView implements HasViews, OnViewChangedListener {
+public final class StarUsersView_ extends RongyuRankView implements OnViewChangedListener {
     private boolean inflated = false;
     private final OnViewChangedNotifier viewNotifier = new OnViewChangedNotifier();
 
@@ -35,7 +35,7 @@ public final class StarUsersView_ extends RongyuRankView implements HasViews, On
             inflate(this.getContext(), R.layout.layout_bar_star, this);
             // Must follow inflate so onViewChanged can find star_layout; until then rankLayout is
             // null and setUsers would fail.
-            this.viewNotifier.notifyViewChanged((HasViews) this);
+            this.viewNotifier.notifyViewChanged(this::findViewById);
         }
         super.onFinishInflate();
     }

@@ -10,9 +10,9 @@ public class BaseFragment extends Fragment {
     public AtomicInteger requestCounter = new AtomicInteger();
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        c(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     /**

@@ -2,7 +2,7 @@ package com.calnelor.app.ojiasns.base.fragment;
 
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.af;
+import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -20,11 +20,11 @@ import com.calnelor.app.ojiasns.common.request.ShowHideListener;
 import com.calnelor.app.ojiasns.common.widget.RefreshPtrFrameLayout;
 import com.calnelor.app.ojiasns.model2.PageModel;
 import com.brilavia.android.base.http.VolleyHttp;
-import com.brilavia.android.base.util.Logger;
+import com.brilavia.android.base.utils.Logger;
 
-import in.srain.cube.views.ptr.b_2;
-import in.srain.cube.views.ptr.c;
-import in.srain.cube.views.ptr.d;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 
 /**
  * 下拉刷新, 上拉加载更多
@@ -43,7 +43,7 @@ public abstract class BaseRefreshFragment extends BaseFragment implements ShowHi
     protected TextView footerText;
 
     /**
-     * While this stays CENTER, onStart leaves the empty view's child layout alone.
+     * While this stays CENTER, onRequestStart leaves the empty view's child layout alone.
      */
     private int emptyGravity = Gravity.CENTER;
     private int footerLayoutRes;
@@ -57,20 +57,20 @@ public abstract class BaseRefreshFragment extends BaseFragment implements ShowHi
     protected boolean autoLoadEnabled = true;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void e(boolean visible) {
-        super.e(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         if (visible) {
             setupToolbarScrollToTop();
         }
     }
 
     @Override
-    public void f() {
+    public void onDestroyView() {
         // Pending requests are cancelled by the tag stored in onPrepare. With no tag set, nothing
         // is cancelled.
         if (container != null) {
@@ -84,7 +84,7 @@ public abstract class BaseRefreshFragment extends BaseFragment implements ShowHi
             recyclerView.setAdapter(null);
         }
 
-        super.f();
+        super.onDestroyView();
     }
 
     @Override
@@ -113,11 +113,11 @@ public abstract class BaseRefreshFragment extends BaseFragment implements ShowHi
     }
 
     @Override
-    public void onStart() {
-        RecyclerView.a adapter = getAdapter();
+    public void onRequestStart() {
+        RecyclerView.Adapter adapter = getAdapter();
         // Here empty means no rows besides the footer. For example, a count of 1 with headerCount
         // 1 gives 0.
-        if (adapter != null && adapter.a() - headerCount == 0) {
+        if (adapter != null && adapter.getItemCount() - headerCount == 0) {
             if (footerContainer != null) {
                 footerContainer.setVisibility(View.GONE);
             }
@@ -144,7 +144,7 @@ public abstract class BaseRefreshFragment extends BaseFragment implements ShowHi
     }
 
     @Override
-    public void onStop() {
+    public void onRequestStop() {
         // The list is made visible again first, so a request that returns data hides the empty
         // view.
         if (emptyView != null) {
@@ -152,9 +152,9 @@ public abstract class BaseRefreshFragment extends BaseFragment implements ShowHi
             emptyView.setVisibility(View.GONE);
         }
 
-        RecyclerView.a adapter = getAdapter();
+        RecyclerView.Adapter adapter = getAdapter();
         if (adapter != null) {
-            if (adapter.a() - headerCount == 0) {
+            if (adapter.getItemCount() - headerCount == 0) {
                 if (footerLayoutRes != 0 && footerContainer != null) {
                     // The custom footer is inflated only once. Later stops reuse the existing
                     // child rather than adding another copy.
@@ -177,7 +177,7 @@ public abstract class BaseRefreshFragment extends BaseFragment implements ShowHi
         }
 
         if (refreshLayout != null) {
-            refreshLayout.c();
+            refreshLayout.refreshComplete();
         }
     }
 
@@ -234,7 +234,7 @@ public abstract class BaseRefreshFragment extends BaseFragment implements ShowHi
      * Provide RecyclerView Adapter
      * @return the adapter for RecyclerView.
      */
-    protected abstract RecyclerView.a<?> createAdapter();
+    protected abstract RecyclerView.Adapter<?> createAdapter();
 
     protected boolean shouldLoadOnStart() {
         return true;
@@ -244,9 +244,9 @@ public abstract class BaseRefreshFragment extends BaseFragment implements ShowHi
         return true;
     }
 
-    protected af createLayoutManager() {
-        af layoutManager = new af(j());
-        layoutManager.b(1);
+    protected LinearLayoutManager createLayoutManager() {
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         return layoutManager;
     }
 
@@ -255,7 +255,7 @@ public abstract class BaseRefreshFragment extends BaseFragment implements ShowHi
         // installed. initView and the first load still run.
         if (refreshLayout != null) {
 
-            af layoutManager = createLayoutManager();
+            LinearLayoutManager layoutManager = createLayoutManager();
             recyclerView.setLayoutManager(layoutManager);
 
             if (isFooterEnabled()) {
@@ -273,7 +273,8 @@ public abstract class BaseRefreshFragment extends BaseFragment implements ShowHi
                 });
 
                 headerAdapter.addFooter(footerText);
-                // Counts the footer so onStart and onStop can tell an empty list apart.
+                // Counts the footer so onRequestStart and onRequestStop can tell an empty list
+                // apart.
                 headerCount++;
                 recyclerView.setAdapter(headerAdapter);
             } else {
@@ -284,19 +285,19 @@ public abstract class BaseRefreshFragment extends BaseFragment implements ShowHi
             // listeners after setup.
             scrollDispatcher = new MultiScrollListener();
             scrollDispatcher.addListener(new LoadMoreListener());
-            recyclerView.a(scrollDispatcher);
+            recyclerView.addOnScrollListener(scrollDispatcher);
 
-            refreshLayout.setPtrHandler(new d() {
+            refreshLayout.setPtrHandler(new PtrHandler() {
                 @Override
-                public void a(c frame) {
+                public void onRefreshBegin(PtrFrameLayout frame) {
                     // Pull-to-refresh follows the same path as onRetryClick.
                     resetPaging();
                     loadData(null, true);
                 }
 
                 @Override
-                public boolean a(c frame, View content, View header) {
-                    return b_2.b(frame, content, header);
+                public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                    return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
                 }
             });
         }
@@ -321,11 +322,11 @@ public abstract class BaseRefreshFragment extends BaseFragment implements ShowHi
 
     protected void updateFooterText() {
         if (footerText != null) {
-            RecyclerView.a adapter = getAdapter();
+            RecyclerView.Adapter adapter = getAdapter();
             if (adapter != null) {
-                // This compares the raw count, footer included, unlike onStart and onStop, which
-                // subtract headerCount.
-                if (adapter.a() == 0) {
+                // This compares the raw count, footer included, unlike onRequestStart and
+                // onRequestStop, which subtract headerCount.
+                if (adapter.getItemCount() == 0) {
                     footerText.setText("");
                 } else if (noMoreData) {
                     footerText.setText("\u5df2\u7ecf\u6ca1\u6709\u66f4\u591a\u5185\u5bb9");
@@ -337,17 +338,17 @@ public abstract class BaseRefreshFragment extends BaseFragment implements ShowHi
     }
 
     private void setupToolbarScrollToTop() {
-        // Registered again on every e(true), so the title click scrolls whichever fragment
-        // registered last.
-        if (j() != null && j() instanceof BaseToolBarActivity) {
-            ((BaseToolBarActivity) j()).setTitleClickListener(new View.OnClickListener() {
+        // Registered again on every setUserVisibleHint(true), so the title click scrolls
+        // whichever fragment registered last.
+        if (getActivity() != null && getActivity() instanceof BaseToolBarActivity) {
+            ((BaseToolBarActivity) getActivity()).setTitleClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (recyclerView != null) {
-                        RecyclerView.h layoutManager = recyclerView.getLayoutManager();
+                        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                         if (layoutManager != null) {
 
-                            layoutManager.e(0);
+                            layoutManager.scrollToPosition(0);
                         }
                     }
                 }
@@ -358,25 +359,25 @@ public abstract class BaseRefreshFragment extends BaseFragment implements ShowHi
     /**
      * This does nothing before setupRecyclerView has created the dispatcher.
      */
-    protected void addOnScrollListener(RecyclerView.l listener) {
+    protected void addOnScrollListener(RecyclerView.OnScrollListener listener) {
         if (scrollDispatcher != null) {
             scrollDispatcher.addListener(listener);
         }
     }
 
-    private RecyclerView.a<?> getAdapter() {
+    private RecyclerView.Adapter<?> getAdapter() {
         return recyclerView != null ? recyclerView.getAdapter() : null;
     }
 
-    private class LoadMoreListener extends RecyclerView.l {
+    private class LoadMoreListener extends RecyclerView.OnScrollListener {
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             if (!noMoreData) {
-                af manager = (af) recyclerView.getLayoutManager();
-                // Loads only when newState is 0 and m() + 1 equals B(), and no load is running
+                LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
+                // Loads only when scrolling stops with the last row shown, and no load is running
                 // with auto-load on.
                 if (newState == 0
-                        && manager.m() + 1 == manager.B()
+                        && manager.findLastVisibleItemPosition() + 1 == manager.getItemCount()
                         && !loading && autoLoadEnabled) {
                     // Set before the request so repeat scroll events do not start a second load.
                     // updatePageInfo clears it.
@@ -387,7 +388,7 @@ public abstract class BaseRefreshFragment extends BaseFragment implements ShowHi
         }
 
         @Override
-        public void a(RecyclerView recyclerView, int dx, int dy) {
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
         }
     }

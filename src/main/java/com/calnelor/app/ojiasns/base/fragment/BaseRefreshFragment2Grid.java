@@ -2,8 +2,8 @@ package com.calnelor.app.ojiasns.base.fragment;
 
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ac;
-import android.support.v7.widget.af;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -21,11 +21,11 @@ import com.calnelor.app.ojiasns.common.request.ShowHideListener;
 import com.calnelor.app.ojiasns.common.widget.RefreshPtrFrameLayout;
 import com.calnelor.app.ojiasns.model2.PageModel;
 import com.brilavia.android.base.http.VolleyHttp;
-import com.brilavia.android.base.util.Logger;
+import com.brilavia.android.base.utils.Logger;
 
-import in.srain.cube.views.ptr.b_2;
-import in.srain.cube.views.ptr.c;
-import in.srain.cube.views.ptr.d;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 
 /**
  * 下拉刷新, 上拉加载更多
@@ -48,7 +48,7 @@ public abstract class BaseRefreshFragment2Grid extends BaseFragment implements S
     protected TextView footerText;
 
     /**
-     * While this stays CENTER, onStart leaves the empty view's child layout alone.
+     * While this stays CENTER, onRequestStart leaves the empty view's child layout alone.
      */
     private int emptyGravity = Gravity.CENTER;
     private int footerLayoutRes;
@@ -61,20 +61,20 @@ public abstract class BaseRefreshFragment2Grid extends BaseFragment implements S
     protected boolean autoLoadEnabled = true;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void e(boolean visible) {
-        super.e(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         if (visible) {
             setupToolbarScrollToTop();
         }
     }
 
     @Override
-    public void f() {
+    public void onDestroyView() {
         // Pending requests are cancelled by the tag from onPrepare. With no tag, nothing is
         // cancelled.
         if (container != null) {
@@ -88,7 +88,7 @@ public abstract class BaseRefreshFragment2Grid extends BaseFragment implements S
             recyclerView.setAdapter(null);
         }
 
-        super.f();
+        super.onDestroyView();
     }
 
     @Override
@@ -117,11 +117,11 @@ public abstract class BaseRefreshFragment2Grid extends BaseFragment implements S
     }
 
     @Override
-    public void onStart() {
-        RecyclerView.a adapter = getAdapter();
+    public void onRequestStart() {
+        RecyclerView.Adapter adapter = getAdapter();
         // Empty means no rows besides the footer. For example, a count of 1 with headerCount 1
         // gives 0.
-        if (adapter != null && adapter.a() - headerCount == 0) {
+        if (adapter != null && adapter.getItemCount() - headerCount == 0) {
             if (footerContainer != null) {
                 footerContainer.setVisibility(View.GONE);
             }
@@ -148,16 +148,16 @@ public abstract class BaseRefreshFragment2Grid extends BaseFragment implements S
     }
 
     @Override
-    public void onStop() {
+    public void onRequestStop() {
         // The list is restored first, so returned data always hides the empty view.
         if (emptyView != null) {
             refreshLayout.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
         }
 
-        RecyclerView.a adapter = getAdapter();
+        RecyclerView.Adapter adapter = getAdapter();
         if (adapter != null) {
-            if (adapter.a() - headerCount == 0) {
+            if (adapter.getItemCount() - headerCount == 0) {
                 if (footerLayoutRes != 0 && footerContainer != null) {
                     // Inflated only once; later stops reuse the existing child.
                     if (((ViewGroup) footerContainer).getChildCount() == 0) {
@@ -177,7 +177,7 @@ public abstract class BaseRefreshFragment2Grid extends BaseFragment implements S
         }
 
         if (refreshLayout != null) {
-            refreshLayout.c();
+            refreshLayout.refreshComplete();
         }
     }
 
@@ -225,7 +225,7 @@ public abstract class BaseRefreshFragment2Grid extends BaseFragment implements S
      * Provide RecyclerView Adapter
      * @return the adapter for RecyclerView.
      */
-    protected abstract RecyclerView.a<?> createAdapter();
+    protected abstract RecyclerView.Adapter<?> createAdapter();
 
     protected boolean shouldLoadOnStart() {
         return true;
@@ -235,9 +235,9 @@ public abstract class BaseRefreshFragment2Grid extends BaseFragment implements S
         return true;
     }
 
-    protected ac createLayoutManager() {
-        ac layoutManager = new ac(j(), 3);
-        layoutManager.b(1);
+    protected GridLayoutManager createLayoutManager() {
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
+        layoutManager.setOrientation(GridLayoutManager.VERTICAL);
         return layoutManager;
     }
 
@@ -246,7 +246,7 @@ public abstract class BaseRefreshFragment2Grid extends BaseFragment implements S
         // first load still run.
         if (refreshLayout != null) {
 
-            ac layoutManager = createLayoutManager();
+            GridLayoutManager layoutManager = createLayoutManager();
             recyclerView.setLayoutManager(layoutManager);
 
             if (isFooterEnabled()) {
@@ -273,19 +273,19 @@ public abstract class BaseRefreshFragment2Grid extends BaseFragment implements S
 
             scrollDispatcher = new MultiScrollListener();
             scrollDispatcher.addListener(new LoadMoreListener());
-            recyclerView.a(scrollDispatcher);
+            recyclerView.addOnScrollListener(scrollDispatcher);
 
-            refreshLayout.setPtrHandler(new d() {
+            refreshLayout.setPtrHandler(new PtrHandler() {
                 @Override
-                public void a(c frame) {
+                public void onRefreshBegin(PtrFrameLayout frame) {
                     // Pull-to-refresh resets paging and reloads from the start.
                     resetPaging();
                     loadData(null, true);
                 }
 
                 @Override
-                public boolean a(c frame, View content, View header) {
-                    return b_2.b(frame, content, header);
+                public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                    return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
                 }
             });
         }
@@ -310,10 +310,10 @@ public abstract class BaseRefreshFragment2Grid extends BaseFragment implements S
 
     protected void updateFooterText() {
         if (footerText != null) {
-            RecyclerView.a adapter = getAdapter();
+            RecyclerView.Adapter adapter = getAdapter();
             if (adapter != null) {
-                // Compares the raw count, footer included, unlike onStart and onStop.
-                if (adapter.a() == 0) {
+                // Compares the raw count, footer included, unlike onRequestStart and onRequestStop.
+                if (adapter.getItemCount() == 0) {
                     footerText.setText("");
                 } else if (noMoreData) {
                     // In the grid, the end of the data leaves the footer blank.
@@ -326,16 +326,17 @@ public abstract class BaseRefreshFragment2Grid extends BaseFragment implements S
     }
 
     private void setupToolbarScrollToTop() {
-        // Registered again on every e(true), so the last registrant owns the title click.
-        if (j() != null && j() instanceof BaseToolBarActivity) {
-            ((BaseToolBarActivity) j()).setTitleClickListener(new View.OnClickListener() {
+        // Registered again on every setUserVisibleHint(true), so the last registrant owns the
+        // title click.
+        if (getActivity() != null && getActivity() instanceof BaseToolBarActivity) {
+            ((BaseToolBarActivity) getActivity()).setTitleClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (recyclerView != null) {
-                        RecyclerView.h layoutManager = recyclerView.getLayoutManager();
+                        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                         if (layoutManager != null) {
 
-                            layoutManager.e(0);
+                            layoutManager.scrollToPosition(0);
                         }
                     }
                 }
@@ -343,17 +344,17 @@ public abstract class BaseRefreshFragment2Grid extends BaseFragment implements S
         }
     }
 
-    private RecyclerView.a<?> getAdapter() {
+    private RecyclerView.Adapter<?> getAdapter() {
         return recyclerView != null ? recyclerView.getAdapter() : null;
     }
 
-    private class LoadMoreListener extends RecyclerView.l {
+    private class LoadMoreListener extends RecyclerView.OnScrollListener {
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             if (!noMoreData) {
-                af manager = (af) recyclerView.getLayoutManager();
+                LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 if (newState == 0
-                        && manager.m() + 1 == manager.B()
+                        && manager.findLastVisibleItemPosition() + 1 == manager.getItemCount()
                         && !loading && autoLoadEnabled) {
                     // Set before the request so repeat scroll events do not start a second load.
                     // updatePageInfo clears it.
@@ -364,7 +365,7 @@ public abstract class BaseRefreshFragment2Grid extends BaseFragment implements S
         }
 
         @Override
-        public void a(RecyclerView recyclerView, int dx, int dy) {
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
         }
     }

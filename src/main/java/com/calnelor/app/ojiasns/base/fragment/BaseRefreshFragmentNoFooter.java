@@ -2,7 +2,7 @@ package com.calnelor.app.ojiasns.base.fragment;
 
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.af;
+import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -19,11 +19,11 @@ import com.calnelor.app.ojiasns.common.request.RequestLifecycleListener;
 import com.calnelor.app.ojiasns.common.request.ShowHideListener;
 import com.calnelor.app.ojiasns.common.widget.RefreshPtrFrameLayout;
 import com.brilavia.android.base.http.VolleyHttp;
-import com.brilavia.android.base.util.Logger;
+import com.brilavia.android.base.utils.Logger;
 
-import in.srain.cube.views.ptr.b_2;
-import in.srain.cube.views.ptr.c;
-import in.srain.cube.views.ptr.d;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 
 /**
  * 下拉刷新(无加载更多页脚)
@@ -51,26 +51,27 @@ public abstract class BaseRefreshFragmentNoFooter extends BaseFragment implement
     private int emptyGravity = Gravity.CENTER;
     private int footerLayoutRes;
     /**
-     * Subtracted from the adapter count in onStart and onStop to decide whether the list is empty.
+     * Subtracted from the adapter count in onRequestStart and onRequestStop to decide whether the
+     * list is empty.
      */
     private int headerCount;
     private MultiScrollListener itemDecoration;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void e(boolean visible) {
-        super.e(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         if (visible) {
             setupToolbarScrollToTop();
         }
     }
 
     @Override
-    public void f() {
+    public void onDestroyView() {
         // Pending requests are cancelled by the tag from onPrepare. With no tag, nothing is
         // cancelled.
         if (container != null) {
@@ -84,7 +85,7 @@ public abstract class BaseRefreshFragmentNoFooter extends BaseFragment implement
             recyclerView.setAdapter(null);
         }
 
-        super.f();
+        super.onDestroyView();
     }
 
     @Override
@@ -115,10 +116,10 @@ public abstract class BaseRefreshFragmentNoFooter extends BaseFragment implement
     }
 
     @Override
-    public void onStart() {
-        RecyclerView.a adapter = getAdapter();
+    public void onRequestStart() {
+        RecyclerView.Adapter adapter = getAdapter();
         // Empty means the adapter count minus headerCount is 0.
-        if (adapter != null && adapter.a() - headerCount == 0) {
+        if (adapter != null && adapter.getItemCount() - headerCount == 0) {
             if (footerContainer != null) {
                 footerContainer.setVisibility(View.GONE);
             }
@@ -145,16 +146,16 @@ public abstract class BaseRefreshFragmentNoFooter extends BaseFragment implement
     }
 
     @Override
-    public void onStop() {
+    public void onRequestStop() {
         // The list is restored first, so returned data always hides the empty view.
         if (emptyView != null) {
             refreshLayout.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
         }
 
-        RecyclerView.a adapter = getAdapter();
+        RecyclerView.Adapter adapter = getAdapter();
         if (adapter != null) {
-            if (adapter.a() - headerCount == 0) {
+            if (adapter.getItemCount() - headerCount == 0) {
                 if (footerLayoutRes != 0 && footerContainer != null) {
                     // Inflated only once; later stops reuse the existing child.
                     if (((ViewGroup) footerContainer).getChildCount() == 0) {
@@ -174,7 +175,7 @@ public abstract class BaseRefreshFragmentNoFooter extends BaseFragment implement
         }
 
         if (refreshLayout != null) {
-            refreshLayout.c();
+            refreshLayout.refreshComplete();
         }
     }
 
@@ -211,7 +212,7 @@ public abstract class BaseRefreshFragmentNoFooter extends BaseFragment implement
      * Provide RecyclerView Adapter
      * @return the adapter for RecyclerView.
      */
-    protected abstract RecyclerView.a<?> createAdapter();
+    protected abstract RecyclerView.Adapter<?> createAdapter();
 
     protected boolean shouldLoadOnStart() {
         return true;
@@ -221,9 +222,9 @@ public abstract class BaseRefreshFragmentNoFooter extends BaseFragment implement
         return true;
     }
 
-    protected af createLayoutManager() {
-        af layoutManager = new af(j());
-        layoutManager.b(1);
+    protected LinearLayoutManager createLayoutManager() {
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         return layoutManager;
     }
 
@@ -231,7 +232,7 @@ public abstract class BaseRefreshFragmentNoFooter extends BaseFragment implement
         // Without refreshLayout, nothing is attached, but initView and the first load still run.
         if (refreshLayout != null) {
 
-            af layoutManager = createLayoutManager();
+            LinearLayoutManager layoutManager = createLayoutManager();
             recyclerView.setLayoutManager(layoutManager);
 
             if (isFooterEnabled()) {
@@ -253,18 +254,22 @@ public abstract class BaseRefreshFragmentNoFooter extends BaseFragment implement
                 recyclerView.setAdapter(createAdapter());
             }
 
-            // No scroll listener is installed here, so pages load only through loadNextPage calls.
-            refreshLayout.setPtrHandler(new d() {
+            // No load-more listener is installed here, so pages load only through loadNextPage
+            // calls; the dispatcher carries the listeners of addOnScrollListener.
+            itemDecoration = new MultiScrollListener();
+            recyclerView.addOnScrollListener(itemDecoration);
+
+            refreshLayout.setPtrHandler(new PtrHandler() {
                 @Override
-                public void a(c frame) {
+                public void onRefreshBegin(PtrFrameLayout frame) {
                     // Pull-to-refresh resets paging and reloads from the start.
                     resetPaging();
                     loadData(null, true);
                 }
 
                 @Override
-                public boolean a(c frame, View content, View header) {
-                    return b_2.b(frame, content, header);
+                public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                    return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
                 }
             });
         }
@@ -289,10 +294,10 @@ public abstract class BaseRefreshFragmentNoFooter extends BaseFragment implement
 
     protected void updateFooterText() {
         if (footerText != null) {
-            RecyclerView.a adapter = getAdapter();
+            RecyclerView.Adapter adapter = getAdapter();
             if (adapter != null) {
                 // Compares the raw adapter count, without subtracting headerCount.
-                if (adapter.a() == 0) {
+                if (adapter.getItemCount() == 0) {
                     footerText.setText("");
                 } else if (noMoreData) {
                     footerText.setText("\u5df2\u7ecf\u6ca1\u6709\u66f4\u591a\u5185\u5bb9");
@@ -304,16 +309,17 @@ public abstract class BaseRefreshFragmentNoFooter extends BaseFragment implement
     }
 
     private void setupToolbarScrollToTop() {
-        // Registered again on every e(true), so the last registrant owns the title click.
-        if (j() != null && j() instanceof BaseToolBarActivity) {
-            ((BaseToolBarActivity) j()).setTitleClickListener(new View.OnClickListener() {
+        // Registered again on every setUserVisibleHint(true), so the last registrant owns the
+        // title click.
+        if (getActivity() != null && getActivity() instanceof BaseToolBarActivity) {
+            ((BaseToolBarActivity) getActivity()).setTitleClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (recyclerView != null) {
-                        RecyclerView.h layoutManager = recyclerView.getLayoutManager();
+                        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                         if (layoutManager != null) {
 
-                            layoutManager.e(0);
+                            layoutManager.scrollToPosition(0);
                         }
                     }
                 }
@@ -321,13 +327,13 @@ public abstract class BaseRefreshFragmentNoFooter extends BaseFragment implement
         }
     }
 
-    protected void addOnScrollListener(RecyclerView.l listener) {
+    protected void addOnScrollListener(RecyclerView.OnScrollListener listener) {
         if (itemDecoration != null) {
             itemDecoration.addListener(listener);
         }
     }
 
-    private RecyclerView.a<?> getAdapter() {
+    private RecyclerView.Adapter<?> getAdapter() {
         return recyclerView != null ? recyclerView.getAdapter() : null;
     }
 

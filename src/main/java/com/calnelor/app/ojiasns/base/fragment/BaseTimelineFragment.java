@@ -3,7 +3,7 @@ package com.calnelor.app.ojiasns.base.fragment;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.brilavia.android.base.util.Logger;
+import com.brilavia.android.base.utils.Logger;
 
 /**
  * Pages by a server cursor instead of page numbers.

@@ -2,7 +2,7 @@ package com.calnelor.app.ojiasns.base.fragment;
 
 import android.view.View;
 
-import com.brilavia.android.base.util.Logger;
+import com.brilavia.android.base.utils.Logger;
 
 /**
  * 时间线类型的列表页面，按 pageToken 分页加载

@@ -40,19 +40,19 @@ public class StackClassifiedFragment extends BaseRefreshFragment {
     ArrayList<Object> displayItems = new ArrayList<Object>();
     ArrayList<Object> rawItems = new ArrayList<Object>();
     DisplayImageOptions imageOptions= new DisplayImageOptions.Builder()
-            .b(true)
-            .c(true)
-            .a();
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .build();
 
     @Override
     protected void initView() {
         recyclerView.setVerticalScrollBarEnabled(false);
         // Redraws dividers and resets child padding on every frame, based on the types of each
         // visible child and its neighbours.
-        recyclerView.a(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             int spacing = DensityUtil.dp2px(10f);
             @Override
-            public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
+            public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
                 int childCount = parent.getChildCount();
                 Paint paint = new Paint();
                 paint.setColor(0xFFDFDFDF);
@@ -63,7 +63,7 @@ public class StackClassifiedFragment extends BaseRefreshFragment {
                     int paddingTop = 0;
                     int paddingBottom = 0;
                     View child = parent.getChildAt(i);
-                    int position = parent.c(child);
+                    int position = parent.getChildAdapterPosition(child);
 
                     // Stops at children whose position is beyond displayItems, where get() would
                     // throw.
@@ -98,7 +98,7 @@ public class StackClassifiedFragment extends BaseRefreshFragment {
 
                     // Type numbers come from ClassifiedAdapter: 1 is an intro, 2 is a book, 3 is
                     // anything else.
-                    int viewType2=parent.getAdapter().a(position);
+                    int viewType2=parent.getAdapter().getItemViewType(position);
                     boolean isTypeChange=false;
                     // The first child of a run of one type gets 4dp of top padding.
                     if (viewType2 != viewType) {
@@ -107,7 +107,7 @@ public class StackClassifiedFragment extends BaseRefreshFragment {
                     }
 
                     if (position < displayItems.size() - 1) {
-                        int nextViewType = parent.getAdapter().a(position+1);
+                        int nextViewType = parent.getAdapter().getItemViewType(position+1);
                         // The last child of a run gets 4dp of bottom padding. setPadding resets
                         // all four sides, so a run of one child keeps only the bottom 4dp.
                         if (viewType2 != nextViewType) {
@@ -140,7 +140,7 @@ public class StackClassifiedFragment extends BaseRefreshFragment {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 final int viewCount = displayItems.size();
-                int childPos = parent.d(view);
+                int childPos = parent.getChildLayoutPosition(view);
 
                 if (childPos < viewCount-1) {
                     Object o = displayItems.get(childPos);
@@ -166,8 +166,8 @@ public class StackClassifiedFragment extends BaseRefreshFragment {
     }
 
     @Override
-    public void d(boolean isVisibleToUser) {
-        super.d(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             if (displayItems == null || displayItems.isEmpty()) {
                 onRetryClick(null);
@@ -188,7 +188,7 @@ public class StackClassifiedFragment extends BaseRefreshFragment {
         request.addParam("page", pageToken);
         final int LIMIT = 20;
         request.addParam("count", LIMIT);
-        int sortType=h().getInt("sortType");
+        int sortType=getArguments().getInt("sortType");
         request.addParam("sortType", sortType);
         request.setShouldCache(true);
 
@@ -206,7 +206,7 @@ public class StackClassifiedFragment extends BaseRefreshFragment {
                     rawItems.addAll(dataSet.books);
                     setupToolbarScrollToTop();
                 }
-                recyclerView.getAdapter().d();
+                recyclerView.getAdapter().notifyDataSetChanged();
             }
         });
     }
@@ -224,7 +224,7 @@ public class StackClassifiedFragment extends BaseRefreshFragment {
                     bookItem.category="其它";
                 }
                 // Entries that are not BookItem never reach displayItems.
-                if (bookItem.category.equals(h().getString("category"))) {
+                if (bookItem.category.equals(getArguments().getString("category"))) {
                     tmpItems.add(o);
                 }
             }
@@ -234,7 +234,7 @@ public class StackClassifiedFragment extends BaseRefreshFragment {
 
     private class ClassifiedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         @Override
-        public int a() {
+        public int getItemCount() {
             return displayItems == null ? 0 : displayItems.size();
         }
 
@@ -243,7 +243,7 @@ public class StackClassifiedFragment extends BaseRefreshFragment {
          * test in the decoration.
          */
         @Override
-        public int a(int position) {
+        public int getItemViewType(int position) {
             Object o = displayItems.get(position);
             if (o instanceof BookIntro) {
                 return 1;
@@ -255,13 +255,13 @@ public class StackClassifiedFragment extends BaseRefreshFragment {
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             ClickViewHolder viewHolder = (ClickViewHolder) holder;
             viewHolder.bindItem(displayItems.get(position));
         }
 
         @Override
-        public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             final ClickViewHolder holder;
             if (viewType == 1) {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_stack_introduce, parent, false);
@@ -333,17 +333,17 @@ public class StackClassifiedFragment extends BaseRefreshFragment {
                 bookType.setVisibility(View.VISIBLE);
                 bookType.setText(bookItem.category);
             }
-            follows.setText(NumberFormatter.format(bookItem.watcherCount, "W", 100000L));
-            flowers.setText(NumberFormatter.format(bookItem.flowerCount, "W", 100000L));
+            follows.setText(NumberFormatter.formatCount(bookItem.watcherCount, "W", 100000L));
+            flowers.setText(NumberFormatter.formatCount(bookItem.flowerCount, "W", 100000L));
         }
 
         @Override
         public void onClick(View v) {
             // This holder is created only for type 2, so the entry at its position is a BookItem.
-            if (displayItems != null && e() != -1) {
-                BookItem item = (BookItem) displayItems.get(e());
+            if (displayItems != null && getAdapterPosition() != -1) {
+                BookItem item = (BookItem) displayItems.get(getAdapterPosition());
                 if (item != null) {
-                    BookDetailActivity.start(StackClassifiedFragment.this.j(),item.id, item.barId);
+                    BookDetailActivity.start(StackClassifiedFragment.this.getActivity(),item.id, item.barId);
                 }
             }
         }
@@ -384,7 +384,7 @@ public class StackClassifiedFragment extends BaseRefreshFragment {
         @Override
         public void bindItem(Object item) {
             BookIntro introItem = (BookIntro) item;
-            ImageLoader.a().displayImage(introItem.pic, cover);
+            ImageLoader.getInstance().displayImage(introItem.pic, cover);
             if (TextUtils.isEmpty(introItem.title)) {
                 bookName.setVisibility(View.INVISIBLE);
                 bookName.setText("");
@@ -399,9 +399,9 @@ public class StackClassifiedFragment extends BaseRefreshFragment {
 
         @Override
         public void onClick(View v) {
-            if (e() != -1) {
-                BookIntro intro = (BookIntro) displayItems.get(e());
-                UrlRouter.route(StackClassifiedFragment.this.j(), Uri.parse(intro.uri));
+            if (getAdapterPosition() != -1) {
+                BookIntro intro = (BookIntro) displayItems.get(getAdapterPosition());
+                UrlRouter.route(StackClassifiedFragment.this.getActivity(), Uri.parse(intro.uri));
             }
         }
     }

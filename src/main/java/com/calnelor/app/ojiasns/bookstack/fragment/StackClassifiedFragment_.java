@@ -27,12 +27,12 @@ public final class StackClassifiedFragment_ extends StackClassifiedFragment
     private final OnViewChangedNotifier annotationHelper = new OnViewChangedNotifier();
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Swaps in this fragment's notifier so that the listener registered in injectState
         // attaches here; the previous notifier is put back afterwards.
         OnViewChangedNotifier previousHelper = OnViewChangedNotifier.replaceNotifier(annotationHelper);
         injectState(savedInstanceState);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousHelper);
     }
 
@@ -43,8 +43,8 @@ public final class StackClassifiedFragment_ extends StackClassifiedFragment
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        contentView_ = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        contentView_ = super.onCreateView(inflater, container, savedInstanceState);
         // Falls back to fragment_bookstack when the superclass supplies no view.
         if (contentView_ == null) {
             contentView_ = inflater.inflate(R.layout.fragment_bookstack, container, false);
@@ -53,9 +53,9 @@ public final class StackClassifiedFragment_ extends StackClassifiedFragment
     }
 
     @Override
-    public void f() {
+    public void onDestroyView() {
         contentView_ = null;
-        super.f();
+        super.onDestroyView();
     }
 
     private void injectState(Bundle state) {
@@ -64,8 +64,8 @@ public final class StackClassifiedFragment_ extends StackClassifiedFragment
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         annotationHelper.notifyViewChanged((HasViews) this);
     }
 
@@ -81,8 +81,8 @@ public final class StackClassifiedFragment_ extends StackClassifiedFragment
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // These keys must match the ones read in restoreLists.
         outState.putSerializable("oDataList", rawItems);
         outState.putSerializable("dataList", displayItems);

@@ -53,7 +53,7 @@ public class StackFragment extends BaseRefreshFragment{
     private String subcategoryId;
     private String finishState;
     private String categoryId;
-    DisplayImageOptions imageOptions=new DisplayImageOptions.Builder().b(true).c(true).build();
+    DisplayImageOptions imageOptions=new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 
     /**
      * Returns the generated subclass StackFragment_, which binds the views and saves and restores
@@ -64,24 +64,24 @@ public class StackFragment extends BaseRefreshFragment{
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        EventBus.getDefault().a(this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void c(boolean hidden) {
+    public void onHiddenChanged(boolean hidden) {
 
     }
 
     @Override
     protected void initView() {
         recyclerView.setVerticalScrollBarEnabled(false);
-        recyclerView.a(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             // 10dp gap, converted to pixels once when the decoration is created.
             int bottomSpace= DensityUtil.dp2px(10f);
             @Override
-            public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
+            public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
                 int childCount = parent.getChildCount();
                 final Paint paint = new Paint();
                 paint.setColor(0xffdfdfdf);
@@ -92,7 +92,7 @@ public class StackFragment extends BaseRefreshFragment{
                 int preItem=-1;
                 for (int i = 0; i < childCount; i++) {
                     View child = parent.getChildAt(i);
-                    int adapterPosition = parent.c(child);
+                    int adapterPosition = parent.getChildAdapterPosition(child);
                     // Keeps the dataList.get below in range when there are more children than list
                     // entries.
                     if (adapterPosition > dataList.size()-1) break;
@@ -147,7 +147,7 @@ public class StackFragment extends BaseRefreshFragment{
                 // last row. No other row gets extra space. With an empty list, count-1 is -1, so
                 // the else branch applies.
                 final int count = dataList.size();
-                int adapterPosition=parent.d(view);
+                int adapterPosition=parent.getChildLayoutPosition(view);
                 if (adapterPosition<count-1){
                     if (dataList.get(adapterPosition) instanceof BookIntro && (adapterPosition+1) < count && dataList.get(adapterPosition+1) instanceof BookItem)
                         outRect.bottom = bottomSpace;
@@ -217,7 +217,7 @@ public class StackFragment extends BaseRefreshFragment{
         request.addParam("finish",finishState!=null ? finishState : "-1");
         request.addParam("categoryid",categoryId!=null ? categoryId:getArguments().getInt("categoryid")+"");
         request.setShowEmpty(true);
-        request.enableDialogWithTheme(j(), R.string.dialog_wait);
+        request.enableDialogWithTheme(getActivity(), R.string.dialog_wait);
         request.execute(new BaseJsonListener<StackData>() {
             @Override
             public void onResult(int code, StackData response) {
@@ -268,7 +268,7 @@ public class StackFragment extends BaseRefreshFragment{
             // Every entry that is not a BookIntro must be a BookItemNew, or this cast throws.
             BookItemNew mItem = (BookItemNew) item;
             if(!TextUtils.isEmpty(mItem.coverUrl)){
-                portrait.setImageURI(mItem.coverUrl);
+                portrait.setImageURI(Uri.parse(mItem.coverUrl));
             }
             // INVISIBLE rather than GONE keeps the row's layout the same when a field is empty.
             if (TextUtils.isEmpty(mItem.name)) {
@@ -379,12 +379,12 @@ public class StackFragment extends BaseRefreshFragment{
 
         @Override
         public void onClick(View v) {
-            if (dataList.isEmpty() || dataList==null || e()==-1) return;
+            if (dataList.isEmpty() || dataList==null || getAdapterPosition()==-1) return;
             // The same cast rule as bindItem: a non-intro entry must be a BookItemNew.
-            BookItemNew mItem=(BookItemNew)dataList.get(e());
+            BookItemNew mItem=(BookItemNew)dataList.get(getAdapterPosition());
 
             if(mItem!=null){
-                BookDetailActivity.startWithType(j(),mItem.id,mItem.barId,mItem.parentcategoryid);
+                BookDetailActivity.startWithType(getActivity(),mItem.id,mItem.barId,mItem.parentcategoryid);
             }
 
         }
@@ -417,19 +417,19 @@ public class StackFragment extends BaseRefreshFragment{
                 introTitle.setVisibility(View.VISIBLE);
                 introTitle.setText(mItem.title);
             }
-            // Only the row where e() is 0 shows the title image. The decoration repeats this check
+            // Only the row where getAdapterPosition() is 0 shows the title image. The decoration repeats this check
             // by adapter position.
-            introTitleImage.setVisibility(e()==0 ? View.VISIBLE :View.GONE );
+            introTitleImage.setVisibility(getAdapterPosition()==0 ? View.VISIBLE :View.GONE );
             introDesc.setText(mItem.content);
         }
 
         @Override
         public void onClick(View v) {
-            if(e()!=-1){
-                BookIntro intro=(BookIntro)dataList.get(e());
+            if(getAdapterPosition()!=-1){
+                BookIntro intro=(BookIntro)dataList.get(getAdapterPosition());
 
                 // intro.uri must be non-null, because Uri.parse throws on null.
-                UrlRouter.route(j(), Uri.parse(intro.uri));
+                UrlRouter.route(getActivity(), Uri.parse(intro.uri));
 
 
 
@@ -449,8 +449,8 @@ public class StackFragment extends BaseRefreshFragment{
     }
 
     @Override
-    public void f() {
-        super.f();
-        EventBus.getDefault().b(this);
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 }

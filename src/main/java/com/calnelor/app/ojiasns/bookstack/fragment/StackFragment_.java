@@ -30,13 +30,13 @@ public final class StackFragment_
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Swaps in this fragment's notifier for the duration of the super call, so the listener
         // registered in injectAndRestore goes to onViewChangedNotifier_. The previous notifier is
         // then put back.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         injectAndRestore(savedInstanceState);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
@@ -57,9 +57,9 @@ public final class StackFragment_
     }
 
     @Override
-    public void f() {
+    public void onDestroyView() {
         rootView = null;
-        super.f();
+        super.onDestroyView();
     }
 
     private void injectAndRestore(Bundle savedInstanceState) {
@@ -87,8 +87,8 @@ public final class StackFragment_
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // These keys must match the ones read in restoreFields.
         outState.putSerializable("dataList", dataList);
         outState.putSerializable("oDataList", originalDataList);

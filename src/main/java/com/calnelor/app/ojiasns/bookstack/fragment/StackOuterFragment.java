@@ -99,7 +99,7 @@ public class StackOuterFragment extends Fragment {
     View popupView;
 
     public StackOuterFragment() {
-        c(false);
+        onHiddenChanged(false);
     }
 
 
@@ -108,8 +108,8 @@ public class StackOuterFragment extends Fragment {
     }
 
     @Override
-    public void d(boolean isVisibleToUser) {
-        super.d(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             // The pager is built at most once; later visibility changes skip this because the
             // adapter is already set.
@@ -133,11 +133,11 @@ public class StackOuterFragment extends Fragment {
         apiRequest.execute(new BaseJsonListener<FirstIndex>() {
             @Override
             public void onResult(int code, FirstIndex result) {
-                PrefUtil.save(j(),"firstindex",result);
+                PrefUtil.save(getActivity(),"firstindex",result);
                 categories = result.categories;
                 if (categories != null && !categories.isEmpty()) {
                     for (int i = 0; i < categories.size(); i++) {
-                        MyCheckedTextView textView = new MyCheckedTextView(j());
+                        MyCheckedTextView textView = new MyCheckedTextView(getActivity());
                         textView.setUnderLine(2);
                         // Tab ids start at 100, finish radios at 200 and sub-category radios at
                         // 300. This keeps the groups apart while each has fewer than 100 entries;
@@ -150,7 +150,7 @@ public class StackOuterFragment extends Fragment {
                         textView.setTextSize(15);
                         textView.setMaxLines(1);
                         textView.setGravity(Gravity.CENTER);
-                        textView.setTextColor(k().getColor(R.color.color_text_color_second));
+                        textView.setTextColor(getResources().getColor(R.color.color_text_color_second));
                         textView.setText(categories.get(i).name);
                         textView.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -179,7 +179,7 @@ public class StackOuterFragment extends Fragment {
         apiRequest.execute(new BaseJsonListener<SecondIndex>() {
             @Override
             public void onResult(int code, SecondIndex result) {
-                PrefUtil.save(j(),"secondindex",result);
+                PrefUtil.save(getActivity(),"secondindex",result);
                 finishs = result.finishs;
                 subCategories = result.subCategories;
                 showIndexes(finishs, subCategories);
@@ -200,9 +200,9 @@ public class StackOuterFragment extends Fragment {
 
         if (finishs != null && !finishs.isEmpty()) {
             for (int i = 0; i < finishs.size(); i++) {
-                RadioButton radioButton = new RadioButton(j());
+                RadioButton radioButton = new RadioButton(getActivity());
                 radioButton.setButtonDrawable(android.R.color.transparent);
-                radioButton.setTextColor(k().getColorStateList(R.color.color_stack_radiobutton));
+                radioButton.setTextColor(getResources().getColorStateList(R.color.color_stack_radiobutton));
                 radioButton.setId(i + 200);
                 radioButton.setPadding(10, 0, 10, 0);
                 radioButton.setGravity(Gravity.CENTER);
@@ -213,7 +213,7 @@ public class StackOuterFragment extends Fragment {
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         // Each check change builds a CategoryChangeEvent from the page's category,
                         // the checked completion flag and the checked sub-category.
-                        EventBus.a().c(new CategoryChangeEvent(getCurrentCategoryId(), getSelectedFlag(), getSelectedSubCategoryId()));
+                        EventBus.getDefault().post(new CategoryChangeEvent(getCurrentCategoryId(), getSelectedFlag(), getSelectedSubCategoryId()));
                     }
                 });
                 // Only the first radio gets checked. On its turn completeRadios is still empty;
@@ -231,9 +231,9 @@ public class StackOuterFragment extends Fragment {
         if (subCategories != null && !subCategories.isEmpty()) {
 
             for (int i = 0; i < subCategories.size(); i++) {
-                RadioButton radioButton = new RadioButton(j());
+                RadioButton radioButton = new RadioButton(getActivity());
                 radioButton.setButtonDrawable(android.R.color.transparent);
-                radioButton.setTextColor(k().getColorStateList(R.color.color_stack_radiobutton));
+                radioButton.setTextColor(getResources().getColorStateList(R.color.color_stack_radiobutton));
                 radioButton.setId(i + 300);
                 radioButton.setPadding(10, 0, 10, 0);
                 radioButton.setGravity(Gravity.CENTER);
@@ -242,7 +242,7 @@ public class StackOuterFragment extends Fragment {
                 radioButton.setOnCheckedChangeListener(new RadioButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        EventBus.a().c(new CategoryChangeEvent(getCurrentCategoryId(), getSelectedFlag(), getSelectedSubCategoryId()));
+                        EventBus.getDefault().post(new CategoryChangeEvent(getCurrentCategoryId(), getSelectedFlag(), getSelectedSubCategoryId()));
                     }
                 });
 
@@ -285,7 +285,7 @@ public class StackOuterFragment extends Fragment {
             return;
         WordWrapView wrapView = (WordWrapView) popupView.findViewById(R.id.wrapLayout);
         wrapView.removeAllViews();
-        LayoutInflater inflater = LayoutInflater.from(j());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         // Cleared before the rebuild so a click never unchecks a chip from the old list.
         selectedTypeView = null;
         for (final String typeName : stackItems.items) {
@@ -314,7 +314,7 @@ public class StackOuterFragment extends Fragment {
                     if ("全部".equals(category))
                         category = null;
                     sortTypeView.setText(category == null ? "筛选" : category);
-                    EventBus.a().c(new StackName(category));
+                    EventBus.getDefault().post(new StackName(category));
                 }
             });
             wrapView.addView(v);
@@ -324,8 +324,8 @@ public class StackOuterFragment extends Fragment {
 
     @UiThread
     void setupViewPager() {
-        viewPager.setAdapter(new StackPagerAdapter(m()));
-        viewPager.a(new MyOnPageChangeListener());
+        viewPager.setAdapter(new StackPagerAdapter(getChildFragmentManager()));
+        viewPager.addOnPageChangeListener(new MyOnPageChangeListener());
         // With no tabs built, categoryIds is empty too, so selectCategory changes nothing.
         int selectedId = 0;
         if (!categoryViews.isEmpty()) {
@@ -336,7 +336,7 @@ public class StackOuterFragment extends Fragment {
     }
 
     public void initPopup() {
-        popupView = LayoutInflater.from(j()).inflate(R.layout.menu_bookstack_type, null);
+        popupView = LayoutInflater.from(getActivity()).inflate(R.layout.menu_bookstack_type, null);
         filterPopup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // Focusable plus outside-touchable lets a tap outside close the popup. The transparent
@@ -353,9 +353,9 @@ public class StackOuterFragment extends Fragment {
      */
     void selectCategory(int viewId) {
         for (int id : categoryIds) {
-            CheckedTextView ctv = (CheckedTextView) r().findViewById(id);
+            CheckedTextView ctv = (CheckedTextView) getView().findViewById(id);
             ctv.setChecked(id == viewId);
-            ctv.setTextColor(id == viewId ? k().getColor(R.color.color_select) : k().getColor(R.color.color_unselect));
+            ctv.setTextColor(id == viewId ? getResources().getColor(R.color.color_select) : getResources().getColor(R.color.color_unselect));
             ctv.invalidate();
         }
     }
@@ -368,21 +368,21 @@ public class StackOuterFragment extends Fragment {
         if (v.getId() == R.id.sort_type) {
             if (sortOpen) {
                 sortOpen = false;
-                Drawable drawable = k().getDrawable(R.drawable.icon_open);
+                Drawable drawable = getResources().getDrawable(R.drawable.icon_open);
                 // setCompoundDrawables uses the drawable's own bounds, which stay empty until set
                 // here.
                 drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 
                 sortTypeView.setCompoundDrawables(null, null, drawable, null);
-                sortTypeView.setTextColor(k().getColor(R.color.color_unselect));
+                sortTypeView.setTextColor(getResources().getColor(R.color.color_unselect));
 
                 secondIndexLayout.setVisibility(View.GONE);
             } else {
                 sortOpen = true;
-                Drawable drawable = k().getDrawable(R.drawable.icon_close);
+                Drawable drawable = getResources().getDrawable(R.drawable.icon_close);
                 drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                 sortTypeView.setCompoundDrawables(null, null, drawable, null);
-                sortTypeView.setTextColor(k().getColor(R.color.color_select));
+                sortTypeView.setTextColor(getResources().getColor(R.color.color_select));
 
                 secondIndexLayout.setVisibility(View.VISIBLE);
             }
@@ -456,23 +456,23 @@ public class StackOuterFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        EventBus.a().a(this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void f() {
+    public void onDestroyView() {
         // The popup is dismissed before its reference is dropped so no window stays attached. The
-        // EventBus call below pairs with the one in a(Bundle).
-        super.f();
+        // EventBus call below pairs with the one in onCreate(Bundle).
+        super.onDestroyView();
         //Dismiss popup if it's showing.
         if (filterPopup != null && filterPopup.isShowing()) {
             filterPopup.dismiss();
         }
         filterPopup = null;
         selectedTypeView = null;
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -483,18 +483,18 @@ public class StackOuterFragment extends Fragment {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Each page receives "categoryid" computed from the pager's current item at the moment
             // the page is created.
             Bundle args = new Bundle();
             Fragment fragment = StackFragment.setupToolbarScrollToTop();
             args.putInt("categoryid", getCurrentCategoryId());
-            fragment.g(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // The page count equals categories.size(), so every position is a valid index into
             // categories.
             return categories.size();
@@ -509,7 +509,7 @@ public class StackOuterFragment extends Fragment {
         }
 
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             // On a page change, highlight the matching tab and reload the second level for the new
             // category.
             selectCategory(categoryIdAt(position));
@@ -517,7 +517,7 @@ public class StackOuterFragment extends Fragment {
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.calnelor.app.ojiasns.bookstack.fragment;
 
 import android.os.Bundle;
+import android.view.View;
 
 import com.calnelor.app.ojiasns.R;
 
@@ -18,13 +19,13 @@ public final class StackOuterFragment_ extends StackOuterFragment
     private android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper());
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Swapped so views registered during creation reach this fragment's notifier, then the
         // previous one is put back.
         org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         // Runs before super.a so category is already restored when the base class starts.
         restoreState(savedInstanceState);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
@@ -48,10 +49,10 @@ public final class StackOuterFragment_ extends StackOuterFragment
     }
 
     @Override
-    public void f() {
+    public void onDestroyView() {
         // Cleared first so lookups during teardown return null.
         contentView_ = null;
-        super.f();
+        super.onDestroyView();
     }
 
     private void restoreState(Bundle savedInstanceState) {
@@ -140,8 +141,8 @@ public final class StackOuterFragment_ extends StackOuterFragment
     }
 
     @Override
-    public void e(android.os.Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(android.os.Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Same "category" key that restoreCategory reads.
         outState.putString("category", category);
     }

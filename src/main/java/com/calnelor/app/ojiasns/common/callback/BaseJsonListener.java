@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.android.volley.VolleyError;
 import com.calnelor.app.ojiasns.model.TextHolder;
 import com.brilavia.android.base.http.callback.JsonCallback;
-import com.brilavia.android.base.util.Logger;
+import com.brilavia.android.base.utils.Logger;
 
 import de.greenrobot.event.EventBus;
 
@@ -51,7 +51,7 @@ public abstract class BaseJsonListener<T extends Serializable> extends JsonCallb
             // listener's callbacks run.
             TextHolder th = new TextHolder();
             th.text = msg;
-            EventBus.getDefault().c(th);
+            EventBus.getDefault().post(th);
         } else {
             onRequestError(-1, new VolleyError(msg));
             if (!TextUtils.isEmpty(msg)) {

@@ -11,12 +11,12 @@ public abstract class BaseListAdapter<DATA, VH extends ItemViewHolder<DATA>> ext
     private final ArrayList<DATA> items = new ArrayList<>();
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindHolder((VH) holder, position);
     }
 
@@ -40,7 +40,7 @@ public abstract class BaseListAdapter<DATA, VH extends ItemViewHolder<DATA>> ext
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items == null ? 0 : items.size();
     }
 
@@ -59,7 +59,7 @@ public abstract class BaseListAdapter<DATA, VH extends ItemViewHolder<DATA>> ext
             items.clear();
         }
         items.addAll(data);
-        d();
+        notifyDataSetChanged();
     }
 
     /**

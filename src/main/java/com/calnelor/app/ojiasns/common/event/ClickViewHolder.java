@@ -28,7 +28,7 @@ public class ClickViewHolder extends RecyclerView.ViewHolder implements View.OnC
     public void onClick(View v) {
         // Clicks are dropped until setClickListener is called.
         if (clickListener != null) {
-            clickListener.onItemClick2(v, e(), g());
+            clickListener.onItemClick2(v, getAdapterPosition(), getItemId());
         }
     }
 }

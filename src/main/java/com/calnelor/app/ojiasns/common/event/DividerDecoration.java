@@ -44,10 +44,10 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // Without a drawable, this class draws nothing itself.
         if (divider == null) {
-            super.b(c, parent, state);
+            super.onDraw(c, parent, state);
             return;
         }
 
@@ -104,7 +104,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
         // every draw.
         if (parent.getLayoutManager() instanceof LinearLayoutManager) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) parent.getLayoutManager();
-            return layoutManager.h();
+            return layoutManager.getOrientation();
         } else {
             throw new IllegalStateException(
                     "DividerItemDecoration can only be used with a LinearLayoutManager.");

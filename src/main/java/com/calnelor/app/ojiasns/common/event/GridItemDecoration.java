@@ -19,7 +19,7 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.d(view);
+        int position = parent.getChildAdapterPosition(view);
         // With spanCount 3, positions 0, 3 and 6 get no left gap, and positions 0 to 2 get a top
         // gap. No item gets a right gap. spanCount must not be 0.
         if (position % spanCount != 0) {

@@ -36,29 +36,29 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter {
     private RecyclerView.Adapter innerAdapter;
     private RecyclerView.AdapterDataObserver dataObserver = new RecyclerView.AdapterDataObserver() {
         @Override
-        public void a() {
-            HeaderFooterAdapter.this.d();
+        public void onChanged() {
+            HeaderFooterAdapter.this.notifyDataSetChanged();
         }
 
         @Override
-        public void a(int positionStart, int itemCount) {
-            HeaderFooterAdapter.this.a(positionStart, itemCount);
+        public void onItemRangeChanged(int positionStart, int itemCount) {
+            HeaderFooterAdapter.this.notifyItemRangeChanged(positionStart, itemCount);
         }
 
         @Override
-        public void b(int positionStart, int itemCount) {
-            HeaderFooterAdapter.this.b(positionStart, itemCount);
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            HeaderFooterAdapter.this.notifyItemRangeInserted(positionStart, itemCount);
         }
 
         @Override
-        public void c(int positionStart, int itemCount) {
-            HeaderFooterAdapter.this.c(positionStart, itemCount);
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            HeaderFooterAdapter.this.notifyItemRangeRemoved(positionStart, itemCount);
         }
     };
 
     public HeaderFooterAdapter(RecyclerView.Adapter innerAdapter) {
         this.innerAdapter = innerAdapter;
-        this.innerAdapter.a(dataObserver);
+        this.innerAdapter.registerAdapterDataObserver(dataObserver);
     }
 
     public int getHeaderCount() {
@@ -66,20 +66,20 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder;
         if (viewType == VIEW_TYPE_HEADER || viewType == VIEW_TYPE_FOOTER) {
             FrameLayout container = new FrameLayout(parent.getContext());
             container.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             holder = new HeaderFooterHolder(container);
         } else {
-            holder = innerAdapter.a(parent, viewType);
+            holder = innerAdapter.onCreateViewHolder(parent, viewType);
         }
         return holder;
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Positions run headers, then inner items, then footers. With 2 headers, 5 items and 1
         // footer there are 8 positions, and position 7 is footer 0 (7 - 5 - 2).
         if (isHeaderPosition(position)) {
@@ -88,10 +88,10 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter {
             // types.
             attachView((HeaderFooterHolder) holder, header);
         } else if (isFooterPosition(position)) {
-            View footer = footers.get(position - innerAdapter.a() - headers.size());
+            View footer = footers.get(position - innerAdapter.getItemCount() - headers.size());
             attachView((HeaderFooterHolder) holder, footer);
         } else {
-            innerAdapter.a(holder, position - headers.size());
+            innerAdapter.onBindViewHolder(holder, position - headers.size());
         }
     }
 
@@ -119,23 +119,23 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter {
     }
 
     private boolean isFooterPosition(int position) {
-        return position >= headers.size() + innerAdapter.a();
+        return position >= headers.size() + innerAdapter.getItemCount();
     }
 
     @Override
-    public int a() {
-        return headers.size() + innerAdapter.a() + footers.size();
+    public int getItemCount() {
+        return headers.size() + innerAdapter.getItemCount() + footers.size();
     }
 
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         int type;
         if (isHeaderPosition(position)) {
             type = VIEW_TYPE_HEADER;
         } else if (isFooterPosition(position)) {
             type = VIEW_TYPE_FOOTER;
         } else {
-            type = innerAdapter.a(position - getHeaderCount());
+            type = innerAdapter.getItemViewType(position - getHeaderCount());
             // An inner type equal to a reserved one would be bound to the wrong holder, so it is
             // rejected.
             if (type == VIEW_TYPE_HEADER || type == VIEW_TYPE_FOOTER) {
@@ -151,7 +151,7 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter {
         // headers, 5 items and 1 footer give 7.
         if (!footers.contains(view)) {
             footers.add(view);
-            d(headers.size() + innerAdapter.a() + footers.size() - 1);
+            notifyItemInserted(headers.size() + innerAdapter.getItemCount() + footers.size() - 1);
         }
     }
 }

@@ -16,9 +16,9 @@ public abstract class ItemViewHolder<DATA> extends RecyclerView.ViewHolder imple
 
     public ItemViewHolder(View itemView) {
         super(itemView);
-        // ButterKnife injects annotated fields here, so subclass fields are bound once super
+        // ButterKnife binds annotated fields here, so subclass fields are bound once super
         // returns.
-        ButterKnife.inject(this, itemView);
+        ButterKnife.bind(this, itemView);
     }
 
     public void setListener(ItemEventListener listener) {
@@ -28,14 +28,14 @@ public abstract class ItemViewHolder<DATA> extends RecyclerView.ViewHolder imple
     @Override
     public void onClick(View v) {
         if (this.listener != null) {
-            this.listener.onItemClick(v, e());
+            this.listener.onItemClick(v, getAdapterPosition());
         }
     }
 
     @Override
     public boolean onLongClick(View v) {
         if (this.listener != null) {
-            this.listener.onItemLongClick(v, e());
+            this.listener.onItemLongClick(v, getAdapterPosition());
         }
         // Always consumes the long click, even with no listener, so no click follows it.
         return true;

@@ -44,12 +44,12 @@ public class LinearSpacingDecoration extends RecyclerView.ItemDecoration {
         // 0, and only with includeEdge. Spacing 8 over 3 items gives 8 before the first and 8
         // after each item.
         if (orientation == LinearLayoutManager.VERTICAL) {
-            if (includeEdge && parent.d(view) == 0) {
+            if (includeEdge && parent.getChildAdapterPosition(view) == 0) {
                 outRect.top = spacing;
             }
             outRect.bottom = spacing;
         } else { //horizontal
-            if (includeEdge && parent.d(view) == 0) {
+            if (includeEdge && parent.getChildAdapterPosition(view) == 0) {
                 outRect.left = spacing;
             }
             outRect.right = spacing;

@@ -11,7 +11,7 @@ import com.calnelor.app.ojiasns.common.widget.LoadingDialog;
 import com.brilavia.android.base.AppStore;
 import com.brilavia.android.base.http.VolleyHttp;
 import com.brilavia.android.base.http.callback.RequestBuilder;
-import com.brilavia.android.base.utils.UrlUtils;
+import com.brilavia.android.base.util.Md5Util;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -148,7 +148,7 @@ public class ApiRequest extends RequestBuilder {
         // appId与排序后的参数串拼接
         String src = AppStore.getAppId() + build.toString();
         // The app id is prefixed with no separator before encoding: app id "X" gives "Xa=1&b=2".
-        return UrlUtils.encode(src);
+        return Md5Util.md5(src);
     }
 
 }

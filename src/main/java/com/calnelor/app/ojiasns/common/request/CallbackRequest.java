@@ -63,11 +63,12 @@ public class CallbackRequest extends ApiRequest {
 	@Override
 	protected void onRequestStart() {
 		// Only one of the two listeners is notified. Keep useAltListener unchanged from start to
-		// stop, or start and stop go to different listeners. super is not called, so ApiRequest's
-		// dialog never shows.
+		// stop, or start and stop go to different listeners. ApiRequest shows its dialog when one
+		// is enabled.
+		super.onRequestStart();
 		if (!useAltListener) {
 			if(listener != null) {
-                listener.onStart();
+                listener.onRequestStart();
             }
 		} else if (altListener != null) {
 			altListener.onShow();
@@ -76,9 +77,10 @@ public class CallbackRequest extends ApiRequest {
 
 	@Override
 	protected void clearCachedResponse() {
+		super.clearCachedResponse();
 		if (!useAltListener) {
 			if(listener != null) {
-                listener.onStop();
+                listener.onRequestStop();
             }
 		} else if (altListener != null) {
 			altListener.onHide();

@@ -9,12 +9,12 @@ public interface RequestLifecycleListener {
     /**
      * 请求开始时回调
      */
-    public void onStart();
+    public void onRequestStart();
 
     /**
      * 请求结束时候回调
      */
-    public void onStop();
+    public void onRequestStop();
 
     /**
      * 在CallbackRequest构造时回调

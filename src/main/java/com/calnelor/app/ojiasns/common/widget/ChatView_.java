@@ -17,7 +17,7 @@ import com.calnelor.app.ojiasns.R;
  * Binds ChatView's fields and click handlers through the AndroidAnnotations view-change notifier,
  * then calls afterViews once they are set.
  */
-public final class ChatView_ extends ChatView implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
+public final class ChatView_ extends ChatView implements org.androidannotations.api.view.OnViewChangedListener {
 
     private boolean injected = false;
     private final org.androidannotations.api.view.OnViewChangedNotifier injector = new org.androidannotations.api.view.OnViewChangedNotifier();
@@ -33,7 +33,7 @@ public final class ChatView_ extends ChatView implements org.androidannotations.
         // onFinishInflate already sees the bound fields.
         if (!injected) {
             injected = true;
-            injector.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+            injector.notifyViewChanged(this::findViewById);
         }
         super.onFinishInflate();
     }

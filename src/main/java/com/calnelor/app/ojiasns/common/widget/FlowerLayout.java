@@ -46,7 +46,7 @@ public class FlowerLayout extends RelativeLayout {
      * Window coordinates are used as translations from the image's spot at this layout's top-left,
      * so the path lines up only when this layout starts at the window origin.
      */
-    public void startFlowerAnimation(View clickView, View targetView, TextView targetTextView) {
+    public void playFlowerAnimation(View clickView, View targetView, TextView targetTextView) {
         clickView.getLocationInWindow(location);
         targetView.getLocationInWindow(otherLocation);
         final ImageView imageView = new ImageView(context);
@@ -110,7 +110,7 @@ public class FlowerLayout extends RelativeLayout {
         countAnimatorSet.start();
     }
 
-    public void setListener(FlowerAnimationListener listener) {
+    public void setAnimationListener(FlowerAnimationListener listener) {
         this.listener = listener;
     }
 

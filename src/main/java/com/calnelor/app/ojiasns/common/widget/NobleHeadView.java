@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.calnelor.app.ojiasns.R;
-import com.calnelor.app.ojiasns.model.Noble;
+import com.calnelor.app.ojiasns.model2.Noble;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;

@@ -19,7 +19,7 @@ import com.calnelor.app.ojiasns.photoselector.PhotoSelectorActivity;
 import com.calnelor.app.ojiasns.photoselector.PhotoSingleSelectorActivity;
 import com.calnelor.app.ojiasns.photoselector.model.PhotoModel;
 import com.brilavia.android.base.util.FileUtil;
-import com.brilavia.android.base.util.Logger;
+import com.brilavia.android.base.utils.Logger;
 import com.brilavia.android.base.utils.ui.DialogHelper;
 
 import de.greenrobot.event.EventBus;

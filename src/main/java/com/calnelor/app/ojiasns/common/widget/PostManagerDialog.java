@@ -12,7 +12,7 @@ import com.calnelor.app.ojiasns.common.request.ApiRequest;
 import com.calnelor.app.ojiasns.model.LongPair;
 import com.calnelor.app.ojiasns.model2.StateModel;
 import com.brilavia.android.base.ApiHost;
-import com.brilavia.android.base.util.Logger;
+import com.brilavia.android.base.utils.Logger;
 import com.brilavia.android.base.utils.ui.DialogHelper;
 
 import de.greenrobot.event.EventBus;

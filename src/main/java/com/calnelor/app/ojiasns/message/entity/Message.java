@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.calnelor.app.ojiasns.bar.model.UserBase;
 import com.calnelor.app.ojiasns.message.model.GiftCost;
-import com.j256.ormlite.d.a;
-import com.j256.ormlite.field.d;
+import com.j256.ormlite.table.DatabaseTable;
+import com.j256.ormlite.field.DatabaseField;
 import com.brilavia.android.base.util.DensityUtil;
 
 import java.io.Serializable;
@@ -14,7 +14,7 @@ import java.io.Serializable;
  * Chat message row. type picks system, time, sent or received; state tracks sending, and mType
  * tells gift messages from normal ones.
  */
-@a(a = "message_message")
+@DatabaseTable(tableName = "message_message")
 public class Message implements Serializable {
     public static final int TYPE_SYS = 0;// 系统消息
     public static final int TYPE_TIME = 1;// 时间
@@ -46,50 +46,50 @@ public class Message implements Serializable {
     public static final int M_TYPE_NORMAL = 11;// 会话消息, 包括文本、图片、语音信息等
     public static final int M_TYPE_IM = 5566;// 会话消息, 包括文本、图片、语音信息等
 
-    @d(f = true)
+    @DatabaseField(id = true)
     public long id;
-    @d(a = "create_time")
+    @DatabaseField(columnName = "create_time")
     public long createTime;
-    @d(a = "content_type")
+    @DatabaseField(columnName = "content_type")
     public String contentType = "";
-    @d(a = "content_extra")
+    @DatabaseField(columnName = "content_extra")
     public String contentExtra = "";
-    @d(a = "uri")
+    @DatabaseField(columnName = "uri")
     public String uri = "";
-    @d(a = "session_id", e = true, u = true, i = true)
+    @DatabaseField(columnName = "session_id", canBeNull = true, foreignAutoRefresh = true, foreign = true)
     public Session session;
-    @d(a = "type")
+    @DatabaseField(columnName = "type")
     public int type;
-    @d(a = "send_id")
+    @DatabaseField(columnName = "send_id")
     public String sendId;
-    @d(a = "content")
+    @DatabaseField(columnName = "content")
     public String content;
-    @d(a = "image")
+    @DatabaseField(columnName = "image")
     public String image;
-    @d(a = "audio")
+    @DatabaseField(columnName = "audio")
     public String audio;
-    @d(a = "width")
+    @DatabaseField(columnName = "width")
     public int width;
-    @d(a = "height")
+    @DatabaseField(columnName = "height")
     public int height;
-    @d(a = "audio_time")
+    @DatabaseField(columnName = "audio_time")
     public int audioTime;
-    @d(a = "thumbnail")
+    @DatabaseField(columnName = "thumbnail")
     public String thumbnail;
-    @d(a = "send_time")
+    @DatabaseField(columnName = "send_time")
     public long sendTime = 0;
-    @d(a = "state")
+    @DatabaseField(columnName = "state")
     public int state;
     /**
      * 1 代表已读
      */
-    @d(a = "is_read")
+    @DatabaseField(columnName = "is_read")
     public int isRead;
-    @d(a = "title")
+    @DatabaseField(columnName = "title")
     public String title;
-    @d(a = "m_type")
+    @DatabaseField(columnName = "m_type")
     public int mType;
-    @d(a = "gift_cost_json")
+    @DatabaseField(columnName = "gift_cost_json")
     public String giftCostJson = "";
 
     public Message() {

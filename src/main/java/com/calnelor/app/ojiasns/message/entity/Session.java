@@ -2,29 +2,29 @@ package com.calnelor.app.ojiasns.message.entity;
 
 import com.calnelor.app.ojiasns.bar.model.UserBase;
 import com.calnelor.app.ojiasns.dao.model.DaoModel;
-import com.j256.ormlite.d.a;
-import com.j256.ormlite.field.d;
+import com.j256.ormlite.table.DatabaseTable;
+import com.j256.ormlite.field.DatabaseField;
 
-@a(a = "message_session")
+@DatabaseTable(tableName = "message_session")
 public class Session extends DaoModel {
     /**
      * session见id，即用户id
      */
-    @d(a = "session_id")
+    @DatabaseField(columnName = "session_id")
     public long sId;
-    @d(a = "user_id")
+    @DatabaseField(columnName = "user_id")
     public long uId;
-    @d(a = "name")
+    @DatabaseField(columnName = "name")
     public String name;
-    @d(a = "head")
+    @DatabaseField(columnName = "head")
     public String head;
-    @d(a = "unread")
+    @DatabaseField(columnName = "unread")
     public long unread;
-    @d(a = "update_time")
+    @DatabaseField(columnName = "update_time")
     public long updateTime;
-    @d(a = "message_id", e = true, u = true, i = true)
+    @DatabaseField(columnName = "message_id", canBeNull = true, foreignAutoRefresh = true, foreign = true)
     public Message message;// 最后一条聊天记录
-    @d(a = "last_view_id")
+    @DatabaseField(columnName = "last_view_id")
     public long last_view_id;
 
     /**

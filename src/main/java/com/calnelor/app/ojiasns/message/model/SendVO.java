@@ -35,9 +35,9 @@ public class SendVO implements Serializable {
         // The sender comes from the stored login preferences, not from the message, so it is
         // whoever is logged in at build time.
         SimpleUser sender = new SimpleUser();
-        sender.uid = preferences.getId().get();
-        sender.nick = preferences.getNick().get();
-        sender.head = preferences.getHead().get();
+        sender.uid = preferences.id().get();
+        sender.nick = preferences.nick().get();
+        sender.head = preferences.head().get();
         vo.sender = sender;
         return vo;
     }

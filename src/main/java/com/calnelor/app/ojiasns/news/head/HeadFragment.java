@@ -31,19 +31,19 @@ public class HeadFragment extends BaseFragment implements View.OnClickListener{
     }
 
     public HeadFragment() {
-        c(false);
+        setHasOptionsMenu(false);
     }
 
     @Override
-    public void c(boolean z) {
-        super.c(z);
+    public void setHasOptionsMenu(boolean z) {
+        super.setHasOptionsMenu(z);
     }
 
     void setupViews() {
         recLayout.setOnClickListener(this);
         recBarLayout.setOnClickListener(this);
         myLayout.setOnClickListener(this);
-        viewPager.setAdapter(new PagerAdapter(m()));
+        viewPager.setAdapter(new PagerAdapter(getChildFragmentManager()));
         recBarTab.setTextColor(getResources().getColor(R.color.color_select));
         recBarTab.setChecked(true);
         recBarTab.setUnderLine(2);
@@ -51,9 +51,9 @@ public class HeadFragment extends BaseFragment implements View.OnClickListener{
         myTab.setChecked(false);
         viewPager.setOffscreenPageLimit(0);
         currentPage=viewPager.getCurrentItem();
-        viewPager.a(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 if (position == 0) {
                     recBarTab.setTextColor(getResources().getColor(R.color.color_select));
                     recTab.setTextColor(getResources().getColor(R.color.text_color_select));
@@ -72,8 +72,8 @@ public class HeadFragment extends BaseFragment implements View.OnClickListener{
                     myTab.setChecked(false);
 
                 } else {
-                    if (!new UserPreferences(i()).getId().exists()) {
-                        Intent intent = new Intent(j(), LoginActivity_.class);
+                    if (!new UserPreferences(getContext()).id().exists()) {
+                        Intent intent = new Intent(getActivity(), LoginActivity_.class);
                         startActivity(intent);
                         viewPager.setCurrentItem(currentPage);
                         return;
@@ -94,8 +94,8 @@ public class HeadFragment extends BaseFragment implements View.OnClickListener{
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 super.onPageScrolled(position, positionOffset, positionOffsetPixels);
-                if (position==2 && !new UserPreferences(i()).getId().exists()){
-                    Intent intent = new Intent(j(), LoginActivity_.class);
+                if (position==2 && !new UserPreferences(getContext()).id().exists()){
+                    Intent intent = new Intent(getActivity(), LoginActivity_.class);
                     startActivity(intent);
                     viewPager.setCurrentItem(currentPage);
                 }else {
@@ -106,7 +106,7 @@ public class HeadFragment extends BaseFragment implements View.OnClickListener{
     }
 
     void onSearchClick(View view) {
-        startActivity(new Intent(j(), SearchActivity_.class));
+        startActivity(new Intent(getActivity(), SearchActivity_.class));
     }
 
 
@@ -137,8 +137,8 @@ public class HeadFragment extends BaseFragment implements View.OnClickListener{
                 break;
             case R.id.myLayout:
                 //判断是否登录
-                if (!new UserPreferences(i()).getId().exists()) {
-                    Intent intent5 = new Intent(j(), LoginActivity_.class);
+                if (!new UserPreferences(getContext()).id().exists()) {
+                    Intent intent5 = new Intent(getActivity(), LoginActivity_.class);
                     startActivity(intent5);
 
                     viewPager.setCurrentItem(currentPage);

@@ -18,11 +18,11 @@ public final class HeadFragment_ extends HeadFragment
             new org.androidannotations.api.view.OnViewChangedNotifier();
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         org.androidannotations.api.view.OnViewChangedNotifier previousNotifier =
                 org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         initAnnotations(savedInstanceState);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
@@ -42,9 +42,9 @@ public final class HeadFragment_ extends HeadFragment
     }
 
     @Override
-    public void f() {
+    public void onDestroyView() {
         rootView = null;
-        super.f();
+        super.onDestroyView();
     }
 
     private void initAnnotations(@SuppressWarnings("unused") Bundle savedInstanceState) {

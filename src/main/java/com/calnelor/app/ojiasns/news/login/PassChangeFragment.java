@@ -23,14 +23,14 @@ public class PassChangeFragment extends BaseFragment {
     EditText passEdit;
 
     /**
-     * Runs only after views are bound. account and answer stay null when h() is null;
+     * Runs only after views are bound. account and answer stay null when getArguments() is null;
      * PassForgetActivity puts both under these keys.
      */
     void initData() {
         titleView.setText("修改密码");
-        if (h() != null) {
-            account = h().getString("account");
-            answer = h().getString("answer");
+        if (getArguments() != null) {
+            account = getArguments().getString("account");
+            answer = getArguments().getString("answer");
         }
     }
 
@@ -38,7 +38,7 @@ public class PassChangeFragment extends BaseFragment {
      * Event 11 makes PassForgetActivity show the security-answer check again.
      */
     void onBackClick(View view) {
-        EventBus.a().c(new IntTextHolder(11));
+        EventBus.getDefault().post(new IntTextHolder(11));
     }
 
     private String account;
@@ -53,7 +53,7 @@ public class PassChangeFragment extends BaseFragment {
                 @Override
                 public void onResult(int errorCode, ProtectExist data) {
                     // Event 12 makes PassForgetActivity finish.
-                    EventBus.a().c(new IntTextHolder(12));
+                    EventBus.getDefault().post(new IntTextHolder(12));
                 }
             });
         } else {

@@ -25,12 +25,12 @@ public final class PassChangeFragment_
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Installs this instance's notifier so the registration in injectDependencies lands on it.
         // The previous notifier is put back after super.a, so other instances keep their own.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         injectDependencies(savedInstanceState);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
@@ -54,10 +54,10 @@ public final class PassChangeFragment_
     }
 
     @Override
-    public void f() {
+    public void onDestroyView() {
         // Drops the view so findViewById no longer reaches a discarded hierarchy.
         contentView_ = null;
-        super.f();
+        super.onDestroyView();
     }
 
     private void injectDependencies(Bundle savedInstanceState) {

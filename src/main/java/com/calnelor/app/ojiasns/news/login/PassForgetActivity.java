@@ -12,6 +12,8 @@ import com.calnelor.app.ojiasns.common.callback.BaseJsonListener;
 import com.calnelor.app.ojiasns.news.bean.ProtectExist;
 import com.calnelor.app.ojiasns.news.event.IntTextHolder;
 import com.calnelor.app.ojiasns.news.util.ProtectApi;
+
+import de.greenrobot.event.EventBus;
 import com.brilavia.android.base.utils.ui.DialogHelper;
 
 /**
@@ -53,6 +55,14 @@ public class PassForgetActivity extends BaseToolBarActivity {
             account = intent.getStringExtra("account");
         }
         showFragment(createFragment(type));
+        // The steps' fragments move the flow on through IntTextHolder events.
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     private int type;
@@ -60,9 +70,9 @@ public class PassForgetActivity extends BaseToolBarActivity {
 
     private void showFragment(Fragment fragment) {
         // Replaces whatever is in R.id.content, so only one step's page shows at a time.
-        FragmentTransaction fragmentTransaction = f().a();
-        fragmentTransaction.b(R.id.content, fragment);
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.content, fragment);
+        fragmentTransaction.commit();
     }
 
 
@@ -80,13 +90,13 @@ public class PassForgetActivity extends BaseToolBarActivity {
                 Bundle bundle = new Bundle();
                 bundle.putInt("type",1);
                 bundle.putString("account", account);
-                fragment.g(bundle);
+                fragment.setArguments(bundle);
                 break;
             case 1:
                 fragment = PassChangeFragment.newInstance();
                 Bundle bundle1 = new Bundle();
                 bundle1.putString("account", account);
-                fragment.g(bundle1);
+                fragment.setArguments(bundle1);
                 break;
         }
         return fragment;
@@ -104,9 +114,9 @@ public class PassForgetActivity extends BaseToolBarActivity {
             // into the same bundle as the account, under the keys PassChangeFragment.initData
             // reads.
             PassChangeFragment fragment = (PassChangeFragment) createFragment(1);
-            Bundle bundle = fragment.h();
+            Bundle bundle = fragment.getArguments();
             bundle.putString("answer", answer);
-            fragment.g(bundle);
+            fragment.setArguments(bundle);
             showFragment(fragment);
         }else if(holder.id == 11){
             showFragment(createFragment(0));

@@ -13,6 +13,8 @@ import com.calnelor.app.ojiasns.news.bean.ProtectExist;
 import com.calnelor.app.ojiasns.news.event.IntTextHolder;
 import com.calnelor.app.ojiasns.news.util.ProtectApi;
 
+import de.greenrobot.event.EventBus;
+
 public class PassProtectActivity extends BaseToolBarActivity {
 
     /**
@@ -41,6 +43,14 @@ public class PassProtectActivity extends BaseToolBarActivity {
         // A missing extra defaults to 0, the overview.
         type = getIntent().getIntExtra("type", 0);
         showFragment(createFragment(type));
+        // The steps' fragments move the flow on through IntTextHolder events.
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -50,9 +60,9 @@ public class PassProtectActivity extends BaseToolBarActivity {
     private int type;
 
     private void showFragment(Fragment fragment) {
-        FragmentTransaction fragmentTransaction = f().a();
-        fragmentTransaction.b(R.id.content, fragment);
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.content, fragment);
+        fragmentTransaction.commit();
     }
 
     private Fragment createFragment(int type) {
@@ -67,7 +77,7 @@ public class PassProtectActivity extends BaseToolBarActivity {
                 bundle.putInt("type", 0);
                 // An empty account puts ProtectTestFragment on the logged-in user path.
                 bundle.putString("account", "");
-                fragment.g(bundle);
+                fragment.setArguments(bundle);
                 break;
             case 2:
                 fragment = ProtectSetFragment.newInstance();
@@ -91,7 +101,7 @@ public class PassProtectActivity extends BaseToolBarActivity {
             // A non-empty answer makes ProtectSetFragment modify the question instead of creating
             // one.
             bundle.putString("answer", holder.text);
-            fragment.g(bundle);
+            fragment.setArguments(bundle);
             showFragment(fragment);
         } else if (holder.id == 6) {
             // When started at setup (type 2) there is no overview to return to, so the activity

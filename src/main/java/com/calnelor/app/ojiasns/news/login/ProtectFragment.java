@@ -25,15 +25,15 @@ public class ProtectFragment extends BaseFragment {
      * Event 2 makes PassProtectActivity ask for the current answer before any change.
      */
     void onChangeClick(View view){
-        EventBus.a().c(new IntTextHolder(2));
+        EventBus.getDefault().post(new IntTextHolder(2));
     }
 
     /**
-     * Finishes through j() directly; no event is posted.
+     * Finishes through getActivity() directly; no event is posted.
      */
     void onBackClick(View view){
 
-        j().finish();
+        getActivity().finish();
     }
 
     /**

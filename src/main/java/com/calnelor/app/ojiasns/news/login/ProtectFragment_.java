@@ -25,12 +25,12 @@ public final class ProtectFragment_
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Swaps this notifier in so injectDependencies registers on it, then restores the previous
         // one after super.a.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         injectDependencies(savedInstanceState);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
@@ -54,10 +54,10 @@ public final class ProtectFragment_
     }
 
     @Override
-    public void f() {
+    public void onDestroyView() {
         // Clears the view so later lookups cannot reach a discarded hierarchy.
         contentView_ = null;
-        super.f();
+        super.onDestroyView();
     }
 
     private void injectDependencies(Bundle savedInstanceState) {

@@ -38,16 +38,16 @@ public class ProtectSetFragment extends BaseFragment {
     EditText answerEdit;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Pairs with the EventBus call in u(); add or remove the two together.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void u() {
-        super.u();
-        EventBus.a().b(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -55,8 +55,8 @@ public class ProtectSetFragment extends BaseFragment {
      */
     void initData(){
         titleView.setText("密保设置");
-        if(h() != null){
-            answer = h().getString("answer");
+        if(getArguments() != null){
+            answer = getArguments().getString("answer");
         }
         loadQuestions();
     }
@@ -68,7 +68,7 @@ public class ProtectSetFragment extends BaseFragment {
             @Override
             public void onResult(int errorCode, QuestionV3 data) {
                 // An empty response keeps the previous list.
-                if(j() != null && !ListUtils.isEmpty(data.questions)){
+                if(getActivity() != null && !ListUtils.isEmpty(data.questions)){
                     questions.clear();
                     questions.addAll(data.questions);
                 }
@@ -83,14 +83,14 @@ public class ProtectSetFragment extends BaseFragment {
     private ArrayList<Question> questions = new ArrayList<>();
 
     void onQuestionClick(View view) {
-        QuestionDialog dialog = new QuestionDialog(j(),questions);
+        QuestionDialog dialog = new QuestionDialog(getActivity(),questions);
         dialog.show();
     }
 
     void onBackClick(View view) {
         // Event 6: PassProtectActivity returns to the overview or finishes, depending on its start
         // type.
-        EventBus.a().c(new IntTextHolder(6));
+        EventBus.getDefault().post(new IntTextHolder(6));
     }
 
     /**
@@ -99,7 +99,7 @@ public class ProtectSetFragment extends BaseFragment {
     private Question selectedQuestion;
 
     void onSubmitClick(View view) {
-        if (j() != null) {
+        if (getActivity() != null) {
             if (selectedQuestion == null) {
                 DialogHelper.showToast("请选择问题");
             } else {
@@ -111,20 +111,20 @@ public class ProtectSetFragment extends BaseFragment {
                     // also sends the verified old answer. Either way event 1 is posted only on
                     // errorCode 0; otherwise the page stays.
                     if (TextUtils.isEmpty(answer)) {
-                        ProtectApi.setProtect(j(), selectedQuestion.id, answer1, new BaseJsonListener<ProtectExist>() {
+                        ProtectApi.setProtect(getActivity(), selectedQuestion.id, answer1, new BaseJsonListener<ProtectExist>() {
                             @Override
                             public void onResult(int errorCode, ProtectExist data) {
                                 if (errorCode == 0) {
-                                    EventBus.a().c(new IntTextHolder(1));
+                                    EventBus.getDefault().post(new IntTextHolder(1));
                                 }
                             }
                         });
                     } else {
-                        ProtectApi.modifyProtect(j(), selectedQuestion.id, answer1,answer, new BaseJsonListener<ProtectExist>() {
+                        ProtectApi.modifyProtect(getActivity(), selectedQuestion.id, answer1,answer, new BaseJsonListener<ProtectExist>() {
                             @Override
                             public void onResult(int errorCode, ProtectExist data) {
                                 if (errorCode == 0) {
-                                    EventBus.a().c(new IntTextHolder(1));
+                                    EventBus.getDefault().post(new IntTextHolder(1));
                                 }
                             }
                         });

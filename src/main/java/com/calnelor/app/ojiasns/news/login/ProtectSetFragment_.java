@@ -26,12 +26,12 @@ public final class ProtectSetFragment_
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // This notifier is swapped in around injectDependencies and super.a, and the previous one
         // is restored afterwards.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         injectDependencies(savedInstanceState);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
@@ -55,10 +55,10 @@ public final class ProtectSetFragment_
     }
 
     @Override
-    public void f() {
+    public void onDestroyView() {
         // Releases the view before the superclass's f().
         contentView_ = null;
-        super.f();
+        super.onDestroyView();
     }
 
     private void injectDependencies(Bundle savedInstanceState) {

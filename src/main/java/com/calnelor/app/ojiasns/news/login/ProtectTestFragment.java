@@ -31,13 +31,13 @@ public class ProtectTestFragment extends BaseFragment {
     TextView titleView;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Type 0 is the logged-in user's own question, as sent by PassProtectActivity. Type 1 is
         // for an account passed by PassForgetActivity. Missing keys leave type 0 and account null.
-        if(h() != null){
-            type = h().getInt("type");
-            account = h().getString("account");
+        if(getArguments() != null){
+            type = getArguments().getInt("type");
+            account = getArguments().getString("account");
         }
     }
 
@@ -89,7 +89,7 @@ public class ProtectTestFragment extends BaseFragment {
                     @Override
                     public void onResult(int errorCode, ProtectExist data) {
                         if(data.result) {
-                            EventBus.a().c(new IntTextHolder(4, answer));
+                            EventBus.getDefault().post(new IntTextHolder(4, answer));
                         }else{
                             DialogHelper.showToast("请输入正确的密保答案");
                         }
@@ -100,7 +100,7 @@ public class ProtectTestFragment extends BaseFragment {
                     @Override
                     public void onResult(int errorCode, ProtectExist data) {
                         if(data.result) {
-                            EventBus.a().c(new IntTextHolder(10, answer));
+                            EventBus.getDefault().post(new IntTextHolder(10, answer));
                         }else{
                             DialogHelper.showToast("请输入正确的密保答案");
                         }
@@ -112,11 +112,11 @@ public class ProtectTestFragment extends BaseFragment {
 
 
     void onBackClick(View view){
-        // Type 0 goes back to the overview through event 3; otherwise it finishes through j().
+        // Type 0 goes back to the overview through event 3; otherwise it finishes through getActivity().
         if (type == 0) {
-            EventBus.a().c(new IntTextHolder(3));
+            EventBus.getDefault().post(new IntTextHolder(3));
         }else{
-            j().finish();
+            getActivity().finish();
         }
     }
 

@@ -43,7 +43,7 @@ public class QuestionDialog extends BaseDialog {
             Line.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EventBus.getDefault().c(new QuestionHolder(question));
+                    EventBus.getDefault().post(new QuestionHolder(question));
                     dismiss();
                 }
             });

@@ -24,7 +24,7 @@ import com.calnelor.app.ojiasns.model2.UserToken;
 import com.brilavia.android.base.ApiHost;
 import com.brilavia.android.base.AppStore;
 import com.brilavia.android.base.util.Md5Util;
-import com.brilavia.android.base.util.PrefUtil;
+import com.calnelor.push.PushPrefs;
 import com.brilavia.android.base.utils.ui.DialogHelper;
 
 public class RegisterActivity
@@ -76,7 +76,7 @@ public class RegisterActivity
         request.addParam("mobileSign", AppStore.getUuid());
         request.addParam("mobileBrand", Build.BRAND);
         request.addParam("mobileType", Build.MODEL);
-        request.addParam("deviceToken", PrefUtil.get(AppStore.application));
+        request.addParam("deviceToken", PushPrefs.getPushId(AppStore.application));
     }
 
     TextView titleText;

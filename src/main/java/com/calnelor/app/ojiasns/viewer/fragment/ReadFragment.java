@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.BatteryManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -73,13 +74,13 @@ import com.calnelor.app.ojiasns.viewer.view.ReadView;
 import com.calnelor.app.ojiasns.viewer.view.ReadViewContainer;
 import com.calnelor.app.ojiasns.viewer.view.RippleRecyclerView;
 import com.calnelor.app.ojiasns.viewer.view.TextColorAnimator;
-import com.j256.ormlite.dao.o;
+import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager;
 import com.brilavia.android.base.ApiHost;
 import com.brilavia.android.base.AppStore;
 import com.brilavia.android.base.http.HttpErrors;
 import com.brilavia.android.base.util.BrightnessUtils;
-import com.brilavia.android.base.util.Logger;
+import com.brilavia.android.base.utils.Logger;
 import com.brilavia.android.base.util.StatusBarUtil;
 import com.brilavia.android.base.utils.ui.DialogHelper;
 
@@ -101,8 +102,8 @@ public class ReadFragment extends BaseFragment implements SeekBar.OnSeekBarChang
     public long userId;
     public String userName;
     public String barName;
-    o<BookReadProgress, Long> readProgressDao;
-    o<Bookshelf, Long> bookshelfDao;
+    RuntimeExceptionDao<BookReadProgress, Long> readProgressDao;
+    RuntimeExceptionDao<Bookshelf, Long> bookshelfDao;
     public long initialChapterId; // 从外部获取的章节id
     public int dayNightMode;
     public int colorIndex;
@@ -203,8 +204,8 @@ public class ReadFragment extends BaseFragment implements SeekBar.OnSeekBarChang
      * events and battery updates, which c() undoes.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         //首先检查是否已经存在阅读记录
         readProgress.bookId = bookId;
         readProgress.barId = barId;
@@ -226,7 +227,7 @@ public class ReadFragment extends BaseFragment implements SeekBar.OnSeekBarChang
                 readProgress.chapterId = initialChapterId;
             }
         }
-        LogEntry.record("readingchapter", "chapter=" + readProgress.chapterId, "book=" + bookId);
+        LogEntry.log("readingchapter", "chapter=" + readProgress.chapterId, "book=" + bookId);
 
         // EventBus throws when this object is already registered. The catch keeps that from ending
         // setup before the battery receiver is registered.
@@ -238,7 +239,7 @@ public class ReadFragment extends BaseFragment implements SeekBar.OnSeekBarChang
         batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         // ACTION_BATTERY_CHANGED is sticky, so the current level is delivered straight after
         // registering and the battery icon fills without waiting for a change.
-        j().registerReceiver(batteryReceiver, batteryFilter);
+        getActivity().registerReceiver(batteryReceiver, batteryFilter);
     }
 
     void initReader() {
@@ -251,18 +252,18 @@ public class ReadFragment extends BaseFragment implements SeekBar.OnSeekBarChang
             }
         }, 0, 1000);
         // 调节亮度
-        BrightnessUtils.setBrightness(j().getWindow(), ViewerSettings.getBrightness(j()));
+        BrightnessUtils.setBrightness(getActivity().getWindow(), ViewerSettings.getBrightness(getActivity()));
         // 音量键自动翻页
         settingToggleButton.setSelected(ViewerSettings.isVolumeKeysEnabled());
         // 初始化页面布局
-        int horizontalPadding = k().getDimensionPixelOffset(R.dimen.read_board_content_padding_left);
-        int topPadding = k().getDimensionPixelOffset(R.dimen.read_board_content_padding_top);
-        int bottomPadding = k().getDimensionPixelOffset(R.dimen.read_board_content_padding_bottom);
+        int horizontalPadding = getResources().getDimensionPixelOffset(R.dimen.read_board_content_padding_left);
+        int topPadding = getResources().getDimensionPixelOffset(R.dimen.read_board_content_padding_top);
+        int bottomPadding = getResources().getDimensionPixelOffset(R.dimen.read_board_content_padding_bottom);
         // The left padding is applied on both sides. For example, a 1080 px screen with 40 px
         // padding gives a 1000 px wide page.
         readBoard = new PageLayout(
-                StatusBarUtil.getScreenWidth(j()) - horizontalPadding * 2,
-                StatusBarUtil.getScreenHeight(j()) - topPadding - bottomPadding
+                StatusBarUtil.getScreenWidth(getActivity()) - horizontalPadding * 2,
+                StatusBarUtil.getScreenHeight(getActivity()) - topPadding - bottomPadding
         );
         boolean flipMode = false;
         int pageMode = 1;
@@ -270,13 +271,13 @@ public class ReadFragment extends BaseFragment implements SeekBar.OnSeekBarChang
         fontSize = getTextSizePref();
         // Titles are always 4 dp larger than body text. The font-size handlers keep the same
         // offset.
-        readBoard.setTitleTextSize(fontSize + StatusBarUtil.dpToPx(j(), 4));
+        readBoard.setTitleTextSize(fontSize + StatusBarUtil.dpToPx(getActivity(), 4));
         readBoard.setContentTextSize(fontSize);
-        readBoard.setTitleSpacing(k().getDimensionPixelOffset(R.dimen.read_board_title_sapcing));
-        readBoard.setParagraphSpacing(k().getDimensionPixelOffset(R.dimen.read_board_line_spacing));
-        readBoard.setLineSpacing(k().getDimensionPixelOffset(R.dimen.read_board_new_line_spacing));
-        fontSizeText.setText(String.valueOf((int) StatusBarUtil.pxToSp(j(), readBoard.getContentTextSize())));
-        if (fontSize == k().getDimensionPixelOffset(R.dimen.text_size_16sp)) {
+        readBoard.setTitleSpacing(getResources().getDimensionPixelOffset(R.dimen.read_board_title_sapcing));
+        readBoard.setParagraphSpacing(getResources().getDimensionPixelOffset(R.dimen.read_board_line_spacing));
+        readBoard.setLineSpacing(getResources().getDimensionPixelOffset(R.dimen.read_board_new_line_spacing));
+        fontSizeText.setText(String.valueOf((int) StatusBarUtil.pxToSp(getActivity(), readBoard.getContentTextSize())));
+        if (fontSize == getResources().getDimensionPixelOffset(R.dimen.text_size_16sp)) {
             defaultFontButton.setSelected(true);
         } else {
             defaultFontButton.setSelected(false);
@@ -305,7 +306,7 @@ public class ReadFragment extends BaseFragment implements SeekBar.OnSeekBarChang
         }
         applyColorIndex(ViewerSettings.getColorIndex());
         pageAdapter = new PageAdapter();
-        layoutManager = new LinearLayoutManager(j());
+        layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(pageMode);
         readViewContainer.setFlingFactor(1.0f);
         readViewContainer.setPagerMode(flipMode);
@@ -352,8 +353,8 @@ public class ReadFragment extends BaseFragment implements SeekBar.OnSeekBarChang
         // Spacing spreads the swatches across the screen after 10 dp side margins and 30 dp per
         // swatch. For example, at 1 px per dp on a 360 px screen, (360 - 20 - 7 * 30) / 7 = 18 px.
         // The count includes the hidden night row.
-        int spacing = (StatusBarUtil.getScreenWidth(j()) - StatusBarUtil.dpToPx(j(), 10) * 2 - colorTable.length * StatusBarUtil.dpToPx(j(), 30)) / colorTable.length;
-        LinearLayoutManager lm = new LinearLayoutManager(j());
+        int spacing = (StatusBarUtil.getScreenWidth(getActivity()) - StatusBarUtil.dpToPx(getActivity(), 10) * 2 - colorTable.length * StatusBarUtil.dpToPx(getActivity(), 30)) / colorTable.length;
+        LinearLayoutManager lm = new LinearLayoutManager(getActivity());
         lm.setOrientation(0);
         colorList.setLayoutManager(lm);
         colorList.setAdapter(new ColorAdapter());
@@ -361,7 +362,7 @@ public class ReadFragment extends BaseFragment implements SeekBar.OnSeekBarChang
         // 调整亮度
         brightnessSeekBar.setMax(255);
         // The bar uses the 0..255 scale of the saved brightness value.
-        brightnessSeekBar.setProgress(ViewerSettings.getBrightness(j()));
+        brightnessSeekBar.setProgress(ViewerSettings.getBrightness(getActivity()));
         brightnessSeekBar.setOnSeekBarChangeListener(this);
         // 设置章节
         chapterSeekBar.setOnSeekBarChangeListener(this);
@@ -397,7 +398,7 @@ public class ReadFragment extends BaseFragment implements SeekBar.OnSeekBarChang
     }
 
     void loadCatalog() {
-        addRequest(BookApi.loadCatalog(j(), bookId, new BaseJsonListener<BookCatalog>() {
+        addRequest(BookApi.loadCatalog(getActivity(), bookId, new BaseJsonListener<BookCatalog>() {
             @Override
             public void onResult(int result, BookCatalog catalog) {
                 applyCatalog(catalog);
@@ -436,7 +437,7 @@ public class ReadFragment extends BaseFragment implements SeekBar.OnSeekBarChang
                 //加载章节回调
                 bookNameText.setText(catalog.bookName);
                 chapterTitleText.setText(chapter.chapterTitle);
-                loadChapter(j(), chapter, LoadType.CLEAR);
+                loadChapter(getActivity(), chapter, LoadType.CLEAR);
             }
         }
     }
@@ -468,7 +469,7 @@ public class ReadFragment extends BaseFragment implements SeekBar.OnSeekBarChang
                         //加载章节回调
                         bookNameText.setText(chapterGroup.name);
                         chapterTitleText.setText(chapter.chapterTitle);
-                        loadChapter(j(), chapter, LoadType.CLEAR);
+                        loadChapter(getActivity(), chapter, LoadType.CLEAR);
                     }
                 }
             }
@@ -484,7 +485,7 @@ public class ReadFragment extends BaseFragment implements SeekBar.OnSeekBarChang
             cacheRunning = false;
             cacheProgressText.setText("");
             hideDownloadProgress();
-            Toast.makeText(j(), "缓存失败", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "缓存失败", Toast.LENGTH_SHORT).show();
         } else if (pos.offset == 1) { // 缓存结束
             cacheRunning = false;
             hideDownloadProgress();
@@ -500,7 +501,7 @@ public class ReadFragment extends BaseFragment implements SeekBar.OnSeekBarChang
             cacheRunning = false;
             downloadingLayout.setVisibility(View.GONE);
             loadingLayout.setVisibility(View.VISIBLE);
-            Toast.makeText(j(), "缓存成功", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "缓存成功", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -522,7 +523,7 @@ public class ReadFragment extends BaseFragment implements SeekBar.OnSeekBarChang
         if (activity != null && chapter != null && chapter.id != lastClickedChapterId) {
             lastClickedChapterId = chapter.id;
             chapterLoading = true;
-            LogEntry.record("chapterclick", "chapter=" + chapter.id, "book=" + bookId);
+            LogEntry.log("chapterclick", "chapter=" + chapter.id, "book=" + bookId);
             // The last argument is true only for CLEAR loads.
             new ChapterDownloader(activity, chapter, loadType == LoadType.CLEAR) {
                 @Override
@@ -574,7 +575,7 @@ public class ReadFragment extends BaseFragment implements SeekBar.OnSeekBarChang
         }
     }
 
-    private void goToPreviousChapter() {
+    void goToPreviousChapter() {
         Log.i("etong", "load pre: " + readProgress.chapterId);
         // The temporary catalog shares the chapters list rather than copying it. It is used only
         // for its neighbour lookup.
@@ -582,24 +583,24 @@ public class ReadFragment extends BaseFragment implements SeekBar.OnSeekBarChang
         catalog.bookChapterList = chapters;
         Chapter previous = catalog.previousChapter(readProgress.chapterId);
         if (previous != null) {
-            loadChapter(j(), previous, LoadType.PREVIOUS);
+            loadChapter(getActivity(), previous, LoadType.PREVIOUS);
         }
     }
 
-    private void loadNextChapter() {
+    void loadNextChapter() {
         Log.i("etong", "load next: " + readProgress.chapterId);
         BookCatalog catalog = new BookCatalog();
         catalog.bookChapterList = chapters;
         Chapter next = catalog.nextChapter(readProgress.chapterId);
         if (next != null) {
-            loadChapter(j(), next, LoadType.NEXT);
+            loadChapter(getActivity(), next, LoadType.NEXT);
         }
     }
 
     @UiThread
     void showError(Exception exception) {
         chapterLoading = false;
-        showToast(HttpErrors.getErrorMessage(j(), exception));
+        showToast(HttpErrors.getErrorMessage(getActivity(), exception));
         dismissProgress();
         Logger.error(exception.toString());
     }
@@ -618,7 +619,7 @@ public class ReadFragment extends BaseFragment implements SeekBar.OnSeekBarChang
      * Sizes are stored in pixels. The default button is lit only at exactly the 16sp pixel size.
      */
     private void saveFontSize(int fontSize) {
-        if (fontSize == k().getDimensionPixelOffset(R.dimen.text_size_16sp)) {
+        if (fontSize == getResources().getDimensionPixelOffset(R.dimen.text_size_16sp)) {
             defaultFontButton.setSelected(true);
         } else {
             defaultFontButton.setSelected(false);
@@ -747,7 +748,7 @@ public class ReadFragment extends BaseFragment implements SeekBar.OnSeekBarChang
             case 0: // 日间
                 applyColorIndex(ViewerSettings.getColorIndex());
                 setModeLabel("夜间", false);
-                j().setTheme(R.style.Read_Catalog_Theme_Light);
+                getActivity().setTheme(R.style.Read_Catalog_Theme_Light);
                 break;
             case 1: // 夜间
                 // Night mode has no swatch, so colorIndex is set to -1. refreshBackground then
@@ -755,7 +756,7 @@ public class ReadFragment extends BaseFragment implements SeekBar.OnSeekBarChang
                 colorIndex = -1;
                 applyColorScheme(R.drawable.icon_battery_night, colorTable[6][1]);
                 setModeLabel("日间", true);
-                j().setTheme(R.style.Read_Catalog_Theme_Dark);
+                getActivity().setTheme(R.style.Read_Catalog_Theme_Dark);
                 break;
         }
         // The mode is persisted after the UI has changed. Mode 0 is day and mode 1 is night.
@@ -852,10 +853,10 @@ public class ReadFragment extends BaseFragment implements SeekBar.OnSeekBarChang
     }
 
     private int getTextSizePref() {
-        Context context = j();
+        Context context = getActivity();
         SharedPreferences sp = context.getSharedPreferences("viewer_setting", Context.MODE_PRIVATE);
         // With nothing saved, the 16sp dimension in pixels is the default.
-        return sp.getInt("text_size", k().getDimensionPixelOffset(R.dimen.text_size_16sp));
+        return sp.getInt("text_size", getResources().getDimensionPixelOffset(R.dimen.text_size_16sp));
     }
 
     @Override
@@ -864,7 +865,7 @@ public class ReadFragment extends BaseFragment implements SeekBar.OnSeekBarChang
     }
 
     @Override
-    public void onPrevClick() {
+    public void onPreviousClick() {
         if (readViewContainer.isPagerMode()) {
             readViewContainer.scrollToPage(readViewContainer.getCurrentPosition() - 1);
         }
@@ -890,7 +891,7 @@ public class ReadFragment extends BaseFragment implements SeekBar.OnSeekBarChang
         if (seekBar == brightnessSeekBar) {
             // A progress of 0 is sent to the window as 1. The value is saved only when the drag
             // stops.
-            BrightnessUtils.setBrightness(j().getWindow(), progress <= 0 ? 1 : progress);
+            BrightnessUtils.setBrightness(getActivity().getWindow(), progress <= 0 ? 1 : progress);
             autoBrightnessButton.setSelected(false);
         } else if (seekBar == chapterSeekBar && fromUser) {
             if (progress < chapters.size()) {
@@ -910,12 +911,12 @@ public class ReadFragment extends BaseFragment implements SeekBar.OnSeekBarChang
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         if (seekBar == brightnessSeekBar) {
-            ViewerSettings.setBrightness(BrightnessUtils.getWindowBrightness(j().getWindow()));
+            ViewerSettings.setBrightness(BrightnessUtils.getWindowBrightness(getActivity().getWindow()));
         } else if (seekBar == chapterSeekBar) {
             // A chapter picked with the seek bar always opens at its first page. If the id is not
             // in the list, findChapter returns null and loadChapter does nothing.
             readProgress.pageIndex = 1;
-            loadChapter(j(), findChapter(readProgress.chapterId), LoadType.CLEAR);
+            loadChapter(getActivity(), findChapter(readProgress.chapterId), LoadType.CLEAR);
         }
     }
 
@@ -937,7 +938,7 @@ public class ReadFragment extends BaseFragment implements SeekBar.OnSeekBarChang
         if (bookshelf == null) {
             showAddShelfDialog();
         } else {
-            j().finish();
+            getActivity().finish();
         }
     }
 
@@ -950,10 +951,10 @@ public class ReadFragment extends BaseFragment implements SeekBar.OnSeekBarChang
         chapterMenuButton.setSelected(false);
         chapterMenuLayout.setVisibility(View.GONE);
         if (dayNightMode == 0) {
-            com.umeng.analytics.b.b(AppStore.application, "4000_click_night_model");
-            LogEntry.record("readingnightmode", "chapter=" + readProgress.chapterId, "book=" + bookId);
+            com.umeng.analytics.MobclickAgent.onEvent(AppStore.application, "4000_click_night_model");
+            LogEntry.log("readingnightmode", "chapter=" + readProgress.chapterId, "book=" + bookId);
         } else {
-            LogEntry.record("readingdaymode", "chapter=" + readProgress.chapterId, "book=" + bookId);
+            LogEntry.log("readingdaymode", "chapter=" + readProgress.chapterId, "book=" + bookId);
         }
         // The current mode is flipped. The reveal starts from the horizontal centre of the mode
         // label's top edge.
@@ -964,10 +965,10 @@ public class ReadFragment extends BaseFragment implements SeekBar.OnSeekBarChang
     }
 
     void onAwardClick() {
-        LogEntry.record("awardreading", "chapter=" + readProgress.chapterId, "book=" + bookId);
-        com.umeng.analytics.b.b(AppStore.application, "4000_click_toBar");
+        LogEntry.log("awardreading", "chapter=" + readProgress.chapterId, "book=" + bookId);
+        com.umeng.analytics.MobclickAgent.onEvent(AppStore.application, "4000_click_toBar");
         openBar();
-        j().finish();
+        getActivity().finish();
     }
 
     void onSettingsClick() {
@@ -990,9 +991,9 @@ public class ReadFragment extends BaseFragment implements SeekBar.OnSeekBarChang
                         readProgress.chapterId = chapter.id;
                         readProgress.pageIndex = 1;
                         // 从第一页加载上一章
-                        loadChapter(j(), chapter, LoadType.CLEAR);
+                        loadChapter(getActivity(), chapter, LoadType.CLEAR);
                         showChapterTitle(chapter.chapterTitle);
-                        LogEntry.record("readingchapter", "chapter=" + readProgress.chapterId, "book=" + bookId);
+                        LogEntry.log("readingchapter", "chapter=" + readProgress.chapterId, "book=" + bookId);
                     }
                     break;
                 }
@@ -1013,9 +1014,9 @@ public class ReadFragment extends BaseFragment implements SeekBar.OnSeekBarChang
                         Chapter chapter = this.chapters.get(i + 1);
                         readProgress.chapterId = chapter.id;
                         readProgress.pageIndex = 1;
-                        loadChapter(j(), chapter, LoadType.CLEAR);
+                        loadChapter(getActivity(), chapter, LoadType.CLEAR);
                         showChapterTitle(chapter.chapterTitle);
-                        LogEntry.record("readingchapter", "chapter=" + readProgress.chapterId, "book=" + bookId);
+                        LogEntry.log("readingchapter", "chapter=" + readProgress.chapterId, "book=" + bookId);
                     }
                     break;
                 }
@@ -1034,23 +1035,23 @@ public class ReadFragment extends BaseFragment implements SeekBar.OnSeekBarChang
     }
 
     void downloadChapters() {
-        if (!new UserPreferences(i()).getId().exists()) {
-            a(new Intent(j(), LoginActivity_.class));
+        if (!new UserPreferences(getContext()).id().exists()) {
+            startActivity(new Intent(getActivity(), LoginActivity_.class));
         } else {
-            Intent intent = new Intent(j(), ChapterDownloadService.class);
+            Intent intent = new Intent(getActivity(), ChapterDownloadService.class);
             // Option 0 starts a download; 948 sends option 1 with only the book id to cancel it.
             intent.putExtra("option", 0);
             intent.putExtra("startIndex", 0);
             intent.putExtra("bookId", bookId);
             // The list is sent as a Serializable extra, so Chapter must stay Serializable.
             intent.putExtra("chapterList", chapters);
-            j().startService(intent);
+            getActivity().startService(intent);
         }
     }
 
     void downloadFromCurrent() {
-        if (!new UserPreferences(i()).getId().exists()) {
-            a(new Intent(j(), LoginActivity_.class));
+        if (!new UserPreferences(getContext()).id().exists()) {
+            startActivity(new Intent(getActivity(), LoginActivity_.class));
         } else {
             int startId = 0;
             // startIndex is a list position, not a chapter id.
@@ -1061,20 +1062,20 @@ public class ReadFragment extends BaseFragment implements SeekBar.OnSeekBarChang
                     startId = i;
                 }
             }
-            Intent intent = new Intent(j(), ChapterDownloadService.class);
+            Intent intent = new Intent(getActivity(), ChapterDownloadService.class);
             intent.putExtra("option", 0);
             intent.putExtra("startIndex", startId);
             intent.putExtra("bookId", bookId);
             intent.putExtra("chapterList", chapters);
-            j().startService(intent);
+            getActivity().startService(intent);
         }
     }
 
     void cancelDownload() {
-        Intent intent = new Intent(j(), ChapterDownloadService.class);
+        Intent intent = new Intent(getActivity(), ChapterDownloadService.class);
         intent.putExtra("option", 1);
         intent.putExtra("bookId", bookId);
-        j().startService(intent);
+        getActivity().startService(intent);
     }
 
     void onLockClick() {
@@ -1097,7 +1098,7 @@ public class ReadFragment extends BaseFragment implements SeekBar.OnSeekBarChang
 
     void switchToFlipMode() {
         if (!readViewContainer.isPagerMode()) {
-            layoutManager = new LinearLayoutManager(j(), LinearLayoutManager.HORIZONTAL, false);
+            layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
             // The layout manager is rebuilt so the orientation takes effect. Scrolling to
             // currentPage keeps the same page in view after the swap.
             layoutManager.setOrientation(0); //设置翻页布局
@@ -1108,14 +1109,14 @@ public class ReadFragment extends BaseFragment implements SeekBar.OnSeekBarChang
             ViewerSettings.setPageMode(0);
             flipModeButton.setSelected(true);
             slideModeButton.setSelected(false);
-            com.umeng.analytics.b.b(AppStore.application, "4000_page_flip_model");
-            LogEntry.record("readingpagemode", "chapter=" + readProgress.chapterId, "book=" + bookId);
+            com.umeng.analytics.MobclickAgent.onEvent(AppStore.application, "4000_page_flip_model");
+            LogEntry.log("readingpagemode", "chapter=" + readProgress.chapterId, "book=" + bookId);
         }
     }
 
     void switchToSlideMode() {
         if (readViewContainer.isPagerMode()) {
-            layoutManager = new LinearLayoutManager(j(), LinearLayoutManager.HORIZONTAL, false);
+            layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
             // The constructor's HORIZONTAL is replaced here by 1, vertical, which gives the
             // scrolling layout.
             layoutManager.setOrientation(1); //设置滚动布局
@@ -1126,8 +1127,8 @@ public class ReadFragment extends BaseFragment implements SeekBar.OnSeekBarChang
             ViewerSettings.setPageMode(1);
             flipModeButton.setSelected(false);
             slideModeButton.setSelected(true);
-            com.umeng.analytics.b.b(AppStore.application, "4000_page_slide_model");
-            LogEntry.record("readingwaterfallmode", "chapter=" + readProgress.chapterId, "book=" + bookId);
+            com.umeng.analytics.MobclickAgent.onEvent(AppStore.application, "4000_page_slide_model");
+            LogEntry.log("readingwaterfallmode", "chapter=" + readProgress.chapterId, "book=" + bookId);
         }
     }
 
@@ -1135,9 +1136,9 @@ public class ReadFragment extends BaseFragment implements SeekBar.OnSeekBarChang
      * The system brightness is used directly and saved, so later sessions start from it.
      */
     void useSystemBrightness() {
-        int brightness = BrightnessUtils.getSystemBrightness(j());
+        int brightness = BrightnessUtils.getSystemBrightness(getActivity());
         brightnessSeekBar.setProgress(brightness);
-        BrightnessUtils.setBrightness(j().getWindow(), brightness);
+        BrightnessUtils.setBrightness(getActivity().getWindow(), brightness);
         ViewerSettings.setBrightness(brightness);
         autoBrightnessButton.setSelected(true);
     }
@@ -1146,30 +1147,30 @@ public class ReadFragment extends BaseFragment implements SeekBar.OnSeekBarChang
         if (!chapterLoading) {
             // The limit is checked before the 2 dp step, so the result can end up to one step past
             // the 10sp bound. increaseFontSize has the same rule for 28sp.
-            if (readBoard.getContentTextSize() > k().getDimensionPixelOffset(R.dimen.text_size_10sp)) {
+            if (readBoard.getContentTextSize() > getResources().getDimensionPixelOffset(R.dimen.text_size_10sp)) {
                 // Sizes are in pixels. The chapter is re-paginated with the new size at the saved
                 // position.
-                fontSize = (int) readBoard.getContentTextSize() - StatusBarUtil.dpToPx(j(), 2);
+                fontSize = (int) readBoard.getContentTextSize() - StatusBarUtil.dpToPx(getActivity(), 2);
                 readBoard.setContentTextSize(fontSize);
-                readBoard.setTitleTextSize(fontSize + StatusBarUtil.dpToPx(j(), 4));
-                loadChapter(j(), findChapter(readProgress.chapterId), LoadType.CLEAR);
-                fontSizeText.setText(String.valueOf((int) StatusBarUtil.pxToSp(j(), readBoard.getContentTextSize())));
+                readBoard.setTitleTextSize(fontSize + StatusBarUtil.dpToPx(getActivity(), 4));
+                loadChapter(getActivity(), findChapter(readProgress.chapterId), LoadType.CLEAR);
+                fontSizeText.setText(String.valueOf((int) StatusBarUtil.pxToSp(getActivity(), readBoard.getContentTextSize())));
                 saveFontSize((int) readBoard.getContentTextSize());
             } else {
                 showToast("不能再小啦！！！");
             }
-            LogEntry.record("readingsetfont", "chapter=" + readProgress.chapterId, "book=" + bookId);
+            LogEntry.log("readingsetfont", "chapter=" + readProgress.chapterId, "book=" + bookId);
         }
     }
 
     void increaseFontSize() {
         if (!chapterLoading) {
-            if (readBoard.getContentTextSize() < k().getDimensionPixelOffset(R.dimen.text_size_28sp)) {
-                fontSize = (int) readBoard.getContentTextSize() + StatusBarUtil.dpToPx(j(), 2);
+            if (readBoard.getContentTextSize() < getResources().getDimensionPixelOffset(R.dimen.text_size_28sp)) {
+                fontSize = (int) readBoard.getContentTextSize() + StatusBarUtil.dpToPx(getActivity(), 2);
                 readBoard.setContentTextSize(fontSize);
-                readBoard.setTitleTextSize(fontSize + StatusBarUtil.dpToPx(j(), 4));
-                loadChapter(j(), findChapter(readProgress.chapterId), LoadType.CLEAR);
-                fontSizeText.setText(String.valueOf((int) StatusBarUtil.pxToSp(j(), readBoard.getContentTextSize())));
+                readBoard.setTitleTextSize(fontSize + StatusBarUtil.dpToPx(getActivity(), 4));
+                loadChapter(getActivity(), findChapter(readProgress.chapterId), LoadType.CLEAR);
+                fontSizeText.setText(String.valueOf((int) StatusBarUtil.pxToSp(getActivity(), readBoard.getContentTextSize())));
                 saveFontSize((int) readBoard.getContentTextSize());
             } else {
                 showToast("已经是最大啦！！！");
@@ -1180,19 +1181,19 @@ public class ReadFragment extends BaseFragment implements SeekBar.OnSeekBarChang
     void resetFontSize() {
         if (!chapterLoading) {
             // A float pixel size is compared with the integer default.
-            if (readBoard.getContentTextSize() != k().getDimensionPixelOffset(R.dimen.text_size_16sp)) {
-                fontSize = k().getDimensionPixelOffset(R.dimen.text_size_16sp);
+            if (readBoard.getContentTextSize() != getResources().getDimensionPixelOffset(R.dimen.text_size_16sp)) {
+                fontSize = getResources().getDimensionPixelOffset(R.dimen.text_size_16sp);
                 readBoard.setContentTextSize(fontSize);
-                readBoard.setTitleTextSize(fontSize + StatusBarUtil.dpToPx(j(), 4));
-                loadChapter(j(), findChapter(readProgress.chapterId), LoadType.CLEAR);
-                fontSizeText.setText(String.valueOf((int) StatusBarUtil.pxToSp(j(), readBoard.getContentTextSize())));
+                readBoard.setTitleTextSize(fontSize + StatusBarUtil.dpToPx(getActivity(), 4));
+                loadChapter(getActivity(), findChapter(readProgress.chapterId), LoadType.CLEAR);
+                fontSizeText.setText(String.valueOf((int) StatusBarUtil.pxToSp(getActivity(), readBoard.getContentTextSize())));
                 saveFontSize((int) readBoard.getContentTextSize());
             } else {
                 // Even when nothing changes, the default size is saved again.
                 saveFontSize((int) readBoard.getContentTextSize());
                 showToast("当前为默认字号");
             }
-            LogEntry.record("readingsetfont", "chapter=" + readProgress.chapterId, "book=" + bookId);
+            LogEntry.log("readingsetfont", "chapter=" + readProgress.chapterId, "book=" + bookId);
         }
     }
 
@@ -1201,7 +1202,7 @@ public class ReadFragment extends BaseFragment implements SeekBar.OnSeekBarChang
      */
     void toggleChapterMenu() {
         if (chapterMenuLayout.getVisibility() == View.GONE) {
-            LogEntry.record("readingchapter", "chapter=" + readProgress.chapterId, "book=" + bookId);
+            LogEntry.log("readingchapter", "chapter=" + readProgress.chapterId, "book=" + bookId);
         }
         chapterMenuLayout.setVisibility(chapterMenuLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
         chapterMenuButton.setSelected(!chapterMenuButton.isSelected());
@@ -1223,8 +1224,8 @@ public class ReadFragment extends BaseFragment implements SeekBar.OnSeekBarChang
         catalogListener.onShowCatalog();
         chapterMenuLayout.setVisibility(View.GONE);
         modeMenuLayout.setVisibility(View.GONE);
-        com.umeng.analytics.b.b(AppStore.application, "4000_show_book_catalog");
-        LogEntry.record("readingcatalog", "chapter=" + readProgress.chapterId, "book=" + bookId);
+        com.umeng.analytics.MobclickAgent.onEvent(AppStore.application, "4000_show_book_catalog");
+        LogEntry.log("readingcatalog", "chapter=" + readProgress.chapterId, "book=" + bookId);
     }
 
     public void showDownloadProgress() {
@@ -1244,15 +1245,15 @@ public class ReadFragment extends BaseFragment implements SeekBar.OnSeekBarChang
             // With no post for the current chapter, the bar's home screen is opened instead.
             // Nothing happens at all for books without a bar (barId 0).
             if (postId != -404) {
-                Intent intent = new Intent(j(), PostDetailActivity_.class);
+                Intent intent = new Intent(getActivity(), PostDetailActivity_.class);
                 intent.putExtra("postId", postId);
                 intent.putExtra("toComment", true);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                a(intent);
+                startActivity(intent);
                 commentOpened = true;
             } else {
                 //跳转到社区首页
-                BarActivity.start(j(), barId, barName, bookId);
+                BarActivity.start(getActivity(), barId, barName, bookId);
             }
         }
     }
@@ -1261,12 +1262,12 @@ public class ReadFragment extends BaseFragment implements SeekBar.OnSeekBarChang
      * 去书吧
      */
     public void openBar() {
-        BarActivity.start(j(), barId, barName, bookId);
-        PrefUtil.put(j().getApplicationContext(), barId + "isFromBook", true);
+        BarActivity.start(getActivity(), barId, barName, bookId);
+        PrefUtil.put(getActivity().getApplicationContext(), barId + "isFromBook", true);
         // Setting the chapter id to 0 keeps u() from opening the chapter's post while this screen
         // is being left for the bar.
         readProgress.chapterId = 0;
-        j().finish();
+        getActivity().finish();
     }
 
     private Chapter findChapter(long chapterId) {
@@ -1293,7 +1294,7 @@ public class ReadFragment extends BaseFragment implements SeekBar.OnSeekBarChang
     }
 
     private void addToBookshelf() {
-        BookApi.addToShelf(j(), bookId, new BaseJsonListener<ProtectExist>() {
+        BookApi.addToShelf(getActivity(), bookId, new BaseJsonListener<ProtectExist>() {
             @Override
             public void onResult(int result, ProtectExist data) {
                 // On success the reader closes. On failure it stays open.
@@ -1305,7 +1306,7 @@ public class ReadFragment extends BaseFragment implements SeekBar.OnSeekBarChang
                         // finishes without asking.
                         bookshelfDao.createOrUpdate(new Bookshelf(bookId));
                     }
-                    ReadFragment.this.j().finish();
+                    ReadFragment.this.getActivity().finish();
                 } else {
                     DialogHelper.showToast("加入书架失败");
                 }
@@ -1315,18 +1316,18 @@ public class ReadFragment extends BaseFragment implements SeekBar.OnSeekBarChang
 
     void showChapterTitle(String chapterTitle) {
         if (titlePopup == null) {
-            titlePopup = new ChapterPopup(j());
+            titlePopup = new ChapterPopup(getActivity());
         }
         titlePopup.setText(chapterTitle);
-        titlePopup.show(j());
+        titlePopup.show(getActivity());
     }
 
     public void showToast(String text) {
-        if (j() != null) {
+        if (getActivity() != null) {
             // One Toast is reused, so a new message replaces the one showing instead of queueing
             // behind it.
             if (toast == null) {
-                toast = Toast.makeText(j(), text, Toast.LENGTH_SHORT);
+                toast = Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT);
             }
             toast.setText(text);
             toast.show();
@@ -1340,12 +1341,12 @@ public class ReadFragment extends BaseFragment implements SeekBar.OnSeekBarChang
     }
 
     private void showAddShelfDialog() {
-        CommonAlertDialog dialog = new CommonAlertDialog(j());
+        CommonAlertDialog dialog = new CommonAlertDialog(getActivity());
         dialog.setMessage("是否将本书加入书架？");
         dialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
-                ReadFragment.this.j().finish();
+                ReadFragment.this.getActivity().finish();
             }
         });
         dialog.setPositiveButton("加入", new DialogInterface.OnClickListener() {
@@ -1358,21 +1359,21 @@ public class ReadFragment extends BaseFragment implements SeekBar.OnSeekBarChang
     }
 
     @Override
-    public void c() {
+    public void onDestroy() {
         // unregisterReceiver throws IllegalArgumentException if the receiver is not registered.
         // The catch lets the EventBus unregister and the super call still run.
         try {
-            j().unregisterReceiver(batteryReceiver);
+            getActivity().unregisterReceiver(batteryReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
         EventBus.getDefault().unregister(this);
-        super.c();
+        super.onDestroy();
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDetach() {
+        super.onDetach();
         if (titlePopup != null) {
             titlePopup.dismiss();
         }
@@ -1382,14 +1383,14 @@ public class ReadFragment extends BaseFragment implements SeekBar.OnSeekBarChang
         if (initialChapterId != -1 && readProgress != null && readProgress.chapterId != 0 && initialChapterId != readProgress.chapterId) {
             long postId = findPostId(readProgress.chapterId);
             if (postId != -404 && !commentOpened) {
-                PostDetailActivity.start(j(), null, postId);
+                PostDetailActivity.start(getActivity(), null, postId);
             }
         }
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onPause() {
+        super.onPause();
         if (readProgress != null) {
             // Reports the chapter being read when leaving. After openBar this is chapter 0.
             ApiRequest apiRequest = new ApiRequest(1, ApiHost.getBaseUrl() + "/userReadingRecord/add");
@@ -1464,7 +1465,7 @@ public class ReadFragment extends BaseFragment implements SeekBar.OnSeekBarChang
         public void bindColor(ColorViewHolder holder, int position) {
             // Only the selected swatch gets a border here. onClick clears the other borders.
             if (position == ViewerSettings.getColorIndex()) {
-                holder.colorImage.setBorderColor(k().getColor(R.color.readboard_red));
+                holder.colorImage.setBorderColor(getResources().getColor(R.color.readboard_red));
             }
             holder.colorImage.setImageDrawable(new ColorDrawable(colorTable[position][4]));
             holder.colorImage.setTag(position);
@@ -1472,7 +1473,7 @@ public class ReadFragment extends BaseFragment implements SeekBar.OnSeekBarChang
         }
 
         public ColorViewHolder createColorHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(j()).inflate(R.layout.item_read_color_list, null);
+            View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_read_color_list, null);
             return new ColorViewHolder(view);
         }
 
@@ -1482,14 +1483,14 @@ public class ReadFragment extends BaseFragment implements SeekBar.OnSeekBarChang
             applyTheme(0);
             colorList.startRipple();
             RoundedImageView colorView = (RoundedImageView) v;
-            colorView.setBorderColor(k().getColor(R.color.readboard_red));
+            colorView.setBorderColor(getResources().getColor(R.color.readboard_red));
             int index = (Integer) colorView.getTag();
             // Child index is compared with the adapter position. The two match only while every
             // swatch is laid out as a child of the list.
             for (int i = 0; i < colorList.getChildCount(); i++) {
                 if (i != index) {
                     RoundedImageView roundedImageView = (RoundedImageView) ((ViewGroup) colorList.getChildAt(i)).getChildAt(0);
-                    roundedImageView.setBorderColor(k().getColor(R.color.transparent));
+                    roundedImageView.setBorderColor(getResources().getColor(R.color.transparent));
                 }
             }
             int[] coordinate = new int[2];
@@ -1522,13 +1523,13 @@ public class ReadFragment extends BaseFragment implements SeekBar.OnSeekBarChang
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     // userId 0 means there is no one to send a gift to, so the touch does nothing.
                     if (userId != 0) {
-                        if (!new UserPreferences(i()).getId().exists()) {
-                            Intent intent = new Intent(j(), LoginActivity_.class);
-                            ReadFragment.this.a(intent);
+                        if (!new UserPreferences(getContext()).id().exists()) {
+                            Intent intent = new Intent(getActivity(), LoginActivity_.class);
+                            ReadFragment.this.startActivity(intent);
                         } else {
                             // 送礼物
-                            GiftGiveActivity.open(j(), 0, userId, userName);
-                            LogEntry.record("gift", "userid=" + userId);
+                            GiftGiveActivity.open(getActivity(), 0, userId, userName);
+                            LogEntry.log("gift", "userid=" + userId);
                         }
                     }
                 }
@@ -1566,17 +1567,17 @@ public class ReadFragment extends BaseFragment implements SeekBar.OnSeekBarChang
             if (viewType == 0) {
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_reading_scroll, null);
             } else {
-                view = LayoutInflater.from(j()).inflate(R.layout.item_read_last_page_v2, null);
+                view = LayoutInflater.from(getActivity()).inflate(R.layout.item_read_last_page_v2, null);
             }
             return new PageViewHolder(view);
         }
 
         public void bindPage(PageViewHolder holder, final int position) {
-            int height = StatusBarUtil.getScreenHeight(j()) -
-                    k().getDimensionPixelOffset(R.dimen.read_board_content_padding_top) -
-                    k().getDimensionPixelOffset(R.dimen.read_board_content_padding_bottom);
-            int width = StatusBarUtil.getScreenWidth(j()) -
-                    k().getDimensionPixelOffset(R.dimen.read_board_content_padding_left) * 2;
+            int height = StatusBarUtil.getScreenHeight(getActivity()) -
+                    getResources().getDimensionPixelOffset(R.dimen.read_board_content_padding_top) -
+                    getResources().getDimensionPixelOffset(R.dimen.read_board_content_padding_bottom);
+            int width = StatusBarUtil.getScreenWidth(getActivity()) -
+                    getResources().getDimensionPixelOffset(R.dimen.read_board_content_padding_left) * 2;
             // The end page and text pages are sized from the same screen-minus-padding box.
             if (holder.getItemViewType() == 1) { //最后一页布局
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -1593,11 +1594,11 @@ public class ReadFragment extends BaseFragment implements SeekBar.OnSeekBarChang
                     holder.readView.setVisibility(View.VISIBLE);
                     holder.readView.setPage(pages.get(position));
                     holder.readView.setTextSize(fontSize);
-                    holder.readView.setTitleSize(fontSize + StatusBarUtil.dpToPx(j(), 4));
+                    holder.readView.setTitleSize(fontSize + StatusBarUtil.dpToPx(getActivity(), 4));
                     holder.readView.setTextColor(textColor);
-                    holder.readView.setLineSpacing(k().getDimensionPixelOffset(R.dimen.read_board_line_spacing));
-                    holder.readView.setNewLineHeight(k().getDimensionPixelOffset(R.dimen.read_board_new_line_spacing));
-                    holder.readView.setTitleSpacing(k().getDimensionPixelOffset(R.dimen.read_board_title_sapcing));
+                    holder.readView.setLineSpacing(getResources().getDimensionPixelOffset(R.dimen.read_board_line_spacing));
+                    holder.readView.setNewLineHeight(getResources().getDimensionPixelOffset(R.dimen.read_board_new_line_spacing));
+                    holder.readView.setTitleSpacing(getResources().getDimensionPixelOffset(R.dimen.read_board_title_sapcing));
                     // The page view gets the same width and height that PageLayout was built with
                     // in initReader. If the two differ, the text paginated for one size is drawn
                     // in another.
@@ -1606,7 +1607,7 @@ public class ReadFragment extends BaseFragment implements SeekBar.OnSeekBarChang
                 } else {
                     holder.imageView.setVisibility(View.VISIBLE);
                     holder.readView.setVisibility(View.GONE);
-                    holder.imageView.setImageURI(image);
+                    holder.imageView.setImageURI(Uri.parse(image));
                 }
             }
         }

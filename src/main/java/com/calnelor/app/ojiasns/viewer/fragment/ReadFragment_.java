@@ -406,7 +406,7 @@ public final class ReadFragment_
 
                 @Override
                 public void onClick(View view) {
-                    goToNextChapter();
+                    loadNextChapter();
                 }
 
             });

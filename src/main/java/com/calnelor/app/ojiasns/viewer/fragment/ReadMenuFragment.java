@@ -127,17 +127,17 @@ public class ReadMenuFragment extends BaseFragment {
                     if (activity instanceof CatalogActivity) {
                         // This logs currentChapterId before it is updated below, which is the
                         // chapter that was current before the click.
-                        LogEntry.track("postreadingchapter", "chapter=" + currentChapterId,
+                        LogEntry.log("postreadingchapter", "chapter=" + currentChapterId,
                                 "book=" + bookId);
                     } else {
-                        LogEntry.track("readingchapter", "chapter=" + currentChapterId,
+                        LogEntry.log("readingchapter", "chapter=" + currentChapterId,
                                 "book=" + bookId);
                     }
                     // Mode 0 opens the chapter in the reader. Any other mode opens the chapter's
                     // post.
                     if (readMode == 0) {
                         currentChapterId = chapter.id;
-                        EventBus.getDefault().c(new ChapterRef(chapter));
+                        EventBus.getDefault().post(new ChapterRef(chapter));
                         // With sourceType -1 a fresh reader is started and this activity is
                         // finished. Otherwise the already-open reader is returned to.
                         if (sourceType == -1) {
@@ -195,9 +195,9 @@ public class ReadMenuFragment extends BaseFragment {
             FragmentActivity activity = getActivity();
             if (activity != null) {
                 if (activity instanceof CatalogActivity) {
-                    LogEntry.track("postreadingcatalogpoorder", "book=" + bookId);
+                    LogEntry.log("postreadingcatalogpoorder", "book=" + bookId);
                 } else {
-                    LogEntry.track("readingcatalogpoorder", "book=" + bookId);
+                    LogEntry.log("readingcatalogpoorder", "book=" + bookId);
                 }
             }
         } else {
@@ -206,9 +206,9 @@ public class ReadMenuFragment extends BaseFragment {
             FragmentActivity activity = getActivity();
             if (activity != null) {
                 if (activity instanceof CatalogActivity) {
-                    LogEntry.track("postreadingcataloginorder", "book=" + bookId);
+                    LogEntry.log("postreadingcataloginorder", "book=" + bookId);
                 } else {
-                    LogEntry.track("readingcataloginorder", "book=" + bookId);
+                    LogEntry.log("readingcataloginorder", "book=" + bookId);
                 }
             }
         }
@@ -221,9 +221,9 @@ public class ReadMenuFragment extends BaseFragment {
         FragmentActivity activity = getActivity();
         if (activity != null) {
             if (activity instanceof CatalogActivity) {
-                LogEntry.track("postreadingcatalogtop", "book=" + bookId);
+                LogEntry.log("postreadingcatalogtop", "book=" + bookId);
             } else {
-                LogEntry.track("readingcatalogtop", "book=" + bookId);
+                LogEntry.log("readingcatalogtop", "book=" + bookId);
             }
         }
     }
@@ -272,7 +272,7 @@ public class ReadMenuFragment extends BaseFragment {
             for (Chapter chapter : catalog.bookChapterList) {
                 // A chapter counts as downloaded if the file named from encTextUrl exists in the
                 // same folder that clearDownloads empties.
-                String path = bookDir + "/" + UrlUtils.toFileName(chapter.encTextUrl);
+                String path = bookDir + "/" + UrlUtils.getFileName(chapter.encTextUrl);
                 chapter.isDownloaded = new File(path).exists();
             }
             catalogTitleTv.setText("");
@@ -287,7 +287,7 @@ public class ReadMenuFragment extends BaseFragment {
             // The posted group holds chapterList itself, so later clears and refills of that list
             // are visible to receivers.
             chapterGroup.chapters = chapterList;
-            EventBus.getDefault().c(chapterGroup);
+            EventBus.getDefault().post(chapterGroup);
         }
     }
 
@@ -410,7 +410,7 @@ public class ReadMenuFragment extends BaseFragment {
         }
 
         @Override
-        public View getSectionHeaderView(int section, View header, ViewGroup parent) {
+        public View getGroupView(int section, View header, ViewGroup parent) {
             // Each header is an empty view with visibility GONE, so no section headers appear.
             View iv = new View(getActivity());
             iv.setVisibility(View.GONE);

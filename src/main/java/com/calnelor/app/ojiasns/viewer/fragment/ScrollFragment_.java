@@ -39,7 +39,7 @@ private void initDatabase(Bundle savedInstanceState)
     // Registers on whichever notifier is current, which is lifecycleHelper_ because onCreate swaps
     // it in first.
     OnViewChangedNotifier.registerOnViewChangedListener(this);
-    this.databaseHelper = OpenHelperManager.getHelper(i(), DatabaseHelper.class);
+    this.databaseHelper = OpenHelperManager.getHelper(getActivity(), DatabaseHelper.class);
     try
     {
       // If getDao throws, progressDao is left unset and the failure is only logged.

@@ -53,6 +53,21 @@ public class PageLayout {
         titlePaint.setTextSize(textSize);
     }
 
+    public void setLineHeight(float lineHeight) {
+        this.lineHeight = lineHeight;
+    }
+
+    /**
+     * Padding above or below the text takes its height from the page.
+     */
+    public void setPaddingTop(int padding) {
+        pageHeight -= padding;
+    }
+
+    public void setPaddingBottom(int padding) {
+        pageHeight -= padding;
+    }
+
     public void setTitleSpacing(float spacing) {
         this.titleSpacing = spacing;
     }

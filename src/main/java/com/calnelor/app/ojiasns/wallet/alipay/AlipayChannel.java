@@ -14,7 +14,7 @@ public class AlipayChannel implements PayChannel {
     @Override
     public void launch(final Context context, final ApiRequest data) {
         // context must be an Activity, since both the dialog and AlipayTask cast it.
-        data.send(new BaseJsonListener<AlipayNewOrderRet>() {
+        data.execute(new BaseJsonListener<AlipayNewOrderRet>() {
             @Override
             public void onResult(int statusCode, AlipayNewOrderRet result) {
                 // A null orderInfo or platformData in the reply throws here and is reported as a
@@ -30,7 +30,7 @@ public class AlipayChannel implements PayChannel {
             }
 
             @Override
-            public void onFailure(VolleyError error) {
+            public void onFailure(int errorCode, VolleyError error) {
                 PayHelper.postFailed(2);
             }
         });

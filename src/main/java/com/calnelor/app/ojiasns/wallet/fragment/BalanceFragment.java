@@ -61,7 +61,7 @@ public class BalanceFragment extends PageBaseFragment {
         });
 
         UserPreferences userPreferences = new UserPreferences(j());
-        String mobile = (String) userPreferences.getMobile().b();
+        String mobile = (String) userPreferences.mobile().get();
         // No phone number bound yet: offer a toolbar button to bind one
         if(TextUtils.isEmpty(mobile)) {
             Button actionView = (Button) j().getLayoutInflater().inflate(R.layout.common_toolbar_button, null);

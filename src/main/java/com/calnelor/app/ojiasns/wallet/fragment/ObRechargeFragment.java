@@ -130,7 +130,7 @@ public class ObRechargeFragment extends PageBaseFragment {
 
     public void loadCoins() {
         UserPreferences userPreferences = new UserPreferences(j());
-        accountText.setText("账号： " + userPreferences.getNick().b());
+        accountText.setText("账号： " + userPreferences.nick().get());
         // The balance and coin-list requests run independently, so their responses can arrive in
         // either order.
         loadBalance();

@@ -61,8 +61,8 @@ public class RechargeFragment extends PageBaseFragment {
             if (amount > 0) {
                 UserPreferences mPrefs = new UserPreferences(AppStore.application);
                 OrderRequest request = new OrderRequest();
-                request.userId = String.valueOf(mPrefs.getId().b());
-                request.userName = mPrefs.getNick().b();
+                request.userId = String.valueOf(mPrefs.id().get());
+                request.userName = mPrefs.nick().get();
                 request.productFee = amount;
                 // No discount or transport fee is set, so the total equals the product fee.
                 request.totalFee = request.productFee;
@@ -73,7 +73,7 @@ public class RechargeFragment extends PageBaseFragment {
                 request.notifyType = "interface";
                 request.notifyUrl = "incrBalance"; // 添加余额的接口
                 request.orderBody = "充值";
-                request.userContact = mPrefs.getMobile().b();
+                request.userContact = mPrefs.mobile().get();
 
                 PayManager.getInstance(j()).setRequest(request);
 

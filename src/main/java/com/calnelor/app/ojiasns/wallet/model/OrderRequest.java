@@ -46,7 +46,7 @@ public class  OrderRequest extends BaseModel
 	 */
 	public OrderRequest()
 	{
-		userId = String.valueOf(new UserPreferences(AppStore.application).getId().b());
+		userId = String.valueOf(new UserPreferences(AppStore.application).id().get());
 		traceId = userId + "-" + System.currentTimeMillis();
 		outTradeNo = "android-" + traceId;
 		nonceStr = String.valueOf(System.currentTimeMillis());

@@ -1,5 +1,6 @@
 package com.calnelor.app.ojiasns.news.head.bar;
 
+import com.facebook.common.util.UriUtil;
 import android.content.Context;
 import android.view.View;
 
@@ -25,12 +26,12 @@ public class BannerImageHolder implements BannerHolder<String> {
         // bindData relies on createView having set image first.
         GenericDraweeHierarchy hierarchy =
                 new GenericDraweeHierarchyBuilder(context.getResources())
-                        .c(R.drawable.banner_default)
-                        .b(R.drawable.banner_default)
-                        .c(ScalingUtils.ScaleType.a)
+                        .setPlaceholderImage(context.getResources().getDrawable(R.drawable.banner_default))
+                        .setFailureImage(context.getResources().getDrawable(R.drawable.banner_default))
+                        .setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY)
                         .build();
         image.setHierarchy(hierarchy);
         // The hierarchy is applied before the URL is set.
-        image.setImageURI(data);
+        image.setImageURI(UriUtil.parseUriOrNull(data));
     }
 }

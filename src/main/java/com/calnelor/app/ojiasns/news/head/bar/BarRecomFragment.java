@@ -1,5 +1,6 @@
 package com.calnelor.app.ojiasns.news.head.bar;
 
+import com.facebook.common.util.UriUtil;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -102,7 +103,8 @@ public class BarRecomFragment extends BaseFragment {
     }
 
     @Override
-    public void onUserVisibleChanged(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     /**
@@ -171,10 +173,10 @@ public class BarRecomFragment extends BaseFragment {
     }
 
     /**
-     * The guide lists are reloaded only when q() returns true.
+     * The guide lists are reloaded only while the page is visible to the user.
      */
     public void onEventMainThread(EmptyHolder emptyHolder) {
-        if (q()) {
+        if (getUserVisibleHint()) {
             loadGuide();
         }
     }
@@ -290,7 +292,7 @@ public class BarRecomFragment extends BaseFragment {
                     } else {
                         divider.setVisibility(View.VISIBLE);
                     }
-                    headImage.setImageURI(bar.cover);
+                    headImage.setImageURI(UriUtil.parseUriOrNull(bar.cover));
                     nameText.setText(bar.name);
                     describeText.setText(bar.intro);
                     attentionCountText.setText(String.valueOf(bar.fansCount));
@@ -308,7 +310,7 @@ public class BarRecomFragment extends BaseFragment {
                             public void onClick(View v) {
                                 // A user without a stored id is sent to the login screen, and no
                                 // follow request is made.
-                                if (!new UserPreferences(getContext()).getId().exists()) {
+                                if (!new UserPreferences(getContext()).id().exists()) {
                                     Intent intent = new Intent(getActivity(), LoginActivity_.class);
                                     startActivity(intent);
                                 } else {
@@ -369,7 +371,7 @@ public class BarRecomFragment extends BaseFragment {
                     } else {
                         divider.setVisibility(View.VISIBLE);
                     }
-                    headImage.setImageURI(bar.cover);
+                    headImage.setImageURI(UriUtil.parseUriOrNull(bar.cover));
                     nameText.setText(bar.name);
                     describeText.setText(bar.intro);
                     attentionCountText.setText(String.valueOf(bar.fansCount));
@@ -383,7 +385,7 @@ public class BarRecomFragment extends BaseFragment {
                         attentionButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (!new UserPreferences(getContext()).getId().exists()) {
+                                if (!new UserPreferences(getContext()).id().exists()) {
                                     Intent intent = new Intent(getActivity(), LoginActivity_.class);
                                     startActivity(intent);
                                 } else {
@@ -440,7 +442,7 @@ public class BarRecomFragment extends BaseFragment {
                     } else {
                         divider.setVisibility(View.VISIBLE);
                     }
-                    headImage.setImageURI(bar.cover);
+                    headImage.setImageURI(UriUtil.parseUriOrNull(bar.cover));
                     nameText.setText(bar.name);
                     describeText.setText(bar.intro);
                     attentionCountText.setText(String.valueOf(bar.fansCount));
@@ -454,7 +456,7 @@ public class BarRecomFragment extends BaseFragment {
                         attentionButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (!new UserPreferences(getContext()).getId().exists()) {
+                                if (!new UserPreferences(getContext()).id().exists()) {
                                     Intent intent = new Intent(getActivity(), LoginActivity_.class);
                                     startActivity(intent);
                                 } else {

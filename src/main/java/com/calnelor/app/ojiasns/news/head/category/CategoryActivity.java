@@ -46,16 +46,16 @@ public class CategoryActivity extends BaseToolBarActivity {
             titleView.setText("杂志");
         }
 
-        FragmentTransaction transaction = f().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         CategoryFragment fragment = new CategoryFragment_();
         // Passes the type on under the same "categoryType" key that CategoryFragment_ reads from
         // its arguments.
         Bundle args = new Bundle();
         args.putInt("categoryType",categoryType);
-        fragment.g(args);
+        fragment.setArguments(args);
 
-        transaction.b(R.id.fragment_content, fragment,"category");
-        transaction.b();
+        transaction.replace(R.id.fragment_content, fragment,"category");
+        transaction.commit();
     }
 }

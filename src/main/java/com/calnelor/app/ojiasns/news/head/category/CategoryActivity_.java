@@ -68,6 +68,11 @@ public final class CategoryActivity_
     }
 
     @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
         // The toolbar container is bound and initToolbar runs before showCategory, which sets the
         // title and adds the fragment.

@@ -1,5 +1,6 @@
 package com.calnelor.app.ojiasns.news.head.category;
 
+import com.facebook.common.util.UriUtil;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -221,7 +222,7 @@ public class CategoryFragment extends BaseRefreshFragment {
             // An empty cover or name leaves whatever the view already shows. The counts are always
             // written.
             if (!TextUtils.isEmpty(bar.cover))
-                headImage.setImageURI(bar.cover);
+                headImage.setImageURI(UriUtil.parseUriOrNull(bar.cover));
             if (!TextUtils.isEmpty(bar.name))
                 nameText.setText(bar.name);
             fanText.setText(String.valueOf(bar.fansCount));
@@ -242,12 +243,12 @@ public class CategoryFragment extends BaseRefreshFragment {
                 public void onClick(View v) {
                     // Without a stored user id, the user is sent to login and no follow request is
                     // made.
-                    if (new UserPreferences(CategoryFragment.this.i()).getId().exists() == false) {
-                        Intent intent = new Intent(CategoryFragment.this.j(), LoginActivity_.class);
+                    if (new UserPreferences(CategoryFragment.this.getContext()).id().exists() == false) {
+                        Intent intent = new Intent(CategoryFragment.this.getActivity(), LoginActivity_.class);
                         CategoryFragment.this.startActivity(intent);
                         return;
                     }
-                    PostSender.addBarFans(CategoryFragment.this.j(), bar.id, 0, new BaseJsonListener<Serializable>() {
+                    PostSender.addBarFans(CategoryFragment.this.getActivity(), bar.id, 0, new BaseJsonListener<Serializable>() {
                         @Override
                         public void onResult(int code, Serializable serializable) {
                             // Only code 0 flips the icon to followed and posts an AttentionEvent
@@ -267,7 +268,7 @@ public class CategoryFragment extends BaseRefreshFragment {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    BarActivity.start(CategoryFragment.this.j(), bar.id, bar.name, 0L);
+                    BarActivity.start(CategoryFragment.this.getActivity(), bar.id, bar.name, 0L);
                 }
             });
         }

@@ -26,18 +26,18 @@ public final class CategoryFragment_
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The listener registered in registerHelper goes to this fragment's notifier. The previous
-        // notifier is restored after super.a.
+        // notifier is restored after super.onCreate.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         registerHelper(savedInstanceState);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
     public View findViewById(int id) {
-        // Returns null until onCreateView has stored a view and again after f clears it.
+        // Returns null until onCreateView has stored a view and again after onDestroyView clears it.
         if (rootView_ == null) {
             return null;
         }
@@ -56,9 +56,9 @@ public final class CategoryFragment_
     }
 
     @Override
-    public void f() {
+    public void onDestroyView() {
         rootView_ = null;
-        super.f();
+        super.onDestroyView();
     }
 
     private void registerHelper(Bundle savedInstanceState) {
@@ -88,7 +88,7 @@ public final class CategoryFragment_
      * Without arguments or the key, categoryType stays 0, which loads the fresh list.
      */
     private void setupToolbarScrollToTop() {
-        Bundle args = h();
+        Bundle args = getArguments();
         if (args!= null) {
             if (args.containsKey("categoryType")) {
                 categoryType = args.getInt("categoryType");

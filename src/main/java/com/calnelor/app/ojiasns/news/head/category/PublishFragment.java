@@ -1,5 +1,6 @@
 package com.calnelor.app.ojiasns.news.head.category;
 
+import com.facebook.common.util.UriUtil;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -137,7 +138,7 @@ public class PublishFragment extends BaseRefreshFragment {
             final MyBar bar = (MyBar) object;
             // An empty cover or name leaves whatever the view already shows.
             if (!TextUtils.isEmpty(bar.cover))
-                headImage.setImageURI(bar.cover);
+                headImage.setImageURI(UriUtil.parseUriOrNull(bar.cover));
             if (!TextUtils.isEmpty(bar.name))
                 nameText.setText(bar.name);
             fanText.setText(String.valueOf(bar.fansCount));
@@ -155,12 +156,12 @@ public class PublishFragment extends BaseRefreshFragment {
                 @Override
                 public void onClick(View v) {
                     // Without a stored user id, the user goes to login and no request is sent.
-                    if (new UserPreferences(PublishFragment.this.i()).getId().exists() == false) {
-                        Intent intent = new Intent(PublishFragment.this.j(), LoginActivity_.class);
+                    if (new UserPreferences(PublishFragment.this.getContext()).id().exists() == false) {
+                        Intent intent = new Intent(PublishFragment.this.getActivity(), LoginActivity_.class);
                         PublishFragment.this.startActivity(intent);
                         return;
                     }
-                    PostSender.addBarFans(PublishFragment.this.j(), bar.id, 0, new BaseJsonListener<BarUserTitle>() {
+                    PostSender.addBarFans(PublishFragment.this.getActivity(), bar.id, 0, new BaseJsonListener<BarUserTitle>() {
                         @Override
                         public void onResult(int code, BarUserTitle barUserTitle) {
                             // Only code 0 marks the bar followed and posts an AttentionEvent with
@@ -180,7 +181,7 @@ public class PublishFragment extends BaseRefreshFragment {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    BarActivity.start(PublishFragment.this.j(), bar.id, bar.name, 0L);
+                    BarActivity.start(PublishFragment.this.getActivity(), bar.id, bar.name, 0L);
                 }
             });
         }

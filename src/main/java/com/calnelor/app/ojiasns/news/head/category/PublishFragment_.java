@@ -26,18 +26,18 @@ public final class PublishFragment_
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        // The listener registered in registerHelper goes to this fragment's notifier until super.a
+    public void onCreate(Bundle savedInstanceState) {
+        // The listener registered in registerHelper goes to this fragment's notifier until super.onCreate
         // returns.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         registerHelper(savedInstanceState);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
     public View findViewById(int id) {
-        // Returns null until a view is stored and again after f clears it.
+        // Returns null until a view is stored and again after onDestroyView clears it.
         if (rootView_ == null) {
             return null;
         }
@@ -55,9 +55,9 @@ public final class PublishFragment_
     }
 
     @Override
-    public void f() {
+    public void onDestroyView() {
         rootView_ = null;
-        super.f();
+        super.onDestroyView();
     }
 
     private void registerHelper(Bundle savedInstanceState) {

@@ -1,5 +1,6 @@
 package com.calnelor.app.ojiasns.news.head.mybar;
 
+import com.facebook.common.util.UriUtil;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
@@ -47,20 +48,20 @@ public class MyBarFragment extends BaseFragment {
   }
 
   void setupRecyclerView() {
-    recyclerView.setLayoutManager(new LinearLayoutManager(i()));
+    recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
     recyclerView.setAdapter(new MyBarAdapter());
   }
 
-  @Override public void c(boolean hidden) {
+  @Override public void setHasOptionsMenu(boolean hidden) {
   }
 
   /**
-   * When q() is true the fragment is flagged visible and the lists reload; otherwise the flag is
+   * When getUserVisibleHint() is true the fragment is flagged visible and the lists reload; otherwise the flag is
    * cleared, so loadIfVisible does nothing.
    */
-  @Override public void e(boolean isVisibleToUser) {
-    super.e(isVisibleToUser);
-    if (q()) {
+  @Override public void setUserVisibleHint(boolean isVisibleToUser) {
+    super.setUserVisibleHint(isVisibleToUser);
+    if (getUserVisibleHint()) {
       userVisible = true;
       loadIfVisible();
     } else {
@@ -83,10 +84,10 @@ public class MyBarFragment extends BaseFragment {
   private void loadAttentionBars(final int type) {
     // If this check fails nothing is requested, not even recommendations, because the recommended
     // load is chained from onFinish below.
-    if (new UserPreferences(i()).getId().getEditor()) {
+    if (new UserPreferences(getContext()).id().exists()) {
       ApiRequest request =
           new ApiRequest(ApiHost.getBaseUrl() + "/bar/list/attentionNoPage");
-      request.enableDialogWithTheme(j(), R.string.dialog_wait);
+      request.enableDialogWithTheme(getActivity(), R.string.dialog_wait);
       request.execute(new BaseJsonListener<AttentionBar>()
       {
         @Override public void onResult(int statusCode, AttentionBar attentionBar) {
@@ -116,7 +117,7 @@ public class MyBarFragment extends BaseFragment {
 
   private void loadRecommendBars() {
     ApiRequest request = new ApiRequest(ApiHost.getBaseUrl() + "/bar/random/recommend");
-    request.enableDialogWithTheme(j(), R.string.dialog_wait);
+    request.enableDialogWithTheme(getActivity(), R.string.dialog_wait);
     request.execute(new BaseJsonListener<AttentionBar>()
     {
       @Override public void onResult(int statusCode, AttentionBar recommendBar) {
@@ -190,7 +191,7 @@ public class MyBarFragment extends BaseFragment {
         holder.itemView.setOnClickListener(new View.OnClickListener()
         {
           @Override public void onClick(View v) {
-            BarActivity.start(j(), bar.id, bar.name, 0L);
+            BarActivity.start(getActivity(), bar.id, bar.name, 0L);
           }
         });
       } else if (holder instanceof RecommendHeaderHolder) {
@@ -248,7 +249,7 @@ public class MyBarFragment extends BaseFragment {
         contentLayout.setVisibility(View.VISIBLE);
         dividerView.setVisibility(View.VISIBLE);
         MyBar bar = attentionBars.get(position);
-        coverView.setImageURI(bar.cover);
+        coverView.setImageURI(UriUtil.parseUriOrNull(bar.cover));
         nameView.setText(bar.name);
         describeView.setText(bar.intro);
       }
@@ -300,7 +301,7 @@ public class MyBarFragment extends BaseFragment {
       for (int i = 0; i < recommendBars.size(); i++) {
         // Copied into a final local so the click listeners can capture the index.
         final int pos = i;
-        LinearLayout barItem = (LinearLayout) LayoutInflater.from(i()).inflate(R.layout.bar_item, null);
+        LinearLayout barItem = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.bar_item, null);
 
         coverView = (SimpleDraweeView) barItem.findViewById(R.id.bar_head);
         nameView = (TextView) barItem.findViewById(R.id.bar_name);
@@ -312,7 +313,7 @@ public class MyBarFragment extends BaseFragment {
           dividerView.setVisibility(View.GONE);
         }
 
-        coverView.setImageURI(recommendBars.get(i).cover);
+        coverView.setImageURI(UriUtil.parseUriOrNull(recommendBars.get(i).cover));
         nameView.setText(recommendBars.get(i).name);
         describeView.setText(recommendBars.get(i).intro);
         attentionView.setVisibility(View.VISIBLE);
@@ -332,7 +333,7 @@ public class MyBarFragment extends BaseFragment {
           @Override public void onClick(View view) {
             // Skips the request once the flag has been set to 1 locally by an earlier tap.
             if (recommendBars.get(pos).isAttention != 1) {
-              PostSender.addBarFans(j(), recommendBars.get(pos).id, 0, new BaseJsonListener<Serializable>()
+              PostSender.addBarFans(getActivity(), recommendBars.get(pos).id, 0, new BaseJsonListener<Serializable>()
               {
                 @Override public void onResult(int statusCode, Serializable json) {
                   // On status 0 the flag is set locally, and id 1 is posted so the fragment
@@ -350,7 +351,7 @@ public class MyBarFragment extends BaseFragment {
         barItem.setOnClickListener(new View.OnClickListener()
         {
           @Override public void onClick(View view) {
-            BarActivity.start(j(), recommendBars.get(pos).id, recommendBars.get(pos).name, 0L);
+            BarActivity.start(getActivity(), recommendBars.get(pos).id, recommendBars.get(pos).name, 0L);
           }
         });
         barListLayout.addView(barItem);

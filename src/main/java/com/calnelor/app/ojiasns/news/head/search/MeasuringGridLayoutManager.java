@@ -2,7 +2,7 @@ package com.calnelor.app.ojiasns.news.head.search;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ac;
+import android.support.v7.widget.GridLayoutManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -10,7 +10,7 @@ import android.view.ViewGroup;
  * A grid layout manager that sizes itself from its children in any dimension whose measure mode is
  * not EXACTLY.
  */
-public class MeasuringGridLayoutManager extends ac {
+public class MeasuringGridLayoutManager extends GridLayoutManager {
 
     /**
      * Scratch buffer reused for every child: index 0 holds the width and index 1 the height, both
@@ -23,7 +23,7 @@ public class MeasuringGridLayoutManager extends ac {
     }
 
     @Override
-    public void a(RecyclerView.n recycler, RecyclerView.s state, int widthSpec, int heightSpec) {
+    public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
         int width, height;
         final int modeWidth = View.MeasureSpec.getMode(widthSpec);
         final int modeHeight = View.MeasureSpec.getMode(heightSpec);
@@ -33,12 +33,12 @@ public class MeasuringGridLayoutManager extends ac {
 
         width = 0;
         height = 0;
-        final int count = B();
+        final int count = getItemCount();
         for (int i = 0; i < count; i++) {
-            int span = c() / b().a(i);
+            int span = getSpanCount() / getSpanSizeLookup().getSpanSize(i);
             measureChild(recycler, i, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED),
                     View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), childSizes);
-            if (h() == 0) { //水平方向
+            if (getOrientation() == HORIZONTAL) { //水平方向
                 // Only the first child of each group of span items adds to the sum, so each line
                 // is counted once. For example, with span 2 and 5 children, children 0, 2 and 4
                 // are added.
@@ -79,26 +79,26 @@ public class MeasuringGridLayoutManager extends ac {
             default:
                 break;
         }
-        c(width, height);
+        setMeasuredDimension(width, height);
     }
 
     /**
      * Positions at or beyond the child count, a null view, or an exception all leave childSize
      * holding the previous child's values. Exceptions are printed, not rethrown.
      */
-    private void measureChild(RecyclerView.n recycler, int position, int widthSpec, int heightSpec, int[] childSize) {
-        if (position < B()) {
+    private void measureChild(RecyclerView.Recycler recycler, int position, int widthSpec, int heightSpec, int[] childSize) {
+        if (position < getItemCount()) {
             try {
-                View view = recycler.c(position);
+                View view = recycler.getViewForPosition(position);
                 if (view != null) {
-                    RecyclerView.i lp = (RecyclerView.i) view.getLayoutParams();
-                    int widthSpec1 = ViewGroup.getChildMeasureSpec(widthSpec, w()+ y(), lp.width);
-                    int heightSpec1 = ViewGroup.getChildMeasureSpec(heightSpec, x() + z(), lp.height);
+                    RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) view.getLayoutParams();
+                    int widthSpec1 = ViewGroup.getChildMeasureSpec(widthSpec, getPaddingLeft()+ getPaddingRight(), lp.width);
+                    int heightSpec1 = ViewGroup.getChildMeasureSpec(heightSpec, getPaddingTop() + getPaddingBottom(), lp.height);
                     view.measure(widthSpec1, heightSpec1);
                     // Margins are included so the sums cover the full space each child occupies.
                     childSize[0] = view.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
                     childSize[1] = view.getMeasuredHeight() + lp.bottomMargin + lp.topMargin;
-                    recycler.a(view);
+                    recycler.recycleView(view);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -81,6 +81,11 @@ public final class SearchActivity_
     }
 
     @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
         contentFrame = ((FrameLayout) hasViews.findViewById(R.id.content));
         barTab = ((SearchCheckedTextView) hasViews.findViewById(R.id.bar));

@@ -1,5 +1,6 @@
 package com.calnelor.app.ojiasns.news.head.search;
 
+import com.facebook.common.util.UriUtil;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -375,7 +376,7 @@ public class SearchBarFragment extends BaseFragment {
         public void bindItem(final Object o) {
             final MyBar myBar = (MyBar) o;
             if (!TextUtils.isEmpty(myBar.cover)) {
-                barHead.setImageURI(myBar.cover);
+                barHead.setImageURI(UriUtil.parseUriOrNull(myBar.cover));
             }
             if (!TextUtils.isEmpty(myBar.name)) {
                 barName.setText(myBar.name);

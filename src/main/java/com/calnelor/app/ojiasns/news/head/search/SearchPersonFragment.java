@@ -2,7 +2,7 @@ package com.calnelor.app.ojiasns.news.head.search;
 
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.af;
+import android.support.v7.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +14,7 @@ import com.calnelor.app.ojiasns.R;
 import com.calnelor.app.ojiasns.base.fragment.BaseFragment;
 import com.calnelor.app.ojiasns.news.event.IdTextHolder;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 
@@ -38,9 +38,9 @@ public class SearchPersonFragment extends BaseFragment {
      */
     void setupViews() {
         populateHistory();
-        historyView.setLayoutManager(new af(i()));
+        historyView.setLayoutManager(new LinearLayoutManager(getContext()));
         historyView.setAdapter(new HistoryAdapter());
-        resultView.setLayoutManager(new af(i()));
+        resultView.setLayoutManager(new LinearLayoutManager(getContext()));
         resultView.setAdapter(new PersonResultAdapter());
         historyView.setVisibility(View.GONE);
         resultView.setVisibility(View.VISIBLE);
@@ -63,9 +63,9 @@ public class SearchPersonFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        c.a().a(this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -78,18 +78,18 @@ public class SearchPersonFragment extends BaseFragment {
     }
 
     @Override
-    public void u() {
-        super.u();
-        c.a().b(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     /**
      * Row 0 is always the header (view type 0). Row n shows historyItems[n - 1].
      */
-    private class HistoryAdapter extends RecyclerView.a<RecyclerView.v> {
+    private class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         @Override
-        public RecyclerView.v a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == 0) {
                 return new HistoryHeadHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_search_bar_histroy_head, parent, false));
             } else {
@@ -98,7 +98,7 @@ public class SearchPersonFragment extends BaseFragment {
         }
 
         @Override
-        public void a(RecyclerView.v holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             // Subtracting one skips the header row. The shifted index is kept in the holder so
             // that delete removes the same entry that was shown.
             if (holder instanceof HistoryItemHolder) {
@@ -111,14 +111,14 @@ public class SearchPersonFragment extends BaseFragment {
 
         // one extra row for the header
         @Override
-        public int a() {
+        public int getItemCount() {
             // An empty or null list still yields one row, so the header always exists. For
             // example, 8 items give 9 rows.
             return historyItems == null ? 1 : historyItems.size() == 0 ? 1 : historyItems.size() + 1;
         }
 
         @Override
-        public int a(int position) {
+        public int getItemViewType(int position) {
             return position == 0 ? 0 : 1;
         }
     }
@@ -127,7 +127,7 @@ public class SearchPersonFragment extends BaseFragment {
      * One history entry with a delete button. The index it removes is whatever the last bind
      * stored.
      */
-    private class HistoryItemHolder extends RecyclerView.v implements View.OnClickListener {
+    private class HistoryItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         private TextView nameView;
         private ImageView deleteButton;
@@ -151,12 +151,12 @@ public class SearchPersonFragment extends BaseFragment {
                 // Removes by the index stored at bind time. The full refresh then rebinds every
                 // remaining row, so the stored indices stay in step with the list.
                 historyItems.remove(position);
-                historyView.getAdapter().d();
+                historyView.getAdapter().notifyDataSetChanged();
             }
         }
     }
 
-    private class HistoryHeadHolder extends RecyclerView.v {
+    private class HistoryHeadHolder extends RecyclerView.ViewHolder {
 
         private ImageView clearButton;
         private LinearLayout wrapper;
@@ -174,7 +174,7 @@ public class SearchPersonFragment extends BaseFragment {
                 public void onClick(View v) {
                     // After clearing, only the header row is left, and its bind hides the wrapper.
                     historyItems.clear();
-                    historyView.getAdapter().d();
+                    historyView.getAdapter().notifyDataSetChanged();
                 }
             });
         }
@@ -193,15 +193,15 @@ public class SearchPersonFragment extends BaseFragment {
     /**
      * Shows a fixed five rows. bindHolder puts no data into them.
      */
-    private class PersonResultAdapter extends RecyclerView.a {
+    private class PersonResultAdapter extends RecyclerView.Adapter {
 
         @Override
-        public RecyclerView.v a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createHolder(parent, viewType);
         }
 
         @Override
-        public void a(RecyclerView.v holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindHolder((PersonResultHolder)holder, position);
         }
 
@@ -213,12 +213,12 @@ public class SearchPersonFragment extends BaseFragment {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return 5;
         }
     }
 
-    private class PersonResultHolder extends RecyclerView.v {
+    private class PersonResultHolder extends RecyclerView.ViewHolder {
 
         public PersonResultHolder(View itemView) {
             super(itemView);

@@ -8,17 +8,19 @@ import android.view.ViewGroup;
 
 import com.calnelor.app.ojiasns.R;
 
-import org.androidannotations.api.b.c;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Supplies the root view and binds the RecyclerViews once the view exists.
  */
-public final class SearchPersonFragment_ extends SearchPersonFragment implements org.androidannotations.api.b.a, org.androidannotations.api.b.b {
+public final class SearchPersonFragment_ extends SearchPersonFragment implements HasViews, OnViewChangedListener {
     private View rootView;
-    private final c viewNotifier = new c();
+    private final OnViewChangedNotifier viewNotifier = new OnViewChangedNotifier();
 
     /**
-     * Returns null before the view is created and after f() has cleared rootView.
+     * Returns null before the view is created and after onDestroyView() has cleared rootView.
      */
     @Override
     public View findViewById(int paramInt) {
@@ -28,43 +30,43 @@ public final class SearchPersonFragment_ extends SearchPersonFragment implements
     }
 
     @Override
-    public void a(Bundle paramBundle) {
-        // The value returned here is put back after super.a, so the swap lasts only for the
+    public void onCreate(Bundle paramBundle) {
+        // The value returned here is put back after super.onCreate, so the swap lasts only for the
         // superclass call.
-        c previous = c.a(this.viewNotifier);
+        OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(this.viewNotifier);
         registerAnnotations(paramBundle);
-        super.a(paramBundle);
-        c.a(previous);
+        super.onCreate(paramBundle);
+        OnViewChangedNotifier.replaceNotifier(previous);
     }
 
     @Override
-    public View a(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
         // A view returned by the superclass takes priority. fragment_search_person is inflated
         // only when that view is null.
-        this.rootView = super.a(paramLayoutInflater, paramViewGroup, paramBundle);
+        this.rootView = super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
         if (this.rootView == null)
             this.rootView = paramLayoutInflater.inflate(R.layout.fragment_search_person, paramViewGroup, false);
         return this.rootView;
     }
 
     @Override
-    public void f() {
+    public void onDestroyView() {
         this.rootView = null;
-        super.f();
+        super.onDestroyView();
     }
 
     private void registerAnnotations(Bundle paramBundle) {
-        c.a((org.androidannotations.api.b.b) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     }
 
     @Override
-    public void a(View paramView, Bundle paramBundle) {
-        super.a(paramView, paramBundle);
-        this.viewNotifier.a((org.androidannotations.api.b.a) this);
+    public void onViewCreated(View paramView, Bundle paramBundle) {
+        super.onViewCreated(paramView, paramBundle);
+        this.viewNotifier.notifyViewChanged((HasViews) this);
     }
 
     @Override
-    public void a(org.androidannotations.api.b.a hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         // Both views must be assigned before setupViews, which uses them directly.
         this.resultView = (RecyclerView) hasViews.findViewById(R.id.resultView);
         this.historyView = (RecyclerView) hasViews.findViewById(R.id.historyView);

@@ -2,7 +2,7 @@ package com.calnelor.app.ojiasns.news.head.search;
 
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.af;
+import android.support.v7.widget.LinearLayoutManager;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -16,7 +16,7 @@ import com.calnelor.app.ojiasns.R;
 import com.calnelor.app.ojiasns.base.fragment.BaseFragment;
 import com.calnelor.app.ojiasns.news.event.IdTextHolder;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 
@@ -33,7 +33,7 @@ public class SearchTieZiFragment extends BaseFragment {
 
     void setupViews() {
         populateHistory();
-        resultView.setLayoutManager(new af(i()));
+        resultView.setLayoutManager(new LinearLayoutManager(getContext()));
         resultView.setAdapter(new TieZiAdapter());
     }
 
@@ -52,15 +52,15 @@ public class SearchTieZiFragment extends BaseFragment {
 
     private boolean loaded = false;
 
-    private class TieZiAdapter extends RecyclerView.a {
+    private class TieZiAdapter extends RecyclerView.Adapter {
 
         @Override
-        public RecyclerView.v a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createHolder(parent, viewType);
         }
 
         @Override
-        public void a(RecyclerView.v holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindHolder((TieZiHolder)holder, position);
         }
 
@@ -76,12 +76,12 @@ public class SearchTieZiFragment extends BaseFragment {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return 6;
         }
     }
 
-    private class TieZiHolder extends RecyclerView.v {
+    private class TieZiHolder extends RecyclerView.ViewHolder {
 
         private TextView titleView, contentView, timeView, commentView;
 
@@ -106,7 +106,7 @@ public class SearchTieZiFragment extends BaseFragment {
      * gets spans [0,2) and [3,5).
      */
     public void highlightText(TextView viewToHighlight, String keyword, String targetText) {
-        int color = k().getColor(R.color.color_text_new);
+        int color = getResources().getColor(R.color.color_text_new);
         if (!TextUtils.isEmpty(targetText)) {
             if (!TextUtils.isEmpty(keyword)) {
                 SpannableStringBuilder builder = new SpannableStringBuilder(targetText);
@@ -135,9 +135,9 @@ public class SearchTieZiFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        c.a().a(this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -150,8 +150,8 @@ public class SearchTieZiFragment extends BaseFragment {
     }
 
     @Override
-    public void u() {
-        super.u();
-        c.a().b(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 }

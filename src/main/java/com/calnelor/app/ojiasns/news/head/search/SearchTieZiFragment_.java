@@ -8,14 +8,16 @@ import android.view.ViewGroup;
 
 import com.calnelor.app.ojiasns.R;
 
-import org.androidannotations.api.b.c;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Supplies the root view and binds resultView once the view exists.
  */
-public final class SearchTieZiFragment_ extends SearchTieZiFragment implements org.androidannotations.api.b.a, org.androidannotations.api.b.b {
+public final class SearchTieZiFragment_ extends SearchTieZiFragment implements HasViews, OnViewChangedListener {
     private View rootView;
-    private final c viewNotifier = new c();
+    private final OnViewChangedNotifier viewNotifier = new OnViewChangedNotifier();
 
     @Override
     public View findViewById(int paramInt) {
@@ -25,43 +27,43 @@ public final class SearchTieZiFragment_ extends SearchTieZiFragment implements o
     }
 
     @Override
-    public void a(Bundle paramBundle) {
-        // The value returned here is restored after super.a, so the swap covers only the
+    public void onCreate(Bundle paramBundle) {
+        // The value returned here is restored after super.onCreate, so the swap covers only the
         // superclass call.
-        c previous = c.a(this.viewNotifier);
+        OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(this.viewNotifier);
         registerAnnotations(paramBundle);
-        super.a(paramBundle);
-        c.a(previous);
+        super.onCreate(paramBundle);
+        OnViewChangedNotifier.replaceNotifier(previous);
     }
 
     @Override
-    public View a(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
         // fragment_search_tie is inflated only when the superclass returns no view.
-        this.rootView = super.a(paramLayoutInflater, paramViewGroup, paramBundle);
+        this.rootView = super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
         if (this.rootView == null)
             this.rootView = paramLayoutInflater.inflate(R.layout.fragment_search_tie, paramViewGroup, false);
         return this.rootView;
     }
 
     @Override
-    public void f() {
-        // Cleared before super.f, so findViewById returns null from that point on.
+    public void onDestroyView() {
+        // Cleared before super.onDestroyView, so findViewById returns null from that point on.
         this.rootView = null;
-        super.f();
+        super.onDestroyView();
     }
 
     private void registerAnnotations(Bundle paramBundle) {
-        c.a((org.androidannotations.api.b.b) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     }
 
     @Override
-    public void a(View paramView, Bundle paramBundle) {
-        super.a(paramView, paramBundle);
-        this.viewNotifier.a((org.androidannotations.api.b.a) this);
+    public void onViewCreated(View paramView, Bundle paramBundle) {
+        super.onViewCreated(paramView, paramBundle);
+        this.viewNotifier.notifyViewChanged((HasViews) this);
     }
 
     @Override
-    public void a(org.androidannotations.api.b.a hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         // resultView must be assigned before setupViews, which uses it directly.
         this.resultView = (RecyclerView) hasViews.findViewById(R.id.resultView);
         setupViews();

@@ -6,18 +6,18 @@ import android.support.v7.widget.RecyclerView;
 import com.calnelor.app.ojiasns.base.fragment.BaseFragment;
 import com.calnelor.app.ojiasns.news.event.IdTextHolder;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 public class SearchZuoPinFragment extends BaseFragment {
 
     /**
-     * The type is passed in the argument Bundle under "type" and read back in a().
+     * The type is passed in the argument Bundle under "type" and read back in onCreate().
      */
     public static SearchZuoPinFragment newInstance(int type) {
         Bundle args = new Bundle();
         args.putInt("type", type);
         SearchZuoPinFragment frag = new SearchZuoPinFragment_();
-        frag.g(args);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -30,10 +30,10 @@ public class SearchZuoPinFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        c.a().a(this);
-        Bundle args = h();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
+        Bundle args = getArguments();
         // Without arguments, contentType keeps its default of 0.
         if (args != null) {
             contentType = args.getInt("type");
@@ -50,9 +50,9 @@ public class SearchZuoPinFragment extends BaseFragment {
     }
 
     @Override
-    public void u() {
-        super.u();
-        c.a().b(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
 }

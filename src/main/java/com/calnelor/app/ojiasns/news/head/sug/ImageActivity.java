@@ -7,10 +7,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import com.facebook.common.util.UriUtil;
 import android.os.Build;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ac;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,12 +19,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.c.j;
+import com.facebook.binaryresource.FileBinaryResource;
+import com.facebook.cache.common.CacheKey;
+import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.calnelor.app.ojiasns.R;
 import com.calnelor.app.ojiasns.base.activity.BaseToolBarActivity;
 import com.brilavia.android.base.AppStore;
-import com.brilavia.android.base.util.Logger;
+import com.brilavia.android.base.utils.Logger;
 import com.brilavia.android.base.utils.ui.DialogHelper;
 
 import java.io.File;
@@ -64,15 +68,15 @@ public class ImageActivity extends BaseToolBarActivity {
      */
     void setupPager() {
         pager.setAdapter(new ImagePagerAdapter());
-        pager.a(new ViewPager.SimpleOnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 updateIndicator(position);
             }
         });
         if (photos != null) {
             updateIndicator(index);
-            pager.a(index, false);
+            pager.setCurrentItem(index, false);
         }
     }
 
@@ -88,34 +92,35 @@ public class ImageActivity extends BaseToolBarActivity {
     /**
      * Each page is a single SimpleDraweeView, and that view is also the key object for the page.
      */
-    private class ImagePagerAdapter extends ac implements View.OnLongClickListener {
+    private class ImagePagerAdapter extends PagerAdapter implements View.OnLongClickListener {
 
         @Override
-        public int b() {
+        public int getCount() {
             // A missing photo list counts as an empty pager.
             return photos == null ? 0 : photos.size();
         }
 
         @Override
-        public boolean a(View view, Object o) {
+        public boolean isViewFromObject(View view, Object o) {
             // instantiateItem-style creation returns the view itself, so an identity check is
             // enough to match a page with its key.
             return view == o;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // The key is the page view, so removing it from the container is the whole cleanup.
             container.removeView((View) object);
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // Inflated without attaching to the container, then added by hand, so the same view
             // can be both added and returned as the key.
             SimpleDraweeView draweeView = (SimpleDraweeView) LayoutInflater
                     .from(container.getContext()).inflate(R.layout.photo_item, container, false);
-            draweeView.setImageURI(photos.get(position));
+            draweeView.setImageURI(UriUtil.parseUriOrNull(photos.get(position)));
+            draweeView.setOnLongClickListener(this);
             container.addView(draweeView);
             return draweeView;
         }
@@ -151,20 +156,20 @@ public class ImageActivity extends BaseToolBarActivity {
         if (uri == null) {
             return false;
         }
-        ImageRequest imageRequest = ImageRequest.a(uri);
-        com.facebook.cache.common.b key = j.a().c(imageRequest, context);
-        return com.facebook.imagepipeline.d.j.a().g().c(key);
+        ImageRequest imageRequest = ImageRequest.fromUri(uri);
+        CacheKey key = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(imageRequest);
+        return ImagePipelineFactory.getInstance().getMainDiskStorageCache().hasKey(key);
     }
 
     private void saveImage(File saveDir, String imageUrl, Context context) {
-        ImageRequest imageRequest = ImageRequest.a(imageUrl);
-        com.facebook.cache.common.b key = j.a().c(imageRequest, context);
-        com.facebook.a.b resource =
-                (com.facebook.a.b) com.facebook.imagepipeline.d.j.a().g().a(key);
-        File cacheFile = resource.c();
-        File saveFile = new File(cacheFile, System.currentTimeMillis() + ".jpg");
+        ImageRequest imageRequest = ImageRequest.fromUri(imageUrl);
+        CacheKey key = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(imageRequest);
+        FileBinaryResource resource =
+                (FileBinaryResource) ImagePipelineFactory.getInstance().getMainDiskStorageCache().getResource(key);
+        File cacheFile = resource.getFile();
+        File saveFile = new File(saveDir, System.currentTimeMillis() + ".jpg");
 
-        if (saveDir != null && !saveDir.exists()) {
+        if (saveDir != null) {
             try {
                 File path = saveFile.getParentFile();
                 if (path != null && !path.exists())
@@ -174,7 +179,7 @@ public class ImageActivity extends BaseToolBarActivity {
                     saveFile.createNewFile();
                 }
 
-                copyFile(saveFile, saveDir);
+                copyFile(cacheFile, saveFile);
                 if (android.os.Build.VERSION.SDK_INT >= 18) {
                     // 通知媒体库扫描新文件
                     MediaScannerConnection.scanFile(this, new String[]{saveFile.getAbsolutePath()},
@@ -183,7 +188,7 @@ public class ImageActivity extends BaseToolBarActivity {
                 // 通知所有的系统更新图库
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                         Uri.parse("file://" + saveFile.getAbsolutePath())));
-                DialogHelper.showMessage("图片已保存到" + saveDir.getAbsoluteFile() + " 文件夹");
+                DialogHelper.showToast("图片已保存到" + saveDir.getAbsoluteFile() + " 文件夹");
             } catch (IOException e) {
                 e.printStackTrace();
                 Logger.debug("---rxy", "error=" + e.getMessage());

@@ -1,5 +1,6 @@
 package com.calnelor.app.ojiasns.news.head.sug;
 
+import com.facebook.common.util.UriUtil;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -30,7 +31,7 @@ import com.calnelor.app.ojiasns.news.event.IntHolder;
 import com.calnelor.app.ojiasns.news.head.image.ImageGridAdapter;
 import com.calnelor.app.ojiasns.news.holder.BasePostViewHolder;
 import com.calnelor.app.ojiasns.session.UserPreferences;
-import com.brilavia.android.base.util.Logger;
+import com.brilavia.android.base.utils.Logger;
 import com.squareup.picasso.Picasso;
 
 import java.io.Serializable;
@@ -41,7 +42,7 @@ import java.util.List;
  * Every row uses list_first_sug_item and viewType is ignored. The list comes from SuggestFragment
  * and is shared with it, not copied.
  */
-public class SuggestAdapter extends RecyclerView.a {
+public class SuggestAdapter extends RecyclerView.Adapter {
 
     private LayoutInflater inflater;
     private ArrayList<TieZiV3> posts;
@@ -50,12 +51,12 @@ public class SuggestAdapter extends RecyclerView.a {
     private PostViewHolder lastHolder;
 
     @Override
-    public RecyclerView.v a(ViewGroup viewGroup, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return createHolder(viewGroup, viewType);
     }
 
     @Override
-    public void a(RecyclerView.v viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // The cast holds because createHolder only ever makes PostViewHolder instances.
         bindHolder((SuggestAdapter.PostViewHolder) viewHolder, position);
     }
@@ -77,7 +78,7 @@ public class SuggestAdapter extends RecyclerView.a {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return posts == null ? 0 : posts.size();
     }
 
@@ -111,8 +112,8 @@ public class SuggestAdapter extends RecyclerView.a {
                 } else {
                     url = image;
                 }
-                Picasso.a(context)
-                        .a(url).a(R.drawable.ic_default_image).a(imageView);
+                Picasso.with(context)
+                        .load(url).placeholder(R.drawable.ic_default_image).into(imageView);
             }
 
             @Override
@@ -167,7 +168,7 @@ public class SuggestAdapter extends RecyclerView.a {
             bind(item_);
 
             UserTokenV3 userInfo = item_.userInfo;
-            headImage.setImageURI(userInfo.head);
+            headImage.setImageURI(UriUtil.parseUriOrNull(userInfo.head));
             userName.setText(userInfo.nick);
             // With both title and content, the title gets one line. Content gets two lines when
             // there are pictures, or three when there is no audio and no pictures.
@@ -255,7 +256,7 @@ public class SuggestAdapter extends RecyclerView.a {
             super.playAudio(view, postData);
             if (view == approveLayout) {
                 // A user without an id is sent to login, and no like request is made.
-                if (!new UserPreferences(activity).getId().a()) {
+                if (!new UserPreferences(activity).id().exists()) {
                     Intent intent = new Intent(activity, LoginActivity_.class);
                     activity.startActivity(intent);
                 } else {
@@ -265,17 +266,17 @@ public class SuggestAdapter extends RecyclerView.a {
                             // Only a zero code fires IntHolder. SuggestFragment then marks the row
                             // liked, adds one to its count and redraws that row.
                             if (code == 0) {
-                                de.greenrobot.event.c.a().c(new IntHolder(position));
+                                de.greenrobot.event.EventBus.getDefault().post(new IntHolder(position));
                             }
                         }
                     });
                 }
 
-            } else if (view == itemRoot) {
-                PostDetailActivity.start(activity, itemRoot, postData.id, false, position);
+            } else if (view == itemView) {
+                PostDetailActivity.start(activity, itemView, postData.id, false, position);
                 Logger.debug("---rxy", "clickPosition=" + position);
             } else if (view == commentLayout) {
-                PostDetailActivity.start(activity, itemRoot, postData.id, false, true, -1);
+                PostDetailActivity.start(activity, itemView, postData.id, false, true, -1);
             } else if (view == barName) {
                 BarActivity.start(activity, postData.barId, postData.barName, 0L);
             }

@@ -17,7 +17,7 @@ import com.calnelor.app.ojiasns.news.event.IntHolder;
 import com.brilavia.android.base.ApiHost;
 import com.brilavia.android.base.util.DensityUtil;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 
@@ -35,42 +35,42 @@ public class SuggestFragment extends BaseTimelineFragment {
     }
 
     @Override
-    public void c(boolean show) {
+    public void setHasOptionsMenu(boolean show) {
 
     }
 
     private int pageIndex = 0;
 
     @Override
-    protected void initViews() {
-        recyclerView.a(new LinearSpacingDecoration(DensityUtil.dpToPx(1.0F)));
+    protected void initView() {
+        recyclerView.addItemDecoration(new LinearSpacingDecoration(DensityUtil.dpToPx(1.0F)));
         this.initialLoadDone = true;
-        if (q()) {
+        if (getUserVisibleHint()) {
             // The first request passes a null timeline and refresh = true, so the list starts
             // empty.
             loadData(null, true);
         }
-        refreshLayout.b(true);
+        refreshLayout.disableWhenHorizontalMove(true);
     }
 
     @Override
     protected void loadData(String timeline, final boolean refresh) {
-        // Nothing is requested while j() returns null, and the callback checks it again because it
+        // Nothing is requested while getActivity() returns null, and the callback checks it again because it
         // can change before the response arrives.
-        if (j() == null) {
+        if (getActivity() == null) {
             return;
         }
         CallbackRequest callbackRequest = new CallbackRequest(this, this,
-                ApiHost.getHost() + "/post/homepage");
+                ApiHost.getBaseUrl() + "/post/homepage");
 
         callbackRequest.setUseAltListener(!refresh);
         callbackRequest.addParam("timeline", timeline);
 
 
-        callbackRequest.send(new BaseJsonListener<PostsV3>() {
+        callbackRequest.execute(new BaseJsonListener<PostsV3>() {
             @Override
             public void onResult(int code, final PostsV3 result) {
-                if (j() == null || posts == null) {
+                if (getActivity() == null || posts == null) {
                     return;
                 }
                 // A refresh replaces the list; otherwise the new page is appended after the rows
@@ -90,43 +90,43 @@ public class SuggestFragment extends BaseTimelineFragment {
                 posts.addAll(result.list);
                 // The adapter holds this same list object, so it must be notified after every
                 // change to it.
-                recyclerView.getAdapter().d();
+                recyclerView.getAdapter().notifyDataSetChanged();
             }
         });
     }
 
     @Override
-    protected RecyclerView.a<?> createAdapter() {
+    protected RecyclerView.Adapter<?> createAdapter() {
         // Passes the list itself, not a copy. posts must not be replaced after the adapter is
         // created.
-        return new SuggestAdapter(posts, j());
+        return new SuggestAdapter(posts, getActivity());
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // Registered here and unregistered in u(), so events arrive only between those two calls.
-        c.a().a(this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Registered here and unregistered in onDestroy(), so events arrive only between those two calls.
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void e() {
+    public void onStop() {
         AudioPlayer.release();
-        super.e();
+        super.onStop();
     }
 
     @Override
-    public void c() {
+    public void onPause() {
         AudioPlayer.release();
-        super.c();
+        super.onPause();
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroy() {
+        super.onDestroy();
 
 
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(TextValue audioEvent) {
@@ -147,7 +147,7 @@ public class SuggestFragment extends BaseTimelineFragment {
     public void onEventMainThread(IntHolder intHolder) {
         posts.get(intHolder.value).ispoint = true;
         posts.get(intHolder.value).postArr.post.supportCount = posts.get(intHolder.value).postArr.post.supportCount + 1;
-        recyclerView.getAdapter().c(intHolder.value);
+        recyclerView.getAdapter().notifyItemChanged(intHolder.value);
     }
 
 

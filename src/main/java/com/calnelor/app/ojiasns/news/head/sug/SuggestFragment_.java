@@ -13,34 +13,35 @@ import com.calnelor.app.ojiasns.news.bean.TieZiV3;
 
 import java.util.ArrayList;
 
-import org.androidannotations.api.b.b;
-import org.androidannotations.api.b.c;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
-public final class SuggestFragment_ extends SuggestFragment implements org.androidannotations.api.b.a, b {
+public final class SuggestFragment_ extends SuggestFragment implements HasViews, OnViewChangedListener {
 
     private View fragmentView;
 
-    private final c onViewChangedNotifier_ = new c();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        c previousNotifier = c.a(onViewChangedNotifier_);
-        // Restores posts before super.a, so the adapter created later wraps the restored list.
+    public void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        // Restores posts before super.onCreate, so the adapter created later wraps the restored list.
         restoreState(savedInstanceState);
-        super.a(savedInstanceState);
-        c.a(previousNotifier);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
     public View findViewById(int id) {
-        // Returns null once f() has cleared the view, so no view lookup reaches a destroyed
+        // Returns null once onDestroyView() has cleared the view, so no view lookup reaches a destroyed
         // layout.
         return (fragmentView == null) ? null : fragmentView.findViewById(id);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup root, Bundle savedInstanceState) {
-        fragmentView = super.a(inflater, root, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup root, Bundle savedInstanceState) {
+        fragmentView = super.onCreateView(inflater, root, savedInstanceState);
         // Falls back to fragment_suggest when the superclass supplies no view.
         if (fragmentView == null) {
             fragmentView = inflater.inflate(R.layout.fragment_suggest, root, false);
@@ -49,24 +50,24 @@ public final class SuggestFragment_ extends SuggestFragment implements org.andro
     }
 
     @Override
-    public void f() {
+    public void onDestroyView() {
         fragmentView = null;
-        super.f();
+        super.onDestroyView();
     }
 
     private void restoreState(Bundle savedInstanceState) {
-        c.a((b) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         restorePosts(savedInstanceState);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        onViewChangedNotifier_.a((org.androidannotations.api.b.a) this);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     @Override
-    public void a(org.androidannotations.api.b.a hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         container = (FrameLayout) hasViews.findViewById(R.id.refresh_layout);
         refreshLayout = (RefreshPtrFrameLayout) hasViews.findViewById(R.id.refresh_ptr_layout);
         emptyView = hasViews.findViewById(R.id.refresh_layout_load);
@@ -78,8 +79,8 @@ public final class SuggestFragment_ extends SuggestFragment implements org.andro
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Must use the same key that restorePosts reads.
         outState.putSerializable("postList", posts);
     }

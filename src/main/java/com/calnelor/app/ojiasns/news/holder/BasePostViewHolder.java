@@ -16,12 +16,12 @@ import com.calnelor.app.ojiasns.news.head.image.NineGridImageView;
  * Subclasses supply items through getItem; audio and image views may be absent from a layout,
  * hence the null checks.
  */
-public abstract class PostViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+public abstract class BasePostViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     private TextView audioView;
 
     public NineGridImageView imageGrid;
 
-    public PostViewHolder(View view) {
+    public BasePostViewHolder(View view) {
         super(view);
 
         audioView = (TextView) view.findViewById(R.id.post_audio);
@@ -44,10 +44,10 @@ public abstract class PostViewHolder extends RecyclerView.ViewHolder implements 
             } else {
                 audioView.setVisibility(View.VISIBLE);
                 audioView.setTag(null);
-                AudioPlayer.resetView(audioView);
-                if (AudioPlayer.isPlaying(post.audio)) {
+                AudioPlayer.stopAnimation(audioView);
+                if (AudioPlayer.isPlayingPath(post.audio)) {
                     audioView.setTag(post.audio);
-                    AudioPlayer.showPlaying(audioView);
+                    AudioPlayer.startAnimation(audioView);
                 }
                 // audioTime is milliseconds rounded to seconds: 61499 gives 61, shown as 1′1″;
                 // 59600 rounds to 60, shown as 1′0″.
@@ -86,14 +86,14 @@ public abstract class PostViewHolder extends RecyclerView.ViewHolder implements 
                     }
                 }).start();
             } else {
-                AudioPlayer.stop();
+                AudioPlayer.release();
             }
         }
     }
 
     @Override
     public void onClick(View v) {
-        PostV3 post = getItem(e()).postArr.post;
+        PostV3 post = getItem(getAdapterPosition()).postArr.post;
         if (post != null)
            playAudio(v, post);
     }

@@ -1,0 +1,7 @@
+// Stand-in for the Weibo SDK (no registry serves it): answers as when Weibo is not installed.
+package com.sina.weibo.sdk.api;
+
+public class WeiboMultiMessage {
+    public TextObject textObject;
+    public ImageObject imageObject;
+}
