@@ -22,6 +22,7 @@ public class GridPasswordView extends LinearLayout {
     private final EditText input;
     private final TextView[] cells = new TextView[LENGTH];
     private OnPasswordChangedListener listener;
+    private boolean clearing;
 
     public GridPasswordView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -57,7 +58,7 @@ public class GridPasswordView extends LinearLayout {
                 for (int i = 0; i < LENGTH; i++) {
                     cells[i].setText(i < psw.length() ? "●" : "");
                 }
-                if (listener != null) {
+                if (listener != null && !clearing) {
                     listener.onTextChanged(psw);
                     if (psw.length() == LENGTH) {
                         listener.onInputFinish(psw);
@@ -77,8 +78,11 @@ public class GridPasswordView extends LinearLayout {
         this.listener = listener;
     }
 
+    /** Empties the boxes; the listener hears only of what is typed, not of this. */
     public void clearPassword() {
+        clearing = true;
         input.setText("");
+        clearing = false;
     }
 
     /**

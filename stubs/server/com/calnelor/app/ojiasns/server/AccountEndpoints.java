@@ -196,7 +196,7 @@ public class AccountEndpoints {
             Map<String, Object> yesterday = sign(store, uid, barId, today - 24 * 3600 * 1000L);
             int series = yesterday == null ? 1 : ((Number) yesterday.get("signSeriesCount")).intValue() + 1;
             store.insert("signs", row("userId", uid, "barId", barId, "day", today, "month", monthStart(today), "type", 1,
-                    "signSeriesCount", series, "signNum", num));
+                    "signSeriesCount", series, "signNum", num, "time", System.currentTimeMillis()));
             return row("userPoint", store.find("signs", s -> uid == id(s, "userId") && barId == id(s, "barId")).size());
         });
         server.on("/sign/view", call -> {
@@ -305,8 +305,11 @@ public class AccountEndpoints {
             comment.put("commentId", comment.get("id"));
             post.put("commentCount", store.find("comments", c -> postId == id(c, "postId")).size());
             post.put("lastReplyTime", System.currentTimeMillis());
+            // CommentModel's fields (content, createTime, barId, postId, nick, userId), Comment's and
+            // CommentResponse's "comment"
             return row("comment", comment, "user", comment.get("user"), "content", comment.get("content"),
-                    "commentId", comment.get("id"));
+                    "commentId", comment.get("id"), "createTime", comment.get("createTime"), "barId", post.get("barId"),
+                    "postId", postId, "nick", ((Map<?, ?>) comment.get("user")).get("nick"), "userId", uid);
         });
         server.on("/post/postSupport", call -> {
             long uid = call.uid();

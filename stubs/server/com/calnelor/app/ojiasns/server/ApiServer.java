@@ -38,6 +38,9 @@ public class ApiServer {
         HomeEndpoints.register(this);
         ReaderEndpoints.register(this);
         BarEndpoints.register(this);
+        GiftEndpoints.register(this);
+        WalletEndpoints.register(this);
+        MineEndpoints.register(this);
     }
 
     /** Registers an endpoint; the app's paths are matched without a trailing ".do". */

@@ -102,13 +102,14 @@ public class BarEndpoints {
                     "attentionuser", store.find("follows", f -> uid == id(f, "uid")).size(),
                     "barfansnum", store.find("barFans", f -> uid == id(f, "uid")).size());
         });
+        // a user's lists; the author home screen sends the user as "authorId"
         server.on("/post/getPostList", call -> {
-            long uid = call.longParam("mainUid", 0);
+            long uid = call.longParam("mainUid", call.longParam("authorId", 0));
             return timeline(call, newestFirst(store.find("posts", p -> uid == id(p, "uid") && id(p, "mainPostId") == 0)),
                     "list", p -> postV3(store, p));
         });
         server.on("/post/getUserApplyList", call -> {
-            long uid = call.longParam("mainUid", 0);
+            long uid = call.longParam("mainUid", call.longParam("authorId", 0));
             return timeline(call, repliedThreads(store, uid), "infos", t -> {
                 List<Map<String, Object>> mine = new ArrayList<>();
                 for (Map<String, Object> f : floors(store, id(t))) {
@@ -121,12 +122,12 @@ public class BarEndpoints {
         });
         server.on("/bar/list/userattention", call -> {
             long me = call.uidOrGuest();
-            List<Map<String, Object>> fans = store.find("barFans", f -> call.longParam("mainUid", 0) == id(f, "uid"));
+            List<Map<String, Object>> fans = store.find("barFans", f -> call.longParam("mainUid", call.longParam("authorId", 0)) == id(f, "uid"));
             return timeline(call, fans, "bars", f -> barV3(store, me, bar(store, id(f, "barId"))));
         });
         server.on("/user/attentionUserInfo", call -> {
             long me = call.uidOrGuest();
-            List<Map<String, Object>> follows = store.find("follows", f -> call.longParam("mainUid", 0) == id(f, "uid"));
+            List<Map<String, Object>> follows = store.find("follows", f -> call.longParam("mainUid", call.longParam("authorId", 0)) == id(f, "uid"));
             return timeline(call, follows, "userinfos", f -> {
                 Map<String, Object> token = userToken(store, id(f, "targetUid"));
                 token.put("isattention", follows(store, me, id(f, "targetUid")));
@@ -181,10 +182,12 @@ public class BarEndpoints {
         server.on("/manage/slientUser", call -> {
             call.uid();
             long target = id(user(store, call.longParam("targetUid", 0)));
-            int days = call.intParam("type", 1);
+            // type 1, 2, 3 ban for 24 hours, 3 days, 7 days; 999 bans for good
+            int type = call.intParam("type", 1);
+            long days = type == 2 ? 3 : type == 3 ? 7 : 1;
             store.delete("silences", s -> target == id(s, "uid"));
             store.insert("silences", row("uid", target, "until",
-                    days == 999 ? Long.MAX_VALUE : System.currentTimeMillis() + days * 86400000L));
+                    type == 999 ? Long.MAX_VALUE : System.currentTimeMillis() + days * 86400000L));
             return row("state", 1);
         });
         server.on("/manage/delComment", call -> {

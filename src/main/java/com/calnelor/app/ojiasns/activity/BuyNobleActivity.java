@@ -100,6 +100,8 @@ public class BuyNobleActivity extends  BaseToolBarActivity {
         super.onCreate(savedInstanceState);
         // Paired with the unregister call in onDestroy.
         PayManager.getInstance(getActivity()).register();
+        // payment results (WalletRecord) arrive on the EventBus
+        EventBus.getDefault().register(this);
 
         // The grid tile sizes in both adapters are derived from this width.
         DisplayMetrics dm = new DisplayMetrics();
@@ -113,6 +115,7 @@ public class BuyNobleActivity extends  BaseToolBarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         PayManager.getInstance(getActivity()).unregister();
     }
 
@@ -283,7 +286,7 @@ public class BuyNobleActivity extends  BaseToolBarActivity {
             }
 
             if(!TextUtils.isEmpty(nobilities.get(position).img)) {
-                viewHolder.imageView.setImageURI(nobilities.get(position).img);
+                viewHolder.imageView.setImageURI(Uri.parse(nobilities.get(position).img));
             }
 
             TextViewHelper.setTextIfNotEmpty(viewHolder.nameView, nobilities.get(position).name);
@@ -412,7 +415,7 @@ public class BuyNobleActivity extends  BaseToolBarActivity {
                     PayManager.getInstance(BuyNobleActivity.this.getActivity()).setRequest(request);
                     OrderRequestEvent event = new OrderRequestEvent();
                     event.request = request;
-                    EventBus.getDefault().c(event);
+                    EventBus.getDefault().post(event);
                 } else {
                     DialogHelper.showToast("订单创建失败，请重试");
                 }

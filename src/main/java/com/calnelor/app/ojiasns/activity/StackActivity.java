@@ -1,5 +1,7 @@
 package com.calnelor.app.ojiasns.activity;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.FragmentTransaction;
 
 import com.calnelor.app.ojiasns.R;
@@ -7,6 +9,11 @@ import com.calnelor.app.ojiasns.base.activity.BaseToolBarActivity;
 import com.calnelor.app.ojiasns.bookstack.fragment.StackFragment;
 
 public class StackActivity extends BaseToolBarActivity {
+
+    public static void start(Activity activity) {
+        activity.startActivity(new Intent(activity, StackActivity_.class));
+    }
+
     /**
      * Called from onViewChanged, so each time the content view is set a new StackFragment is
      * created.

@@ -40,7 +40,7 @@ import com.calnelor.app.ojiasns.viewer.CatalogActivity;
 import com.calnelor.app.ojiasns.viewer.ChapterDownloadService;
 import com.calnelor.app.ojiasns.viewer.ReadV2Activity;
 import com.calnelor.app.ojiasns.viewer.model.ChapterPosition;
-import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.brilavia.android.base.ApiHost;
 import com.brilavia.android.base.AppStore;
@@ -96,9 +96,9 @@ public class BookDetailActivity extends BaseToolBarActivity {
     String authorName;
 
     @OrmLiteDao(helper = DatabaseHelper.class)
-    Dao<Bookshelf, Long> bookshelfDao;
+    RuntimeExceptionDao<Bookshelf, Long> bookshelfDao;
     @OrmLiteDao(helper = DatabaseHelper.class)
-    Dao<BookProperties, Long> bookPropertiesDao;
+    RuntimeExceptionDao<BookProperties, Long> bookPropertiesDao;
 
     @ViewById
     SimpleDraweeView coverView;
@@ -404,7 +404,7 @@ public class BookDetailActivity extends BaseToolBarActivity {
 
     private void loadBookDetail() {
         ApiRequest request = new ApiRequest(ApiHost.getBaseUrl() + "/book/info");
-        request.setCacheable(true);
+        request.setShouldCache(true);
         request.enableDialogWithTheme(this, com.calnelor.app.ojiasns.R.string.dialog_wait);
         request.addParam("bookId", bookId);
         // The loads run as a chain. This request's onFinish starts loadRelatedBooks, and that
@@ -438,7 +438,7 @@ public class BookDetailActivity extends BaseToolBarActivity {
 
     private void loadRelatedBooks() {
         ApiRequest request = new ApiRequest(ApiHost.getBaseUrl() + "/book/relevant");
-        request.setCacheable(true);
+        request.setShouldCache(true);
         request.addParam("bookId", bookId);
         request.execute(new BaseJsonListener<StackData>() {
 

@@ -64,13 +64,13 @@ public final class BookDetailActivity_ extends BookDetailActivity
           this, DatabaseHelper.class);
     }
     try {
-      bookPropertiesDao = databaseHelper.getDao(BookProperties.class);
+      bookPropertiesDao = new RuntimeExceptionDao<>(databaseHelper.getDao(BookProperties.class));
     } catch (SQLException e) {
       // On failure bookPropertiesDao is not assigned; the error is only logged and creation carries on.
       Log.e("BookDetailActivity_", "Could not create DAO bookDao", e);
     }
     try {
-      bookshelfDao = databaseHelper.getDao(Bookshelf.class);
+      bookshelfDao = new RuntimeExceptionDao<>(databaseHelper.getDao(Bookshelf.class));
     } catch (SQLException e) {
       // Same as above: bookshelfDao is not assigned if its DAO cannot be created.
       Log.e("BookDetailActivity_", "Could not create DAO bookshelfDao", e);

@@ -754,6 +754,7 @@ public class GiftGiveActivity extends BaseActivity
 
             request.addParam("barId", barId);
             request.addParam("postId", giftPostId);
+            request.addParam("authorId", authorId);
 
             request.execute(null);
 

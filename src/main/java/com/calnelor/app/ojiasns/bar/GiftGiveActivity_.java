@@ -107,6 +107,14 @@ public final class GiftGiveActivity_ extends GiftGiveActivity
 		countView = ((TextView) hasViews.findViewById(R.id.gift_num));
 		titleView = ((TextView) hasViews.findViewById(R.id.current_count));
 		customCountPanel = ((LinearLayout) hasViews.findViewById(R.id.self));
+		if (emptyView != null) {
+			emptyView.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					GiftGiveActivity_.this.onSendClick(view);
+				}
+			});
+		}
 		View localView1 = hasViews.findViewById(R.id.selfNine);
 		if (localView1 != null) {
 			localView1.setOnClickListener(new View.OnClickListener() {

@@ -397,7 +397,14 @@ public class PostActivity extends BaseToolBarActivity implements AttachmentFaceF
     }
 
     @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        de.greenrobot.event.EventBus.getDefault().register(this);
+    }
+
+    @Override
     protected void onDestroy() {
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         super.onDestroy();
         // Uses the application window token because the title view may already be detached.
         attachmentFragment = null;

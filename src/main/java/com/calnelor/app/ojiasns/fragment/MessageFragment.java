@@ -8,8 +8,8 @@ import com.calnelor.app.ojiasns.R;
 import com.calnelor.app.ojiasns.base.fragment.BaseTimelineFragment;
 import com.calnelor.app.ojiasns.activity.MainActivity;
 import com.calnelor.app.ojiasns.prefs.ReadStateStore;
-import com.calnelor.app.ojiasns.common.callback.JsonCallback;
-import com.calnelor.app.ojiasns.common.http.HttpRequest;
+import com.calnelor.app.ojiasns.common.callback.BaseJsonListener;
+import com.calnelor.app.ojiasns.common.request.CallbackRequest;
 import com.calnelor.app.ojiasns.common.widget.TimelineTask;
 import com.calnelor.app.ojiasns.model2.Message;
 import com.calnelor.app.ojiasns.model2.Messages;
@@ -33,24 +33,24 @@ public class MessageFragment extends BaseTimelineFragment {
     }
 
     @Override
-    protected void refresh() {
-        FragmentActivity activity = i();
-        recyclerView.a(new TimelineTask(activity, false, false));
+    protected void initView() {
+        FragmentActivity activity = getActivity();
+        recyclerView.addItemDecoration(new TimelineTask(activity, false, false));
     }
 
     @Override
-    protected void loadTimeline(final String timeline, boolean append) {
+    protected void loadData(final String timeline, boolean refresh) {
         // Pages hold 20 items. The progress view is shown only for a fresh load, not when
         // appending.
-        HttpRequest r = new HttpRequest(this, this, R.layout.test_progress, ApiHost.getBaseUrl() + "/userMessage/view.do");
+        CallbackRequest r = new CallbackRequest(this, this, R.layout.test_progress, ApiHost.getBaseUrl() + "/userMessage/view.do");
         r.addParam("timeline", timeline);
         r.addParam("count", 20);
-        r.setShowProgress(!append);
-        r.send(new JsonCallback<Messages>() {
+        r.setUseAltListener(!refresh);
+        r.execute(new BaseJsonListener<Messages>() {
             @Override
-            public void onLoaded(int code, Messages result) {
+            public void onResult(int code, Messages result) {
                 // messages can be null after a restore without a saved list. Returning here also
-                // skips the adapter refresh and updateNext.
+                // skips the adapter refresh and applyCursor.
                 if (null == messages || null == result.messages) {
                     return;
                 }
@@ -66,28 +66,25 @@ public class MessageFragment extends BaseTimelineFragment {
                         Message message = result.messages.get(0);
                         if (null != message) {
                             long lastReadId = messageStore.lastMessageId().get();
-                            // The stored id only moves forward. onNewMessage fires only when the
+                            // The stored id only moves forward. updateMineTab fires only when the
                             // newest id exceeds it, e.g. 42 after 40, but not 40 again.
                             if (message.id > lastReadId) {
                                 messageStore.lastMessageId().put(message.id);
-                                FragmentActivity activity = i();
+                                FragmentActivity activity = getActivity();
                                 if (null != activity && activity instanceof MainActivity) {
-                                    ((MainActivity) activity).onNewMessage();
+                                    ((MainActivity) activity).updateMineTab();
                                 }
                             }
                         }
                     }
 
-                    // A page is added only if shouldAddPage accepts it.
-                    if (shouldAddPage(result.messages, result.next)) {
-                        messages.addAll(result.messages);
-                    }
+                    messages.addAll(result.messages);
                 }
 
                 // The adapter is notified and the next cursor updated even when the page was
                 // empty.
-                recyclerView.getAdapter().c();
-                updateNext(result.next);
+                recyclerView.getAdapter().notifyDataSetChanged();
+                applyCursor(result.timeline, result.next);
             }
         });
     }

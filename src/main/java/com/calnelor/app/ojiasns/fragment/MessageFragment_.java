@@ -62,11 +62,11 @@ public final class MessageFragment_
     @Override
     public void onViewChanged(HasViews hasViews) {
         recyclerView = ((RecyclerView) hasViews.findViewById(R.id.recycler_view));
-        ptrFrameLayout = ((in.srain.cube.views.ptr.d) hasViews.findViewById(R.id.fragment_pull_to_refresh_frame));
-        loadingView = hasViews.findViewById(R.id.view_loading);
-        emptyView = hasViews.findViewById(R.id.view_no_content);
-        contentLayout = ((FrameLayout) hasViews.findViewById(R.id.view_content));
-        initTimelineViews();
+        refreshLayout = ((com.calnelor.app.ojiasns.common.widget.RefreshPtrFrameLayout) hasViews.findViewById(R.id.fragment_pull_to_refresh_frame));
+        emptyView = hasViews.findViewById(R.id.view_loading);
+        footerContainer = hasViews.findViewById(R.id.view_no_content);
+        container = ((FrameLayout) hasViews.findViewById(R.id.view_content));
+        setupRecyclerView();
     }
 
     @Override

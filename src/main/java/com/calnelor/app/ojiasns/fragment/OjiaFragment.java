@@ -30,7 +30,7 @@ import com.calnelor.app.ojiasns.base.BaseViewHolder;
 import com.calnelor.app.ojiasns.base.fragment.BaseRefreshFragment;
 import com.calnelor.app.ojiasns.account.BookApi;
 import com.calnelor.app.ojiasns.common.callback.BaseJsonListener;
-import com.calnelor.app.ojiasns.common.decoration.SpaceItemDecoration;
+import com.calnelor.app.ojiasns.common.event.LinearSpacingDecoration;
 import com.calnelor.app.ojiasns.common.request.ApiRequest;
 import com.calnelor.app.ojiasns.common.request.CallbackRequest;
 import com.calnelor.app.ojiasns.common.util.ImageLoaderHelper;
@@ -169,7 +169,7 @@ public class OjiaFragment extends BaseRefreshFragment {
 	@Override
 	protected void initView() {
 		recyclerView.setVerticalScrollBarEnabled(false);
-		recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtil.dp2px(10), false));
+		recyclerView.addItemDecoration(new LinearSpacingDecoration(DensityUtil.dp2px(10), false));
 	}
 
 	@Override

@@ -19,10 +19,10 @@ import com.calnelor.app.ojiasns.bar.model.BookCatalog;
 import com.calnelor.app.ojiasns.base.BaseViewHolder;
 import com.calnelor.app.ojiasns.base.fragment.BaseRefreshFragment;
 import com.calnelor.app.ojiasns.account.BookApi;
-import com.calnelor.app.ojiasns.common.callback.ResponseCallback;
+import com.calnelor.app.ojiasns.common.callback.BaseJsonListener;
 import com.calnelor.app.ojiasns.common.util.ImageLoaderHelper;
 import com.calnelor.app.ojiasns.common.request.ApiRequest;
-import com.calnelor.app.ojiasns.common.net.ApiRequestImpl;
+import com.calnelor.app.ojiasns.common.request.CallbackRequest;
 import com.calnelor.app.ojiasns.common.widget.BookActionDialog;
 import com.calnelor.app.ojiasns.dao.model.BookReadProgress;
 import com.calnelor.app.ojiasns.event.BarEvent;
@@ -158,7 +158,7 @@ public class ShelfFragment extends BaseRefreshFragment {
 		// Refetches only when an event asked for it; otherwise it just recomputes the item flags.
 		// The flag is cleared either way.
 		if (dataChanged) {
-			reload(null);
+			onRetryClick(null);
 		} else {
 			refreshItemFlags();
 		}
@@ -172,7 +172,7 @@ public class ShelfFragment extends BaseRefreshFragment {
 	}
 
 	@Override
-	protected void setupRecyclerView() {
+	protected void initView() {
 		this.recyclerView.setVerticalScrollBarEnabled(false);
 	}
 
@@ -182,7 +182,7 @@ public class ShelfFragment extends BaseRefreshFragment {
 	}
 
 	@Override
-	protected boolean canLoadMore() {
+	protected boolean isFooterEnabled() {
 		// The whole shelf comes from one request, so there is never a next page; nextPageToken is
 		// not used.
 		return false;
@@ -191,14 +191,14 @@ public class ShelfFragment extends BaseRefreshFragment {
 	@Override
 	protected void loadData(String nextPageToken, boolean showLoading) {
 
-		ApiRequest request = new ApiRequestImpl(this, this, ApiHost.getBaseUrl() + "/userBookShelf/myBooks.do");
+		ApiRequest request = new CallbackRequest(this, this, ApiHost.getBaseUrl() + "/userBookShelf/myBooks.do");
 
-		request.setCache(true);
+		request.setShouldCache(true);
 
-		request.send(new ResponseCallback<BookItems>() {
+		request.execute(new BaseJsonListener<BookItems>() {
 
 			@Override
-			public void onSuccess(int code, BookItems result) {
+			public void onResult(int code, BookItems result) {
 
 				// An empty result shows the empty layout in place of the list.
 				if ((result.books == null) || (result.books.isEmpty())) {
@@ -227,7 +227,7 @@ public class ShelfFragment extends BaseRefreshFragment {
 
 					refreshItemFlags();
 
-					onPageLoaded(new PageModel() {
+					updatePageInfo(new PageModel() {
 
 						@Override
 						public boolean hasMore() {
@@ -348,7 +348,7 @@ public class ShelfFragment extends BaseRefreshFragment {
 
 		@Override
 		public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-			((BaseViewHolder) viewHolder).bind(ShelfFragment.this.shelfList.get(i));
+			((BaseViewHolder) viewHolder).bindItem(ShelfFragment.this.shelfList.get(i));
 		}
 
 		@Override
@@ -407,7 +407,7 @@ public class ShelfFragment extends BaseRefreshFragment {
 		}
 
 		@Override
-		public void bind(Object data) {
+		public void bindItem(Object data) {
 
 			// divide1 is shown for every row but the last, and divide2 only for the last.
 			if (getAdapterPosition() < ShelfFragment.this.shelfList.size() - 1) {
@@ -420,7 +420,7 @@ public class ShelfFragment extends BaseRefreshFragment {
 
 			BookItem book = (BookItem) data;
 
-			ImageLoaderHelper.display(book.cover, this.portrait, ShelfFragment.this.imageOptions);
+			ImageLoaderHelper.displayImage(book.cover, this.portrait, ShelfFragment.this.imageOptions);
 
 			if (TextUtils.isEmpty(book.name)) {
 				// INVISIBLE keeps the row layout stable where GONE would collapse it.
@@ -468,7 +468,7 @@ public class ShelfFragment extends BaseRefreshFragment {
 					if ((progressList == null) || (progressList.size() == 0)) {
 						BookDetailActivity.start(ShelfFragment.this.getActivity(), item.id, item.barId);
 					} else {
-						ReadV2Activity.start(ShelfFragment.this.getActivity(), item.id, -1L, item.barId);
+						ReadV2Activity.startWithBar(ShelfFragment.this.getActivity(), item.id, -1L, item.barId);
 					}
 				}
 			}

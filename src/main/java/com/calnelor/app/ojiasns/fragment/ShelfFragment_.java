@@ -97,10 +97,10 @@ public final class ShelfFragment_
 
 	@Override
 	public void onViewChanged(HasViews hasViews) {
-		refreshLayout = ((FrameLayout) hasViews.findViewById(R.id.refresh_layout));
-		refreshPtrLayout = ((RefreshPtrFrameLayout) hasViews.findViewById(R.id.refresh_ptr_layout));
-		refreshLoadLayout = hasViews.findViewById(R.id.refresh_layout_load);
-		refreshEmptyLayout = hasViews.findViewById(R.id.refresh_layout_empty);
+		container = ((FrameLayout) hasViews.findViewById(R.id.refresh_layout));
+		refreshLayout = ((RefreshPtrFrameLayout) hasViews.findViewById(R.id.refresh_ptr_layout));
+		emptyView = hasViews.findViewById(R.id.refresh_layout_load);
+		footerContainer = hasViews.findViewById(R.id.refresh_layout_empty);
 		recyclerView = ((RecyclerView) hasViews.findViewById(R.id.recyclerView));
 		emptyLayout = hasViews.findViewById(R.id.shelf_empty_layout);
 		View emptyView = hasViews.findViewById(R.id.stack_btn);
@@ -114,7 +114,7 @@ public final class ShelfFragment_
 			});
 		}
 		// Runs only after every view field, emptyLayout included, is assigned.
-		afterViews();
+		setupRecyclerView();
 	}
 
 	@Override

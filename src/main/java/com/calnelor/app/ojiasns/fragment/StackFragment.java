@@ -9,9 +9,8 @@ import android.view.View;
 
 import com.calnelor.app.ojiasns.R;
 import com.calnelor.app.ojiasns.base.fragment.BaseRefreshFragment;
-import com.calnelor.app.ojiasns.common.callback.RequestCallback;
-import com.calnelor.app.ojiasns.common.request.FragmentRequest;
-import com.calnelor.app.ojiasns.common.request.HttpRequest;
+import com.calnelor.app.ojiasns.common.callback.BaseJsonListener;
+import com.calnelor.app.ojiasns.common.request.CallbackRequest;
 import com.calnelor.app.ojiasns.dao.model.BookReadProgress;
 import com.calnelor.app.ojiasns.model2.BaseModel;
 import com.calnelor.app.ojiasns.model2.BookIntro;
@@ -45,16 +44,16 @@ public class StackFragment extends BaseRefreshFragment {
     @Override
     protected void loadData(final String page, final boolean paging) {
         // Pages hold 20 entries each.
-        HttpRequest request = new FragmentRequest(this, this, ApiHost.getBaseUrl() + "/book/allBooks.do");
+        CallbackRequest request = new CallbackRequest(this, this, ApiHost.getBaseUrl() + "/book/allBooks.do");
         request.addParam("page", page);
         request.addParam("count", Integer.valueOf(20));
-        request.setShowLoading(true);
-        request.setCallback(new RequestCallback<StackDataSet>() {
+        request.setUseAltListener(false);
+        request.execute(new BaseJsonListener<StackDataSet>() {
             @Override
-            public void onSuccess(int resultCode, StackDataSet response) {
-                // Only when updatePage returns 0 is the list cleared and ads put first; other
+            public void onResult(int resultCode, StackDataSet response) {
+                // Only when updatePageInfo returns 0 is the list cleared and ads put first; other
                 // pages append books after existing entries.
-                if (updatePage(response) == 0) {
+                if (updatePageInfo(response) == 0) {
                     dataList.clear();
                     if (response.ads != null)
                         dataList.addAll(response.ads);
@@ -69,18 +68,17 @@ public class StackFragment extends BaseRefreshFragment {
     }
 
     @Override
-    protected boolean isPullToLoadEnabled() {
+    protected boolean isFooterEnabled() {
         return false;
     }
 
 
-    @Override
     protected boolean isHeaderEnabled() {
         return false;
     }
 
     @Override
-    protected void setupRecyclerView() {
+    protected void initView() {
         recyclerView.setVerticalScrollBarEnabled(false);
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
 
@@ -194,7 +192,7 @@ public class StackFragment extends BaseRefreshFragment {
         super.setUserVisibleHint(isVisibleToUser);
         // Loads when shown with no data; dataList can be null after a state restore.
         if (isVisibleToUser && (dataList == null || dataList.isEmpty())) {
-            refresh(null);
+            onRetryClick(null);
         }
     }
 

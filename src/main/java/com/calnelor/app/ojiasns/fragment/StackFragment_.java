@@ -13,25 +13,31 @@ import com.calnelor.app.ojiasns.common.widget.RefreshPtrFrameLayout;
 import com.calnelor.app.ojiasns.dao.DatabaseHelper;
 import com.calnelor.app.ojiasns.dao.model.BookReadProgress;
 import com.calnelor.app.ojiasns.model2.BaseModel;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.dao.RuntimeExceptionDao;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Concrete fragment that newInstance returns; binds views and owns the database helper.
  */
 public final class StackFragment_
         extends StackFragment
-        implements org.androidannotations.api.b.a, org.androidannotations.api.b.b {
+        implements HasViews, OnViewChangedListener {
 
-    private final org.androidannotations.api.b.c onViewChangedNotifier_ = new org.androidannotations.api.b.c();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
     private View contentView_;
     private DatabaseHelper databaseHelper;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Uses the superclass view if it built one; otherwise inflates fragment_stack.
-        contentView_ = super.a(inflater, container, savedInstanceState);
+        contentView_ = super.onCreateView(inflater, container, savedInstanceState);
         if (contentView_ == null) {
             contentView_ = inflater.inflate(R.layout.fragment_stack, container, false);
         }
@@ -39,21 +45,21 @@ public final class StackFragment_
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // This fragment's notifier is installed during initialize so registrations reach it, then
         // the previous one is put back.
-        org.androidannotations.api.b.c previousNotifier = org.androidannotations.api.b.c.a(this.onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
         this.initialize(savedInstanceState);
-        super.a(savedInstanceState);
-        org.androidannotations.api.b.c.a(previousNotifier);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     private void initialize(Bundle savedInstanceState) {
-        org.androidannotations.api.b.c.a(((org.androidannotations.api.b.b) this));
-        // The helper obtained here is paired with the release call in v().
-        databaseHelper = com.j256.ormlite.android.apptools.a.a(i(), DatabaseHelper.class);
+        OnViewChangedNotifier.registerOnViewChangedListener(((OnViewChangedListener) this));
+        // The helper obtained here is paired with the release call in onDestroy().
+        databaseHelper = OpenHelperManager.getHelper(getActivity(), DatabaseHelper.class);
         try {
-            this.readProgressDao = new com.j256.ormlite.dao.s<>(databaseHelper.getDao(BookReadProgress.class));
+            this.readProgressDao = new RuntimeExceptionDao<>(databaseHelper.getDao(BookReadProgress.class));
         } catch (SQLException e) {
             // On failure readProgressDao stays null.
             Log.e(StackFragment_.class.getSimpleName(), "Could not create DAO bookReadDao", e);
@@ -70,34 +76,34 @@ public final class StackFragment_
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        onViewChangedNotifier_.a(((org.androidannotations.api.b.a) this));
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        onViewChangedNotifier_.notifyViewChanged(((HasViews) this));
     }
 
     @Override
-    public void a(org.androidannotations.api.b.a holder) {
-        // All view fields are bound before initViews runs.
-        emptyText = holder.findViewById(R.id.empty_text);
-        emptyLayout = holder.findViewById(R.id.layout_empty);
+    public void onViewChanged(HasViews holder) {
+        // All view fields are bound before setupRecyclerView runs.
+        emptyView = holder.findViewById(R.id.empty_text);
+        footerContainer = holder.findViewById(R.id.layout_empty);
         recyclerView = ((RecyclerView)holder.findViewById(R.id.recycler_view));
-        refreshView = ((RefreshPtrFrameLayout)holder.findViewById(R.id.refresh_view));
-        contentLayout = ((FrameLayout)holder.findViewById(R.id.content_layout));
-        initViews();
+        refreshLayout = ((RefreshPtrFrameLayout)holder.findViewById(R.id.refresh_view));
+        container = ((FrameLayout)holder.findViewById(R.id.content_layout));
+        setupRecyclerView();
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putSerializable("dataList", dataList);
         outState.putString("adsIdStr", adsIdStr);
     }
 
     @Override
-    public void f() {
+    public void onDestroyView() {
         // After this, findViewById returns null.
         contentView_ = null;
-        super.f();
+        super.onDestroyView();
     }
 
     @Override
@@ -109,10 +115,10 @@ public final class StackFragment_
     }
 
     @Override
-    public void v() {
-        com.j256.ormlite.android.apptools.a.a();
+    public void onDestroy() {
+        OpenHelperManager.releaseHelper();
         databaseHelper = null;
-        super.v();
+        super.onDestroy();
     }
 
 }

@@ -33,7 +33,7 @@ import com.calnelor.app.ojiasns.bar.model.UserBase;
 import com.calnelor.app.ojiasns.base.activity.BaseToolBarActivity;
 import com.calnelor.app.ojiasns.common.AudioPlayer;
 import com.calnelor.app.ojiasns.common.ActivityResultHandler;
-import com.calnelor.app.ojiasns.common.ChatInputHelper;
+import com.calnelor.app.ojiasns.common.ChatController;
 import com.calnelor.app.ojiasns.common.text.AppInitializer;
 import com.calnelor.app.ojiasns.common.callback.BaseJsonListener;
 import com.calnelor.app.ojiasns.common.event.BaseListAdapter;
@@ -58,11 +58,12 @@ import com.calnelor.app.ojiasns.photoselector.model.PhotoModel;
 import com.calnelor.app.ojiasns.service.NotificationHelper;
 import com.calnelor.app.ojiasns.service.PushConfigFactory;
 import com.calnelor.app.ojiasns.session.UserPreferences;
-import com.j256.ormlite.dao.o;
-import com.j256.ormlite.stmt.p;
-import com.j256.ormlite.stmt.q;
+import com.j256.ormlite.dao.RuntimeExceptionDao;
+import com.j256.ormlite.stmt.UpdateBuilder;
+import com.j256.ormlite.stmt.Where;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.brilavia.android.base.AppStore;
 import com.brilavia.android.base.ApiHost;
 import com.brilavia.android.base.util.DensityUtil;
@@ -78,6 +79,8 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
+import de.greenrobot.event.EventBus;
+
 import org.androidannotations.annotations.UiThread;
 
 /**
@@ -89,7 +92,7 @@ public class MessageListActivity extends BaseToolBarActivity implements Activity
     UserBase targetUser;
     long sessionId;
 
-    ChatInputHelper chatController;
+    ChatController chatController;
     Session session;
     UserBase selfUser;
 
@@ -108,7 +111,7 @@ public class MessageListActivity extends BaseToolBarActivity implements Activity
     TextView networkTipView;
 
     SessionDao sessionDao;
-    o<Message, Long> messageDao;
+    RuntimeExceptionDao<Message, Long> messageDao;
     UserShieldDao shieldDao;
     PostDraftDao postDraftDao;
 
@@ -134,17 +137,17 @@ public class MessageListActivity extends BaseToolBarActivity implements Activity
 
     private final DisplayImageOptions avatarOptions =
             new DisplayImageOptions.Builder()
-                    .a(new com.nostra13.universalimageloader.core.b.c(10))
-                    .b(true)
-                    .c(true)
-                    .a();
+                    .displayer(new RoundedBitmapDisplayer(10))
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .build();
     private final DisplayImageOptions imageOptions =
             new DisplayImageOptions.Builder()
-                    .a(true)
-                    .b(true)
-                    .c(true)
-                    .d(true)
-                    .a();
+                    .resetViewBeforeLoading(true)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .considerExifParams(true)
+                    .build();
 
     /**
      * The session is created from this user in initView if none exists for it.
@@ -164,15 +167,28 @@ public class MessageListActivity extends BaseToolBarActivity implements Activity
         activity.startActivity(intent);
     }
 
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // live messages, the network state and audio stops arrive on the EventBus
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     public void onEventMainThread(ToggleFlag flag) {
-        networkTipView.setVisibility(flag.available ? View.GONE : View.VISIBLE);
+        networkTipView.setVisibility(flag.enabled ? View.GONE : View.VISIBLE);
     }
 
     public void onEventMainThread(TextValue textvalue) {
         if (recyclerView != null) {
             // Audio rows carry their audio path as tag, so this finds the row whose tag equals the
-            // title and stops its animation.
-            TextView view = (TextView) recyclerView.findViewWithTag(textvalue.title);
+            // text and stops its animation.
+            TextView view = (TextView) recyclerView.findViewWithTag(textvalue.text);
             if (view != null) {
                 AudioPlayer.stopAnimation(view);
             }
@@ -202,7 +218,7 @@ public class MessageListActivity extends BaseToolBarActivity implements Activity
                     Message m = items.get(i);
                     if (message.id == m.id) {
                         items.set(i, message);
-                        RecyclerView.ViewHolder holder = recyclerView.d(i);
+                        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
                         // If the row's holder is a ToViewHolder, only the fail icon and progress
                         // bar are switched, with no rebind. A state of -1 shows the fail icon.
                         if (holder != null && holder instanceof ToViewHolder) {
@@ -212,7 +228,7 @@ public class MessageListActivity extends BaseToolBarActivity implements Activity
                                 ((ToViewHolder) holder).showSent();
                             }
                         } else {
-                            adapter.c(i);
+                            adapter.notifyItemChanged(i);
                         }
                         return;
                     }
@@ -233,31 +249,31 @@ public class MessageListActivity extends BaseToolBarActivity implements Activity
         updateTimeRange(tmp, false);
         ArrayList<Message> items = buildItems(tmp, false);
 
-        int oldSize = adapter.a();
+        int oldSize = adapter.getItemCount();
         adapter.getItems().addAll(items);
-        int newSize = adapter.a();
-        adapter.b(oldSize, newSize);
+        int newSize = adapter.getItemCount();
+        adapter.notifyItemRangeInserted(oldSize, newSize - oldSize);
 
-        int lastVisible = layoutManager.m();
+        int lastVisible = layoutManager.findLastVisibleItemPosition();
         Logger.log("last: " + lastVisible + ", old: " + oldSize);
         // scroll to end
         if (message.type == 2 || lastVisible == oldSize - 1) {
             // buildItems may put a time header (type 1) in front of the message. The target index
             // then moves past the header to the message itself.
             int last = oldSize + (!items.isEmpty() && items.get(0).type == 1 ? 1 : 0);
-            recyclerView.a(last);
+            recyclerView.scrollToPosition(last);
         }
     }
 
     void initView() {
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new LinearSpacingDecoration(DensityUtil.dp2px(15), true));
+        recyclerView.addItemDecoration(new LinearSpacingDecoration(DensityUtil.dp2px(15), true));
         recyclerView.setItemAnimator(null);
         adapter = new MessageAdapter();
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -266,11 +282,11 @@ public class MessageListActivity extends BaseToolBarActivity implements Activity
                 // Paging starts only after scrolling stops. Reaching index 0 loads older messages,
                 // and reaching the last row loads newer ones.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && !loading) {
-                    int first = layoutManager.l();
-                    int last = layoutManager.m();
+                    int first = layoutManager.findFirstVisibleItemPosition();
+                    int last = layoutManager.findLastVisibleItemPosition();
                     if (first == 0) {
                         loadMessages(true);
-                    } else if (last >= (adapter.a() - 1)) {
+                    } else if (last >= (adapter.getItemCount() - 1)) {
                         loadMessages(false);
                     }
                 }
@@ -307,10 +323,10 @@ public class MessageListActivity extends BaseToolBarActivity implements Activity
             // mark all messages of this session as read
             try {
                 // Marks every message of the session as read in a single update.
-                p<Message, Long> builder = messageDao.updateBuilder();
-                builder.a("is_read", 1);
-                builder.f().a("session_id", session.id);
-                builder.b();
+                UpdateBuilder<Message, Long> builder = messageDao.updateBuilder();
+                builder.updateColumnValue("is_read", 1);
+                builder.where().eq("session_id", session.id);
+                builder.update();
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -410,16 +426,16 @@ public class MessageListActivity extends BaseToolBarActivity implements Activity
         loading = true;
         List<Message> result = null;
         try {
-            q builder = messageDao.queryBuilder().a("create_time", false).a(Long.valueOf(pageSize)).f()
-                    .a("session_id", sessionId);
+            Where<Message, Long> builder = messageDao.queryBuilder().orderBy("create_time", false).limit(Long.valueOf(pageSize)).where()
+                    .eq("session_id", sessionId);
             if (previous) {
-                builder.a().d("create_time", firstMessageTime);
+                builder.and().lt("create_time", firstMessageTime);
             } else if (lastMessageTime != 0) {
-                builder.a().c("create_time", lastMessageTime);
+                builder.and().gt("create_time", lastMessageTime);
             }
 
-            result = builder.d();
-            Log.d("TEST", "sql: " + builder.g());
+            result = builder.query();
+            Log.d("TEST", "sql: " + builder.getStatement());
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -446,19 +462,19 @@ public class MessageListActivity extends BaseToolBarActivity implements Activity
             // that row sits step positions lower, so restoring the offset there keeps the content
             // still.
             if (previous) {
-                View view = layoutManager.c(layoutManager.l());
+                View view = layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition());
                 int top = view != null ? view.getTop() : 0;
                 int step = items.size();
                 adapter.getItems().addAll(0, items);
-                adapter.d();
-                layoutManager.a(step, top);
+                adapter.notifyDataSetChanged();
+                layoutManager.scrollToPositionWithOffset(step, top);
             } else {
                 adapter.getItems().addAll(items);
-                adapter.d();
+                adapter.notifyDataSetChanged();
                 int last = items.size() - 1;
                 // The list moves only when this batch ends at the newest known message.
                 if (lastMessageTime == items.get(last).createTime) {
-                    layoutManager.e(last);
+                    layoutManager.scrollToPosition(last);
                 }
             }
         }
@@ -508,7 +524,7 @@ public class MessageListActivity extends BaseToolBarActivity implements Activity
         if (animated) {
             // auto scroll to end
             try {
-                recyclerView.getLayoutManager().e(adapter.a() - 1);
+                recyclerView.getLayoutManager().scrollToPosition(adapter.getItemCount() - 1);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -525,7 +541,7 @@ public class MessageListActivity extends BaseToolBarActivity implements Activity
         Logger.log("dev:MessageList-->internet-connected=" + connected);
         // Posts the connection state so that the ToggleFlag handler shows or hides the network
         // tip.
-        de.greenrobot.event.EventBus.getDefault().c(new ToggleFlag(connected));
+        de.greenrobot.event.EventBus.getDefault().post(new ToggleFlag(connected));
         if (!connected) {
             PushConfigFactory.getInstance(context).reconnect(context);
         }
@@ -584,7 +600,7 @@ public class MessageListActivity extends BaseToolBarActivity implements Activity
             // Older pages start with no previous row, so each prepended batch always begins with a
             // header. Newer rows are compared with the adapter's last item. Any exception stops
             // the loop and returns only the rows built so far.
-            last = !previous ? (Message) adapter.getItem(adapter.a() - 1) : null;
+            last = !previous ? (Message) adapter.getItem(adapter.getItemCount() - 1) : null;
             for (Message message : result) {
                 if (last == null) {
                     Message t = new Message();
@@ -681,10 +697,10 @@ public class MessageListActivity extends BaseToolBarActivity implements Activity
 
         DisplayImageOptions displayOptions =
                 new DisplayImageOptions.Builder()
-                        .a(new com.nostra13.universalimageloader.core.b.c(10))
-                        .b(true)
-                        .c(true)
-                        .a();
+                        .displayer(new RoundedBitmapDisplayer(10))
+                        .cacheInMemory(true)
+                        .cacheOnDisk(true)
+                        .build();
 
         @Override
         public void onItemClick(final View view, int pos) {
@@ -799,7 +815,7 @@ public class MessageListActivity extends BaseToolBarActivity implements Activity
         }
 
         @Override
-        public void bind(Message entity) {
+        public void bindData(Message entity) {
             bindMessage(entity);
         }
 
@@ -827,7 +843,7 @@ public class MessageListActivity extends BaseToolBarActivity implements Activity
         }
 
         @Override
-        public void bind(Message message) {
+        public void bindData(Message message) {
             bindMessage(message);
         }
 
@@ -939,7 +955,7 @@ public class MessageListActivity extends BaseToolBarActivity implements Activity
         }
 
         @Override
-        public void bind(Message entity) {
+        public void bindData(Message entity) {
             bindMessage(entity);
         }
 
@@ -993,7 +1009,7 @@ public class MessageListActivity extends BaseToolBarActivity implements Activity
         }
 
         @Override
-        public void bind(Message entity) {
+        public void bindData(Message entity) {
             bindMessage(entity);
         }
 
@@ -1034,7 +1050,7 @@ public class MessageListActivity extends BaseToolBarActivity implements Activity
         }
 
         @Override
-        public void bind(Message entity) {
+        public void bindData(Message entity) {
             bindMessage(entity);
         }
 

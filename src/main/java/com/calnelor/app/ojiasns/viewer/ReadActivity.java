@@ -37,9 +37,9 @@ import com.calnelor.app.ojiasns.bar.PostDetailActivity;
 import com.calnelor.app.ojiasns.bar.PostDetailActivity_;
 import com.calnelor.app.ojiasns.bar.model.Chapter;
 import com.calnelor.app.ojiasns.base.activity.BaseActivity;
-import com.calnelor.app.ojiasns.common.callback.HttpCallback;
-import com.calnelor.app.ojiasns.common.decoration.SpacingDecoration;
-import com.calnelor.app.ojiasns.common.http.HttpRequest;
+import com.calnelor.app.ojiasns.common.callback.BaseJsonListener;
+import com.calnelor.app.ojiasns.common.event.LinearSpacingDecoration;
+import com.calnelor.app.ojiasns.common.request.ApiRequest;
 import com.calnelor.app.ojiasns.common.widget.ConfirmDialog;
 import com.calnelor.app.ojiasns.dao.model.BookReadProgress;
 import com.calnelor.app.ojiasns.events.ShelfChangedEvent;
@@ -361,11 +361,11 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
      * finishes.
      */
     final void addToBookShelf() {
-        HttpRequest req = new HttpRequest(ApiHost.getBaseUrl() + "/userBookShelf/add.do");
+        ApiRequest req = new ApiRequest(ApiHost.getBaseUrl() + "/userBookShelf/add.do");
         req.addParam("bookId", bookId);
-        req.send(new HttpCallback<StateModel>() {
+        req.execute(new BaseJsonListener<StateModel>() {
             @Override
-            public void onSuccess(int statusCode, StateModel resp) {
+            public void onResult(int statusCode, StateModel resp) {
                 EventBus.getDefault().post(new ShelfChangedEvent(1, bookId, barId));
                 finish();
             }
@@ -1105,7 +1105,7 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         colorList.setLayoutManager(manager);
         colorList.setAdapter(new ThemeColorAdapter(this));
-        colorList.addItemDecoration(new SpacingDecoration(width, 0));
+        colorList.addItemDecoration(new LinearSpacingDecoration(width, 0));
 
         readGroup.setViewerOnTouchListener(this);
     }
@@ -1115,11 +1115,10 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
      * book is already on the shelf or through the dialog.
      */
     void checkBookShelf() {
-        HttpRequest req = new HttpRequest(ApiHost.getBaseUrl() + "/userBookShelf/myBooks.do");
-        req.requireLogin(true);
-        req.execute(new HttpCallback<BookItems>() {
+        ApiRequest req = new ApiRequest(ApiHost.getBaseUrl() + "/userBookShelf/myBooks.do");
+        req.executeWithCache(new BaseJsonListener<BookItems>() {
             @Override
-            public void onSuccess(int statusCode, BookItems resp) {
+            public void onResult(int statusCode, BookItems resp) {
                 if (resp.books == null || resp.books.isEmpty()) {
                     showAddToShelfDialog();
                 } else {

@@ -17,7 +17,7 @@ public class BalanceActivity extends BaseToolBarActivity {
 
 		BalanceFragment_ fragment = new BalanceFragment_();
 
-		fm.beginTransaction().b(R.id.fragment_content, fragment).b();
+		fm.beginTransaction().replace(R.id.fragment_content, fragment).commit();
 	}
 
 }

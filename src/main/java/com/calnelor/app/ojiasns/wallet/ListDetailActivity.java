@@ -25,7 +25,7 @@ public class ListDetailActivity extends BaseToolBarActivity {
 		// There are only two pages, so a limit of 2 keeps both alive.
 		viewPager.setOffscreenPageLimit(2);
 
-		viewPager.a(new MyOnPageChangeListener());
+		viewPager.addOnPageChangeListener(new MyOnPageChangeListener());
 		tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -61,7 +61,7 @@ public class ListDetailActivity extends BaseToolBarActivity {
 		}
 
 		@Override
-		public void a(int position) {
+		public void onPageSelected(int position) {
 			// Pages other than 0 and 1 fall back to the first tab. tabId is set before check, so
 			// the change listener sees no change.
 			if (position == 0)
@@ -74,7 +74,7 @@ public class ListDetailActivity extends BaseToolBarActivity {
 		}
 
 		@Override
-		public void b(int state) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	}
 
@@ -101,7 +101,7 @@ public class ListDetailActivity extends BaseToolBarActivity {
 
 			Fragment fragment = new ListDetailFragment_();
 
-			fragment.g(data);
+			fragment.setArguments(data);
 
 			return fragment;
 		}

@@ -16,8 +16,8 @@ public class ObRechargeActivity extends BaseToolBarActivity {
 		/* Create a new Fragment to be placed in the activity layout */
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		android.support.v4.app.Fragment fragment = ObRechargeFragment.newInstance();
-		transaction.b(R.id.fragment_content, fragment);
-		transaction.b();
+		transaction.replace(R.id.fragment_content, fragment);
+		transaction.commit();
 	}
 	
 }

@@ -104,7 +104,7 @@ public class PasswdInputActivity extends BaseToolBarActivity {
 
 			// When modifying, the old password is verified first; then the new one is entered twice
 			@Override
-			public void a(String psw) {
+			public void onInputFinish(String psw) {
 				// Once oldPassword is set, later entries skip verification. It is cleared only on
 				// a verification request error.
 				if (type == 1 && TextUtils.isEmpty(oldPassword)) {
@@ -114,7 +114,7 @@ public class PasswdInputActivity extends BaseToolBarActivity {
 					if (TextUtils.isEmpty(newPassword)) {
 						newPassword = new String(psw);
 						label.setText("请再输一次新的支付密码");
-						passwordView.b();
+						passwordView.clearPassword();
 					} else {
 						confirmPassword = new String(psw);
 						// A mismatch resets newPassword, so the next entry starts over as the new
@@ -128,13 +128,13 @@ public class PasswdInputActivity extends BaseToolBarActivity {
 			}
 
 			@Override
-			public void b(String psw) {
+			public void onTextChanged(String psw) {
 				if (errorLabel.getVisibility() == View.VISIBLE)
 					errorLabel.setVisibility(View.INVISIBLE);
 			}
 		});
 
-		passwordView.a();
+		passwordView.forceInputViewGetFocus();
 	}
 
 	@Override
@@ -165,13 +165,13 @@ public class PasswdInputActivity extends BaseToolBarActivity {
 				if (resultCode == 0) {
 					label.setText("请设置新的示例支付密码");
 
-					passwordView.b();
+					passwordView.clearPassword();
 
 					// Runs 400 ms after the successful verification response.
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							passwordView.a();
+							passwordView.forceInputViewGetFocus();
 						}
 					}, 400);
 				}
@@ -181,7 +181,7 @@ public class PasswdInputActivity extends BaseToolBarActivity {
 			public void onRequestError(int resultCode, VolleyError error) {
 				super.onRequestError(resultCode, error);
 
-				passwordView.b();
+				passwordView.clearPassword();
 				// Clearing oldPassword sends the next entry through verification again.
 				oldPassword = null;
 				// false: newPassword and confirmPassword are still empty at this point.
@@ -207,8 +207,8 @@ public class PasswdInputActivity extends BaseToolBarActivity {
 				}
 
 				@Override
-				public void onFailure(VolleyError error) {
-					super.onFailure(error);
+				public void onFailure(int errorCode, VolleyError error) {
+					super.onFailure(errorCode, error);
 					// Resetting makes the user enter the new password twice again. oldPassword is
 					// kept, so verification is not repeated.
 					showError(error.getMessage(), true);
@@ -230,8 +230,8 @@ public class PasswdInputActivity extends BaseToolBarActivity {
 				}
 
 				@Override
-				public void onFailure(VolleyError error) {
-					super.onFailure(error);
+				public void onFailure(int errorCode, VolleyError error) {
+					super.onFailure(errorCode, error);
 					showError(error.getMessage(), true);
 				}
 
@@ -247,7 +247,7 @@ public class PasswdInputActivity extends BaseToolBarActivity {
 		errorLabel.setText(message);
 		errorLabel.setVisibility(View.VISIBLE);
 
-		passwordView.b();
+		passwordView.clearPassword();
 
 		if (resetInputs)
 			resetInputs();

@@ -77,7 +77,7 @@ public class PayHelper {
         req.setShouldCache(false);
         req.enableDialog((Activity) context, true);
         req.addParam("orderId", resp.businessOrderId);
-        req.send(callback);
+        req.execute(callback);
     }
 
     public static void payOrder(Context context, OrderRequest request) {

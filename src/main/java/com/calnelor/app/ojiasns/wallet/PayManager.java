@@ -101,7 +101,7 @@ public class PayManager {
                 }
 
                 @Override
-                public void onFailure(VolleyError error) {
+                public void onFailure(int errorCode, VolleyError error) {
                     PayHelper.postProcessingForOrder(null);
                 }
             });

@@ -10,6 +10,7 @@ import com.brilavia.android.base.ApiHost;
 import com.brilavia.android.base.BaseApplication;
 import com.calnelor.app.ojiasns.account.AccountServerRule;
 import com.calnelor.app.ojiasns.account.PostSender;
+import com.calnelor.app.ojiasns.bar.model.CommentModel;
 import com.calnelor.app.ojiasns.bar.model.ReplyCommentsModel;
 import com.calnelor.app.ojiasns.bar.model.SendPostResponse;
 import com.calnelor.app.ojiasns.bar.model.UserComments;
@@ -81,5 +82,24 @@ public class BarPostCommentsTest {
         assertEquals("我", comment.nick);
         assertTrue("the thread's writer is marked", comment.louzhu);
         assertEquals(false, pages.get(0).hasmore);
+    }
+
+    @Test
+    public void theAnswerToANewCommentNamesItsWriter() throws Exception {
+        long thread = send("/post/addV2", 0, "主帖");
+        long floor = send("/post/addV2", thread, "一楼");
+        List<CommentModel> sent = new ArrayList<>();
+        PostSender.addReplyToUsers(activity, 1, floor, "说得好", "", 0, new BaseJsonListener<CommentModel>() {
+            @Override
+            public void onResult(int status, CommentModel result) {
+                sent.add(result);
+            }
+        });
+        waitUntil(() -> !sent.isEmpty());
+
+        assertEquals("说得好", sent.get(0).content);
+        assertEquals("我", sent.get(0).nick);
+        assertEquals(rule.me, sent.get(0).userId);
+        assertTrue(sent.get(0).createTime > 0);
     }
 }

@@ -45,11 +45,11 @@ import com.calnelor.app.ojiasns.bar.MainRankActivity;
 import com.calnelor.app.ojiasns.bar.PostDetailActivity;
 import com.calnelor.app.ojiasns.bar.UserPostActivity;
 import com.calnelor.app.ojiasns.bar.base.BaseListAdapter;
-import com.calnelor.app.ojiasns.bar.base.ImageAdapterBase;
 import com.calnelor.app.ojiasns.bar.base.PicGridAdapter;
 import com.calnelor.app.ojiasns.bar.base.PostBaseFragment;
 import com.calnelor.app.ojiasns.bar.base.PostImageAdapter;
-import com.calnelor.app.ojiasns.bar.base.PostViewHolderBase;
+import com.calnelor.app.ojiasns.bar.base.PostImageBaseAdapter;
+import com.calnelor.app.ojiasns.bar.base.PostViewHolder;
 import com.calnelor.app.ojiasns.bar.model.BookCatalog;
 import com.calnelor.app.ojiasns.bar.model.BookChapter;
 import com.calnelor.app.ojiasns.bar.model.Chapter;
@@ -112,7 +112,7 @@ public class PostDetailFragment extends PostBaseFragment {
     
     ArrayList<ListItem> chapterItems = new ArrayList<ListItem>();
     
-    com.j256.ormlite.dao.o<BookReadProgress, Long> bookProgressDao;
+    com.j256.ormlite.dao.RuntimeExceptionDao<BookReadProgress, Long> bookProgressDao;
     
     PostDetailFragment.RewardItem giftSection;
     
@@ -191,15 +191,15 @@ public class PostDetailFragment extends PostBaseFragment {
             // The floating title exists only when floatingTitleView is set. Its checkbox mirrors
             // sort type 2.
             sortCheckBox.setChecked(sortPreference.replyReadHabit().get() == 2);
-            setStickyHeader(ViewHelperFactory.createHelper(floatingTitleView).attach(floatingTitleView)
+            addOnScrollListener(ViewHelperFactory.createHelper(floatingTitleView).attach(floatingTitleView)
                 .build());
             addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void a(RecyclerView recyclerView, int dx, int dy) {
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     // The floating title shows once the index returned by l() reaches
                     // commentHeaderIndex. That index must be kept current with
                     // updateCommentHeaderIndex after every insert above the header.
-                    if (((android.support.v7.widget.LinearLayoutManager)recyclerView.getLayoutManager()).l() >= commentHeaderIndex) {
+                    if (((android.support.v7.widget.LinearLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition() >= commentHeaderIndex) {
                         if (floatingTitleView.getVisibility() == View.GONE) {
                             floatingTitleView.setVisibility(View.VISIBLE);
                         }
@@ -217,7 +217,7 @@ public class PostDetailFragment extends PostBaseFragment {
             });
         }
         
-        recyclerView.a(new ReplyScrollListener());
+        recyclerView.addOnScrollListener(new ReplyScrollListener());
         
         addMentionWatcher();
     }
@@ -251,10 +251,10 @@ public class PostDetailFragment extends PostBaseFragment {
             request.addParam("targetUid", targetUid2);
         }
         
-        request.send(new BaseJsonListener<ReplyPost>() {
+        request.execute(new BaseJsonListener<ReplyPost>() {
             
             @Override
-            public void onSuccess(int statusCode, ReplyPost replyPost) {
+            public void onResult(int statusCode, ReplyPost replyPost) {
                 // Responses that arrive when getActivity() returns null are dropped.
                 if (getActivity() == null) return;
                 
@@ -393,7 +393,7 @@ public class PostDetailFragment extends PostBaseFragment {
                     recyclerView
                         .getAdapter().notifyDataSetChanged();
                 } else {
-                    recyclerView.getAdapter().a(
+                    recyclerView.getAdapter().notifyItemRangeChanged(
                         totalCount, items.size());
                 }
                 
@@ -415,7 +415,7 @@ public class PostDetailFragment extends PostBaseFragment {
     }
     
     @Override
-    protected RecyclerView.a<?> createAdapter() {
+    protected RecyclerView.Adapter<?> createAdapter() {
         return new PostAdapter();
     }
     
@@ -527,7 +527,7 @@ public class PostDetailFragment extends PostBaseFragment {
         if (!new UserPreferences(getContext()).id().exists()) {
             final Intent intent =
                 new Intent(getActivity(), LoginActivity_.class);
-            a(intent);
+            startActivity(intent);
             return;
         }
         
@@ -555,7 +555,7 @@ public class PostDetailFragment extends PostBaseFragment {
         }
         PostSender.supportPost(baseId, new BaseJsonListener<Serializable>() {
             @Override
-            public void onSuccess(int statusCode,
+            public void onResult(int statusCode,
                     Serializable support) {
                 com.umeng.analytics.MobclickAgent.onEvent(AppStore.application, "2000_click_like");
                 // On success, feedPosition is sent in an IntHolder event.
@@ -596,7 +596,7 @@ public class PostDetailFragment extends PostBaseFragment {
                 PostSender.addComment(getActivity(), replyId,
                     postContent, new BaseJsonListener<CommentResponse>() {
                         @Override
-                        public void onSuccess(int statusCode,
+                        public void onResult(int statusCode,
                                 CommentResponse commentResponse) {
                             Comment comment = commentResponse.comment;
                             if (comment != null) {
@@ -621,7 +621,7 @@ public class PostDetailFragment extends PostBaseFragment {
                                                 recyclerView
                                                     .getAdapter().notifyItemChanged(i);
                                                 recyclerView
-                                                    .b(i); // scroll
+                                                    .smoothScrollToPosition(i); // scroll
                                                 updateCommentCount();
                                                 break;
                                             }
@@ -646,7 +646,7 @@ public class PostDetailFragment extends PostBaseFragment {
             barId, baseId, occupyId, null, postContent, bundle,
             new BaseJsonListener<SendPostResponse>() {
                 @Override
-                public void onSuccess(int statusCode,
+                public void onResult(int statusCode,
                         SendPostResponse sendPostResponse) {
                     if (getActivity() == null) return;
                     if (occupyId == 0) {
@@ -656,7 +656,7 @@ public class PostDetailFragment extends PostBaseFragment {
                             refreshThread(null);
                         }
                         else {
-                            loadMore();
+                            loadNextPage();
                             updateCommentCount();
                         }
                     }
@@ -668,7 +668,7 @@ public class PostDetailFragment extends PostBaseFragment {
                             "userid=" + targetUid);
                         DialogHelper.showToast(String.format("抢位成功，今天还有%d次机会",
                             todaySeatCount));
-                        refresh(null);
+                        onRetryClick(null);
                     }
                     com.umeng.analytics.MobclickAgent.onEvent(AppStore.application, "2000_reply");
                     clearInput();
@@ -804,7 +804,7 @@ public class PostDetailFragment extends PostBaseFragment {
         }
     }
     
-    private abstract class BasePostHolder extends PostViewHolderBase {
+    private abstract class BasePostHolder extends PostViewHolder {
         
         TextView coinText;
         
@@ -838,23 +838,23 @@ public class PostDetailFragment extends PostBaseFragment {
         }
         
         @Override
-        public Activity hostActivity() {
+        public Activity getActivity() {
             return PostDetailFragment.this.getActivity();
         }
         
         @Override
-        protected void showFloor(Post post) {
-            if (floorText != null) {
+        protected void bindTime(Post post) {
+            if (postTime != null) {
                 // Floors within floorNames show the named label. Higher floors show the number
                 // followed by "楼".
                 if (post.floor > OjiaApplication.floorNames.length - 1) {
-                    floorText.setText(String.format("%d楼  %s", post.floor,
-                        TimeFormatter.format(post.createTime)));
+                    postTime.setText(String.format("%d楼  %s", post.floor,
+                        TimeFormatter.format2(post.createTime)));
                 }
                 else {
                     try {
-                        floorText.setText(String.format("%s  %s", OjiaApplication.floorNames[(int)post.floor],
-                            TimeFormatter.format(post.createTime)));
+                        postTime.setText(String.format("%s  %s", OjiaApplication.floorNames[(int)post.floor],
+                            TimeFormatter.format2(post.createTime)));
                     }
                     catch (Exception e) {
                     }
@@ -876,7 +876,7 @@ public class PostDetailFragment extends PostBaseFragment {
                     @Override
                     public boolean onLongClick(View v) {
                         try {
-                            ClipboardManager clip = (ClipboardManager)hostActivity()
+                            ClipboardManager clip = (ClipboardManager)getActivity()
                                 .getSystemService(
                                     Context.CLIPBOARD_SERVICE);
                             clip.setText(((TextView)v)
@@ -896,7 +896,7 @@ public class PostDetailFragment extends PostBaseFragment {
                     @Override
                     public boolean onLongClick(View v) {
                         try {
-                            ClipboardManager clip = (ClipboardManager)hostActivity()
+                            ClipboardManager clip = (ClipboardManager)getActivity()
                                 .getSystemService(
                                     Context.CLIPBOARD_SERVICE);
                             clip.setText(((TextView)v)
@@ -915,7 +915,7 @@ public class PostDetailFragment extends PostBaseFragment {
             managerButton.setOnClickListener(this);
             
             // The manager button is visible only to bar managers.
-            if (isBarManager
+            if (inList
                 && (View)managerButton
                     .getParent() != null) {
                 managerButton.setVisibility(View.VISIBLE);
@@ -925,13 +925,13 @@ public class PostDetailFragment extends PostBaseFragment {
         
         @Override
         public void onClick(View v) {
-            if (hostActivity() == null) return;
+            if (getActivity() == null) return;
             if (v == managerButton) {
                 Post mainPost = getMainPost();
                 if (mainPost != null) {
                     UserBase user = mainPost.user;
                     if (user != null) {
-                        new PostManagerDialog(hostActivity(),
+                        new PostManagerDialog(getActivity(),
                             user.id, mainPost.id)
                             .show();
                     }
@@ -959,7 +959,7 @@ public class PostDetailFragment extends PostBaseFragment {
         }
 
         @Override
-        public ImageAdapterBase createImageAdapter(
+        public PostImageBaseAdapter createImageAdapter(
                 Post post) {
             return null;
         }
@@ -1000,7 +1000,7 @@ public class PostDetailFragment extends PostBaseFragment {
             itemView.setOnClickListener(this);
             
             // Long press opens the manager dialog and is enabled only for bar managers.
-            if (isBarManager) {
+            if (inList) {
                 itemView.setLongClickable(true);
                 itemView.setOnLongClickListener(this);
             }
@@ -1009,7 +1009,7 @@ public class PostDetailFragment extends PostBaseFragment {
         @Override
         public void handleClick(View v, Post object) {
             super.handleClick(v, object);
-            if (hostActivity() == null) {
+            if (getActivity() == null) {
                 return;
             }
             // Tapping the reply body makes this reply the reply target, with the "回复" prefix plus
@@ -1026,11 +1026,11 @@ public class PostDetailFragment extends PostBaseFragment {
                 }
             }
             else if (v == replyLayout) {
-                CommentActivity.startWithTransition(hostActivity(),
+                CommentActivity.startWithTransition(getActivity(),
                     itemView, object);
             }
             else if (v == moreButton) {
-                clickedPosition = e();
+                clickedPosition = getAdapterPosition();
                 showMoreMenu(v);
             }
             else if (v == nobilityView) {
@@ -1039,28 +1039,28 @@ public class PostDetailFragment extends PostBaseFragment {
                     .exists()) {
                     final Intent intent =
                         new Intent(
-                            hostActivity(),
+                            getActivity(),
                             LoginActivity_.class);
                     PostDetailFragment.this
-                        .a(intent);
+                        .startActivity(intent);
                     return;
                 }
                 UserBase user = object.user;
                 if (user != null) {
-                    MainRankActivity.startWithTab(hostActivity(), user.authorId, R.id.shouhu_radio);
+                    MainRankActivity.startWithTab(getActivity(), user.authorId, R.id.shouhu_radio);
                 }
             }
         }
         
         @Override
         public boolean onLongClick(View v) {
-            if (hostActivity() == null) return false;
+            if (getActivity() == null) return false;
             
-            Post post = getPost(e());
+            Post post = getPost(getAdapterPosition());
             if (post != null) {
                 UserBase user = post.user;
                 if (user != null) {
-                    new PostReplyManagerDialog(hostActivity(),
+                    new PostReplyManagerDialog(getActivity(),
                         user.id, post.id).show();
                 }
             }
@@ -1125,14 +1125,14 @@ public class PostDetailFragment extends PostBaseFragment {
         }
 
         @Override
-        public ImageAdapterBase createImageAdapter(Post post) {
+        public PostImageBaseAdapter createImageAdapter(Post post) {
             if (smallImageMode) {
-                return new PostImageAdapter(hostActivity(), post);
+                return new PostImageAdapter(getActivity(), post);
             } else {
-                return new PicGridAdapter(hostActivity(), post,
+                return new PicGridAdapter(getActivity(), post,
                     post != null ? post.bigPicSizeArray : null) {
                         @Override
-                        public int getItemSize() {
+                        public int getMargin() {
                             // Grid items are sized 12 dp × 2 + 40 dp, which is 64 dp in total.
                             return DensityUtil
                                 .dip2px(12) * 2
@@ -1168,7 +1168,7 @@ public class PostDetailFragment extends PostBaseFragment {
         }
         
         @Override
-        public ImageAdapterBase createImageAdapter(Post post) {
+        public PostImageBaseAdapter createImageAdapter(Post post) {
             return null;
         }
         
@@ -1186,7 +1186,7 @@ public class PostDetailFragment extends PostBaseFragment {
                 try {
                     // The seat is looked up by the holder's current adapter position. Any failure
                     // in the lookup or dialog is caught and only printed.
-                    ListItem item = items.get(e());
+                    ListItem item = items.get(getAdapterPosition());
                     if (item != null && item instanceof VipSeatItem) {
                         VipSeatItem seatItem = (VipSeatItem)item;
                         if (canOccupySeat()) {
@@ -1198,7 +1198,7 @@ public class PostDetailFragment extends PostBaseFragment {
                                 // squeezed.
                                 if (user.nobilityRank != 0
                                     && user.nobilityRank < myUser.nobilityRank) {
-                                    CommonAlertDialog dialog = new CommonAlertDialog(hostActivity());
+                                    CommonAlertDialog dialog = new CommonAlertDialog(getActivity());
                                     dialog.setTitle("爵位等级不够");
                                     dialog.setMessage("升级爵位才能挤掉对方");
                                     dialog.setMessageColor(PostDetailFragment.this.getResources().getColor(R.color.color_selected));
@@ -1206,7 +1206,7 @@ public class PostDetailFragment extends PostBaseFragment {
                                     dialog.setPositiveButton("升级爵位", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int which) {
-                                            BuyNobleActivity.open(VipSeatHolder.this.hostActivity(), barId);
+                                            BuyNobleActivity.startByBar(VipSeatHolder.this.getActivity(), barId);
                                         }
                                     });
                                     dialog.show();
@@ -1268,7 +1268,7 @@ public class PostDetailFragment extends PostBaseFragment {
             public void onClick(View v) {
                 if (!new UserPreferences(PostDetailFragment.this.getContext()).id().exists()) {
                     Intent intent = new Intent(PostDetailFragment.this.getActivity(), LoginActivity_.class);
-                    PostDetailFragment.this.a(intent);
+                    PostDetailFragment.this.startActivity(intent);
                 }
                 else if (canOccupySeat()) {
                     // commentId -1 makes submitPost pass a nonzero occupyId, which routes the post
@@ -1430,9 +1430,9 @@ public class PostDetailFragment extends PostBaseFragment {
         
         public void bind(PostImagesItem item, int position) {
             final PostImageAdapter adapter = new PostImageAdapter(PostDetailFragment.this.getActivity(), item.post);
-            adapter.setMode(1);
+            adapter.setLayoutMode(1);
             if (item.post.pics != null) {
-                adapter.setCount(item.post.pics.size());
+                adapter.setMaxCount(item.post.pics.size());
             }
             imageGrid.setAdapter(adapter);
             imageGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1443,10 +1443,10 @@ public class PostDetailFragment extends PostBaseFragment {
             });
             imageGrid.setVisibility(View.VISIBLE);
             // Images are laid out three per row. For example, 7 images give 2 full rows plus 1
-            // partial row, so the height is 3 cells plus 2 gaps of getItemSize.
+            // partial row, so the height is 3 cells plus 2 gaps of getGap.
             int fullRows = adapter.getCount() / 3;
             int rows = (adapter.getCount() % 3 != 0 ? 1 : 0) + fullRows;
-            int gridHeight = adapter.getCellSize() * rows + (rows - 1) * adapter.getItemSize();
+            int gridHeight = adapter.getItemSize() * rows + (rows - 1) * adapter.getGap();
             ((LinearLayout.LayoutParams)imageGrid.getLayoutParams()).height = gridHeight;
         }
     }
@@ -1497,9 +1497,9 @@ public class PostDetailFragment extends PostBaseFragment {
         
         public DisplayImageOptions imageOptions =
             new DisplayImageOptions.Builder()
-                .a(R.drawable.img_default)
-                .b(false).c(true).d(true)
-                .a();
+                .showImageOnLoading(R.drawable.img_default)
+                .cacheInMemory(false).cacheOnDisk(true).considerExifParams(true)
+                .build();
         
         int maxRadius;
         
@@ -1561,18 +1561,18 @@ public class PostDetailFragment extends PostBaseFragment {
         }
     }
     
-    private class PostAdapter extends RecyclerView.a
+    private class PostAdapter extends RecyclerView.Adapter
             implements ClickViewHolder.ItemClickCallback {
         
         @Override
-        public RecyclerView.ViewHolder a(ViewGroup parent,
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
                 int viewType) {
             return createAndBindHolder(parent,
                 viewType);
         }
         
         @Override
-        public void a(RecyclerView.ViewHolder holder,
+        public void onBindViewHolder(RecyclerView.ViewHolder holder,
                 int position) {
             bindHolder((ClickViewHolder)holder,
                 position);
@@ -1588,12 +1588,12 @@ public class PostDetailFragment extends PostBaseFragment {
          * Both overrides return the row's view type, so rows of the same kind share that value.
          */
         @Override
-        public long b(int position) {
+        public long getItemId(int position) {
             return items.get(position).getViewType();
         }
         
         @Override
-        public int a(int position) {
+        public int getItemViewType(int position) {
             return items.get(position).getViewType();
         }
         
@@ -1727,7 +1727,7 @@ public class PostDetailFragment extends PostBaseFragment {
          * no data.
          */
         public void bindHolder(ClickViewHolder holder, int position) {
-            int viewType = a(position);
+            int viewType = getItemViewType(position);
             if (viewType == 1) {
                 
                 ((PostHolder)holder)
@@ -1903,7 +1903,7 @@ public class PostDetailFragment extends PostBaseFragment {
                         new Intent(PostDetailFragment.this.getActivity(),
                             LoginActivity_.class);
                     PostDetailFragment.this
-                        .a(intent);
+                        .startActivity(intent);
                     return;
                 }
                 Post mainPost = getMainPost();
@@ -1940,7 +1940,7 @@ public class PostDetailFragment extends PostBaseFragment {
                 bookId,
                 new BaseJsonListener<BookCatalog>() {
                     @Override
-                    public void onSuccess(int statusCode,
+                    public void onResult(int statusCode,
                             BookCatalog bookCatalog) {
                         handleBookCatalog(bookCatalog,
                             chapterId);
@@ -2163,7 +2163,7 @@ public class PostDetailFragment extends PostBaseFragment {
     public void onDestroy() {
         super.onDestroy();
         
-        replyTarget = null;
+        mentionPrefix = null;
         
         myUser = null;
         todaySeatCount = 0;
@@ -2188,11 +2188,11 @@ public class PostDetailFragment extends PostBaseFragment {
      * Any RESULT_OK result reloads the thread.
      */
     @Override
-    public void a(int requestCode, int rCode, Intent data) {
-        super.a(requestCode, rCode, data);
+    public void onActivityResult(int requestCode, int rCode, Intent data) {
+        super.onActivityResult(requestCode, rCode, data);
         
         if (rCode == Activity.RESULT_OK) {
-            refresh(null);
+            onRetryClick(null);
         }
     }
     
@@ -2271,7 +2271,7 @@ public class PostDetailFragment extends PostBaseFragment {
         if (index == -1) return;
         android.support.v7.widget.LinearLayoutManager layoutManager = (android.support.v7.widget.LinearLayoutManager)recyclerView
             .getLayoutManager();
-        layoutManager.a(index, -DensityUtil.dip2px(16));
+        layoutManager.scrollToPositionWithOffset(index, -DensityUtil.dip2px(16));
     }
     
     private void scrollToCommentHeader() {
@@ -2287,7 +2287,7 @@ public class PostDetailFragment extends PostBaseFragment {
         if (index == -1) return;
         android.support.v7.widget.LinearLayoutManager layoutManager = (android.support.v7.widget.LinearLayoutManager)recyclerView
             .getLayoutManager();
-        layoutManager.a(index, 0);
+        layoutManager.scrollToPositionWithOffset(index, 0);
     }
     
     private static class CommentHeaderItem
@@ -2516,7 +2516,7 @@ public class PostDetailFragment extends PostBaseFragment {
     private void showMoreMenu(View anchor) {
         if (getActivity() == null) return;
         
-        if (keyboardHelper.isShowing()) {
+        if (keyboardHelper.isKeyboardShown()) {
             inputMethodManager
                 .hideSoftInputFromWindow(
                     contentInput.getWindowToken(),
@@ -2524,7 +2524,7 @@ public class PostDetailFragment extends PostBaseFragment {
         }
         
         new UserPreferences(
-                getActivity()).facultyReply()
+                getActivity()).barMember()
                 .get();
         
         int popupWidth = DensityUtil.dip2px(158);
@@ -2618,7 +2618,7 @@ public class PostDetailFragment extends PostBaseFragment {
         if (!new UserPreferences(getContext()).id().exists()) {
             final Intent intent =
                 new Intent(getActivity(), LoginActivity_.class);
-            a(intent);
+            startActivity(intent);
             return;
         }
         
@@ -2626,10 +2626,10 @@ public class PostDetailFragment extends PostBaseFragment {
             new ApiRequest(ApiHost.getBaseUrl()
                   + "/report/add.do");
         request.addParam("bid", post.id);
-        request.send(new BaseJsonListener<StateModel>() {
+        request.execute(new BaseJsonListener<StateModel>() {
             
             @Override
-            public void onSuccess(int statusCode,
+            public void onResult(int statusCode,
                     StateModel a) {
                 DialogHelper.showToast("举报成功");
             }
@@ -2650,7 +2650,7 @@ public class PostDetailFragment extends PostBaseFragment {
                 dialog.setPositiveButton("立即开通", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
-                        BuyNobleActivity.open(PostDetailFragment.this.getActivity(), barId);
+                        BuyNobleActivity.startByBar(PostDetailFragment.this.getActivity(), barId);
                     }
                 });
                 dialog.show();
@@ -2664,7 +2664,7 @@ public class PostDetailFragment extends PostBaseFragment {
                 dialog.setPositiveButton("升级爵位", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
-                        BuyNobleActivity.open(PostDetailFragment.this.getActivity(), barId);
+                        BuyNobleActivity.startByBar(PostDetailFragment.this.getActivity(), barId);
                     }
                 });
                 dialog.show();
@@ -2677,11 +2677,11 @@ public class PostDetailFragment extends PostBaseFragment {
     }
     
     class ReplyScrollListener extends
-            RecyclerView.l {
+            RecyclerView.OnScrollListener {
         @Override
-        public void a(RecyclerView view,
+        public void onScrolled(RecyclerView view,
                 int dx, int dy) {
-            super.a(view, dx, dy);
+            super.onScrolled(view, dx, dy);
             // This runs once per pending request. It scrolls the child at savedScrollPosition,
             // counted relative to l(), to the top if that child is currently attached.
             if (scrollPending) {
@@ -2689,7 +2689,7 @@ public class PostDetailFragment extends PostBaseFragment {
                 int savedTop = 0;
                 
                 int dp = savedScrollPosition
-                    - layoutManager.l();
+                    - layoutManager.findFirstVisibleItemPosition();
                 if (dp >= 0 && dp < view
                     .getChildCount()) {
                     savedTop = view.getChildAt(dp)
@@ -2720,10 +2720,10 @@ public class PostDetailFragment extends PostBaseFragment {
      * is jumped to, and scrollPending makes ReplyScrollListener adjust on the next scroll.
      */
     private void scrollToPosition(int position) {
-        int first = layoutManager.l();
-        int last = layoutManager.m();
+        int first = layoutManager.findFirstVisibleItemPosition();
+        int last = layoutManager.findLastVisibleItemPosition();
         if (position <= first) {
-            recyclerView.a(position);
+            recyclerView.scrollToPosition(position);
         }
         else if (position <= last) {
             int top =
@@ -2732,7 +2732,7 @@ public class PostDetailFragment extends PostBaseFragment {
             recyclerView.scrollBy(0, top);
         }
         else {
-            recyclerView.a(position);
+            recyclerView.scrollToPosition(position);
             scrollPending = true;
         }
     }
@@ -2828,7 +2828,7 @@ public class PostDetailFragment extends PostBaseFragment {
                 // find the comment again.
                 content.setTag(position); // 设置当前点击的位置
                 // Long-press management is registered only for bar managers.
-                if (isBarManager) {
+                if (inList) {
                     content.setLongClickable(true);
                     content.setOnLongClickListener(this);
                 }

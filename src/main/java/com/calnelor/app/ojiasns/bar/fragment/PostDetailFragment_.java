@@ -125,7 +125,7 @@ public final class PostDetailFragment_
     @Override
     public void onViewChanged(HasViews finder) {
         contentInput = (EditText) finder.findViewById(R.id.input_text);
-        attachmentLayer = (ViewGroup) finder.findViewById(R.id.attachment_menu);
+        toolbarLayer = (ViewGroup) finder.findViewById(R.id.attachment_menu);
         fallbackFocusView = finder.findViewById(R.id.input_contrainer);
         countView = finder.findViewById(R.id.attachment_badge);
         atBadge = (BadgeView) finder.findViewById(R.id.attachment_photo_badge);
@@ -139,7 +139,7 @@ public final class PostDetailFragment_
         footerContainer = finder.findViewById(R.id.refresh_layout_empty);
         sendButton = (Button) finder.findViewById(R.id.input_send_btn);
         container = (FrameLayout) finder.findViewById(R.id.refresh_layout);
-        attachmentContent = (ViewGroup) finder.findViewById(R.id.attachment_content);
+        attachmentLayer = (ViewGroup) finder.findViewById(R.id.attachment_content);
         keyboardPanel = finder.findViewById(R.id.attachment_contrainer);
         rootLayout = (ViewGroup) finder.findViewById(R.id.root);
         recyclerView = (RecyclerView) finder.findViewById(R.id.recyclerView);
@@ -281,7 +281,7 @@ public final class PostDetailFragment_
         super.onSaveInstanceState(outState);
         // The key names here must match those read in restoreState. Several differ from the field
         // names ("up", "mine", "bookItem"), so rename both sides together.
-        outState.putBoolean("isAdmin", isAdmin);
+        outState.putBoolean("isAdmin", inList);
         outState.putLong("postId", baseId);
         outState.putLong("bookId", bookId);
         outState.putSerializable("mine", myUser);
@@ -300,7 +300,7 @@ public final class PostDetailFragment_
         // On a fresh start there is no bundle and fields keep their argument or default values. A
         // key absent from a non-null bundle reads as 0, false or null.
         if (savedInstanceState != null) {
-            isAdmin = savedInstanceState.getBoolean("isAdmin");
+            inList = savedInstanceState.getBoolean("isAdmin");
             baseId = savedInstanceState.getLong("postId");
             bookId = savedInstanceState.getLong("bookId");
             myUser = (UserBase) savedInstanceState.getSerializable("mine");

@@ -2146,7 +2146,7 @@ public class PostDetailNewFragment extends PostBaseFragmentNoFooter {
                 case R.id.nobility_users_view:
                     Post postModel = getCurrentPost();
                     if (postModel != null && postModel.user != null) {
-                        MainRankActivity.start(getActivity(), postModel.user.authorId, R.id.shouhu_radio);
+                        MainRankActivity.startWithTab(getActivity(), postModel.user.authorId, R.id.shouhu_radio);
                     }
 
                     break;
@@ -2421,7 +2421,7 @@ public class PostDetailNewFragment extends PostBaseFragmentNoFooter {
                     } else {
                         UserBase user = (UserBase) post.user;
                         if (user != null) {
-                            MainRankActivity.start(getActivity(), user.authorId, R.id.shouhu_radio);
+                            MainRankActivity.startWithTab(getActivity(), user.authorId, R.id.shouhu_radio);
                         }
                     }
                 } else if (v == supportView) {

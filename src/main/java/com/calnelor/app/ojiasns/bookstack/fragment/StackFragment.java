@@ -216,7 +216,7 @@ public class StackFragment extends BaseRefreshFragment{
         request.addParam("subcategoryid", subcategoryId!=null? subcategoryId : "-1");
         request.addParam("finish",finishState!=null ? finishState : "-1");
         request.addParam("categoryid",categoryId!=null ? categoryId:getArguments().getInt("categoryid")+"");
-        request.setShowEmpty(true);
+        ((CallbackRequest) request).setUseAltListener(false);
         request.enableDialogWithTheme(getActivity(), R.string.dialog_wait);
         request.execute(new BaseJsonListener<StackData>() {
             @Override

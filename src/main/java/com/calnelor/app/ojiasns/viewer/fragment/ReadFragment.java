@@ -398,7 +398,7 @@ public class ReadFragment extends BaseFragment implements SeekBar.OnSeekBarChang
     }
 
     void loadCatalog() {
-        addRequest(BookApi.loadCatalog(getActivity(), bookId, new BaseJsonListener<BookCatalog>() {
+        applyCatalog(BookApi.loadCatalog(getActivity(), bookId, new BaseJsonListener<BookCatalog>() {
             @Override
             public void onResult(int result, BookCatalog catalog) {
                 applyCatalog(catalog);

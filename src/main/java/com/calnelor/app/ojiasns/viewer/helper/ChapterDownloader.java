@@ -172,7 +172,7 @@ public class ChapterDownloader {
         AccountHelper.addDeviceParams(req);
         // Sends the chapter as JSON followed by the URL; the response is ignored.
         req.addParam("content", JSON.toJSON(c) + "/n" + url);
-        req.send(null);
+        req.execute(null);
     }
 
 }

@@ -10,7 +10,7 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-public final class HonorLinearLayout_ extends AvatarStackView implements HasViews, OnViewChangedListener {
+public final class HonorLinearLayout_ extends AvatarStackView implements OnViewChangedListener {
 
     private boolean alreadyInflated_ = false;
     private final OnViewChangedNotifier onViewChangedNotifier_ =
@@ -39,7 +39,7 @@ public final class HonorLinearLayout_ extends AvatarStackView implements HasView
             inflate(getContext(), R.layout.layout_author_nobility, this);
             // Notified after inflation so onViewChanged can find nobility_layout among the new
             // children.
-            onViewChangedNotifier_.notifyViewChanged(this);
+            onViewChangedNotifier_.notifyViewChanged(this::findViewById);
         }
         super.onFinishInflate();
     }

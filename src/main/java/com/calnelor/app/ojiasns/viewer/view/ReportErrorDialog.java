@@ -48,7 +48,7 @@ public class ReportErrorDialog extends Dialog implements View.OnClickListener {
         ApiRequest request = new ApiRequest(ApiHost.getBaseUrl() + "/feedback/add");
         request.addParam("content", "chapter=" + chapterId + " " + ((TextView) v).getText());
         AccountHelper.addDeviceParams(request);
-        request.send(new BaseJsonListener<StateModel>() {
+        request.execute(new BaseJsonListener<StateModel>() {
             @Override
             public void onResult(int status, StateModel model) {
                 Toast.makeText(context, "感谢反馈", Toast.LENGTH_SHORT).show();

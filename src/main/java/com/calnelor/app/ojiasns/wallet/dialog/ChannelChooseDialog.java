@@ -58,7 +58,7 @@ public class ChannelChooseDialog extends Dialog {
     void selectChannel(String value) {
         TextHolder holder = new TextHolder();
         holder.value = value;
-        EventBus.a().c(holder);
+        EventBus.getDefault().post(holder);
         dismiss();
     }
 }

@@ -26,7 +26,7 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
 /**
- * Wallet screen. It shows the balance, reloads it on a pull or on each s() call, and links to
+ * Wallet screen. It shows the balance, reloads it on a pull or on each onResume() call, and links to
  * recharge, records and password management.
  */
 public class BalanceFragment extends PageBaseFragment {
@@ -60,41 +60,41 @@ public class BalanceFragment extends PageBaseFragment {
             }
         });
 
-        UserPreferences userPreferences = new UserPreferences(j());
+        UserPreferences userPreferences = new UserPreferences(getActivity());
         String mobile = (String) userPreferences.mobile().get();
         // No phone number bound yet: offer a toolbar button to bind one
         if(TextUtils.isEmpty(mobile)) {
-            Button actionView = (Button) j().getLayoutInflater().inflate(R.layout.common_toolbar_button, null);
-            refreshLayout.a(true);
+            Button actionView = (Button) getActivity().getLayoutInflater().inflate(R.layout.common_toolbar_button, null);
+            refreshLayout.autoRefresh(true);
             actionView.setText("绑定手机号？");
             actionView.setTextSize(16);
-            actionView.setTextColor(k().getColor(R.color.read_view_text_color1));
+            actionView.setTextColor(getResources().getColor(R.color.read_view_text_color1));
             actionView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(BalanceFragment.this.j(), GetCodeActivity_.class);
+                    Intent intent = new Intent(BalanceFragment.this.getActivity(), GetCodeActivity_.class);
                     intent.putExtra("type", 2);
-                    BalanceFragment.this.a(intent);
+                    BalanceFragment.this.startActivity(intent);
                 }
             });
-            ((BaseToolBarActivity)j()).addMenu(actionView);
+            ((BaseToolBarActivity)getActivity()).addMenu(actionView);
         }
     }
 
     @Override
-    public void s() {
-        super.s();
-        // The balance is fetched again every time s() runs, not only on a pull.
+    public void onResume() {
+        super.onResume();
+        // The balance is fetched again every time onResume() runs, not only on a pull.
         loadBalance();
     }
 
     private void loadBalance() {
         ApiRequest apiRequest = new ApiRequest(ApiHost.getBaseUrl() + "/wallet/info");
-        apiRequest.enableDialogWithTheme(j(), R.string.dialog_wait);
+        apiRequest.enableDialogWithTheme(getActivity(), R.string.dialog_wait);
         // Caching is off so that a stored body never stands in for the current balance after a
         // recharge.
         apiRequest.setShouldCache(false);
-        apiRequest.send(new BaseJsonListener<Balance>() {
+        apiRequest.execute(new BaseJsonListener<Balance>() {
             @Override
             public void onResult(int code, Balance balance) {
                 // Only code 0 rewrites the text; any other code leaves the previous amount on
@@ -110,20 +110,20 @@ public class BalanceFragment extends PageBaseFragment {
                 super.onFinish();
                 // The field can be null when the response lands, so the call is guarded.
                 if(refreshLayout != null) {
-                    refreshLayout.c();
+                    refreshLayout.refreshComplete();
                 }
             }
         });
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setTitle("我的钱包");
     }
 
     public void onRechargeClick(View view) {
-        ObRechargeFragment.start(j());
+        ObRechargeFragment.start(getActivity());
         LogEntry.log("obrecharge");
     }
 
@@ -131,12 +131,12 @@ public class BalanceFragment extends PageBaseFragment {
         Bundle args = new Bundle();
         // ListDetailFragment_ reads this value back from its "type" argument.
         args.putInt("type", ListDetailFragment.TYPE_ALL);
-        FragmentActivity.start(j(), "偶币明细", ListDetailFragment_.class.getName(), args);
+        FragmentActivity.start(getActivity(), "偶币明细", ListDetailFragment_.class.getName(), args);
         LogEntry.log("finacialrecords");
     }
 
     public void onPasswordClick(View view) {
-        PasswdManagerFragment.start(j());
+        PasswdManagerFragment.start(getActivity());
         LogEntry.log("paycode");
     }
 }

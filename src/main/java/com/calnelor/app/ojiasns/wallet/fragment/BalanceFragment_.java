@@ -11,31 +11,35 @@ import com.calnelor.app.ojiasns.R;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 /**
  * Subclass that inflates fragment_wallet_balance, binds views by id and wires the three click
  * handlers before setupViews runs.
  */
 public final class BalanceFragment_
     extends BalanceFragment
-    implements org.androidannotations.api.b.a, org.androidannotations.api.b.b {
+    implements HasViews, OnViewChangedListener {
 
 
     private View rootView_;
-    private final org.androidannotations.api.b.c onViewChangedNotifier_ = new org.androidannotations.api.b.c();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        // previousNotifier is restored after super.a, so the value swapped in here lasts only for
+    public void onCreate(Bundle savedInstanceState) {
+        // previousNotifier is restored after super.onCreate, so the value swapped in here lasts only for
         // this call.
-        org.androidannotations.api.b.c previousNotifier = org.androidannotations.api.b.c.a(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         injectExtras_(savedInstanceState);
-        super.a(savedInstanceState);
-        org.androidannotations.api.b.c.a(previousNotifier);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
     public View findViewById(int id) {
-        // Returns null before a root view exists and after f() clears it, which is why the binding
+        // Returns null before a root view exists and after onDestroyView() clears it, which is why the binding
         // below null-checks its click targets.
         if (rootView_ == null) {
             return null;
@@ -44,10 +48,10 @@ public final class BalanceFragment_
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A view returned by super takes precedence; the wallet layout is inflated only as a
         // fallback.
-        rootView_ = super.a(inflater, container, savedInstanceState);
+        rootView_ = super.onCreateView(inflater, container, savedInstanceState);
         if (rootView_ == null) {
             rootView_ = inflater.inflate(R.layout.fragment_wallet_balance, container, false);
         }
@@ -55,24 +59,24 @@ public final class BalanceFragment_
     }
 
     @Override
-    public void f() {
-        // The root is cleared before super.f(), so lookups return null from then on.
+    public void onDestroyView() {
+        // The root is cleared before super.onDestroyView(), so lookups return null from then on.
         rootView_ = null;
-        super.f();
+        super.onDestroyView();
     }
 
     private void injectExtras_(Bundle args) {
-        org.androidannotations.api.b.c.a((org.androidannotations.api.b.b) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        onViewChangedNotifier_.a((org.androidannotations.api.b.a) this);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     @Override
-    public void a(org.androidannotations.api.b.a hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         // All fields are assigned before setupViews, which relies on scrollView and refreshLayout
         // being set.
         scrollView = ((ScrollView) hasViews.findViewById(R.id.scroll_view));

@@ -50,7 +50,7 @@ public class ListDetailFragment extends BaseRefreshFragment {
 
     @Override
     protected void initView() {
-        recyclerView.a(new DividerDecoration(j(), false, false));
+        recyclerView.addItemDecoration(new DividerDecoration(getActivity(), false, false));
     }
 
     @Override
@@ -58,12 +58,13 @@ public class ListDetailFragment extends BaseRefreshFragment {
         CallbackRequest request = new CallbackRequest(this, this, ApiHost.getBaseUrl() + "/wallet/ocoin-list");
         // The page token is sent exactly as the base class supplies it, under "p".
         request.addParam("p", page);
-        request.send(new BaseJsonListener<BalanceDetailPage>() {
+        request.addParam("type", type);
+        request.execute(new BaseJsonListener<BalanceDetailPage>() {
             @Override
             public void onResult(int code, BalanceDetailPage result) {
 
-                // A null j() means the fragment is no longer attached, so no views are touched.
-                if(ListDetailFragment.this.j() == null) {
+                // A null getActivity() means the fragment is no longer attached, so no views are touched.
+                if(ListDetailFragment.this.getActivity() == null) {
                     return;
                 }
 
@@ -84,7 +85,7 @@ public class ListDetailFragment extends BaseRefreshFragment {
                         details = new ArrayList<>();
                     }
                     details.addAll(result.details);
-                    recyclerView.getAdapter().d();
+                    recyclerView.getAdapter().notifyDataSetChanged();
                     // Page info advances only for pages that carried details.
                     updatePageInfo(result);
                 }
@@ -129,7 +130,7 @@ public class ListDetailFragment extends BaseRefreshFragment {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // A null list counts as zero rows.
             return details == null ? 0 : details.size();
         }

@@ -11,26 +11,30 @@ import android.widget.TextView;
 import com.calnelor.app.ojiasns.R;
 import com.calnelor.app.ojiasns.common.widget.RefreshPtrFrameLayout;
 
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 /**
  * Subclass that inflates common_refresh_layout, binds its ids to the base-class fields and reads
  * the "type" argument.
  */
 public final class ListDetailFragment_
         extends ListDetailFragment
-        implements org.androidannotations.api.b.a, org.androidannotations.api.b.b {
+        implements HasViews, OnViewChangedListener {
 
 
     private View rootView_;
 
-    private final org.androidannotations.api.b.c onViewChangedNotifier_ = new org.androidannotations.api.b.c();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        // previousNotifier is put back after super.a, so the swap lasts only for this call.
-        org.androidannotations.api.b.c previousNotifier = org.androidannotations.api.b.c.a(onViewChangedNotifier_);
+    public void onCreate(Bundle savedInstanceState) {
+        // previousNotifier is put back after super.onCreate, so the swap lasts only for this call.
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         injectExtras_(savedInstanceState);
-        super.a(savedInstanceState);
-        org.androidannotations.api.b.c.a(previousNotifier);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
@@ -42,8 +46,8 @@ public final class ListDetailFragment_
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView_ = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView_ = super.onCreateView(inflater, container, savedInstanceState);
         if (rootView_ == null) {
             rootView_ = inflater.inflate(R.layout.common_refresh_layout, container, false);
         }
@@ -51,25 +55,25 @@ public final class ListDetailFragment_
     }
 
     @Override
-    public void f() {
+    public void onDestroyView() {
         rootView_ = null;
-        super.f();
+        super.onDestroyView();
     }
 
     private void injectExtras_(Bundle args) {
-        org.androidannotations.api.b.c.a((org.androidannotations.api.b.b) this);
-        // Extras are read before super.a runs, so type is already set when base setup happens.
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        // Extras are read before super.onCreate runs, so type is already set when base setup happens.
         readExtras();
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        onViewChangedNotifier_.a((org.androidannotations.api.b.a) this);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     @Override
-    public void a(org.androidannotations.api.b.a hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         footerContainer = hasViews.findViewById(R.id.refresh_layout_empty);
         refreshLayout = (RefreshPtrFrameLayout) hasViews.findViewById(R.id.refresh_ptr_layout);
         container = (FrameLayout) hasViews.findViewById(R.id.refresh_layout);
@@ -84,7 +88,7 @@ public final class ListDetailFragment_
     }
 
     private void readExtras() {
-        Bundle args = h();
+        Bundle args = getArguments();
         // Without arguments, type keeps its initial 0, the same value as TYPE_ALL.
         if (args == null) {
             return;

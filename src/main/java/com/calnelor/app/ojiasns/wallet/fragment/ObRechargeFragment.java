@@ -66,7 +66,7 @@ public class ObRechargeFragment extends PageBaseFragment {
      */
     public static ObRechargeFragment newInstance() {
         ObRechargeFragment fragment = new ObRechargeFragment_();
-        fragment.g(new Bundle());
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 
@@ -80,12 +80,12 @@ public class ObRechargeFragment extends PageBaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // PayManager and EventBus are registered here and released in u(); keep the two sides
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // PayManager and EventBus are registered here and released in onDestroy(); keep the two sides
         // paired.
-        PayManager.getInstance(j()).register();
-        EventBus.a().a(this);
+        PayManager.getInstance(getActivity()).register();
+        EventBus.getDefault().register(this);
         setTitle("充值");
     }
 
@@ -104,12 +104,12 @@ public class ObRechargeFragment extends PageBaseFragment {
                 return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
         });
-        refreshLayout.a(true);
+        refreshLayout.autoRefresh(true);
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         loadCoins();
     }
 
@@ -118,27 +118,27 @@ public class ObRechargeFragment extends PageBaseFragment {
      * record.
      */
     public void onEventMainThread(WalletRecord record) {
-        if(j() == null) {
+        if(getActivity() == null) {
             return;
         }
         DialogHelper.showToast(record.title);
         // Every record is shown as a toast; only type 1 goes on to the refresh-layout call.
         if(1 == record.type) {
-            refreshLayout.a(true);
+            refreshLayout.autoRefresh(true);
         }
     }
 
     public void loadCoins() {
-        UserPreferences userPreferences = new UserPreferences(j());
+        UserPreferences userPreferences = new UserPreferences(getActivity());
         accountText.setText("账号： " + userPreferences.nick().get());
         // The balance and coin-list requests run independently, so their responses can arrive in
         // either order.
         loadBalance();
 
         ApiRequest request = new ApiRequest(ApiHost.getBaseUrl() + "/order/oCoinInfo");
-        request.enableDialog(j(), false);
+        request.enableDialog(getActivity(), false);
         request.setShouldCache(false);
-        request.send(new BaseJsonListener<OCion>() {
+        request.execute(new BaseJsonListener<OCion>() {
             @Override
             public void onResult(int code, OCion result) {
                 // A null or empty coin list keeps the rows already shown.
@@ -159,7 +159,7 @@ public class ObRechargeFragment extends PageBaseFragment {
             public void onFinish() {
                 super.onFinish();
                 if(refreshLayout != null) {
-                    refreshLayout.c();
+                    refreshLayout.refreshComplete();
                 }
             }
         });
@@ -168,7 +168,7 @@ public class ObRechargeFragment extends PageBaseFragment {
     private void loadBalance() {
         ApiRequest request = new ApiRequest(ApiHost.getBaseUrl() + "/gift/userOcoin");
         request.setShouldCache(false);
-        request.send(new BaseJsonListener<BalanceV3>() {
+        request.execute(new BaseJsonListener<BalanceV3>() {
             @Override
             public void onResult(int code, BalanceV3 result) {
                 if(code == 0 ) {
@@ -186,7 +186,7 @@ public class ObRechargeFragment extends PageBaseFragment {
         }
 
         for(final OCoinItem item : coinItems) {
-            LinearLayout itemView = (LinearLayout) LayoutInflater.from(j()).inflate(R.layout.item_wallet_ob_recharge_money, null, false);
+            LinearLayout itemView = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.item_wallet_ob_recharge_money, null, false);
             TextView nameView = (TextView) itemView.findViewById(R.id.item_name);
             TextView btn = (TextView) itemView.findViewById(R.id.recharge_btn);
             TextView sendView = (TextView) itemView.findViewById(R.id.send);
@@ -222,26 +222,26 @@ public class ObRechargeFragment extends PageBaseFragment {
 
         ApiRequest request = new ApiRequest(ApiHost.getBaseUrl() + "/order/create4OCoin");
         request.addParam("code", coin);
-        request.send(new BaseJsonListener<OrderInfo>() {
+        request.execute(new BaseJsonListener<OrderInfo>() {
             @Override
             public void onResult(int code, OrderInfo result) {
                 OrderRequest req = new OrderRequest();
                 req.id = NumberParser.parseLong(result.orderId);
                 // The same OrderRequest is stored in PayManager and carried by OrderRequestEvent,
                 // so both refer to one order id.
-                PayManager.getInstance(ObRechargeFragment.this.j()).setRequest(req);
+                PayManager.getInstance(ObRechargeFragment.this.getActivity()).setRequest(req);
                 OrderRequestEvent requestEvent = new OrderRequestEvent();
                 requestEvent.request = req;
-                EventBus.a().c(requestEvent);
+                EventBus.getDefault().post(requestEvent);
             }
         });
     }
 
     @Override
-    public void u() {
-        super.u();
-        // Undoes the registrations made in a(Bundle).
-        PayManager.getInstance(j()).unregister();
-        EventBus.a().b(this);
+    public void onDestroy() {
+        super.onDestroy();
+        // Undoes the registrations made in onCreate(Bundle).
+        PayManager.getInstance(getActivity()).unregister();
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -13,7 +13,9 @@ import com.calnelor.app.ojiasns.R;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
-import org.androidannotations.api.b.b;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Subclass that inflates fragment_wallet_ob_recharge, binds the views by id and then runs
@@ -21,19 +23,19 @@ import org.androidannotations.api.b.b;
  */
 public final class ObRechargeFragment_
     extends ObRechargeFragment
-    implements org.androidannotations.api.b.a, b {
+    implements HasViews, OnViewChangedListener {
 
 
     private View rootView_;
-    private final org.androidannotations.api.b.c onViewChangedNotifier_ = new org.androidannotations.api.b.c();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        // previousNotifier is restored after super.a, so the swap holds only during this call.
-        org.androidannotations.api.b.c previousNotifier = org.androidannotations.api.b.c.a(onViewChangedNotifier_);
+    public void onCreate(Bundle savedInstanceState) {
+        // previousNotifier is restored after super.onCreate, so the swap holds only during this call.
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         injectExtras_(savedInstanceState);
-        super.a(savedInstanceState);
-        org.androidannotations.api.b.c.a(previousNotifier);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
@@ -45,8 +47,8 @@ public final class ObRechargeFragment_
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView_ = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView_ = super.onCreateView(inflater, container, savedInstanceState);
         if (rootView_ == null) {
             // Inflated only when super supplies no view.
             rootView_ = inflater.inflate(R.layout.fragment_wallet_ob_recharge, container, false);
@@ -55,24 +57,24 @@ public final class ObRechargeFragment_
     }
 
     @Override
-    public void f() {
+    public void onDestroyView() {
         // Clearing the root first makes findViewById return null from here on.
         rootView_ = null;
-        super.f();
+        super.onDestroyView();
     }
 
     private void injectExtras_(Bundle args) {
-        org.androidannotations.api.b.c.a((b) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        onViewChangedNotifier_.a((org.androidannotations.api.b.a) this);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     @Override
-    public void a(org.androidannotations.api.b.a hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         coinListLayout = (LinearLayout) hasViews.findViewById(R.id.list_layout);
         amountInput = (EditText) hasViews.findViewById(R.id.amount);
         accountText = (TextView) hasViews.findViewById(R.id.account);

@@ -31,12 +31,12 @@ public class PasswdManagerFragment extends PageBaseFragment {
     void onSetPasswordClick(View view) {
         // The BalanceActivity_ intent is passed on as a toUri(0) string. The next activity gets a
         // string, not an Intent.
-        String rightUri = new Intent(j(), BalanceActivity_.class).toUri(0);
-        PasswdInputActivity.start(j(), 1, null, rightUri);
+        String rightUri = new Intent(getActivity(), BalanceActivity_.class).toUri(0);
+        PasswdInputActivity.start(getActivity(), 1, null, rightUri);
     }
 
     void onForgetPasswordClick(View view) {
-        String rightUri = new Intent(j(), BalanceActivity_.class).toUri(0);
-        PasswdGetCodeActivity.start(j(), 2, rightUri);
+        String rightUri = new Intent(getActivity(), BalanceActivity_.class).toUri(0);
+        PasswdGetCodeActivity.start(getActivity(), 2, rightUri);
     }
 }

@@ -30,7 +30,7 @@ public class RechargeFragment extends PageBaseFragment {
         super.onCreate(savedInstanceState);
 
         // Paired with unregister in onDestroy; both use the same PayManager instance call.
-        PayManager.getInstance(j()).register();
+        PayManager.getInstance(getActivity()).register();
         setTitle("余额充值");
     }
 
@@ -75,12 +75,12 @@ public class RechargeFragment extends PageBaseFragment {
                 request.orderBody = "充值";
                 request.userContact = mPrefs.mobile().get();
 
-                PayManager.getInstance(j()).setRequest(request);
+                PayManager.getInstance(getActivity()).setRequest(request);
 
                 OrderRequestEvent event = new OrderRequestEvent();
                 event.request = request;
                 // The same request object is also stored on PayManager just above.
-                EventBus.getDefault().c(event);
+                EventBus.getDefault().post(event);
             } else {
                 DialogHelper.showToast("请填写正确的金额(xx, xx.xx)");
             }
@@ -91,6 +91,6 @@ public class RechargeFragment extends PageBaseFragment {
     public void onDestroy() {
         super.onDestroy();
 
-        PayManager.getInstance(j()).unregister();
+        PayManager.getInstance(getActivity()).unregister();
     }
 }

@@ -1,0 +1,60 @@
+package com.calnelor.app.ojiasns.activity;
+
+import static com.calnelor.app.ojiasns.account.AccountServerRule.waitUntil;
+import static com.calnelor.app.ojiasns.server.Store.row;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.brilavia.android.base.BaseApplication;
+import com.calnelor.app.ojiasns.R;
+import com.calnelor.app.ojiasns.account.AccountServerRule;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class BuyNobleActivityTest {
+
+    @Rule
+    public AccountServerRule rule = new AccountServerRule();
+
+    @Test
+    public void showsTheTiersAndOrdersTheChosenOneForTheAuthor() throws Exception {
+        Fresco.initialize(RuntimeEnvironment.getApplication());
+        rule.server.store.insert("users", row("id", 100009L, "nick", "作者", "head", "", "authorId", 7L));
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        BuyNobleActivity.startByAuthor(from, 7L);
+        BuyNobleActivity activity = Robolectric.buildActivity(BuyNobleActivity_.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        GridView tiers = activity.jueGrid;
+        waitUntil(() -> tiers.getAdapter().getCount() == 6);
+        View first = tiers.getAdapter().getView(0, null, tiers);
+        assertEquals("男爵", ((TextView) first.findViewById(R.id.name)).getText().toString());
+
+        first.findViewById(R.id.image).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.oneWrapper).performClick();
+        waitUntil(() -> !rule.server.store.table("orders").isEmpty());
+        Map<String, Object> order = rule.server.store.table("orders").get(0);
+        assertEquals(7L, ((Number) order.get("authorId")).longValue());
+        assertEquals(10L, ((Number) order.get("nobilityId")).longValue());
+        assertEquals(0, ((Number) order.get("state")).intValue());
+    }
+}

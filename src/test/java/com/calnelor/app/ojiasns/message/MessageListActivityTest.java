@@ -1,0 +1,74 @@
+package com.calnelor.app.ojiasns.message;
+
+import static com.calnelor.app.ojiasns.account.AccountServerRule.waitUntil;
+import static com.calnelor.app.ojiasns.server.Store.row;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.brilavia.android.base.BaseApplication;
+import com.calnelor.app.ojiasns.R;
+import com.calnelor.app.ojiasns.account.AccountServerRule;
+import com.calnelor.app.ojiasns.bar.model.UserBase;
+import com.calnelor.app.ojiasns.message.entity.Message;
+import com.calnelor.app.ojiasns.session.UserPreferences;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class MessageListActivityTest {
+
+    @Rule
+    public AccountServerRule rule = new AccountServerRule();
+
+    @Test
+    public void aSentTextShowsInTheChatAndReachesThePeer() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
+        new UserPreferences(context).edit().id().put(rule.me).apply();
+        context.getSharedPreferences("OJIA_PUSH", Context.MODE_PRIVATE).edit()
+                .putString("server", rule.server.baseUrl().replaceFirst("^http", "ws")).commit();
+        rule.server.store.insert("users", row("id", 100002L, "nick", "小明", "head", ""));
+        UserBase peer = new UserBase();
+        peer.id = 100002L;
+        peer.nick = "小明";
+
+        MessageListActivity activity = Robolectric.buildActivity(MessageListActivity_.class,
+                new Intent(context, MessageListActivity_.class).putExtra("user", peer)).setup().get();
+        assertEquals("小明", ((TextView) activity.findViewById(R.id.toolbar_title_name)).getText().toString());
+        assertEquals(View.VISIBLE, activity.bottomBar.getVisibility());
+
+        activity.inputField.setText("你好");
+        activity.sendButton.performClick();
+        waitUntil(() -> !rule.server.store.table("chats").isEmpty() && last(activity) != null
+                && last(activity).state == Message.STATE_OK);
+
+        Map<String, Object> sent = rule.server.store.table("chats").get(0);
+        assertEquals("你好", sent.get("content"));
+        assertEquals(100002L, ((Number) sent.get("receiver")).longValue());
+        assertEquals("你好", last(activity).content);
+        View row = activity.recyclerView.getLayoutManager().findViewByPosition(activity.recyclerView.getAdapter().getItemCount() - 1);
+        assertEquals("你好", ((TextView) row.findViewById(R.id.content)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.progressBar).getVisibility());
+        assertEquals("", activity.inputField.getText().toString());
+    }
+
+    private static Message last(MessageListActivity activity) {
+        java.util.List<Message> items = ((MessageListActivity.MessageAdapter) activity.recyclerView.getAdapter()).getItems();
+        return items.isEmpty() ? null : items.get(items.size() - 1);
+    }
+}
