@@ -68,7 +68,7 @@ public class Call {
 
     /** The signed-in user's id from the uid and token headers; without a valid token, a lost login. */
     public long uid() throws ApiError {
-        Long uid = store.tokens.get(header("token"));
+        Long uid = store.tokens.get(String.valueOf(header("token")));
         if (uid == null || !String.valueOf(uid).equals(header("uid"))) {
             throw new ApiError(ApiError.LOST_LOGIN, "please sign in again");
         }
@@ -77,7 +77,7 @@ public class Call {
 
     /** The signed-in user's id, or 0 for a guest. */
     public long uidOrGuest() {
-        Long uid = store.tokens.get(header("token"));
+        Long uid = store.tokens.get(String.valueOf(header("token")));
         return uid == null ? 0 : uid;
     }
 

@@ -35,7 +35,8 @@ public class ReaderEndpoints {
             return row("categories", new ArrayList<>(categories.values()));
         });
         server.on("/book/opention", call -> row(
-                "finishs", List.of(row("id", 0, "name", "连载中"), row("id", 1, "name", "已完结")),
+                "finishs", List.of(row("flag", "-1", "show", "全部"), row("flag", "0", "show", "连载中"),
+                        row("flag", "1", "show", "已完结")),
                 "subCategories", List.of()));
         server.on("/book/list", call -> {
             long category = call.longParam("categoryid", -1);

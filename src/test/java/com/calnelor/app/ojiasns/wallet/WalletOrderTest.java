@@ -2,6 +2,7 @@ package com.calnelor.app.ojiasns.wallet;
 
 import static com.calnelor.app.ojiasns.account.AccountServerRule.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -51,8 +52,8 @@ public class WalletOrderTest {
         packages.getChildAt(0).findViewById(R.id.recharge).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ChannelChooseDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.alipay_layout).performClick();
-        waitUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> ShadowToast.showedToast(toast));
+        assertTrue(ShadowToast.showedToast(toast));
         return activity;
     }
 
