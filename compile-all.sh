@@ -13,5 +13,5 @@ find src/main/java stubs/android "$B/generated-sources/r" -name '*.java' \
 javac -proc:none -nowarn -Xmaxerrs 100000 -encoding UTF-8 -d "$B/all-classes" \
   -cp "$(cat "$B/cp.txt"):$B/classes" @"$B/all-files.txt" 2> "$B/all-errors.txt" || true
 grep -oE '^[^ ]+\.java:[0-9]+: error' "$B/all-errors.txt" | sed -E 's/:[0-9]+: error//; s#^.*/java/##' \
-  | sort | uniq -c | sort -rn
+  | sort | uniq -c | sort -rn || true
 echo "$(grep -c ': error' "$B/all-errors.txt" || true) errors in $(grep -oE '^[^ ]+\.java' "$B/all-errors.txt" | sort -u | wc -l) files"

@@ -20,9 +20,9 @@ import java.util.concurrent.PriorityBlockingQueue;
 
 /**
  * Single daemon thread that drains the queue into ".olt" files in logDir. A finished file has its
- * last character dropped: "x.olt" becomes "x.ol".
+ * last character dropped: "x.olt" becomes "x.ol". Public so that EventBus may call its handlers on a JVM.
  */
-class LogWriter extends Thread {
+public class LogWriter extends Thread {
 
     private final PriorityBlockingQueue<LogEntry> queue = new PriorityBlockingQueue<LogEntry>();
     private long maxFileSize = 2 * 1024 * 1024;

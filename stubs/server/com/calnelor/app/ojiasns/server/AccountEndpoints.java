@@ -22,6 +22,8 @@ public class AccountEndpoints {
 
     static void register(ApiServer server) {
         Store store = server.store;
+        // the app takes ids below 10000 for system sessions and opens profiles from 100000 only
+        store.idsAfter("users", 100000);
 
         // codes, register, login
         server.on("/user/send-code", call -> {
@@ -232,7 +234,7 @@ public class AccountEndpoints {
             return row("state", days.size());
         });
 
-        // nobility: ranks of an author and unpaid orders (a payment confirms them, state 4)
+        // nobility: ranks of an author and unpaid orders (a payment confirms them: payNobility)
         server.on("/order/nobilityRankInfo", call -> {
             long uid = call.uid();
             long authorId = call.longParam("authorId", 0);
@@ -255,7 +257,7 @@ public class AccountEndpoints {
                     if (code.equals(product.get("code"))) {
                         Map<String, Object> order = store.insert("orders", row("uid", uid,
                                 "authorId", Long.parseLong(call.param("authorId")), "nobilityId", product.get("nobilityId"),
-                                "price", product.get("price"), "state", 0));
+                                "price", product.get("price"), "monthCount", product.get("monthCount"), "state", 0));
                         return row("orderId", order.get("id"));
                     }
                 }
@@ -340,7 +342,7 @@ public class AccountEndpoints {
         });
     }
 
-    /** Nobility ranks (10 ... 60) an author's readers can buy, each by month. */
+    /** Nobility ranks (10 ... 60) an author's readers can buy, each for 1, 3 or 6 months (BuyNobleActivity's three slots). */
     static final List<Map<String, Object>> NOBILITIES = new ArrayList<>();
 
     static {
@@ -348,11 +350,29 @@ public class AccountEndpoints {
         for (int i = 0; i < names.length; i++) {
             long nobilityId = (i + 1) * 10;
             List<Map<String, Object>> products = new ArrayList<>();
-            products.add(row("nobilityId", nobilityId, "code", "nobility" + nobilityId + "x1", "price", (i + 1) * 1000,
-                    "monthCount", 1, "giveCoinCount", (i + 1) * 100, "name", names[i] + "1个月"));
+            for (int months : new int[] {1, 3, 6}) {
+                products.add(row("nobilityId", nobilityId, "code", "nobility" + nobilityId + "x" + months,
+                        "price", (i + 1) * 1000 * months, "monthCount", months, "giveCoinCount", (i + 1) * 100 * months,
+                        "name", names[i] + months + "个月"));
+            }
             NOBILITIES.add(row("id", nobilityId, "name", names[i], "expMultiple", i + 1, "giftSignCardCount", i + 1,
                     "img", "", "privilege", new ArrayList<>(), "products", products));
         }
+    }
+
+    /** The payment platform's notice that a nobility order is paid (no app screen sends it; a test's own
+     *  call does): state 4, held for its months from now, or from the end of the same nobility still held. */
+    public static void payNobility(Store store, Map<String, Object> order) {
+        long from = System.currentTimeMillis();
+        for (Map<String, Object> o : store.find("orders", o -> id(o, "state") == 4 && id(o, "uid") == id(order, "uid")
+                && id(o, "authorId") == id(order, "authorId") && id(o, "nobilityId") == id(order, "nobilityId"))) {
+            from = Math.max(from, id(o, "expireTime"));
+        }
+        Calendar end = Calendar.getInstance();
+        end.setTimeInMillis(from);
+        end.add(Calendar.MONTH, (int) id(order, "monthCount"));
+        order.put("expireTime", end.getTimeInMillis());
+        order.put("state", 4);
     }
 
     /** A user who can sign in with this phone and password (what a register would leave). */

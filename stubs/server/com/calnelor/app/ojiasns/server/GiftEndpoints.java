@@ -212,7 +212,7 @@ public class GiftEndpoints {
         server.on("/ranking/nobility", call -> {
             long authorId = call.longParam("authorId", 0);
             Map<Long, Long> ranks = new LinkedHashMap<>();
-            for (Map<String, Object> o : store.find("orders", o -> authorId == id(o, "authorId") && id(o, "state") == 4)) {
+            for (Map<String, Object> o : store.find("orders", o -> authorId > 0 && authorId == id(o, "authorId") && id(o, "state") == 4)) {
                 ranks.merge(id(o, "uid"), id(o, "nobilityId"), Math::max);
             }
             return rank(store, call, ranks);

@@ -98,7 +98,8 @@ public class MineEndpoints {
             long uid = id(me);
             Map<Long, Map<String, Object>> tops = new java.util.LinkedHashMap<>();
             for (Map<String, Object> o : store.find("orders", o -> uid == id(o, "uid") && id(o, "state") == 4)) {
-                tops.merge(id(o, "authorId"), o, (x, y) -> id(y, "nobilityId") > id(x, "nobilityId") ? y : x);
+                tops.merge(id(o, "authorId"), o, (x, y) -> id(y, "nobilityId") > id(x, "nobilityId") ? y
+                        : id(y, "nobilityId") == id(x, "nobilityId") && id(y, "expireTime") > id(x, "expireTime") ? y : x);
             }
             List<Map<String, Object>> nobilities = new ArrayList<>();
             for (Map<String, Object> top : tops.values()) {

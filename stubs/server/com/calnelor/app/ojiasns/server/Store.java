@@ -21,6 +21,11 @@ public class Store {
         return tables.computeIfAbsent(name, k -> new ArrayList<>());
     }
 
+    /** Lets the table's next ids count on from after this one. */
+    public synchronized void idsAfter(String table, long last) {
+        lastIds.putIfAbsent(table, last);
+    }
+
     /** Adds a row under the next id ("id"), unless it holds one, and returns it. */
     public synchronized Map<String, Object> insert(String table, Map<String, Object> row) {
         Map<String, Object> copy = new LinkedHashMap<>(row);

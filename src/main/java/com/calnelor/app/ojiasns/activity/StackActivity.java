@@ -2,6 +2,8 @@ package com.calnelor.app.ojiasns.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 
 import com.calnelor.app.ojiasns.R;
@@ -20,7 +22,10 @@ public class StackActivity extends BaseToolBarActivity {
      */
     void showStackFragment() {
         FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-        fragmentManager.replace(R.id.fragment_content, StackFragment.setupToolbarScrollToTop());
+        // StackFragment reads its "categoryid" argument; none chosen here (0) lists every category.
+        Fragment fragment = StackFragment.setupToolbarScrollToTop();
+        fragment.setArguments(new Bundle());
+        fragmentManager.replace(R.id.fragment_content, fragment);
         fragmentManager.commit();
     }
 }

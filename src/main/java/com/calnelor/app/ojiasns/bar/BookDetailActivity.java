@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -173,6 +174,19 @@ public class BookDetailActivity extends BaseToolBarActivity {
     TextView cacheProgressText;
     private boolean introExpanded = true;
     BookCatalog bookCatalog;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // cache progress (ChapterPosition) arrives on the EventBus
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
 
     // Cache progress: offset 2 means failed, 1 means finished, otherwise index is the percentage
     public void onEventMainThread(ChapterPosition position) {

@@ -9,6 +9,13 @@ import com.calnelor.app.ojiasns.server.AccountEndpoints;
 import com.calnelor.app.ojiasns.server.ApiServer;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+
+import de.greenrobot.event.EventBus;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Map;
 
 import java.util.function.BooleanSupplier;
 
@@ -20,10 +27,26 @@ public class AccountServerRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        unregisterEarlierTests();
         server.startForApp();
         me = AccountEndpoints.signUp(server.store, "13800000001", "secret", "我");
         AppStore.setUid(String.valueOf(me));
         AppStore.setToken(AccountEndpoints.signIn(server.store, me));
+    }
+
+    /**
+     * EventBus.getDefault() outlives a test on Robolectric: screens and applications of earlier
+     * tests that were never destroyed would still get this test's events.
+     */
+    private static void unregisterEarlierTests() throws ReflectiveOperationException {
+        Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+        subscribers.setAccessible(true);
+        Object application = RuntimeEnvironment.getApplication();
+        for (Object subscriber : new ArrayList<>(((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
+            if (subscriber != application) {
+                EventBus.getDefault().unregister(subscriber);
+            }
+        }
     }
 
     @Override

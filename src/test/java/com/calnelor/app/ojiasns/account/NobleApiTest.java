@@ -9,6 +9,7 @@ import com.brilavia.android.base.BaseApplication;
 import com.calnelor.app.ojiasns.common.callback.BaseJsonListener;
 import com.calnelor.app.ojiasns.model2.NobleModel;
 import com.calnelor.app.ojiasns.model2.NobleOrder;
+import com.calnelor.app.ojiasns.server.AccountEndpoints;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -60,7 +61,7 @@ public class NobleApiTest {
         Map<String, Object> order = rule.server.store.byId("orders", orders.get(0).orderId);
         assertEquals(0, order.get("state"));
         assertEquals("", rankInfo().hasNobilityName);
-        order.put("state", 4); // the test's own payment
+        AccountEndpoints.payNobility(rule.server.store, order); // the test's own payment
         assertEquals(before.nobilities.get(1).name, rankInfo().hasNobilityName);
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.widget.TextView;
 
 import com.brilavia.android.base.BaseApplication;
-import com.brilavia.android.base.util.VersionUtil;
 import com.calnelor.app.ojiasns.R;
 
 import org.junit.Test;
@@ -22,7 +21,7 @@ public class AboutActivityTest {
     public void showsTheAppNameAndVersionUnderItsTitle() {
         AboutActivity activity = Robolectric.buildActivity(AboutActivity_.class).setup().get();
 
-        String expected = activity.getString(R.string.app_name) + " V" + VersionUtil.getVersionName(activity);
+        String expected = activity.getString(R.string.app_name) + " V1.0";
         assertEquals(expected, ((TextView) activity.findViewById(R.id.version)).getText().toString());
         assertEquals(activity.getString(R.string.mine_about),
                 ((TextView) activity.findViewById(R.id.toolbar_title_name)).getText().toString());

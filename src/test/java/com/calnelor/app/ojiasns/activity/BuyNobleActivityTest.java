@@ -50,11 +50,12 @@ public class BuyNobleActivityTest {
 
         first.findViewById(R.id.image).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.oneWrapper).performClick();
+        popup.getContentView().findViewById(R.id.threeWrapper).performClick();
         waitUntil(() -> !rule.server.store.table("orders").isEmpty());
         Map<String, Object> order = rule.server.store.table("orders").get(0);
         assertEquals(7L, ((Number) order.get("authorId")).longValue());
         assertEquals(10L, ((Number) order.get("nobilityId")).longValue());
+        assertEquals(6, ((Number) order.get("monthCount")).intValue());
         assertEquals(0, ((Number) order.get("state")).intValue());
     }
 }

@@ -1,7 +1,6 @@
 package com.calnelor.app.ojiasns.message;
 
 import static com.calnelor.app.ojiasns.account.AccountServerRule.waitUntil;
-import static com.calnelor.app.ojiasns.server.Store.row;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
@@ -14,6 +13,7 @@ import com.calnelor.app.ojiasns.R;
 import com.calnelor.app.ojiasns.account.AccountServerRule;
 import com.calnelor.app.ojiasns.bar.model.UserBase;
 import com.calnelor.app.ojiasns.message.entity.Message;
+import com.calnelor.app.ojiasns.server.AccountEndpoints;
 import com.calnelor.app.ojiasns.session.UserPreferences;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -42,9 +42,8 @@ public class MessageListActivityTest {
         new UserPreferences(context).edit().id().put(rule.me).apply();
         context.getSharedPreferences("OJIA_PUSH", Context.MODE_PRIVATE).edit()
                 .putString("server", rule.server.baseUrl().replaceFirst("^http", "ws")).commit();
-        rule.server.store.insert("users", row("id", 100002L, "nick", "小明", "head", ""));
         UserBase peer = new UserBase();
-        peer.id = 100002L;
+        peer.id = AccountEndpoints.signUp(rule.server.store, "13800000002", "pw", "小明");
         peer.nick = "小明";
 
         MessageListActivity activity = Robolectric.buildActivity(MessageListActivity_.class,
@@ -59,7 +58,7 @@ public class MessageListActivityTest {
 
         Map<String, Object> sent = rule.server.store.table("chats").get(0);
         assertEquals("你好", sent.get("content"));
-        assertEquals(100002L, ((Number) sent.get("receiver")).longValue());
+        assertEquals(peer.id, ((Number) sent.get("receiver")).longValue());
         assertEquals("你好", last(activity).content);
         View row = activity.recyclerView.getLayoutManager().findViewByPosition(activity.recyclerView.getAdapter().getItemCount() - 1);
         assertEquals("你好", ((TextView) row.findViewById(R.id.content)).getText().toString());

@@ -52,6 +52,8 @@ public class WalletOrderTest {
         packages.getChildAt(0).findViewById(R.id.recharge).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ChannelChooseDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.alipay_layout).performClick();
+        // DialogHelper drops a toast that comes within 400 ms of the last click.
+        Thread.sleep(450);
         waitUntil(() -> ShadowToast.showedToast(toast));
         assertTrue(ShadowToast.showedToast(toast));
         return activity;
