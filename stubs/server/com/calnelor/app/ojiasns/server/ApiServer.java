@@ -1,13 +1,16 @@
 // Replacement of the app's API server (not the real one): plain Java on com.sun.net.httpserver, in
 // memory, started in-process by the tests and the start on 127.0.0.1 and a free port. It answers the
 // endpoints the app calls in the shape the app parses: {"status":"0","msg":"...","data":...}; status
-// "-5" is a lost login. Each area's endpoints are registered by one class of this package.
+// "-5" is a lost login. Each area's endpoints are registered by one class of this package. Chapter
+// files are also served over https on a second free port (ServerTls makes its certificate).
 package com.calnelor.app.ojiasns.server;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -16,6 +19,9 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
 
 public class ApiServer {
 
@@ -28,6 +34,8 @@ public class ApiServer {
     public final Store store = new Store();
     private final Map<String, Endpoint> endpoints = new LinkedHashMap<>();
     private HttpServer http;
+    /** Serves the chapter files (BookEndpoints' /chapters/...) over https: the app fetches them only so. */
+    private HttpsServer https;
 
     public ApiServer() {
         // each area's endpoints
@@ -53,6 +61,10 @@ public class ApiServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         http.createContext("/", this::serve);
         http.start();
+        https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(ServerTls.context()));
+        https.createContext("/chapters/", this::serve);
+        https.start();
         return baseUrl();
     }
 
@@ -60,6 +72,9 @@ public class ApiServer {
     public String startForApp() throws IOException {
         String url = start();
         System.setProperty("api.host", url);
+        // the app's https connections trust this server's certificate (and only it)
+        SSLContext.setDefault(ServerTls.context());
+        HttpsURLConnection.setDefaultSSLSocketFactory(ServerTls.context().getSocketFactory());
         return url;
     }
 
@@ -67,9 +82,17 @@ public class ApiServer {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
+    /** The https listener's base URL, e.g. https://127.0.0.1:41235 */
+    public String httpsUrl() {
+        return "https://127.0.0.1:" + https.getAddress().getPort();
+    }
+
     public void stop() {
         if (http != null) {
             http.stop(0);
+        }
+        if (https != null) {
+            https.stop(0);
         }
     }
 

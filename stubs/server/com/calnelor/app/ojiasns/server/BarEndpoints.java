@@ -59,6 +59,10 @@ public class BarEndpoints {
                     "head", userBase(store, id(f, "uid")).get("head"),
                     "uid", id(f, "uid"), "createTime", f.get("createTime"), "ispoint", supported(store, uid, id(f)),
                     "list", comments(store, id(f), id(thread, "uid"))));
+            // the thread itself comes with the first page only; later pages append floors
+            if (call.intParam("timeline", 0) > 0) {
+                return answer;
+            }
             answer.putAll(row("post", post(store, thread, thread), "authorId", author.get("authorId"),
                     "ispoint", supported(store, uid, threadId), "barname", bar(store, id(thread, "barId")).get("name"),
                     "head", author.get("head"), "nick", author.get("nick"), "uid", id(thread, "uid")));
@@ -221,7 +225,7 @@ public class BarEndpoints {
         return user;
     }
 
-    /** The follower of a follows row as the app's UserBase. */
+    /** The user ("uid") of a row, e.g. the follower of a follows row, as the app's UserBase. */
     private static Map<String, Object> user(Store store, Map<String, Object> follow) {
         Map<String, Object> base = userBase(store, id(follow, "uid"));
         base.put("id", id(follow, "uid"));
@@ -294,7 +298,7 @@ public class BarEndpoints {
         long postId = id(p);
         boolean isThread = p == thread;
         Map<String, Object> post = row("id", postId, "postId", postId, "barId", p.get("barId"), "uid", p.get("uid"),
-                "user", userBase(store, id(p, "uid")), "title", p.get("title"), "content", p.get("content"),
+                "user", user(store, p), "title", p.get("title"), "content", p.get("content"),
                 "audio", p.get("audio"), "audioTime", p.get("audioTime"), "pics", p.get("pics"), "bigPics", p.get("bigPics"),
                 "createTime", p.get("createTime"), "lastReplyTime", isThread ? lastReply(store, p) : p.get("createTime"),
                 "lockType", p.getOrDefault("lockType", 0), "floor", isThread ? 1 : p.get("floor"),

@@ -1,7 +1,8 @@
 // Part of the API server replacement: books. A small seed of books and chapters (no app screen
 // creates them) in the "books" and "chapters" tables; each chapter's text is served as a file named
-// <id>_<md5 of the text>.txt, the JSON the reader parses (BookChapter). Catalogs, an author's book
-// list, click counts and adding to the shelf ("shelf" table: uid, bookId).
+// <id>_<md5 of the text>.txt, the JSON the reader parses (BookChapter), on the https listener (the
+// app fetches chapter files over https only). Catalogs, an author's book list, click counts, adding
+// to the shelf ("shelf" table: uid, bookId) and the reader's report of a failed chapter download.
 package com.calnelor.app.ojiasns.server;
 
 import com.alibaba.fastjson.JSONObject;
@@ -30,8 +31,8 @@ public class BookEndpoints {
             for (Map<String, Object> chapter : store.find("chapters", c -> bookId == id(c, "bookId"))) {
                 Map<String, Object> c = new java.util.LinkedHashMap<>(chapter);
                 c.remove("text");
-                c.put("encTextUrl", server.baseUrl() + chapter.get("path"));
-                c.put("encTextPath", server.baseUrl() + chapter.get("path"));
+                c.put("encTextUrl", server.httpsUrl() + chapter.get("path"));
+                c.put("encTextPath", server.httpsUrl() + chapter.get("path"));
                 chapters.add(c);
             }
             return row("id", bookId, "bookName", book.get("name"), "barId", book.get("barId"), "volumeCount", 1,
@@ -67,6 +68,12 @@ public class BookEndpoints {
                 store.insert("shelf", row("uid", uid, "bookId", bookId, "time", System.currentTimeMillis()));
             }
             return row("result", true);
+        });
+        // a chapter file whose hash did not match: the chapter as JSON, "/n" and the URL tried
+        server.on("/feedback/add4Net", call -> {
+            store.insert("feedbacks", row("uid", call.uidOrGuest(), "content", call.param("content"),
+                    "createTime", System.currentTimeMillis()));
+            return row("state", 1);
         });
     }
 

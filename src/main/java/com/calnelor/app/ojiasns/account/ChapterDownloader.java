@@ -17,7 +17,6 @@ import com.brilavia.android.base.utils.Logger;
 import com.brilavia.android.base.utils.UrlUtils;
 
 import java.io.File;
-import java.io.IOException;
 
 /**
  * Downloads one chapter's text into the book cache and parses it as JSON. Subclasses receive
@@ -141,12 +140,7 @@ public abstract class ChapterDownloader extends AsyncTask<String, Void, String> 
             if (!downloadFolder.exists()) {
                 downloadFolder.mkdirs();
             }
-            try {
-                // A failure here is only logged; the download still runs.
-                downloadFile.createNewFile();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            // no empty file is made ahead: downloadChapter would take it for a corrupt download and report it
             try {
                 boolean downloadOk = com.calnelor.app.ojiasns.viewer.helper.ChapterDownloader.downloadChapter(chapter, downloadFile.getAbsolutePath());
                 if (downloadOk) {

@@ -78,7 +78,7 @@ public class VerifyCodeActivity extends BaseToolBarActivity {
         }
 
         // fromType 4 stores the code and opens AccountActivity with type 4. 5 rebinds the number,
-        // 3 opens password reset, and any other value binds.
+        // 3 and 1 (forgotten password) open password reset, and any other value binds.
         AccountHelper.checkVerifyCode(this, mobileNo, code, new BaseJsonListener<ProtectExist>() {
             @Override
             public void onResult(int errorCode, ProtectExist data) {
@@ -91,7 +91,7 @@ public class VerifyCodeActivity extends BaseToolBarActivity {
                         startActivity(intent);
                     } else if (fromType == 5){
                         changeMobile(code);
-                    } else if (fromType == 3){
+                    } else if (fromType == 3 || fromType == 1){
                         // The verified code is passed on as "vCode" together with the number.
                         goToForgetPassword(code);
                     } else {

@@ -62,4 +62,31 @@ public class AccountServerRule extends ExternalResource {
             Thread.sleep(10);
         }
     }
+
+    /** Runs a second of frames for a scrolling view (a pager's smooth scroll): Robolectric draws none by itself. */
+    public static void frames(android.view.View scrolling) {
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            scrolling.computeScroll();
+        }
+    }
+
+    /** Whether a text view on screen under root (not hidden, not a pager page scrolled away) shows text. */
+    public static boolean shows(android.view.View root, String text) {
+        if (!root.isShown() || !root.getGlobalVisibleRect(new android.graphics.Rect())) {
+            return false;
+        }
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
+            return true;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
 }

@@ -54,16 +54,21 @@ public class MessageListActivityTest {
         activity.inputField.setText("你好");
         activity.sendButton.performClick();
         waitUntil(() -> !rule.server.store.table("chats").isEmpty() && last(activity) != null
-                && last(activity).state == Message.STATE_OK);
+                && last(activity).state == Message.STATE_OK && lastRow(activity) != null
+                && lastRow(activity).findViewById(R.id.progressBar).getVisibility() == View.GONE);
 
         Map<String, Object> sent = rule.server.store.table("chats").get(0);
         assertEquals("你好", sent.get("content"));
         assertEquals(peer.id, ((Number) sent.get("receiver")).longValue());
         assertEquals("你好", last(activity).content);
-        View row = activity.recyclerView.getLayoutManager().findViewByPosition(activity.recyclerView.getAdapter().getItemCount() - 1);
+        View row = lastRow(activity);
         assertEquals("你好", ((TextView) row.findViewById(R.id.content)).getText().toString());
         assertEquals(View.GONE, row.findViewById(R.id.progressBar).getVisibility());
         assertEquals("", activity.inputField.getText().toString());
+    }
+
+    private static View lastRow(MessageListActivity activity) {
+        return activity.recyclerView.getLayoutManager().findViewByPosition(activity.recyclerView.getAdapter().getItemCount() - 1);
     }
 
     private static Message last(MessageListActivity activity) {

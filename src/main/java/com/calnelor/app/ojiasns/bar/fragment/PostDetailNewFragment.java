@@ -340,6 +340,7 @@ public class PostDetailNewFragment extends PostBaseFragmentNoFooter {
                                 Comment comment = new Comment();
                                 comment.createTime = commentsList.createTime;
                                 comment.commentId = (int) commentsList.commentId;
+                                comment.id = commentsList.commentId;
                                 comment.user = new UserBase();
                                 comment.user.nick = commentsList.nick;
                                 comment.content = commentsList.content;

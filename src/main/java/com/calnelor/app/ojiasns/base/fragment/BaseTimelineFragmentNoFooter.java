@@ -29,7 +29,7 @@ public abstract class BaseTimelineFragmentNoFooter extends BaseRefreshFragmentNo
         if (recyclerView == null) { //  views hasn't initialized, yet.
             return;
         }
-        loadData(mPageToken, true);
+        loadData(mPageToken, false);
         Logger.log(String.format("loadNextData: %s", mPageToken));
     }
 

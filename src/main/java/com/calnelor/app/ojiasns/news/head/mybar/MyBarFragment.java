@@ -27,6 +27,7 @@ import com.calnelor.app.ojiasns.news.bean.AttentionBar;
 import com.calnelor.app.ojiasns.news.event.IntLongHolder;
 import com.calnelor.app.ojiasns.session.UserPreferences;
 import com.brilavia.android.base.ApiHost;
+import com.brilavia.android.base.AppStore;
 
 import de.greenrobot.event.EventBus;
 
@@ -84,7 +85,8 @@ public class MyBarFragment extends BaseFragment {
   private void loadAttentionBars(final int type) {
     // If this check fails nothing is requested, not even recommendations, because the recommended
     // load is chained from onFinish below.
-    if (new UserPreferences(getContext()).id().exists()) {
+    // The pager makes this page visible before it is attached, when getContext() is still null.
+    if (new UserPreferences(AppStore.application).id().exists()) {
       ApiRequest request =
           new ApiRequest(ApiHost.getBaseUrl() + "/bar/list/attentionNoPage");
       request.enableDialogWithTheme(getActivity(), R.string.dialog_wait);
