@@ -78,7 +78,7 @@ import java.util.List;
 /**
  * Every Activity, Service and Receiver of the code is in the manifest and starts as its callers
  * start it: each screen shows its layout and stays, or, where it only hands on, hands on. Screens
- * that nothing in the code starts yet (Guide, Landscape, My, RegisterPasswd, Retroactive,
+ * that nothing in the code starts yet (Guide, Landscape, My, Retroactive,
  * MoreSetting, ListDetail, FragmentActivity2SystemWindow, FileBrowser, Normal, Url, Read) get the
  * extras they read.
  */

@@ -22,7 +22,7 @@ import com.brilavia.android.base.utils.ui.DialogHelper;
 
 /**
  * Screen where the user enters the code sent to mobileNo. fromType picks what happens once the
- * server accepts it. With no fromType extra it stays 0 and falls through to binding.
+ * server accepts it. With no fromType extra it stays 0: sign-up goes on to the password.
  */
 public class VerifyCodeActivity extends BaseToolBarActivity {
     String mobileNo;
@@ -78,7 +78,8 @@ public class VerifyCodeActivity extends BaseToolBarActivity {
         }
 
         // fromType 4 stores the code and opens AccountActivity with type 4. 5 rebinds the number,
-        // 3 and 1 (forgotten password) open password reset, and any other value binds.
+        // 3 and 1 (forgotten password) open password reset, 0 (sign-up) sets the password, and any
+        // other value binds.
         AccountHelper.checkVerifyCode(this, mobileNo, code, new BaseJsonListener<ProtectExist>() {
             @Override
             public void onResult(int errorCode, ProtectExist data) {
@@ -94,6 +95,9 @@ public class VerifyCodeActivity extends BaseToolBarActivity {
                     } else if (fromType == 3 || fromType == 1){
                         // The verified code is passed on as "vCode" together with the number.
                         goToForgetPassword(code);
+                    } else if (fromType == 0){
+                        startActivity(new Intent(getActivity(), RegisterPasswdActivity_.class)
+                                .putExtra("mobileNo", mobileNo).putExtra("vCode", code));
                     } else {
                         bindMobile(code);
                     }

@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.brilavia.android.base.AppStore;
 import com.calnelor.app.ojiasns.server.AccountEndpoints;
 import com.calnelor.app.ojiasns.server.ApiServer;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
@@ -28,6 +29,8 @@ public class AccountServerRule extends ExternalResource {
     @Override
     protected void before() throws Throwable {
         unregisterEarlierTests();
+        // the database helper of an earlier test's screens (never destroyed) would keep its data
+        OpenHelperManager.setHelper(null);
         server.startForApp();
         me = AccountEndpoints.signUp(server.store, "13800000001", "secret", "我");
         AppStore.setUid(String.valueOf(me));
@@ -51,6 +54,15 @@ public class AccountServerRule extends ExternalResource {
 
     @Override
     protected void after() {
+        // the app's background tasks (a chapter preload) end against this server: once it stops they
+        // would retry for seconds and hold AsyncTask's one queue from the next test
+        java.util.concurrent.CountDownLatch drained = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+        try {
+            drained.await(30, java.util.concurrent.TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         server.stop();
     }
 

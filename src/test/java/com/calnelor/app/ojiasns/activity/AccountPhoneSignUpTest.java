@@ -1,0 +1,77 @@
+package com.calnelor.app.ojiasns.activity;
+
+import static com.calnelor.app.ojiasns.account.AccountServerRule.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+
+import com.brilavia.android.base.AppStore;
+import com.calnelor.app.ojiasns.R;
+import com.calnelor.app.ojiasns.account.AccountServerRule;
+import com.calnelor.app.ojiasns.server.AccountEndpoints;
+import com.calnelor.app.ojiasns.session.UserPreferences;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountPhoneSignUpTest {
+
+    @Rule
+    public AccountServerRule rule = new AccountServerRule();
+
+    /** Follows what the screen started, as the system does. */
+    private static <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void aNewPhoneSignsUpWithPasswordAndNickAndIsSignedIn() throws Exception {
+        AppStore.setUid("");
+        AppStore.setToken("");
+        // as the login screen starts it when a third-party sign-in needs a phone number (215)
+        Intent start = new Intent(Robolectric.buildActivity(Activity.class).get(), GetCodeActivity_.class)
+                .putExtra("thirdValues", new Bundle()).putExtra("fillMobileNo", true);
+        GetCodeActivity_ getCode = Robolectric.buildActivity(GetCodeActivity_.class, start).setup().get();
+        type(getCode, R.id.mobile, "13700000005");
+        getCode.findViewById(R.id.submit).performClick();
+
+        VerifyCodeActivity_ verify = next(getCode, VerifyCodeActivity_.class);
+        Map<String, Object> sms = rule.server.store.one("codes", c -> "13700000005".equals(c.get("mobile")));
+        type(verify, R.id.code, (String) sms.get("code"));
+        verify.findViewById(R.id.submit).performClick();
+
+        RegisterPasswdActivity_ passwd = next(verify, RegisterPasswdActivity_.class);
+        type(passwd, R.id.passwd, "secret2");
+        passwd.findViewById(R.id.submit).performClick();
+        ProfileFillActivity_ profile = next(passwd, ProfileFillActivity_.class);
+        type(profile, R.id.nick, "新书友");
+        profile.findViewById(R.id.submit).performClick();
+        waitUntil(profile::isFinishing);
+
+        Map<String, Object> user = rule.server.store.one("users", u -> "13700000005".equals(u.get("mobile")));
+        assertNotNull(user);
+        assertEquals(AccountEndpoints.md5("secret2"), user.get("pwd"));
+        assertEquals("新书友", user.get("nick"));
+        long id = ((Number) user.get("id")).longValue();
+        assertEquals(id, (long) new UserPreferences(profile).id().get());
+        assertEquals(id, (long) rule.server.store.tokens.get(AppStore.getToken()));
+    }
+}

@@ -1,0 +1,57 @@
+package com.calnelor.app.ojiasns.activity;
+
+import static com.calnelor.app.ojiasns.account.AccountServerRule.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.calnelor.app.ojiasns.R;
+import com.calnelor.app.ojiasns.account.AccountServerRule;
+import com.calnelor.app.ojiasns.account.BookApi;
+import com.calnelor.app.ojiasns.common.callback.BaseJsonListener;
+import com.calnelor.app.ojiasns.news.bean.ProtectExist;
+import com.calnelor.app.ojiasns.session.UserPreferences;
+import com.calnelor.app.ojiasns.viewer.ReadV2Activity_;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookShelfJobTest {
+
+    @Rule
+    public AccountServerRule rule = new AccountServerRule();
+
+    @Test
+    public void aBookAddedToTheShelfShowsThereAndATapOpensTheReader() throws Exception {
+        new UserPreferences(RuntimeEnvironment.getApplication()).edit().id().put(rule.me).apply();
+        // the app's own add call, as the book detail screen makes it
+        BookApi.addToShelf(Robolectric.buildActivity(Activity.class).setup().get(), 2L, new BaseJsonListener<ProtectExist>() {
+            @Override
+            public void onResult(int status, ProtectExist result) {
+            }
+        });
+        waitUntil(() -> !rule.server.store.table("shelf").isEmpty());
+
+        BookShelfActivity activity = Robolectric.buildActivity(BookShelfActivity_.class).setup().get();
+        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 480, 1600);
+        assertEquals("星河纪事", ((TextView) grid.getChildAt(0).findViewById(R.id.name)).getText().toString());
+
+        grid.getChildAt(0).performClick();
+        Intent read = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ReadV2Activity_.class.getName(), read.getComponent().getClassName());
+        assertEquals(2L, read.getLongExtra("bookId", 0));
+        assertEquals(2L, read.getLongExtra("barId", 0));
+    }
+}
