@@ -75,6 +75,19 @@ public class AccountServerRule extends ExternalResource {
         }
     }
 
+    /** The screen the activity started (it must be expected), built as the system does. */
+    public static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> expected) throws InterruptedException {
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        android.content.Intent intent = shadowOf(from).getNextStartedActivity();
+        org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return org.robolectric.Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Types text into the activity's text field id. */
+    public static void type(android.app.Activity activity, int id, String text) {
+        ((android.widget.EditText) activity.findViewById(id)).setText(text);
+    }
+
     /** Runs a second of frames for a scrolling view (a pager's smooth scroll): Robolectric draws none by itself. */
     public static void frames(android.view.View scrolling) {
         for (int frame = 0; frame < 60; frame++) {

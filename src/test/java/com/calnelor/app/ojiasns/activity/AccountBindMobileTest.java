@@ -1,5 +1,6 @@
 package com.calnelor.app.ojiasns.activity;
 
+import static com.calnelor.app.ojiasns.account.AccountServerRule.next;
 import static com.calnelor.app.ojiasns.account.AccountServerRule.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,13 +47,6 @@ public class AccountBindMobileTest {
         return rule.server.store.one("users", u -> u.get("id").equals(rule.me));
     }
 
-    /** The screen the activity started, built as the system does. */
-    private static <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
-        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
-    }
 
     /** Sends the phone number, then types the code the server replacement sent to it. */
     private VerifyCodeActivity_ sendCode(GetCodeActivity_ getCode, String mobile) throws Exception {

@@ -1,12 +1,10 @@
 package com.calnelor.app.ojiasns.activity;
 
+import static com.calnelor.app.ojiasns.account.AccountServerRule.next;
+import static com.calnelor.app.ojiasns.account.AccountServerRule.type;
 import static com.calnelor.app.ojiasns.account.AccountServerRule.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.widget.EditText;
 
 import com.brilavia.android.base.AppStore;
 import com.calnelor.app.ojiasns.R;
@@ -27,17 +25,6 @@ public class AccountPasswordResetTest {
     @Rule
     public AccountServerRule rule = new AccountServerRule();
 
-    /** Follows what the screen started, as the system does. */
-    private static <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
-        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
 
     @Test
     public void aForgottenPasswordIsResetWithTheCodeSentToThePhone() throws Exception {

@@ -1,14 +1,14 @@
 package com.calnelor.app.ojiasns.activity;
 
+import static com.calnelor.app.ojiasns.account.AccountServerRule.next;
+import static com.calnelor.app.ojiasns.account.AccountServerRule.type;
 import static com.calnelor.app.ojiasns.account.AccountServerRule.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.EditText;
 
 import com.brilavia.android.base.AppStore;
 import com.calnelor.app.ojiasns.R;
@@ -30,17 +30,6 @@ public class AccountPhoneSignUpTest {
     @Rule
     public AccountServerRule rule = new AccountServerRule();
 
-    /** Follows what the screen started, as the system does. */
-    private static <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
-        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
 
     @Test
     public void aNewPhoneSignsUpWithPasswordAndNickAndIsSignedIn() throws Exception {

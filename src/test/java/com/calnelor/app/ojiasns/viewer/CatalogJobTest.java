@@ -7,19 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calnelor.app.ojiasns.R;
 import com.calnelor.app.ojiasns.account.AccountServerRule;
 import com.calnelor.app.ojiasns.bar.BookDetailActivity_;
-import com.calnelor.app.ojiasns.viewer.view.ReadView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,27 +28,6 @@ public class CatalogJobTest {
     @Rule
     public AccountServerRule rule = new AccountServerRule();
 
-    /** The text the page the reader mostly shows draws. */
-    private static String pageText(View view) {
-        Rect seen = new Rect();
-        if (view instanceof ReadView && view.isShown() && view.getGlobalVisibleRect(seen) && seen.height() * 2 > view.getHeight()) {
-            StringBuilder text = new StringBuilder();
-            view.draw(new Canvas() {
-                @Override
-                public void drawText(String line, float x, float y, Paint paint) {
-                    text.append(line).append('\n');
-                }
-            });
-            return text.toString();
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            String text = pageText(((ViewGroup) view).getChildAt(i));
-            if (!text.isEmpty()) {
-                return text;
-            }
-        }
-        return "";
-    }
 
     /** Taps the catalog row titled title, once the list shows it. */
     private static void pick(Activity activity, String title) throws InterruptedException {
@@ -90,14 +64,14 @@ public class CatalogJobTest {
         Activity reader = Robolectric.buildActivity(ReadV2Activity_.class, read).setup().get();
         String[] shown = {""};
         RecyclerView pager = reader.findViewById(R.id.recycler_view_pager);
-        waitUntil(() -> (shown[0] = pageText(reader.getWindow().getDecorView())).contains("青山遗梦第2章")
+        waitUntil(() -> (shown[0] = ReaderPages.shownText(reader.getWindow().getDecorView(), false)).contains("青山遗梦第2章")
                 && pager.getAdapter().getItemCount() > 1);
         assertTrue(shown[0], shown[0].startsWith("第2章\n"));
 
         // the reader's own catalog: a picked chapter is loaded in the same reader, the list closes
         reader.findViewById(R.id.catalogTv).performClick();
         pick(reader, "第3章");
-        waitUntil(() -> (shown[0] = pageText(reader.getWindow().getDecorView())).contains("青山遗梦第3章"));
+        waitUntil(() -> (shown[0] = ReaderPages.shownText(reader.getWindow().getDecorView(), false)).contains("青山遗梦第3章"));
         assertTrue(shown[0], shown[0].startsWith("第3章\n"));
         assertEquals(null, reader.findViewById(R.id.sectionListView));
     }

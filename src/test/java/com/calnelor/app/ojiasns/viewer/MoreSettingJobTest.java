@@ -7,17 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.calnelor.app.ojiasns.R;
 import com.calnelor.app.ojiasns.account.AccountServerRule;
-import com.calnelor.app.ojiasns.viewer.view.ReadView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,27 +30,6 @@ public class MoreSettingJobTest {
     @Rule
     public AccountServerRule rule = new AccountServerRule();
 
-    /** The text the page the reader mostly shows draws. */
-    private static String pageText(View view) {
-        Rect seen = new Rect();
-        if (view instanceof ReadView && view.isShown() && view.getGlobalVisibleRect(seen) && seen.width() * 2 > view.getWidth()) {
-            StringBuilder text = new StringBuilder();
-            view.draw(new Canvas() {
-                @Override
-                public void drawText(String line, float x, float y, Paint paint) {
-                    text.append(line).append('\n');
-                }
-            });
-            return text.toString();
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            String text = pageText(((ViewGroup) view).getChildAt(i));
-            if (!text.isEmpty()) {
-                return text;
-            }
-        }
-        return "";
-    }
 
     @Test
     public void pageFlipAndVolumeKeyPagingSetInTheSettingsTurnTheReadersPage() throws Exception {
@@ -64,7 +38,7 @@ public class MoreSettingJobTest {
         View decor = reader.getWindow().getDecorView();
         RecyclerView pager = reader.findViewById(R.id.recycler_view_pager);
         // the first chapter shown, the next one's page behind it
-        waitUntil(() -> pageText(decor).contains("青山遗梦第1章") && pager.getAdapter().getItemCount() > 1);
+        waitUntil(() -> ReaderPages.shownText(decor, true).contains("青山遗梦第1章") && pager.getAdapter().getItemCount() > 1);
         KeyEvent volumeDown = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN);
 
         // off by default: the volume key is left to the system
@@ -76,7 +50,7 @@ public class MoreSettingJobTest {
         assertTrue(reader.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, volumeDown));
         frames(decor);
         String[] shown = {""};
-        waitUntil(() -> (shown[0] = pageText(decor)).contains("青山遗梦第2章"));
+        waitUntil(() -> (shown[0] = ReaderPages.shownText(decor, true)).contains("青山遗梦第2章"));
         assertTrue(shown[0], shown[0].contains("青山遗梦第2章"));
     }
 }

@@ -8,17 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.calnelor.app.ojiasns.R;
 import com.calnelor.app.ojiasns.account.AccountServerRule;
 import com.calnelor.app.ojiasns.bar.BookDetailActivity_;
 import com.calnelor.app.ojiasns.bar.model.Chapter;
 import com.calnelor.app.ojiasns.viewer.helper.ChapterDownloader;
-import com.calnelor.app.ojiasns.viewer.view.ReadView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,26 +32,6 @@ public class ReadV2ActivityTest {
     @Rule
     public AccountServerRule rule = new AccountServerRule();
 
-    /** The text the first shown page of the reader draws. */
-    private static String pageText(View view) {
-        if (view instanceof ReadView && view.getVisibility() == View.VISIBLE) {
-            StringBuilder text = new StringBuilder();
-            view.draw(new Canvas() {
-                @Override
-                public void drawText(String line, float x, float y, Paint paint) {
-                    text.append(line).append('\n');
-                }
-            });
-            return text.toString();
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            String text = pageText(((ViewGroup) view).getChildAt(i));
-            if (!text.isEmpty()) {
-                return text;
-            }
-        }
-        return "";
-    }
 
     @Test
     public void theBookScreenOpensTheReaderOnTheFirstChapterFetchedOverHttps() throws Exception {
@@ -67,7 +42,7 @@ public class ReadV2ActivityTest {
                 .setup().get();
 
         String[] shown = {""};
-        waitUntil(() -> (shown[0] = pageText(reader.getWindow().getDecorView())).contains("正文。"));
+        waitUntil(() -> (shown[0] = ReaderPages.shownText(reader.getWindow().getDecorView(), false)).contains("正文。"));
         assertTrue(shown[0], shown[0].startsWith("第1章\n") && shown[0].contains("青山遗梦第1章"));
         // a sound download reports nothing
         assertTrue(rule.server.store.table("feedbacks").isEmpty());

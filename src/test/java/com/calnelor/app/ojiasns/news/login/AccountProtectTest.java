@@ -1,5 +1,6 @@
 package com.calnelor.app.ojiasns.news.login;
 
+import static com.calnelor.app.ojiasns.account.AccountServerRule.type;
 import static com.calnelor.app.ojiasns.account.AccountServerRule.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brilavia.android.base.BaseApplication;
@@ -41,10 +41,6 @@ public class AccountProtectTest {
 
     private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     @Test
