@@ -51,9 +51,12 @@ public class AuthorHomeFragmentTest {
                 shadowOf(from).getNextStartedActivity()).setup().get();
         Fragment home = screen.getSupportFragmentManager().getFragments().get(0);
         RecyclerView list = (RecyclerView) home.getView().findViewById(R.id.recyclerView);
-        waitUntil(() -> list.getAdapter().getItemCount() > 2);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 3000);
+        // laid out again while the answers arrive, until the head and the thread rows stand
+        waitUntil(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 3000);
+            return list.getAdapter().getItemCount() > 2 && list.getChildCount() > 1;
+        });
         View head = list.getChildAt(0);
         ViewGroup books = (ViewGroup) head.findViewById(R.id.content);
         waitUntil(() -> books.getChildCount() > 0);
