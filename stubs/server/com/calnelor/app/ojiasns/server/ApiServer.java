@@ -49,6 +49,7 @@ public class ApiServer {
         GiftEndpoints.register(this);
         WalletEndpoints.register(this);
         MineEndpoints.register(this);
+        SearchEndpoints.register(this);
     }
 
     /** Registers an endpoint; the app's paths are matched without a trailing ".do". */

@@ -18,8 +18,12 @@ import com.calnelor.app.ojiasns.bar.BarActivity;
 import com.calnelor.app.ojiasns.bar.model.Bar;
 import com.calnelor.app.ojiasns.base.ClickViewHolder;
 import com.calnelor.app.ojiasns.base.fragment.BaseFragment;
+import com.calnelor.app.ojiasns.common.callback.BaseJsonListener;
+import com.calnelor.app.ojiasns.common.request.ApiRequest;
 import com.calnelor.app.ojiasns.model2.MyBar;
+import com.calnelor.app.ojiasns.news.bean.CategoryBar;
 import com.calnelor.app.ojiasns.news.event.IdTextHolder;
+import com.brilavia.android.base.ApiHost;
 
 import java.util.ArrayList;
 
@@ -82,19 +86,29 @@ public class SearchBarFragment extends BaseFragment {
         // 0 is the bar tab's index as posted by SearchActivity; events for other tabs are ignored.
         if (holder.id == 0) {
 
-            String text = holder.text;
-            showBarResults();
+            ApiRequest request = new ApiRequest(ApiHost.getBaseUrl() + "/search.do");
+            request.addParam("keyword", holder.text);
+            request.addParam("type", holder.id);
+            request.execute(new BaseJsonListener<CategoryBar>() {
+                @Override
+                public void onResult(int code, CategoryBar result) {
+                    barList.clear();
+                    barList.addAll(result.bars);
+                    showBarResults();
+                }
+            });
         }
 
     }
 
     /**
      * Hides the history list and attaches a new adapter on every search, so the result rows come
-     * from barList as it stands at that moment.
+     * from barList as it stands at that moment; no bar found shows errorLayout.
      */
     private void showBarResults() {
         historyView.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
+        errorLayout.setVisibility(barList.isEmpty() ? View.VISIBLE : View.GONE);
         listView.setLayoutManager(new LinearLayoutManager(getContext()));
         listView.setAdapter(new BarListAdapter());
     }

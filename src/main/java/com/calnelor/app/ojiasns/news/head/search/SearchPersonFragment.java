@@ -11,8 +11,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.calnelor.app.ojiasns.R;
+import com.calnelor.app.ojiasns.bar.UserPostActivity;
+import com.calnelor.app.ojiasns.bar.model.SupportUserList;
+import com.calnelor.app.ojiasns.bar.model.UserBase;
 import com.calnelor.app.ojiasns.base.fragment.BaseFragment;
+import com.calnelor.app.ojiasns.common.callback.BaseJsonListener;
+import com.calnelor.app.ojiasns.common.request.ApiRequest;
 import com.calnelor.app.ojiasns.news.event.IdTextHolder;
+import com.brilavia.android.base.ApiHost;
 
 import de.greenrobot.event.EventBus;
 
@@ -47,6 +53,7 @@ public class SearchPersonFragment extends BaseFragment {
     }
 
     private ArrayList<String> historyItems = new ArrayList<>();
+    private ArrayList<UserBase> users = new ArrayList<>();
 
     /**
      * Appends fixed entries. Each call adds them again, so a second call would duplicate them.
@@ -73,7 +80,17 @@ public class SearchPersonFragment extends BaseFragment {
      */
     public void onEventMainThread(IdTextHolder holder) {
         if (holder.id == 3) {
-            String keyword = holder.text;
+            ApiRequest request = new ApiRequest(ApiHost.getBaseUrl() + "/search.do");
+            request.addParam("keyword", holder.text);
+            request.addParam("type", holder.id);
+            request.execute(new BaseJsonListener<SupportUserList>() {
+                @Override
+                public void onResult(int code, SupportUserList result) {
+                    users.clear();
+                    users.addAll(result.list);
+                    resultView.getAdapter().notifyDataSetChanged();
+                }
+            });
         }
     }
 
@@ -191,7 +208,7 @@ public class SearchPersonFragment extends BaseFragment {
     }
 
     /**
-     * Shows a fixed five rows. bindHolder puts no data into them.
+     * One row per user found.
      */
     private class PersonResultAdapter extends RecyclerView.Adapter {
 
@@ -210,18 +227,28 @@ public class SearchPersonFragment extends BaseFragment {
         }
 
         public void bindHolder(PersonResultHolder holder, int position) {
+            holder.nickView.setText(users.get(position).getNick());
         }
 
         @Override
         public int getItemCount() {
-            return 5;
+            return users.size();
         }
     }
 
     private class PersonResultHolder extends RecyclerView.ViewHolder {
 
+        private TextView nickView;
+
         public PersonResultHolder(View itemView) {
             super(itemView);
+            nickView = (TextView) itemView.findViewById(R.id.nick);
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    UserPostActivity.startPersonal(getActivity(), v, users.get(getAdapterPosition()));
+                }
+            });
         }
     }
 

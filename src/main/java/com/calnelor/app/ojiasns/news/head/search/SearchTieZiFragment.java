@@ -13,15 +13,22 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.calnelor.app.ojiasns.R;
+import com.calnelor.app.ojiasns.bar.PostDetailActivity;
+import com.calnelor.app.ojiasns.bar.model.Post;
+import com.calnelor.app.ojiasns.bar.model.Posts;
 import com.calnelor.app.ojiasns.base.fragment.BaseFragment;
+import com.calnelor.app.ojiasns.common.callback.BaseJsonListener;
+import com.calnelor.app.ojiasns.common.request.ApiRequest;
+import com.calnelor.app.ojiasns.common.util.TimeFormatter;
 import com.calnelor.app.ojiasns.news.event.IdTextHolder;
+import com.brilavia.android.base.ApiHost;
 
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 
 /**
- * Post search tab showing sample result rows. It acts only on events with id 1.
+ * Post search tab showing the threads found for the keyword. It acts only on events with id 1.
  */
 public class SearchTieZiFragment extends BaseFragment {
 
@@ -52,6 +59,9 @@ public class SearchTieZiFragment extends BaseFragment {
 
     private boolean loaded = false;
 
+    private ArrayList<Post> posts = new ArrayList<>();
+    private String keyword;
+
     private class TieZiAdapter extends RecyclerView.Adapter {
 
         @Override
@@ -69,15 +79,15 @@ public class SearchTieZiFragment extends BaseFragment {
         }
 
         /**
-         * Every row gets the same sample title and content with the same keyword highlighted.
+         * Each row shows its post's title and content with the keyword highlighted.
          */
         public void bindHolder(TieZiHolder holder, int position) {
-            holder.bindSampleText();
+            holder.bind(posts.get(position));
         }
 
         @Override
         public int getItemCount() {
-            return 6;
+            return posts.size();
         }
     }
 
@@ -91,12 +101,19 @@ public class SearchTieZiFragment extends BaseFragment {
             commentView = (TextView) itemView.findViewById(R.id.comment);
             contentView = (TextView) itemView.findViewById(R.id.content);
             titleView = (TextView) itemView.findViewById(R.id.title);
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    PostDetailActivity.start(getActivity(), v, posts.get(getAdapterPosition()).id);
+                }
+            });
         }
 
-        private void bindSampleText() {
-            String key = "你好";
-            highlightText(titleView, key, "你好啊");
-            highlightText(contentView, key, "你好我好大家好，大家好才是真的好,你好我也好,真的很好");
+        private void bind(Post post) {
+            highlightText(titleView, keyword, post.title);
+            highlightText(contentView, keyword, post.content);
+            timeView.setText(TimeFormatter.format2(post.createTime));
+            commentView.setText(String.valueOf(post.commentCount));
         }
     }
 
@@ -145,7 +162,18 @@ public class SearchTieZiFragment extends BaseFragment {
      */
     public void onEventMainThread(IdTextHolder holder) {
         if (holder.id == 1) {
-            String keyword = holder.text;
+            keyword = holder.text;
+            ApiRequest request = new ApiRequest(ApiHost.getBaseUrl() + "/search.do");
+            request.addParam("keyword", keyword);
+            request.addParam("type", holder.id);
+            request.execute(new BaseJsonListener<Posts>() {
+                @Override
+                public void onResult(int code, Posts result) {
+                    posts.clear();
+                    posts.addAll(result.posts);
+                    resultView.getAdapter().notifyDataSetChanged();
+                }
+            });
         }
     }
 
