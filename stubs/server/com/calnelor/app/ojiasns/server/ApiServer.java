@@ -50,6 +50,7 @@ public class ApiServer {
         WalletEndpoints.register(this);
         MineEndpoints.register(this);
         SearchEndpoints.register(this);
+        VersionEndpoints.register(this);
     }
 
     /** Registers an endpoint; the app's paths are matched without a trailing ".do". */

@@ -28,6 +28,10 @@ public class AboutActivity extends BaseToolBarActivity {
     void onCopyrightClick(View v) {
     }
 
+    void onUpdateClick(View v) {
+        releasable = new AppVersionHelper(this, true);
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();

@@ -89,6 +89,14 @@ public final class AboutActivity_ extends AboutActivity
                 }
             });
         }
+        if (updateButton != null) {
+            updateButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    onUpdateClick(view);
+                }
+            });
+        }
         // initToolbar runs after toolbarContainer is set, and showVersion after versionText, so
         // both find their views.
         initToolbar();

@@ -80,6 +80,7 @@ public class MainActivity extends BaseToolBarActivity {
         // still 0.
         selectTab();
         EventBus.getDefault().register(this);
+        moduleHelper = new AppVersionHelper(this, false);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.calnelor.app.ojiasns.activity;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -20,6 +21,8 @@ import com.brilavia.android.base.modules.AppVersionHelper;
 import com.brilavia.android.base.util.FileUtil;
 
 import org.json.JSONObject;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * 设置
@@ -49,6 +52,18 @@ public class SettingActivity extends BaseToolBarActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     /**

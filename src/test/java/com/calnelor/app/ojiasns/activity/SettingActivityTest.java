@@ -1,5 +1,6 @@
 package com.calnelor.app.ojiasns.activity;
 
+import static com.calnelor.app.ojiasns.account.AccountServerRule.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,9 @@ import android.widget.TextView;
 
 import com.brilavia.android.base.AppStore;
 import com.brilavia.android.base.BaseApplication;
+import com.brilavia.android.base.modules.AppVersionHelper;
 import com.brilavia.android.base.util.FileUtil;
+import com.calnelor.app.ojiasns.OjiaApplication;
 import com.calnelor.app.ojiasns.R;
 import com.calnelor.app.ojiasns.account.AccountServerRule;
 import com.calnelor.app.ojiasns.session.UserPreferences;
@@ -65,5 +68,16 @@ public class SettingActivityTest {
         assertEquals("", AppStore.getToken());
         Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity_.class.getName(), main.getComponent().getClassName());
+    }
+
+    @Test
+    @Config(application = OjiaApplication.class) // the app's own, which the main screen needs
+    public void aNewerVersionFoundAtTheStartIsMarkedOnTheAboutRow() throws Exception {
+        rule.server.store.table("appVersion").get(0).put("versionCode", 2);
+        Robolectric.buildActivity(MainActivity_.class).setup();
+        waitUntil(() -> !AppVersionHelper.getVersionData(RuntimeEnvironment.getApplication()).isEmpty());
+
+        TextView about = (TextView) open().findViewById(R.id.about);
+        assertEquals(about.getContext().getString(R.string.mine_about) + " 有新版本", about.getText().toString());
     }
 }
