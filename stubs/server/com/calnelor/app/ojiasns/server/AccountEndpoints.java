@@ -1,6 +1,6 @@
 // Part of the API server replacement: accounts (codes, register, login, third-party binding, own
 // data), relations (follow, shield), reading records, bar signing, nobility orders and sending posts
-// and comments, private messages. Users are rows of the "users" table shaped as the app's UserToken; login puts a new
+// and comments (refused while a manager's silence lasts), private messages. Users are rows of the "users" table shaped as the app's UserToken; login puts a new
 // token in store.tokens. The phone and password arrive as MD5 (lower-case hex) of what was typed.
 package com.calnelor.app.ojiasns.server;
 
@@ -47,6 +47,9 @@ public class AccountEndpoints {
             Map<String, Object> user = store.insert("users", row("account", md5(phone), "pwd", call.param("pwd"),
                     "mobile", phone, "nick", call.param("nick"), "head", "",
                     "gender", call.intParam("gender", 0), "birthday", call.longParam("birthday", 0)));
+            if (call.files.containsKey("img")) {
+                user.put("head", ProfileEndpoints.head(server, call.files.get("img")));
+            }
             return token(store, user);
         });
         server.on("/auth/login", call -> {
@@ -216,21 +219,35 @@ public class AccountEndpoints {
         server.on("/sign/fillSigns", call -> {
             long uid = call.uid();
             long barId = call.longParam("barId", 0);
+            long today = dayStart(System.currentTimeMillis());
             List<Long> days = new ArrayList<>();
+            int cost = 0;
             for (String day : call.param("signDays").split(",")) {
                 long start = dayStart(Long.parseLong(day.trim()));
-                if (start < dayStart(System.currentTimeMillis()) && sign(store, uid, barId, start) == null) {
+                if (start < today && sign(store, uid, barId, start) == null) {
                     days.add(start);
+                    // what the fill screen charges: the day's weeks back, its place among the days,
+                    // and the month's signs of type 1 (RetroactiveActivity.calcRetroCardNeeded)
+                    cost += weekOffset(start, today) + days.size() + store.find("signs", s -> uid == id(s, "userId")
+                            && barId == id(s, "barId") && monthStart(start) == id(s, "month") && id(s, "type") == 1).size();
                 }
             }
-            if (days.size() > cards(store, uid)) {
+            if (cost > cards(store, uid)) {
                 throw new ApiError("补签卡数量不足");
             }
             for (long day : days) {
                 store.insert("signs", row("userId", uid, "barId", barId, "day", day, "month", monthStart(day), "type", 2,
                         "signSeriesCount", 1, "signNum", 0));
             }
-            store.insert("signCards", row("uid", uid, "count", -days.size()));
+            // each sign's streak: the days signed in a row up to it
+            List<Map<String, Object>> signs = store.find("signs", s -> uid == id(s, "userId") && barId == id(s, "barId"));
+            signs.sort(java.util.Comparator.comparingLong(s -> id(s, "day")));
+            for (int i = 0; i < signs.size(); i++) {
+                Map<String, Object> before = i == 0 ? null : signs.get(i - 1);
+                signs.get(i).put("signSeriesCount", before != null && id(before, "day") == dayStart(id(signs.get(i), "day") - 1)
+                        ? ((Number) before.get("signSeriesCount")).intValue() + 1 : 1);
+            }
+            store.insert("signCards", row("uid", uid, "count", -cost));
             return row("state", days.size());
         });
 
@@ -276,6 +293,7 @@ public class AccountEndpoints {
         // sending posts and comments, joining bars, liking posts
         ApiServer.Endpoint send = call -> {
             long uid = call.uid();
+            silenced(store, uid);
             long barId = call.longParam("barId", 0);
             List<String> pics = new ArrayList<>();
             for (String url : call.param("imgUrlArray", "").split("\n")) {
@@ -295,6 +313,7 @@ public class AccountEndpoints {
         server.on("/post/addV2", send);
         server.on("/post/addComment", call -> {
             long uid = call.uid();
+            silenced(store, uid);
             long postId = call.longParam("postId", 0);
             Map<String, Object> post = store.one("posts", p -> postId == id(p));
             if (post == null) {
@@ -443,6 +462,22 @@ public class AccountEndpoints {
             count += ((Number) c.get("count")).intValue();
         }
         return count;
+    }
+
+    /** Refuses a user a manager silenced (BarEndpoints' /manage/slientUser) until the silence ends. */
+    private static void silenced(Store store, long uid) throws ApiError {
+        if (store.one("silences", s -> uid == id(s, "uid") && id(s, "until") > System.currentTimeMillis()) != null) {
+            throw new ApiError("你已被禁言");
+        }
+    }
+
+    /** Whole weeks from the day to the Monday of today's week, counted as the fill screen does (calcWeekOffset). */
+    private static int weekOffset(long day, long today) {
+        Calendar cal = Calendar.getInstance();
+        cal.setTimeInMillis(today);
+        int weekday = cal.get(Calendar.DAY_OF_WEEK);
+        long monday = weekday == Calendar.SUNDAY ? today - 6 * 86400000L : today - (weekday - 2) * 86400000L;
+        return (int) (day >= monday ? (day - monday) / 604800000L : (monday - day) / 604800000L + 1);
     }
 
     private static Map<String, Object> sign(Store store, long uid, long barId, long day) {

@@ -27,7 +27,12 @@ public class BarEndpoints {
             long today = AccountEndpoints.dayStart(System.currentTimeMillis());
             boolean signed = store.one("signs", s -> uid == id(s, "userId") && id(bar) == id(s, "barId")
                     && today == id(s, "day")) != null;
-            return row("bar", barV3(store, uid, bar), "sigin", signed, "bs", new ArrayList<>());
+            // the tabs of the bar's books: one per category, as the author home has them
+            Map<Long, Map<String, Object>> types = new java.util.LinkedHashMap<>();
+            for (Map<String, Object> b : store.find("books", b -> id(bar) == id(b, "barId"))) {
+                types.putIfAbsent(id(b, "categoryid"), row("id", id(b, "categoryid"), "name", b.get("categoryname")));
+            }
+            return row("bar", barV3(store, uid, bar), "sigin", signed, "bs", new ArrayList<>(types.values()));
         });
         server.on("/post/getBarPostList", call -> {
             long uid = call.uidOrGuest();
@@ -59,8 +64,8 @@ public class BarEndpoints {
                     "head", userBase(store, id(f, "uid")).get("head"),
                     "uid", id(f, "uid"), "createTime", f.get("createTime"), "ispoint", supported(store, uid, id(f)),
                     "list", comments(store, id(f), id(thread, "uid"))));
-            // the thread itself comes with the first page only; later pages append floors
-            if (call.intParam("timeline", 0) > 0) {
+            // the thread itself comes with the first page only (sent without a timeline); later pages append floors
+            if (call.params.containsKey("timeline")) {
                 return answer;
             }
             answer.putAll(row("post", post(store, thread, thread), "authorId", author.get("authorId"),
@@ -169,22 +174,28 @@ public class BarEndpoints {
                     "createTime", System.currentTimeMillis()));
             return row("state", 1);
         });
+        // a bar's managers (manageBarIds of their account) lock (type 1) or delete (type 4) its posts
         server.on("/manage/setPostAttr", call -> {
-            call.uid();
+            long uid = call.uid();
             long postId = call.longParam("postId", 0);
             Map<String, Object> post = store.one("posts", p -> postId == id(p));
             if (post == null) {
                 throw new ApiError("帖子不存在");
             }
-            if (call.intParam("type", 0) == 4) {
+            manager(store, uid, id(post, "barId"));
+            int type = call.intParam("type", 0);
+            if (type == 4) {
                 store.delete("posts", p -> postId == id(p) || postId == id(p, "mainPostId"));
-            } else {
+            } else if (type == 1) {
                 post.put("lockType", 1);
+            } else {
+                throw new ApiError("unknown type " + type);
             }
             return row("state", 1);
         });
+        // silences a user's posts and comments everywhere (AccountEndpoints refuses them until it ends)
         server.on("/manage/slientUser", call -> {
-            call.uid();
+            manager(store, call.uid(), 0);
             long target = id(user(store, call.longParam("targetUid", 0)));
             // type 1, 2, 3 ban for 24 hours, 3 days, 7 days; 999 bans for good
             int type = call.intParam("type", 1);
@@ -195,8 +206,11 @@ public class BarEndpoints {
             return row("state", 1);
         });
         server.on("/manage/delComment", call -> {
-            call.uid();
+            long uid = call.uid();
             long commentId = call.longParam("commentId", 0);
+            Map<String, Object> comment = store.one("comments", c -> commentId == id(c));
+            Map<String, Object> post = comment == null ? null : store.one("posts", p -> id(p) == id(comment, "postId"));
+            manager(store, uid, post == null ? 0 : id(post, "barId"));
             return row("state", store.delete("comments", c -> commentId == id(c)) > 0 ? 1 : 0);
         });
     }
@@ -207,6 +221,20 @@ public class BarEndpoints {
             throw new ApiError("吧不存在");
         }
         return bar;
+    }
+
+    /** Refuses a user who does not manage the bar (0: any bar): the app's UserToken.manageBarIds. */
+    private static void manager(Store store, long uid, long barId) throws ApiError {
+        Map<String, Object> user = store.one("users", u -> uid == id(u));
+        Object bars = user == null ? null : user.get("manageBarIds");
+        if (bars instanceof java.util.Collection) {
+            for (Object bar : (java.util.Collection<?>) bars) {
+                if (barId == 0 || barId == ((Number) bar).longValue()) {
+                    return;
+                }
+            }
+        }
+        throw new ApiError("没有管理权限");
     }
 
     private static Map<String, Object> thread(Store store, long postId) throws ApiError {
@@ -321,7 +349,12 @@ public class BarEndpoints {
 
     private static Map<String, Object> barV3(Store store, long uid, Map<String, Object> bar) {
         Map<String, Object> shown = HomeEndpoints.bars(store, uid, b -> id(b) == id(bar), null, 0).get(0);
-        shown.put("authorId", bar.getOrDefault("authorId", 0));
+        // a book's bar is its author's (GiftEndpoints seeds the author's account): authorId, and uid for the author's home
+        Map<String, Object> book = store.one("books", b -> id(bar) == id(b, "barId"));
+        long authorId = book == null ? id(bar, "authorId") : id(book, "authorId");
+        Map<String, Object> author = store.one("users", u -> authorId > 0 && authorId == id(u, "authorId"));
+        shown.put("authorId", authorId);
+        shown.put("uid", author == null ? 0 : id(author));
         shown.put("replyCount", store.find("posts", p -> id(bar) == id(p, "barId") && id(p, "mainPostId") != 0).size());
         return shown;
     }

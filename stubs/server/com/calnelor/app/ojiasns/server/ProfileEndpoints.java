@@ -64,8 +64,7 @@ public class ProfileEndpoints {
             if (img == null) {
                 throw new ApiError("no file sent");
             }
-            Map<String, Object> head = store.insert("heads", row("data", img));
-            String url = server.baseUrl() + "/user/head?id=" + head.get("id");
+            String url = head(server, img);
             user.put("head", url);
             return row("state", 1, "url", url);
         });
@@ -123,6 +122,11 @@ public class ProfileEndpoints {
             user.put("pwd", call.param("pwd"));
             return row("result", true);
         });
+    }
+
+    /** Keeps an uploaded portrait and returns the URL it is served under. */
+    static String head(ApiServer server, byte[] img) {
+        return server.baseUrl() + "/user/head?id=" + server.store.insert("heads", row("data", img)).get("id");
     }
 
     private static Map<String, Object> byAccount(Store store, String account) {

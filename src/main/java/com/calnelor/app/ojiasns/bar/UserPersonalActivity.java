@@ -108,8 +108,9 @@ public class UserPersonalActivity extends BaseToolBarActivity {
                 case 2: {
                     Fragment fragment = new FollowListFragment_();
                     Bundle args = new Bundle();
-                    // The followers page gets typeTo 2 and its url through the args bundle.
+                    // The followers page gets typeTo 2, the user and its url through the args bundle.
                     args.putInt("typeTo", 2);
+                    args.putLong("targetUid", user != null ? user.id : 0);
                     args.putString("url", ApiHost.getBaseUrl() + "/relationship/followers.do");
                     fragment.setArguments(args);
                     return fragment;

@@ -29,8 +29,12 @@ public class AccountServerRule extends ExternalResource {
     @Override
     protected void before() throws Throwable {
         unregisterEarlierTests();
-        // the database helper of an earlier test's screens (never destroyed) would keep its data
+        // the database helper of an earlier test's screens (never destroyed) would keep its data,
+        // and the message sender (one per process) that test's application and its settings
         OpenHelperManager.setHelper(null);
+        Field sender = com.calnelor.app.ojiasns.service.PushConfigFactory.class.getDeclaredField("instance");
+        sender.setAccessible(true);
+        sender.set(null, null);
         server.startForApp();
         me = AccountEndpoints.signUp(server.store, "13800000001", "secret", "我");
         AppStore.setUid(String.valueOf(me));

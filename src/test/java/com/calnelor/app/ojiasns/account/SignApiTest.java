@@ -83,14 +83,15 @@ public class SignApiTest {
 
         SignApi.fillSigns(activity, 3, String.valueOf(day.getTimeInMillis()), listener);
         waitUntil(() -> got.size() == 1);
-        // the test's own payment: a confirmed 男爵 order gives one sign card
-        rule.server.store.insert("orders", Store.row("uid", rule.me, "authorId", 1L, "nobilityId", 10L, "state", 4));
+        // the test's own payment: a confirmed 子爵 order gives two sign cards
+        rule.server.store.insert("orders", Store.row("uid", rule.me, "authorId", 1L, "nobilityId", 20L, "state", 4));
         SignApi.fillSigns(activity, 3, String.valueOf(day.getTimeInMillis()), listener);
         waitUntil(() -> got.size() == 2);
 
         assertEquals(List.of("补签卡数量不足", "filled 1"), got);
         SignInfoModel info = signInfo(day.getTimeInMillis());
         assertEquals(2, info.barSignLogList.get(0).type);
-        assertEquals(0, info.cardNum);
+        // a day costs one card, and one more for each week before this one (on a Monday yesterday is)
+        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY ? 0 : 1, info.cardNum);
     }
 }

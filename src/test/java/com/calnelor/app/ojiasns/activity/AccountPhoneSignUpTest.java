@@ -3,8 +3,10 @@ package com.calnelor.app.ojiasns.activity;
 import static com.calnelor.app.ojiasns.account.AccountServerRule.next;
 import static com.calnelor.app.ojiasns.account.AccountServerRule.type;
 import static com.calnelor.app.ojiasns.account.AccountServerRule.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static com.calnelor.app.ojiasns.activity.AccountProfileEditTest.answer;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,6 +15,9 @@ import android.os.Bundle;
 import com.brilavia.android.base.AppStore;
 import com.calnelor.app.ojiasns.R;
 import com.calnelor.app.ojiasns.account.AccountServerRule;
+import com.calnelor.app.ojiasns.photoselector.PhotoClipActivity_;
+import com.calnelor.app.ojiasns.photoselector.PhotoSingleSelectorActivity;
+import com.calnelor.app.ojiasns.photoselector.model.PhotoModel;
 import com.calnelor.app.ojiasns.server.AccountEndpoints;
 import com.calnelor.app.ojiasns.session.UserPreferences;
 
@@ -21,7 +26,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +43,7 @@ public class AccountPhoneSignUpTest {
 
 
     @Test
-    public void aNewPhoneSignsUpWithPasswordAndNickAndIsSignedIn() throws Exception {
+    public void aNewPhoneSignsUpWithPasswordNickAndPortraitAndIsSignedIn() throws Exception {
         AppStore.setUid("");
         AppStore.setToken("");
         // as the login screen starts it when a third-party sign-in needs a phone number (215)
@@ -52,6 +63,14 @@ public class AccountPhoneSignUpTest {
         passwd.findViewById(R.id.submit).performClick();
         ProfileFillActivity_ profile = next(passwd, ProfileFillActivity_.class);
         type(profile, R.id.nick, "新书友");
+        File photo = new File(profile.getCacheDir(), "portrait.png");
+        Files.write(photo.toPath(), new byte[] {1, 2, 3});
+        profile.findViewById(R.id.portrait_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.album).performClick();
+        ArrayList<PhotoModel> picked = new ArrayList<>();
+        picked.add(new PhotoModel(photo.getPath()));
+        answer(profile, PhotoSingleSelectorActivity.class, new Intent().putExtra("photoList", picked));
+        answer(profile, PhotoClipActivity_.class, new Intent().putExtra("imagePath", photo.getPath()));
         profile.findViewById(R.id.submit).performClick();
         waitUntil(profile::isFinishing);
 
@@ -62,5 +81,8 @@ public class AccountPhoneSignUpTest {
         long id = ((Number) user.get("id")).longValue();
         assertEquals(id, (long) new UserPreferences(profile).id().get());
         assertEquals(id, (long) rule.server.store.tokens.get(AppStore.getToken()));
+        try (InputStream in = new URL((String) user.get("head")).openStream()) {
+            assertArrayEquals(new byte[] {1, 2, 3}, in.readAllBytes());
+        }
     }
 }

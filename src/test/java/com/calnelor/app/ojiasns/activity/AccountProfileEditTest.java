@@ -55,7 +55,7 @@ public class AccountProfileEditTest {
     }
 
     /** Answers the screen the activity started for a result, as that screen does when the user is done. */
-    private static void answer(Activity activity, Class<?> expected, Intent result) {
+    static void answer(Activity activity, Class<?> expected, Intent result) {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(expected.getName(), started.intent.getComponent().getClassName());
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, result);

@@ -78,11 +78,12 @@ public class RetroactiveActivityTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** Taps yesterday in the calendar, going to the month before when today is the first. */
-    private static void tapYesterday(RetroactiveActivity screen) throws Exception {
+    /** Taps yesterday in the calendar, going to the month before when today is the first (then true). */
+    private static boolean tapYesterday(RetroactiveActivity screen) throws Exception {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, -1);
-        if (day.get(Calendar.DAY_OF_MONTH) > Calendar.getInstance().get(Calendar.DAY_OF_MONTH)) {
+        boolean monthBefore = day.get(Calendar.DAY_OF_MONTH) > Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        if (monthBefore) {
             screen.findViewById(R.id.left_arrow).performClick();
             long settled = System.currentTimeMillis() + 500;
             waitUntil(() -> System.currentTimeMillis() > settled); // lets the month before arrive
@@ -96,6 +97,7 @@ public class RetroactiveActivityTest {
         long now = SystemClock.uptimeMillis();
         month.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP,
                 cell % 7 * 100 + 50, (cell / 7 + 1) * 100 + 50, 0));
+        return monthBefore;
     }
 
     private long filledDays() {
@@ -129,18 +131,25 @@ public class RetroactiveActivityTest {
     }
 
     @Test
-    public void aNobilitysCardsFillADay() throws Exception {
+    public void aNobilitysCardsFillADayAtTheCostShownAndTheStreakGrows() throws Exception {
         Store store = rule.server.store;
         AccountEndpoints.payNobility(store, store.insert("orders", row("uid", rule.me, "authorId", 1L,
                 "nobilityId", 40L, "monthCount", 1))); // the test's own payment: 侯爵, 4 sign cards
         RetroactiveActivity screen = open();
         assertEquals("现有补签卡4张", text(screen, R.id.had_card_count_tv));
-        tapYesterday(screen);
+        boolean monthBefore = tapYesterday(screen);
+        int cost = Integer.parseInt(text(screen, R.id.need_card_count_tv).replaceAll("\\D", ""));
 
         screen.findViewById(R.id.registration_btn).performClick();
-        waitUntil(() -> text(screen, R.id.had_card_count_tv).equals("现有补签卡3张"));
-        assertEquals("现有补签卡3张", text(screen, R.id.had_card_count_tv));
+        String left = "现有补签卡" + (4 - cost) + "张";
+        waitUntil(() -> text(screen, R.id.had_card_count_tv).equals(left));
+        assertEquals(left, text(screen, R.id.had_card_count_tv));
         assertEquals(1, filledDays());
+        if (monthBefore) {
+            screen.findViewById(R.id.right_arrow).performClick();
+        }
+        waitUntil(() -> text(screen, R.id.sub_registration_days_tv).startsWith("连续签到2天"));
+        assertEquals("连续签到2天  累计签到2天", text(screen, R.id.sub_registration_days_tv));
     }
 
     @Test

@@ -19,7 +19,12 @@ import android.widget.TextView;
 import com.brilavia.android.base.ui.LinearListView;
 import com.calnelor.app.ojiasns.R;
 import com.calnelor.app.ojiasns.account.AccountServerRule;
+import com.android.volley.VolleyError;
+import com.brilavia.android.base.AppStore;
+import com.calnelor.app.ojiasns.account.PostSender;
 import com.calnelor.app.ojiasns.activity.FragmentActivity_;
+import com.calnelor.app.ojiasns.bar.model.SendPostResponse;
+import com.calnelor.app.ojiasns.common.callback.BaseJsonListener;
 import com.calnelor.app.ojiasns.server.AccountEndpoints;
 import com.calnelor.app.ojiasns.session.UserPreferences;
 
@@ -30,9 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -171,8 +178,82 @@ public class BarPostDetailTest {
     }
 
     @Test
-    public void aModeratorDeletesACommentAndAFloor() throws Exception {
+    public void theFirstFloorOfAThreadWithoutFloorsLeavesOneHead() throws Exception {
+        long bare = send(from, 1, 0, "无人回复", "空帖");
+        PostDetailActivity.start(from, null, bare);
+        PostDetailActivity_ detail = Robolectric.buildActivity(PostDetailActivity_.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        waitUntil(() -> texts(list(detail)).contains("空帖"));
+
+        reply(detail, "沙发");
+        waitUntil(() -> texts(list(detail)).contains("沙发"));
+        list(detail).scrollToPosition(0);
+
+        assertEquals(1, Collections.frequency(texts(list(detail)), "无人回复"));
+    }
+
+    /** Makes the signed-in user a manager of bar 1, on the server and on the device (as signing in leaves it). */
+    private void manageBar1() {
+        rule.server.store.one("users", u -> u.get("id").equals(rule.me)).put("manageBarIds", List.of(1L));
         new UserPreferences(from).edit().manageBarIds().put(",1,").apply();
+    }
+
+    @Test
+    public void aManagerLocksTheThreadAndSilencesAFloorsWriterWhoseNextPostIsRefused() throws Exception {
+        long other = AccountEndpoints.signUp(rule.server.store, "13900000002", "secret", "书友");
+        rule.server.store.insert("posts", row("barId", 1L, "uid", other, "mainPostId", thread, "title", "",
+                "content", "捣乱", "createTime", System.currentTimeMillis()));
+        manageBar1();
+        PostDetailActivity_ detail = open();
+
+        rowShowing(list(detail), "主帖标题").findViewById(R.id.post_manager).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.manager_lock).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_btn).performClick();
+        waitUntil(() -> Integer.valueOf(1).equals(rule.server.store.byId("posts", thread).get("lockType")));
+        assertEquals(1, rule.server.store.byId("posts", thread).get("lockType"));
+
+        rowShowing(list(detail), "捣乱").performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.manager_ban).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 24小时
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_btn).performClick();
+        waitUntil(() -> !rule.server.store.table("silences").isEmpty());
+        assertEquals(other, rule.server.store.table("silences").get(0).get("uid"));
+
+        AppStore.setUid(String.valueOf(other));
+        AppStore.setToken(AccountEndpoints.signIn(rule.server.store, other));
+        List<String> refused = new ArrayList<>();
+        PostSender.sendPost(from, 1, 0, "又来", "再捣乱", null, new BaseJsonListener<SendPostResponse>() {
+            @Override
+            public void onResult(int status, SendPostResponse response) {
+                refused.add("sent");
+            }
+
+            @Override
+            public void onFailure(int errorCode, VolleyError error) {
+                refused.add(error.getMessage());
+            }
+        });
+        waitUntil(() -> !refused.isEmpty());
+        assertEquals(List.of("你已被禁言"), refused);
+    }
+
+    @Test
+    public void aReaderWhoManagesNoBarCannotDeleteAFloor() throws Exception {
+        new UserPreferences(from).edit().manageBarIds().put(",1,").apply(); // the device alone says so
+        PostDetailActivity_ detail = open();
+
+        rowShowing(list(detail), "一楼的话").performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.manager_del).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_btn).performClick();
+        waitUntil(() -> "没有管理权限".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals("没有管理权限", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, rule.server.store.find("posts", p -> p.get("id").equals(floor)).size());
+    }
+
+    @Test
+    public void aModeratorDeletesACommentAndAFloor() throws Exception {
+        manageBar1();
         PostDetailActivity_ detail = open();
 
         LinearListView comments = (LinearListView) rowShowing(list(detail), "一楼的话").findViewById(R.id.post_reply_list);

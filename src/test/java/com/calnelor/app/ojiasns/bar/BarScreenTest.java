@@ -16,6 +16,7 @@ import com.calnelor.app.ojiasns.R;
 import com.calnelor.app.ojiasns.account.AccountServerRule;
 import com.calnelor.app.ojiasns.account.PostSender;
 import com.calnelor.app.ojiasns.bar.model.SendPostResponse;
+import com.calnelor.app.ojiasns.server.Store;
 import com.calnelor.app.ojiasns.common.callback.BaseJsonListener;
 import com.calnelor.app.ojiasns.session.UserPreferences;
 
@@ -131,6 +132,31 @@ public class BarScreenTest {
         assertEquals(1, rule.server.store.find("barFans", f -> f.get("uid").equals(rule.me)).size());
         assertEquals(1, rule.server.store.find("signs", s -> s.get("userId").equals(rule.me)).size());
         assertTrue("a fan's button shows the fan's title", texts(row(list(bar), 0)).contains("见 习"));
+    }
+
+    @Test
+    public void aBooksBarShowsItsBooksAndOpensItsHonourRankAndItsAuthorsHome() throws Exception {
+        BarActivity_ bar = open("青山遗梦");
+        assertTrue(texts(row(list(bar), 1)).contains("玄幻"));
+
+        bar.findViewById(R.id.bar_honor).performClick();
+        assertEquals(com.calnelor.app.ojiasns.activity.WebActivity_.class.getName(),
+                shadowOf(bar).getNextStartedActivity().getComponent().getClassName());
+        row(list(bar), 0).findViewById(R.id.headImage).performClick();
+        assertEquals("墨言's account", 900001L, shadowOf(bar).getNextStartedActivity().getLongExtra("uid", 0));
+    }
+
+    /** Binding a voice row stops its animation (AudioPlayer.stopAnimation): the row must carry one. */
+    @Test
+    public void aVoiceThreadShowsItsLengthAndPlayIconInTheList() throws Exception {
+        rule.server.store.insert("posts", Store.row("barId", 1L, "uid", rule.me, "mainPostId", 0L, "title", "语音帖",
+                "content", "", "audio", rule.server.baseUrl() + "/voice.amr", "audioTime", 1600,
+                "createTime", System.currentTimeMillis()));
+        BarActivity_ bar = open("语音帖");
+        TextView voice = (TextView) row(list(bar), 2).findViewById(R.id.post_audio);
+
+        assertEquals("2″", voice.getText().toString());
+        assertTrue(voice.getCompoundDrawables()[0] instanceof android.graphics.drawable.AnimationDrawable);
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.view.View;
 import com.calnelor.app.ojiasns.R;
 import com.calnelor.app.ojiasns.account.AccountServerRule;
 import com.calnelor.app.ojiasns.activity.FragmentActivity_;
+import com.calnelor.app.ojiasns.model2.User;
 import com.calnelor.app.ojiasns.server.AccountEndpoints;
 import com.calnelor.app.ojiasns.session.UserPreferences;
 
@@ -108,6 +109,25 @@ public class BarUserPageTest {
 
         assertTrue(page(threads).toString(), !page(threads).contains("我的帖"));
         assertTrue("the thread replied to", page(replies).contains("我的帖"));
+    }
+
+    @Test
+    public void myPostsPageListsMyFollowersAndMyBars() throws Exception {
+        rule.server.store.insert("follows", row("uid", other, "targetUid", rule.me));
+        rule.server.store.insert("barFans", row("uid", rule.me, "barId", 2L));
+        String bar = (String) rule.server.store.byId("bars", 2).get("name");
+        User me = new User();
+        me.id = rule.me;
+        UserPostActivity.startWithTab(from, null, me, 0); // as the mine tab's posts entry does
+        UserPersonalActivity_ mine = Robolectric.buildActivity(UserPersonalActivity_.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+
+        mine.favourTab.performClick();
+        waitUntil(() -> page(mine).contains("书友"));
+        assertTrue(page(mine).toString(), page(mine).contains("书友"));
+        mine.barsTab.performClick();
+        waitUntil(() -> page(mine).contains(bar));
+        assertTrue(page(mine).toString(), page(mine).contains(bar));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.calnelor.app.ojiasns.bar;
 import static com.calnelor.app.ojiasns.account.AccountServerRule.waitUntil;
 import static com.calnelor.app.ojiasns.server.Store.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brilavia.android.base.BaseApplication;
@@ -125,6 +127,11 @@ public class MainRankActivityTest {
         assertEquals("书友,我", rows(activity, RongyuRankChildFragment_.class, 1, 2, R.id.author_text));
         assertEquals("5,2", rows(activity, RongyuRankChildFragment_.class, 1, 2, R.id.score_text));
         assertEquals("你名列榜单第2名，还差3点可上升排名", tips(activity, RongyuRankChildFragment_.class, 1));
+        // the row that measures nicks is laid over the page but never shown
+        ViewGroup root = (ViewGroup) page(fm(activity), RongyuRankChildFragment_.class, 1).getView().findViewById(R.id.root);
+        for (int i = 0; i < root.getChildCount(); i++) {
+            assertTrue(root.getChildAt(i).findViewById(R.id.tips) != null || !root.getChildAt(i).isShown());
+        }
         View tabs = page(fm(activity), RongyuRankFragment_.class, 0).getView();
         tabs.findViewById(R.id.prev_week_radio).performClick();
         assertEquals("20", rows(activity, RongyuRankChildFragment_.class, 2, 1, R.id.score_text));

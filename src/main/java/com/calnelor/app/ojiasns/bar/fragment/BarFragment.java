@@ -1015,7 +1015,7 @@ public class BarFragment extends BaseTimelineFragment {
                 }
 
             } else if (v == headImage) {
-                AuthorHomeFragment.start(getActivity(), postBar.bar.authorId);
+                AuthorHomeFragment.start(getActivity(), postBar.bar.uid);
             }
 
         }

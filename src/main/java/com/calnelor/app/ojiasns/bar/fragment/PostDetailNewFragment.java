@@ -80,6 +80,7 @@ import com.calnelor.app.ojiasns.common.util.TimeFormatter;
 import com.calnelor.app.ojiasns.common.widget.BadgeView2;
 import com.calnelor.app.ojiasns.common.widget.MNViderPlayer;
 import com.calnelor.app.ojiasns.common.widget.MixedTextImageLayout;
+import com.calnelor.app.ojiasns.common.widget.PostManagerDialog;
 import com.calnelor.app.ojiasns.common.widget.PostReplyManagerDialog;
 import com.calnelor.app.ojiasns.dao.model.BookReadProgress;
 import com.calnelor.app.ojiasns.dao.model.Bookshelf;
@@ -2322,6 +2323,11 @@ public class PostDetailNewFragment extends PostBaseFragmentNoFooter {
                 if (v == barNameView) {
                     Post post = getCurrentPost();
                     BarActivity.start(getActivity(), post.barId, post.barName, 0);
+                } else if (v == managerView) {
+                    Post post = getCurrentPost();
+                    if (post != null && post.user != null) {
+                        new PostManagerDialog(getActivity(), post.user.uid, post.id).show();
+                    }
                 }
                 super.onClick(v);
             }
@@ -2456,7 +2462,7 @@ public class PostDetailNewFragment extends PostBaseFragmentNoFooter {
             if (post != null) {
                 UserBase user = (UserBase) post.user;
                 if (user != null) {
-                    PostReplyManagerDialog dialog = new PostReplyManagerDialog(getActivity(), user.id, post.id);
+                    PostReplyManagerDialog dialog = new PostReplyManagerDialog(getActivity(), user.uid, post.id);
                     dialog.show();
                 }
             }

@@ -91,6 +91,7 @@ public class WidgetDialogsTest {
     @Test
     public void aPermanentBanIsSentAs999AfterConfirming() throws Exception {
         long target = AccountEndpoints.signUp(api.server.store, "13800000002", "secret", "他");
+        api.server.store.one("users", u -> u.get("id").equals(api.me)).put("manageBarIds", List.of(1L)); // a bar's manager
         PostManagerDialog dialog = new PostManagerDialog(activity, target, 5);
         dialog.show();
         dialog.findViewById(R.id.manager_ban).performClick();
