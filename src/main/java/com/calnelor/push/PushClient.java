@@ -67,7 +67,8 @@ public class PushClient {
 			context.sendBroadcast(bound);
 			while (worker == self) {
 				String message = get(server + "/push/poll" + query);
-				if (message.length() > 0 && worker == self) {
+				// handed over by the server even if this worker was stopped meanwhile: not to be lost
+				if (message.length() > 0) {
 					Intent intent = intent(context, "com.calnelor.push.AbstractPushMessageReceiver.MESSAGE");
 					intent.putExtra("message", message);
 					context.sendBroadcast(intent);

@@ -47,7 +47,7 @@ public class AccountEndpoints {
             Map<String, Object> user = store.insert("users", row("account", md5(phone), "pwd", call.param("pwd"),
                     "mobile", phone, "nick", call.param("nick"), "head", "",
                     "gender", call.intParam("gender", 0), "birthday", call.longParam("birthday", 0)));
-            return token(store, user);
+            return token(store, user, call);
         });
         server.on("/auth/login", call -> {
             String account = call.param("account");
@@ -56,7 +56,7 @@ public class AccountEndpoints {
             if (user == null) {
                 throw new ApiError("账号或密码错误");
             }
-            return token(store, user);
+            return token(store, user, call);
         });
         server.on("/auth/tlogin", call -> {
             String field = thirdField(call.param("thirdType"));
@@ -66,7 +66,7 @@ public class AccountEndpoints {
                 user = store.insert("users", row("nick", call.param("nick", ""), "head", call.param("head", ""),
                         field + "Id", thirdUid, field + "Nick", call.param("nick", ""), "thirdType", call.param("thirdType")));
             }
-            return token(store, user);
+            return token(store, user, call);
         });
         server.on("/auth/bindThrift", call -> {
             Map<String, Object> user = me(store, call);
@@ -155,7 +155,8 @@ public class AccountEndpoints {
             return row("state", store.delete("shields", s -> uid == id(s, "uid") && target == id(s, "targetUid")) > 0 ? 1 : 0);
         });
 
-        // private messages (PushConfigFactory sends them to the push server); a shield blocks them
+        // private messages (PushConfigFactory sends them to the push server); a shield blocks them; each
+        // is queued for the receiver's phones, with the sender as this server knows them
         server.on("/push/send", call -> {
             long uid = call.uid();
             JSONObject msg = JSON.parseObject(call.param("msg"));
@@ -169,6 +170,9 @@ public class AccountEndpoints {
             store.insert("chats", row("msgId", msg.getString("msgId"), "senderUid", uid, "receiver", receiver,
                     "contentType", msg.getString("contentType"), "content", msg.getString("content"),
                     "time", System.currentTimeMillis()));
+            msg.put("senderUid", uid);
+            msg.put("sender", userBase(store, uid));
+            store.insert("push", row("uid", receiver, "content", msg.toJSONString(), "custom", ""));
             return null;
         });
 
@@ -404,7 +408,11 @@ public class AccountEndpoints {
         return user;
     }
 
-    private static Map<String, Object> token(Store store, Map<String, Object> user) {
+    /** Signs the user in; the phone it signs in on (its deviceToken, the push id) is the user's until another signs in there. */
+    private static Map<String, Object> token(Store store, Map<String, Object> user, Call call) {
+        String device = call.param("deviceToken", "");
+        store.delete("deviceUsers", d -> device.equals(d.get("pushId")));
+        store.insert("deviceUsers", row("pushId", device, "uid", id(user)));
         Map<String, Object> token = row("token", signIn(store, id(user)));
         token.putAll(user);
         token.remove("pwd");

@@ -1,13 +1,17 @@
 // Part of the API server replacement: the base library's endpoints. Uploaded files (sent by
 // MultipartRequest) are kept in memory and served back as they are (DownloadTask); the push server
-// that PushClient binds to and polls hands each bound device the messages queued for it in the
-// "push" table (rows pushId, content, custom).
+// that PushClient binds to and polls hands each bound device the messages queued in the "push" table
+// (rows content, custom) for it (pushId) or for the user last signed in on it (uid, "deviceUsers"):
+// a user's message reaches each of their devices once.
 package com.calnelor.app.ojiasns.server;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import static com.calnelor.app.ojiasns.server.Store.row;
@@ -46,15 +50,28 @@ public class BaseEndpoints {
             if (server.store.one("pushDevices", d -> pushId.equals(d.get("pushId"))) == null) {
                 throw new ApiError("not bound");
             }
-            List<Map<String, Object>> queued = server.store.find("push", m -> pushId.equals(m.get("pushId")));
-            server.store.delete("push", queued::contains);
+            Map<String, Object> user = server.store.one("deviceUsers", d -> pushId.equals(d.get("pushId")));
+            Object uid = user != null ? user.get("uid") : null;
+            List<Map<String, Object>> queued = server.store.find("push", m -> pushId.equals(m.get("pushId"))
+                    || uid != null && uid.equals(m.get("uid")) && reached(m).add(pushId));
+            server.store.delete("push", m -> m.get("pushId") != null && queued.contains(m));
             if (queued.isEmpty()) {
                 return null;
             }
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> m : queued) {
+                list.add(row("content", m.get("content"), "custom", m.get("custom")));
+            }
             JSONObject message = new JSONObject(true);
             message.put("code", "message");
-            message.put("msgList", queued);
+            message.put("msgList", list);
             return message.toJSONString();
         });
+    }
+
+    /** The devices a user's message has reached. */
+    @SuppressWarnings("unchecked")
+    private static Set<String> reached(Map<String, Object> message) {
+        return (Set<String>) message.computeIfAbsent("reached", k -> new HashSet<String>());
     }
 }
