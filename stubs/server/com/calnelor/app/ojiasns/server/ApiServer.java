@@ -68,10 +68,13 @@ public class ApiServer {
         return baseUrl();
     }
 
-    /** Starts and points the app at this server (the system property that ApiHost reads). */
+    /** Starts and points the app at this server (the system properties that ApiHost, PushConfigFactory
+     *  for the push server and MyFragment for its task rows read). */
     public String startForApp() throws IOException {
         String url = start();
         System.setProperty("api.host", url);
+        System.setProperty("push.host", url);
+        System.setProperty("m.host", url);
         // the app's https connections trust this server's certificate (and only it)
         SSLContext.setDefault(ServerTls.context());
         HttpsURLConnection.setDefaultSSLSocketFactory(ServerTls.context().getSocketFactory());

@@ -3,7 +3,8 @@
 // users someone follows, the shield list, the privileges of paid nobility orders, and the message
 // lists, read from what others did: trends (threads and floors of the users I follow), replies
 // (floors on my threads, comments on my posts), ticks (comments that name me in uids) and system
-// messages ("userMessages": uid, text, createTime; no app screen sends one).
+// messages ("userMessages": uid, text, createTime; no app screen sends one). The mine tab's task rows
+// ("tasks", shaped as the app's Task) are a small seed: no app screen makes one.
 package com.calnelor.app.ojiasns.server;
 
 import java.util.ArrayList;
@@ -45,6 +46,13 @@ public class MineEndpoints {
                     "createTime", System.currentTimeMillis()));
             return row("state", 1);
         });
+
+        // the mine tab's task rows, each leading to a screen of the app
+        store.insert("tasks", row("item_id", "bar", "item_name", "逛逛书吧", "item_icon", "",
+                "item_url", "ouj://toBarIndex?barId=1", "item_flag", 1));
+        store.insert("tasks", row("item_id", "book", "item_name", "今日好书", "item_icon", "",
+                "item_url", "ouj://toBookInfo?bookId=1", "item_flag", 1));
+        server.on("/activity/settingItems", call -> store.table("tasks"));
 
         // favourites, 10 a page from page 0
         server.on("/myData/favorites", call -> {

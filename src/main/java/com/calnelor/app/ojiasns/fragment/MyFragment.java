@@ -398,7 +398,7 @@ public class MyFragment extends BaseFragment {
         if (!TextUtils.isEmpty(AppStore.getEnvironment()) && AppStore.getEnvironment().equals("test")) {
         }
 
-        ApiRequest request = new ApiRequest("https://m.sns.example/activity/settingItems");
+        ApiRequest request = new ApiRequest(System.getProperty("m.host", "https://m.sns.example") + "/activity/settingItems");
         request.setShouldCache(false);
         request.execute(new ResponseCallback() {
             @Override
