@@ -7,6 +7,8 @@ import android.os.Looper;
 import com.brilavia.android.base.AppStore;
 import com.calnelor.app.ojiasns.server.AccountEndpoints;
 import com.calnelor.app.ojiasns.server.ApiServer;
+import com.calnelor.app.ojiasns.service.PushConfigFactory;
+import com.calnelor.push.PushClient;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.rules.ExternalResource;
@@ -31,6 +33,15 @@ public class AccountServerRule extends ExternalResource {
         unregisterEarlierTests();
         // the database helper of an earlier test's screens (never destroyed) would keep its data
         OpenHelperManager.setHelper(null);
+        // so would PushConfigFactory's store, and its push client would hand messages to that test's app
+        for (String name : new String[] {"client", "instance"}) {
+            Field field = PushConfigFactory.class.getDeclaredField(name);
+            field.setAccessible(true);
+            if (field.get(null) instanceof PushClient) {
+                ((PushClient) field.get(null)).stop(RuntimeEnvironment.getApplication());
+            }
+            field.set(null, null);
+        }
         server.startForApp();
         me = AccountEndpoints.signUp(server.store, "13800000001", "secret", "我");
         AppStore.setUid(String.valueOf(me));

@@ -40,6 +40,8 @@ public class DatabaseHelperTest {
 
     @Before
     public void open() {
+        // not the helper of an earlier test's screens, with their data
+        OpenHelperManager.setHelper(null);
         helper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
     }
 

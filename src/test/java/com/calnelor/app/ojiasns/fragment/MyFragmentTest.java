@@ -3,6 +3,7 @@ package com.calnelor.app.ojiasns.fragment;
 import static com.calnelor.app.ojiasns.account.AccountServerRule.waitUntil;
 import static com.calnelor.app.ojiasns.server.Store.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brilavia.android.base.BaseApplication;
@@ -27,6 +29,7 @@ import com.calnelor.app.ojiasns.activity.MainActivity_;
 import com.calnelor.app.ojiasns.activity.MessageActivity_;
 import com.calnelor.app.ojiasns.activity.SettingActivity_;
 import com.calnelor.app.ojiasns.activity.UserPrivilegeActivity_;
+import com.calnelor.app.ojiasns.bar.BarActivity_;
 import com.calnelor.app.ojiasns.server.AccountEndpoints;
 import com.calnelor.app.ojiasns.session.UserPreferences;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -42,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,6 +113,18 @@ public class MyFragmentTest {
         assertEquals("2", text(R.id.follow_count));
         assertEquals("1", text(R.id.fans_count));
         assertEquals("1", text(R.id.bars_count));
+    }
+
+    @Test
+    public void theTaskRowsLoadWithNoNetworkToastAndLeadToTheirScreens() throws Exception {
+        LinearLayout tasks = ((MyFragment) mine).taskContainer;
+        waitUntil(() -> tasks.getChildCount() == 2);
+
+        assertEquals("逛逛书吧", ((TextView) tasks.getChildAt(0).findViewById(R.id.task_name)).getText().toString());
+        assertEquals("今日好书", ((TextView) tasks.getChildAt(1).findViewById(R.id.task_name)).getText().toString());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        tasks.getChildAt(0).performClick();
+        assertEquals(BarActivity_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

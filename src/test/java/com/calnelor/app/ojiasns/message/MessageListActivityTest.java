@@ -1,20 +1,32 @@
 package com.calnelor.app.ojiasns.message;
 
 import static com.calnelor.app.ojiasns.account.AccountServerRule.waitUntil;
+import static com.calnelor.app.ojiasns.server.Store.row;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.brilavia.android.base.AppStore;
 import com.brilavia.android.base.BaseApplication;
 import com.calnelor.app.ojiasns.R;
 import com.calnelor.app.ojiasns.account.AccountServerRule;
+import com.calnelor.app.ojiasns.activity.LoginActivity_;
+import com.calnelor.app.ojiasns.activity.MainActivity_;
 import com.calnelor.app.ojiasns.bar.model.UserBase;
 import com.calnelor.app.ojiasns.message.entity.Message;
 import com.calnelor.app.ojiasns.server.AccountEndpoints;
+import com.calnelor.app.ojiasns.service.PushConfigFactory;
 import com.calnelor.app.ojiasns.session.UserPreferences;
+import com.calnelor.push.PushPrefs;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -24,9 +36,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -65,6 +83,104 @@ public class MessageListActivityTest {
         assertEquals("你好", ((TextView) row.findViewById(R.id.content)).getText().toString());
         assertEquals(View.GONE, row.findViewById(R.id.progressBar).getVisibility());
         assertEquals("", activity.inputField.getText().toString());
+    }
+
+    @Test
+    public void chatsFromAReachBSignedInOnThisPhoneAsANotificationThatOpensTheirReceivedRows() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
+        new UserPreferences(context).edit().id().put(rule.me).nick().put("我").apply();
+        UserBase b = new UserBase();
+        b.id = AccountEndpoints.signUp(rule.server.store, "13800000002", "secret", "小明");
+        b.nick = "小明";
+        File image = new File(context.getCacheDir(), "photo.jpg");
+        File voice = new File(context.getCacheDir(), "voice.amr");
+        Files.write(image.toPath(), new byte[] {1, 2, 3});
+        Files.write(voice.toPath(), new byte[] {4, 5, 6});
+
+        // A sends two texts, an image and a voice message from the chat screen
+        ActivityController<MessageListActivity_> chat = Robolectric.buildActivity(MessageListActivity_.class,
+                new Intent(context, MessageListActivity_.class).putExtra("user", b)).setup();
+        MessageListActivity a = chat.get();
+        for (String text : new String[] {"你好", "在吗"}) {
+            a.inputField.setText(text);
+            a.sendButton.performClick();
+        }
+        a.onPathSelected(image.getPath());
+        a.sendAudio(voice.getPath(), 3000);
+        waitUntil(() -> rule.server.store.table("chats").size() == 4 && rows(a, Message.TYPE_TO, Message.STATE_OK) == 4);
+        assertEquals("A's app shows them as sent", 4, rows(a, Message.TYPE_TO, Message.STATE_OK));
+        chat.pause().stop().destroy();
+
+        // B signs in on the same phone: the app polls the push server, stores them and notifies
+        AppStore.setUid("");
+        AppStore.setToken("");
+        Fresco.initialize(context);
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        main.findViewById(R.id.tab_mine).performClick();
+        Activity login = Robolectric.buildActivity(LoginActivity_.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        AccountServerRule.type(login, R.id.account, "13800000002");
+        AccountServerRule.type(login, R.id.passwd, "secret");
+        login.findViewById(R.id.login).performClick();
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitUntil(() -> shadowOf(notifications).size() == 1);
+
+        assertEquals("one notification for the chat with A", 1, shadowOf(notifications).size());
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("我", shadowOf(notification).getContentTitle().toString());
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        MessageListActivity_ opened = Robolectric.buildActivity(MessageListActivity_.class, tap).setup().get();
+        waitUntil(() -> rows(opened, Message.TYPE_FROM, Message.STATE_OK) == 4);
+        assertEquals(b.id, (long) new UserPreferences(context).id().get());
+        assertEquals("我", ((TextView) opened.findViewById(R.id.toolbar_title_name)).getText().toString());
+        // each received row (item_message_from) shows its text, image or voice
+        Set<String> shown = new HashSet<>();
+        RecyclerView.Adapter<?> adapter = opened.recyclerView.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItemViewType(i) == Message.M_TYPE_NORMAL) {
+                RecyclerView.ViewHolder holder = adapter.createViewHolder(opened.recyclerView, Message.M_TYPE_NORMAL);
+                ((RecyclerView.Adapter) adapter).bindViewHolder(holder, i);
+                View row = holder.itemView;
+                shown.add(row.findViewById(R.id.image).getVisibility() == View.VISIBLE ? "image"
+                        : row.findViewById(R.id.audio).getVisibility() == View.VISIBLE ? "voice"
+                        : ((TextView) row.findViewById(R.id.content)).getText().toString());
+            }
+        }
+        assertEquals(new HashSet<>(Arrays.asList("你好", "在吗", "image", "voice")), shown);
+        assertEquals("opening the chat clears its notification", 0, shadowOf(notifications).size());
+    }
+
+    @Test
+    public void aChatArrivingWhileItsChatIsOpenIsAddedThereWithNoNotification() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
+        new UserPreferences(context).edit().id().put(rule.me).apply();
+        UserBase peer = new UserBase();
+        peer.id = AccountEndpoints.signUp(rule.server.store, "13800000002", "pw", "小明");
+        peer.nick = "小明";
+        MessageListActivity chat = Robolectric.buildActivity(MessageListActivity_.class,
+                new Intent(context, MessageListActivity_.class).putExtra("user", peer)).setup().get();
+        rule.server.store.insert("push", row("pushId", PushPrefs.getPushId(context), "custom", "", "content",
+                "{\"msgId\":\"m1\",\"receiver\":" + rule.me + ",\"contentType\":\"text\",\"content\":\"晚上好\","
+                        + "\"sender\":{\"uid\":" + peer.id + ",\"nick\":\"小明\"}}"));
+
+        PushConfigFactory.getClient(context).start(context);
+        waitUntil(() -> rows(chat, Message.TYPE_FROM, Message.STATE_OK) == 1);
+
+        assertEquals(1, rows(chat, Message.TYPE_FROM, Message.STATE_OK));
+        assertEquals("晚上好", ((TextView) lastRow(chat).findViewById(R.id.content)).getText().toString());
+        assertEquals(1, last(chat).isRead);
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(notifications).size());
+    }
+
+    /** The chat's rows of this type (sent or received) in this state. */
+    private static int rows(MessageListActivity activity, int type, int state) {
+        int count = 0;
+        for (Message m : ((MessageListActivity.MessageAdapter) activity.recyclerView.getAdapter()).getItems()) {
+            count += m.type == type && m.state == state ? 1 : 0;
+        }
+        return count;
     }
 
     private static View lastRow(MessageListActivity activity) {
