@@ -43,12 +43,7 @@ public class BookEndpoints {
             long categoryId = call.longParam("bookCategoryId", 0);
             List<Map<String, Object>> books = store.find("books", b -> (authorId <= 0 || authorId == id(b, "authorId"))
                     && (categoryId <= 0 || categoryId == id(b, "categoryid")));
-            int page = Math.max(1, call.intParam("p", 1));
-            int size = 20;
-            int total = (books.size() + size - 1) / size;
-            return row("page", row("currentPage", page, "maxResults", size, "totalPage", total, "totalRecords", books.size(),
-                    "firstResult", (page - 1) * size),
-                    "books", books.subList(Math.min(books.size(), (page - 1) * size), Math.min(books.size(), page * size)));
+            return ReaderEndpoints.page(call, books);
         });
         server.on("/book/addclick", call -> {
             Map<String, Object> book = store.byId("books", call.longParam("bookId", 0));

@@ -93,12 +93,15 @@ public class ReaderEndpoints {
         return books;
     }
 
-    /** One page ("p", 20 a page) of books, with the paging the list screens read. */
-    private static Map<String, Object> page(Call call, List<Map<String, Object>> books) {
-        int page = Math.max(1, call.intParam("p", 1));
+    /**
+     * One page ("p" from 0, as the list screens count: page 0 replaces their list; 20 a page) of books,
+     * with the paging they read (totalPage: the last page).
+     */
+    static Map<String, Object> page(Call call, List<Map<String, Object>> books) {
+        int page = Math.max(0, call.intParam("p", 0));
         int size = Math.max(1, call.intParam("count", 20));
-        return row("page", row("currentPage", page, "maxResults", size, "totalPage", (books.size() + size - 1) / size,
-                        "totalRecords", books.size(), "firstResult", (page - 1) * size),
-                "books", books.subList(Math.min(books.size(), (page - 1) * size), Math.min(books.size(), page * size)));
+        return row("page", row("currentPage", page, "maxResults", size, "totalPage", Math.max(0, (books.size() - 1) / size),
+                        "totalRecords", books.size(), "firstResult", page * size),
+                "books", books.subList(Math.min(books.size(), page * size), Math.min(books.size(), (page + 1) * size)));
     }
 }

@@ -1,6 +1,7 @@
 package com.calnelor.app.ojiasns.activity;
 
 import static com.calnelor.app.ojiasns.account.AccountServerRule.waitUntil;
+import static com.calnelor.app.ojiasns.server.Store.row;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookShelfJobTest {
@@ -53,5 +55,27 @@ public class BookShelfJobTest {
         assertEquals(ReadV2Activity_.class.getName(), read.getComponent().getClassName());
         assertEquals(2L, read.getLongExtra("bookId", 0));
         assertEquals(2L, read.getLongExtra("barId", 0));
+    }
+
+    @Test
+    public void deletingOneOfTwoShelvedBooksLeavesTheOtherAlone() throws Exception {
+        new UserPreferences(RuntimeEnvironment.getApplication()).edit().id().put(rule.me).apply();
+        rule.server.store.insert("shelf", row("uid", rule.me, "bookId", 1L));
+        rule.server.store.insert("shelf", row("uid", rule.me, "bookId", 2L));
+        BookShelfActivity activity = Robolectric.buildActivity(BookShelfActivity_.class).setup().get();
+        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        // the books and the grid's footer
+        waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 3);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 480, 1600);
+
+        // a long press picks the first book (the last shelved), the menu deletes it
+        grid.getChildAt(0).performLongClick();
+        activity.findViewById(R.id.my_booklist_menu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_btn).performClick();
+        waitUntil(() -> rule.server.store.table("shelf").size() == 1 && grid.getAdapter().getItemCount() == 2);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        grid.layout(0, 0, 480, 1600);
+        assertEquals("青山遗梦", ((TextView) grid.getChildAt(0).findViewById(R.id.name)).getText().toString());
     }
 }

@@ -1,17 +1,25 @@
 package com.calnelor.app.ojiasns.activity;
 
+import static com.calnelor.app.ojiasns.account.AccountServerRule.frames;
+import static com.calnelor.app.ojiasns.account.AccountServerRule.shows;
 import static com.calnelor.app.ojiasns.account.AccountServerRule.waitUntil;
+import static com.calnelor.app.ojiasns.server.Store.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.calnelor.app.ojiasns.R;
 import com.calnelor.app.ojiasns.account.AccountServerRule;
 import com.calnelor.app.ojiasns.bar.BookDetailActivity_;
+import com.calnelor.app.ojiasns.bookstack.fragment.StackOuterFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,5 +51,34 @@ public class StackJobTest {
         assertEquals(BookDetailActivity_.class.getName(), detail.getComponent().getClassName());
         assertEquals(2L, detail.getLongExtra("bookId", 0));
         assertEquals(2L, detail.getLongExtra("barId", 0));
+    }
+
+    @Test
+    public void eachCategoryPageAndFinishFilterOfTheStackTabListsExactlyItsBooks() throws Exception {
+        rule.server.store.insert("books", row("id", 3L, "name", "都市夜行", "authorName", "林舟", "barId", 2L,
+                "categoryid", 2, "categoryname", "都市", "finished", 1, "introduction", "", "coverUrl", ""));
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        main.findViewById(R.id.tab_stack).performClick();
+        View screen = main.getWindow().getDecorView();
+        waitUntil(() -> shows(screen, "青山遗梦"));
+        View stack = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            stack = f instanceof StackOuterFragment ? f.getView() : stack;
+        }
+        // the filter row stands open, as the stack starts it
+        assertTrue(stack.findViewById(R.id.second_index_layout).isShown());
+
+        // the second category's page: its book alone
+        stack.findViewById(101).performClick();
+        frames(screen);
+        waitUntil(() -> shows(screen, "都市夜行"));
+        assertFalse(shows(screen, "青山遗梦") || shows(screen, "星河纪事"));
+
+        // 已完结 keeps it, 连载中 finds none: the list is emptied and says so
+        stack.findViewById(202).performClick();
+        waitUntil(() -> shows(screen, "都市夜行"));
+        stack.findViewById(201).performClick();
+        waitUntil(() -> shows(screen, "暂无内容"));
+        assertFalse(shows(screen, "都市夜行"));
     }
 }

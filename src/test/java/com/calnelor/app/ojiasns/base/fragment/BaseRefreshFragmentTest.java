@@ -217,7 +217,7 @@ public class BaseRefreshFragmentTest {
         fragment.footerText.performClick();
         fragment.onRetryClick(null);
         waitFor(() -> fragment.answers == 3);
-        assertEquals(java.util.Arrays.asList(null, "2", null), fragment.pagesAsked);
+        assertEquals(java.util.Arrays.asList(null, "1", null), fragment.pagesAsked);
         assertEquals(20, fragment.books.size());
         assertEquals("点击加载更多", fragment.footerText.getText().toString());
     }
