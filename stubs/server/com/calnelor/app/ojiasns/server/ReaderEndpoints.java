@@ -25,6 +25,11 @@ public class ReaderEndpoints {
             detail.put("category", book.get("categoryname"));
             detail.put("chapterCount", book.get("chaptercount"));
             detail.put("isInShelf", onShelf(store, uid, id(book, "id")) ? 1 : 0);
+            // the book's bar, as the detail's bar panel reads it (Bar: isFollow for this user)
+            for (Map<String, Object> bar : HomeEndpoints.bars(store, uid, b -> id(b) == id(book, "barId"), null, 0)) {
+                bar.put("isFollow", bar.get("isAttention"));
+                detail.put("bar", bar);
+            }
             return detail;
         });
         server.on("/book/category", call -> {

@@ -2,6 +2,7 @@ package com.calnelor.app.ojiasns.bar;
 
 import static com.calnelor.app.ojiasns.account.AccountServerRule.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 
 import com.calnelor.app.ojiasns.account.AccountServerRule;
 import com.calnelor.app.ojiasns.bar.model.Chapter;
@@ -60,5 +62,20 @@ public class BookDetailActivityTest {
         assertTrue(ChapterDownloader.isChaptersCached(chapters, 0));
         assertEquals("已在书架", activity.addToShelfButton.getText().toString());
         assertEquals(1, rule.server.store.find("shelf", s -> s.get("bookId").equals(1L)).size());
+    }
+
+    @Test
+    public void theBooksBarShowsInItsPanelAndIsFollowedFromThere() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        new UserPreferences(context).edit().id().put(rule.me).apply();
+        BookDetailActivity activity = Robolectric.buildActivity(BookDetailActivity_.class,
+                new Intent(context, BookDetailActivity_.class).putExtra("bookId", 2L).putExtra("barId", 2L)).setup().get();
+        waitUntil(() -> activity.barLayout.getVisibility() == View.VISIBLE);
+        assertEquals(rule.server.store.byId("bars", 2).get("name"), activity.barNameView.getText().toString());
+
+        activity.followButton.performClick();
+        waitUntil(() -> !activity.followButton.isEnabled());
+        assertFalse(activity.followButton.isEnabled());
+        assertEquals(1, rule.server.store.find("barFans", f -> f.get("uid").equals(rule.me) && f.get("barId").equals(2L)).size());
     }
 }
