@@ -1,5 +1,6 @@
 // Stand-in for RecyclerViewPager (com.lsjwzh.widget.recyclerviewpager), a UI library no registry
-// here serves: a RecyclerView that, in pager mode, snaps page by page and reports page changes.
+// here serves: a RecyclerView whose pages fill it the way they turn, that, in pager mode, snaps page
+// by page and reports page changes.
 package com.lsjwzh.widget.recyclerviewpager;
 
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SnapHelper;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,6 +57,20 @@ public class RecyclerViewPager extends RecyclerView {
         if (pagerMode) {
             snapHelper = singlePageFling ? new PagerSnapHelper() : new LinearSnapHelper();
             snapHelper.attachToRecyclerView(this);
+        }
+    }
+
+    /**
+     * Each page fills the pager the way it turns (its width when the pages turn sideways), as the
+     * library's pager adapter sets at each bind: no strip of the next page shows beside it.
+     */
+    @Override
+    public void onChildAttachedToWindow(View child) {
+        ViewGroup.LayoutParams params = child.getLayoutParams();
+        if (getLayoutManager().canScrollHorizontally()) {
+            params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        } else {
+            params.height = ViewGroup.LayoutParams.MATCH_PARENT;
         }
     }
 

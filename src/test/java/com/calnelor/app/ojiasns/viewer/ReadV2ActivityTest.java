@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 
 import com.calnelor.app.ojiasns.R;
 import com.calnelor.app.ojiasns.account.AccountServerRule;
@@ -44,6 +45,10 @@ public class ReadV2ActivityTest {
         String[] shown = {""};
         waitUntil(() -> (shown[0] = ReaderPages.shownText(reader.getWindow().getDecorView(), false)).contains("正文。"));
         assertTrue(shown[0], shown[0].startsWith("第1章\n") && shown[0].contains("青山遗梦第1章"));
+        // the page fills the pager edge to edge: no strip of the next page beside it
+        RecyclerView pager = reader.findViewById(R.id.recycler_view_pager);
+        assertEquals(1, pager.getChildCount());
+        assertEquals(pager.getWidth(), pager.getChildAt(0).getWidth());
         // a sound download reports nothing
         assertTrue(rule.server.store.table("feedbacks").isEmpty());
     }
