@@ -45,7 +45,8 @@ public class BookShelfJobTest {
 
         BookShelfActivity activity = Robolectric.buildActivity(BookShelfActivity_.class).setup().get();
         RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recyclerView);
-        waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1);
+        // the book and the grid's footer
+        waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
         grid.measure(0, 0);
         grid.layout(0, 0, 480, 1600);
         assertEquals("星河纪事", ((TextView) grid.getChildAt(0).findViewById(R.id.name)).getText().toString());
