@@ -78,7 +78,7 @@ import java.util.List;
 /**
  * Every Activity, Service and Receiver of the code is in the manifest and starts as its callers
  * start it: each screen shows its layout and stays, or, where it only hands on, hands on. Screens
- * that nothing in the code starts yet (Guide, Landscape, My, Retroactive,
+ * that nothing in the code starts yet (Landscape, My, Retroactive,
  * MoreSetting, ListDetail, FragmentActivity2SystemWindow, FileBrowser, Normal, Url, Read) get the
  * extras they read.
  */
@@ -160,9 +160,9 @@ public class ScreensStartTest {
         public static List<Object[]> screens() {
             return Arrays.asList(
                     // start and home
-                    screen(SplashActivity.class, from -> from.startActivity(
+                    screen(GuideActivity.class, from -> from.startActivity(
                             from.getPackageManager().getLaunchIntentForPackage(from.getPackageName()))),
-                    screen(GuideActivity.class, from -> from.startActivity(new Intent(from, GuideActivity.class))),
+                    screen(SplashActivity.class, from -> from.startActivity(new Intent(from, SplashActivity.class))),
                     handsOn(RedirectActivity.class, from -> from.startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("ouj://toBarIndex?barId=1")))),
                     screen(MainActivity_.class, from -> from.startActivity(new Intent(from, MainActivity_.class))),
