@@ -24,6 +24,7 @@ public class AccountEndpoints {
         Store store = server.store;
         // the app takes ids below 10000 for system sessions and opens profiles from 100000 only
         store.idsAfter("users", 100000);
+        seedNobilities(server);
 
         // codes, register, login
         server.on("/user/send-code", call -> {
@@ -242,16 +243,16 @@ public class AccountEndpoints {
             Map<String, Object> has = null;
             for (Map<String, Object> o : store.find("orders", o -> uid == id(o, "uid") && authorId == id(o, "authorId")
                     && id(o, "state") == 4)) {
-                has = NOBILITIES.get((int) id(o, "nobilityId") / 10 - 1);
+                has = store.byId("nobilities", id(o, "nobilityId"));
             }
             return row("authorId", authorId, "authorName", author == null ? "" : author.get("nick"),
                     "hasNobilityId", has == null ? "" : String.valueOf(has.get("id")),
-                    "hasNobilityName", has == null ? "" : has.get("name"), "nobilities", NOBILITIES);
+                    "hasNobilityName", has == null ? "" : has.get("name"), "nobilities", store.table("nobilities"));
         });
         server.on("/order/create4NobilityRank", call -> {
             long uid = call.uid();
             String code = call.param("code");
-            for (Map<String, Object> nobility : NOBILITIES) {
+            for (Map<String, Object> nobility : store.table("nobilities")) {
                 for (Object p : (List<?>) nobility.get("products")) {
                     Map<?, ?> product = (Map<?, ?>) p;
                     if (code.equals(product.get("code"))) {
@@ -342,11 +343,11 @@ public class AccountEndpoints {
         });
     }
 
-    /** Nobility ranks (10 ... 60) an author's readers can buy, each for 1, 3 or 6 months (BuyNobleActivity's three slots). */
-    static final List<Map<String, Object>> NOBILITIES = new ArrayList<>();
-
-    static {
+    /** Nobility ranks (10 ... 60, table "nobilities") an author's readers can buy, each for 1, 3 or 6 months
+     *  (BuyNobleActivity's three slots), and what each rank gives. */
+    private static void seedNobilities(ApiServer server) {
         String[] names = {"男爵", "子爵", "伯爵", "侯爵", "公爵", "国王"};
+        int[] colours = {0xbcaaa4, 0xb39ddb, 0x90caf9, 0x80cbc4, 0xef9a9a, 0xffca28};
         for (int i = 0; i < names.length; i++) {
             long nobilityId = (i + 1) * 10;
             List<Map<String, Object>> products = new ArrayList<>();
@@ -355,8 +356,12 @@ public class AccountEndpoints {
                         "price", (i + 1) * 1000 * months, "monthCount", months, "giveCoinCount", (i + 1) * 100 * months,
                         "name", names[i] + months + "个月"));
             }
-            NOBILITIES.add(row("id", nobilityId, "name", names[i], "expMultiple", i + 1, "giftSignCardCount", i + 1,
-                    "img", "", "privilege", new ArrayList<>(), "products", products));
+            List<Map<String, Object>> privileges = List.of(
+                    row("imgUrl", server.art(0xffb74d), "desc", "经验" + (i + 1) + "倍"),
+                    row("imgUrl", server.art(0x4fc3f7), "desc", "补签卡" + (i + 1) + "张"),
+                    row("imgUrl", server.art(colours[i]), "desc", names[i] + "标识"));
+            server.store.insert("nobilities", row("id", nobilityId, "name", names[i], "expMultiple", i + 1,
+                    "giftSignCardCount", i + 1, "img", server.art(colours[i]), "privilege", privileges, "products", products));
         }
     }
 
@@ -437,7 +442,7 @@ public class AccountEndpoints {
     private static int cards(Store store, long uid) {
         int count = 0;
         for (Map<String, Object> o : store.find("orders", o -> uid == id(o, "uid") && id(o, "state") == 4)) {
-            count += ((Number) NOBILITIES.get((int) id(o, "nobilityId") / 10 - 1).get("giftSignCardCount")).intValue();
+            count += ((Number) store.byId("nobilities", id(o, "nobilityId")).get("giftSignCardCount")).intValue();
         }
         for (Map<String, Object> c : store.find("signCards", c -> uid == id(c, "uid"))) {
             count += ((Number) c.get("count")).intValue();

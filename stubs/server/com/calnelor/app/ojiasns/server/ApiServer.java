@@ -1,8 +1,10 @@
 // Replacement of the app's API server (not the real one): plain Java on com.sun.net.httpserver, in
 // memory, started in-process by the tests and the start on 127.0.0.1 and a free port. It answers the
 // endpoints the app calls in the shape the app parses: {"status":"0","msg":"...","data":...}; status
-// "-5" is a lost login. Each area's endpoints are registered by one class of this package. Chapter
-// files are also served over https on a second free port (ServerTls makes its certificate).
+// "-5" is a lost login. Each area's endpoints are registered by one class of this package. It also
+// answers over https on a second free port (ServerTls makes its certificate), where the app fetches
+// chapter files, uploaded files and the seeded rows' art (small plain PNGs of one colour each).
+// Requests are answered in parallel.
 package com.calnelor.app.ojiasns.server;
 
 import com.alibaba.fastjson.JSON;
@@ -12,14 +14,20 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
+import javax.imageio.ImageIO;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 
@@ -32,12 +40,20 @@ public class ApiServer {
     }
 
     public final Store store = new Store();
-    private final Map<String, Endpoint> endpoints = new LinkedHashMap<>();
-    private HttpServer http;
-    /** Serves the chapter files (BookEndpoints' /chapters/...) over https: the app fetches them only so. */
-    private HttpsServer https;
+    private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
+    private final HttpServer http;
+    /** The same endpoints over https: the app fetches chapter files, uploads and art only so. */
+    private final HttpsServer https;
+    private final ExecutorService threads = Executors.newCachedThreadPool();
 
     public ApiServer() {
+        // bound at once, so that the seeds can give the URLs of their art
+        try {
+            http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+            https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         // each area's endpoints
         BaseEndpoints.register(this);
         AccountEndpoints.register(this);
@@ -56,14 +72,31 @@ public class ApiServer {
         endpoints.put(strip(path), endpoint);
     }
 
+    /** The https URL of a small PNG of one colour (0xRRGGBB) that this server serves: art of a seeded row. */
+    public String art(int rgb) {
+        BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 256; i++) {
+            image.setRGB(i % 16, i / 16, rgb);
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        String path = String.format("/art/%06x.png", rgb);
+        on(path, call -> png.toByteArray());
+        return httpsUrl() + path;
+    }
+
     /** Starts on 127.0.0.1 and a free port and returns the base URL, e.g. http://127.0.0.1:41234 */
     public String start() throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         http.createContext("/", this::serve);
+        http.setExecutor(threads);
         http.start();
-        https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ServerTls.context()));
-        https.createContext("/chapters/", this::serve);
+        https.createContext("/", this::serve);
+        https.setExecutor(threads);
         https.start();
         return baseUrl();
     }
@@ -88,12 +121,9 @@ public class ApiServer {
     }
 
     public void stop() {
-        if (http != null) {
-            http.stop(0);
-        }
-        if (https != null) {
-            https.stop(0);
-        }
+        http.stop(0);
+        https.stop(0);
+        threads.shutdownNow();
     }
 
     private static String strip(String path) {

@@ -1,7 +1,7 @@
 // Part of the API server replacement: the base library's endpoints. Uploaded files (sent by
-// MultipartRequest) are kept in memory and served back as they are (DownloadTask); the push server
-// that PushClient binds to and polls hands each bound device the messages queued for it in the
-// "push" table (rows pushId, content, custom).
+// MultipartRequest) are kept in memory and served back as they are at https URLs (the app's picture
+// lists fetch pictures over https only); the push server that PushClient binds to and polls hands
+// each bound device the messages queued for it in the "push" table (rows pushId, content, custom).
 package com.calnelor.app.ojiasns.server;
 
 import com.alibaba.fastjson.JSONObject;
@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static com.calnelor.app.ojiasns.server.Store.row;
 
@@ -16,14 +17,15 @@ public class BaseEndpoints {
 
     static void register(ApiServer server) {
         Map<String, byte[]> files = new ConcurrentHashMap<>();
+        AtomicInteger uploads = new AtomicInteger();
         ApiServer.Endpoint upload = call -> {
             if (call.files.isEmpty()) {
                 throw new ApiError("no file sent");
             }
             Map.Entry<String, byte[]> file = call.files.entrySet().iterator().next();
-            String name = (files.size() + 1) + "_" + file.getKey();
+            String name = uploads.incrementAndGet() + "_" + file.getKey();
             files.put(name, file.getValue());
-            return row("url", server.baseUrl() + "/file?name=" + name);
+            return row("url", server.httpsUrl() + "/file?name=" + name);
         };
         server.on("/post/uploadImg", upload);
         server.on("/post/uploadAudio", upload);

@@ -79,12 +79,13 @@ public class BookEndpoints {
 
     private static void seed(ApiServer server) {
         Store store = server.store;
-        String[][] books = {{"青山遗梦", "墨言"}, {"星河纪事", "林舟"}};
+        String[][] books = {{"青山遗梦", "墨言", "a1887f"}, {"星河纪事", "林舟", "90a4ae"}};
         for (int b = 0; b < books.length; b++) {
             long bookId = b + 1;
             store.insert("books", row("id", bookId, "name", books[b][0], "penname", books[b][1], "authorName", books[b][1],
                     "authorId", bookId, "barId", bookId, "categoryid", 1, "categoryname", "玄幻", "finished", 0,
-                    "chaptercount", 3, "introduction", books[b][0] + "的简介", "coverUrl", "", "clickCount", 0));
+                    "chaptercount", 3, "introduction", books[b][0] + "的简介",
+                    "coverUrl", server.art(Integer.parseInt(books[b][2], 16)), "clickCount", 0));
             for (int c = 1; c <= 3; c++) {
                 long chapterId = bookId * 100 + c;
                 String title = "第" + c + "章";

@@ -26,7 +26,7 @@ public class GiftEndpoints {
 
     static void register(ApiServer server) {
         Store store = server.store;
-        seed(store);
+        seed(server);
 
         // an author's pages
         server.on("/user/authorIndexV3", call -> {
@@ -260,11 +260,14 @@ public class GiftEndpoints {
     }
 
     /** The authors' accounts, one per author of a seeded book (BookEndpoints seeds first). */
-    private static void seed(Store store) {
+    private static void seed(ApiServer server) {
+        Store store = server.store;
         if (store.table("gifts").isEmpty()) {
-            String[][] gifts = {{"2", "棒棒糖", "1", "根"}, {"3", "咖啡", "5", "杯"}, {"4", "蛋糕", "20", "个"}, {"5", "跑车", "100", "辆"}};
+            String[][] gifts = {{"2", "棒棒糖", "1", "根", "f48fb1"}, {"3", "咖啡", "5", "杯", "8d6e63"},
+                    {"4", "蛋糕", "20", "个", "fff176"}, {"5", "跑车", "100", "辆", "e53935"}};
             for (String[] g : gifts) {
-                store.insert("gifts", row("id", Long.parseLong(g[0]), "name", g[1], "img", "", "oPoint", Float.parseFloat(g[2]),
+                store.insert("gifts", row("id", Long.parseLong(g[0]), "name", g[1],
+                        "img", server.art(Integer.parseInt(g[4], 16)), "oPoint", Float.parseFloat(g[2]),
                         "countUnit", g[3]));
             }
         }

@@ -20,7 +20,7 @@ public class HomeEndpoints {
 
     static void register(ApiServer server) {
         Store store = server.store;
-        seed(store);
+        seed(server);
 
         server.on("/bar/getBan", call -> row("bans", store.table("banners")));
         server.on("/bar/guide", call -> {
@@ -120,24 +120,26 @@ public class HomeEndpoints {
                         "firstResult", from, "totalRecords", rows.size()));
     }
 
-    private static void seed(Store store) {
+    private static void seed(ApiServer server) {
+        Store store = server.store;
         if (!store.table("bars").isEmpty()) {
             return;
         }
         String[][] bars = {
-                {"小说吧", "聊小说，等更新", "1", "true"},
-                {"杂志吧", "每期杂志的读后感", "2", "false"},
-                {"出版书吧", "纸书和电子书", "3", "true"},
-                {"漫画吧", "连载漫画讨论", "4", "false"},
-                {"新书吧", "新上架的书", "1", "false"},
-                {"读书会吧", "一起读一本书", "3", "true"}};
+                {"小说", "聊小说，等更新", "1", "true", "e57373"},
+                {"杂志", "每期杂志的读后感", "2", "false", "64b5f6"},
+                {"出版书", "纸书和电子书", "3", "true", "81c784"},
+                {"漫画", "连载漫画讨论", "4", "false", "ffb74d"},
+                {"新书", "新上架的书", "1", "false", "ba68c8"},
+                {"读书会", "一起读一本书", "3", "true", "4db6ac"}};
         long now = System.currentTimeMillis();
         for (int i = 0; i < bars.length; i++) {
-            store.insert("bars", row("name", bars[i][0], "intro", bars[i][1], "cover", "",
+            store.insert("bars", row("name", bars[i][0], "intro", bars[i][1],
+                    "cover", server.art(Integer.parseInt(bars[i][4], 16)),
                     "category", Long.parseLong(bars[i][2]), "recommend", Boolean.parseBoolean(bars[i][3]),
                     "createTime", now - (bars.length - i) * 86400000L));
         }
-        store.insert("banners", row("imgUrl", "", "clickType", "3", "clickTarget", "1", "sortNum", 1));
-        store.insert("banners", row("imgUrl", "", "clickType", "5", "clickTarget", "1", "sortNum", 2));
+        store.insert("banners", row("imgUrl", server.art(0x7986cb), "clickType", "3", "clickTarget", "1", "sortNum", 1));
+        store.insert("banners", row("imgUrl", server.art(0xf06292), "clickType", "5", "clickTarget", "1", "sortNum", 2));
     }
 }

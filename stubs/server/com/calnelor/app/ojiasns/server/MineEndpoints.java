@@ -105,7 +105,7 @@ public class MineEndpoints {
             for (Map<String, Object> top : tops.values()) {
                 long authorId = id(top, "authorId");
                 Map<String, Object> author = store.one("users", u -> authorId == id(u, "authorId"));
-                Map<String, Object> nobility = AccountEndpoints.NOBILITIES.get((int) id(top, "nobilityId") / 10 - 1);
+                Map<String, Object> nobility = store.byId("nobilities", id(top, "nobilityId"));
                 nobilities.add(row("authorId", authorId, "authorName", author == null ? "" : author.get("nick"),
                         "nobilityId", nobility.get("id"), "nobilityName", nobility.get("name"),
                         "topNobilityId", nobility.get("id"), "topNobilityName", nobility.get("name"),

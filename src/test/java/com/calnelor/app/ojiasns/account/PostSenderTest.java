@@ -72,7 +72,7 @@ public class PostSenderTest {
 
         List<?> pics = (List<?>) post.get("pics");
         assertEquals(2, pics.size());
-        assertTrue(pics.get(0).toString().startsWith(rule.server.baseUrl() + "/file?name="));
+        assertTrue(pics.get(0).toString().startsWith(rule.server.httpsUrl() + "/file?name="));
         assertEquals("[{\"w\":40,\"h\":30},{\"w\":20,\"h\":60}]", post.get("bigPicSizeArray").toString());
     }
 

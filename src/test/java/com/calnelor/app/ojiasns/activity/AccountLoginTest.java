@@ -70,8 +70,8 @@ public class AccountLoginTest {
         }
         head.getView().findViewById(R.id.myLayout).performClick();
         frames(head.getView().findViewById(R.id.viewpager));
-        waitUntil(() -> shows(main.getWindow().getDecorView(), "出版书吧"));
-        assertTrue("我的吧 lists the followed bar", shows(main.getWindow().getDecorView(), "出版书吧"));
+        waitUntil(() -> shows(main.getWindow().getDecorView(), "出版书"));
+        assertTrue("我的吧 lists the followed bar", shows(main.getWindow().getDecorView(), "出版书"));
     }
 
     @Test

@@ -57,7 +57,7 @@ public class BarPostWriteTest {
         BarActivity_ bar = Robolectric.buildActivity(BarActivity_.class, shadowOf(from).getNextStartedActivity())
                 .setup().get();
         RecyclerView list = (RecyclerView) bar.findViewById(R.id.fragment_content).findViewById(R.id.recyclerView);
-        waitUntil(() -> texts(list).contains("小说吧"));
+        waitUntil(() -> texts(list).contains("小说"));
 
         bar.findViewById(R.id.reply).performClick();
         Intent write = shadowOf(bar).getNextStartedActivityForResult().intent;

@@ -121,7 +121,7 @@ public class BarScreenTest {
 
     @Test
     public void theHeadFollowsTheBarAndSignsIn() throws Exception {
-        BarActivity_ bar = open("小说吧");
+        BarActivity_ bar = open("小说");
         View head = row(list(bar), 0);
         head.findViewById(R.id.attention).performClick();
         waitUntil(() -> texts(row(list(bar), 0)).contains("粉丝: 1"));

@@ -38,10 +38,10 @@ public class HomeBarListTest {
         FragmentActivity_ list = Robolectric.buildActivity(FragmentActivity_.class,
                 shadowOf(mine).getNextStartedActivity()).setup().get();
         View shown = list.getWindow().getDecorView();
-        waitUntil(() -> shows(shown, "杂志吧"));
+        waitUntil(() -> shows(shown, "杂志"));
 
-        assertTrue(shows(shown, "关注的吧") && shows(shown, "杂志吧"));
-        assertFalse(shows(shown, "小说吧"));
+        assertTrue(shows(shown, "关注的吧") && shows(shown, "杂志"));
+        assertFalse(shows(shown, "小说"));
         RecyclerView rows = (RecyclerView) list.findViewById(R.id.recyclerView);
         rows.getChildAt(0).performClick();
         Intent bar = shadowOf(list).getNextStartedActivity();

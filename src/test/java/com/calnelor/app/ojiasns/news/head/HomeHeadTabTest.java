@@ -43,7 +43,7 @@ public class HomeHeadTabTest {
     public void openTheHeadTab() throws Exception {
         new UserPreferences(RuntimeEnvironment.getApplication()).edit().id().put(rule.me).apply();
         main = Robolectric.buildActivity(MainActivity_.class).setup().get();
-        waitUntil(() -> shows(main.getWindow().getDecorView(), "小说吧"));
+        waitUntil(() -> shows(main.getWindow().getDecorView(), "聊小说，等更新"));
         // the lists are static and may still show an earlier screen's: let this one's answers arrive
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -83,7 +83,7 @@ public class HomeHeadTabTest {
 
     @Test
     public void aBarFollowedOnTheRecommendedPageIsListedInMyBars() throws Exception {
-        View row = (View) find(head(), "读书会吧").getParent();
+        View row = (View) find(head(), "读书会").getParent();
         while (row.findViewById(R.id.attention) == null) {
             row = (View) row.getParent();
         }
@@ -93,8 +93,8 @@ public class HomeHeadTabTest {
 
         head().findViewById(R.id.myLayout).performClick();
         frames(head().findViewById(R.id.viewpager));
-        waitUntil(() -> shows(main.getWindow().getDecorView(), "读书会吧"));
-        assertTrue(shows(main.getWindow().getDecorView(), "读书会吧"));
+        waitUntil(() -> shows(main.getWindow().getDecorView(), "读书会"));
+        assertTrue(shows(main.getWindow().getDecorView(), "读书会"));
     }
 
     @Test
@@ -105,9 +105,9 @@ public class HomeHeadTabTest {
 
         CategoryActivity_ screen = Robolectric.buildActivity(CategoryActivity_.class, category).setup().get();
         View shown = screen.getWindow().getDecorView();
-        waitUntil(() -> shows(shown, "新书吧"));
-        assertTrue(shows(shown, "小说") && shows(shown, "小说吧") && shows(shown, "新书吧"));
-        assertFalse(shows(shown, "杂志吧"));
+        waitUntil(() -> shows(shown, "新书"));
+        assertTrue(shows(shown, "小说") && shows(shown, "新书"));
+        assertFalse(shows(shown, "杂志"));
     }
 
     @Test
