@@ -96,6 +96,34 @@ public class AccountServerRule extends ExternalResource {
         }
     }
 
+    /** Uploads a photo of one colour (ARGB) as the app's post sender does and returns its URL. */
+    public static String upload(int colour) throws java.io.IOException {
+        android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(160, 120, android.graphics.Bitmap.Config.ARGB_8888);
+        photo.eraseColor(colour);
+        java.io.File file = java.io.File.createTempFile("photo", ".png");
+        file.deleteOnExit();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            photo.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        android.os.Bundle media = new android.os.Bundle();
+        media.putSerializable("img0", file);
+        return new MediaUploader().uploadAllMedia(media).getString("imgUrlArray");
+    }
+
+    /** Whether the view, drawn as its screen draws it, shows that colour (ARGB) at its middle within 10 s
+     *  (native graphics). Robolectric draws no frames by itself: each draw here moves a picture's fade-in on. */
+    public static boolean drawsColour(android.view.View view, int colour) throws InterruptedException {
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        BooleanSupplier shows = () -> {
+            view.draw(new android.graphics.Canvas(drawn));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            return drawn.getPixel(view.getWidth() / 2, view.getHeight() / 2) == colour;
+        };
+        waitUntil(shows);
+        return shows.getAsBoolean();
+    }
+
     /** Whether a text view on screen under root (not hidden, not a pager page scrolled away) shows text. */
     public static boolean shows(android.view.View root, String text) {
         if (!root.isShown() || !root.getGlobalVisibleRect(new android.graphics.Rect())) {

@@ -3,6 +3,7 @@ package com.calnelor.app.ojiasns.activity;
 import static com.calnelor.app.ojiasns.account.AccountServerRule.waitUntil;
 import static com.calnelor.app.ojiasns.server.Store.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Map;
 
@@ -35,14 +37,28 @@ public class BuyNobleActivityTest {
     @Rule
     public AccountServerRule rule = new AccountServerRule();
 
-    @Test
-    public void showsTheTiersAndOrdersTheChosenOneForTheAuthor() throws Exception {
+    private BuyNobleActivity open() {
         Fresco.initialize(RuntimeEnvironment.getApplication());
         rule.server.store.insert("users", row("id", 100009L, "nick", "作者", "head", "", "authorId", 7L));
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         BuyNobleActivity.startByAuthor(from, 7L);
-        BuyNobleActivity activity = Robolectric.buildActivity(BuyNobleActivity_.class,
-                shadowOf(from).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(BuyNobleActivity_.class, shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void showsEachTiersImageAndTheFirstTiersPrivileges() throws Exception {
+        BuyNobleActivity activity = open();
+        GridView privileges = activity.specGrid;
+        waitUntil(() -> privileges.getChildCount() == 3);
+        assertEquals("经验1倍", ((TextView) privileges.getChildAt(0).findViewById(R.id.name)).getText().toString());
+        assertTrue("the tier's image shows", AccountServerRule.drawsColour(
+                activity.jueGrid.getChildAt(0).findViewById(R.id.image), 0xFFBCAAA4));
+    }
+
+    @Test
+    public void showsTheTiersAndOrdersTheChosenOneForTheAuthor() throws Exception {
+        BuyNobleActivity activity = open();
         GridView tiers = activity.jueGrid;
         waitUntil(() -> tiers.getAdapter().getCount() == 6);
         View first = tiers.getAdapter().getView(0, null, tiers);
