@@ -1,5 +1,6 @@
 package com.calnelor.app.ojiasns;
 
+import static com.calnelor.app.ojiasns.account.AccountServerRule.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,17 +10,23 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.calnelor.app.ojiasns.account.AccountServerRule;
+import com.calnelor.app.ojiasns.activity.GuideActivity;
 import com.calnelor.app.ojiasns.activity.LoginActivity_;
 import com.calnelor.app.ojiasns.activity.MainActivity_;
 import com.calnelor.app.ojiasns.activity.SplashActivity;
 import com.calnelor.app.ojiasns.news.head.HeadFragment;
+import com.calnelor.app.ojiasns.news.head.image.NineGridImageView;
+import com.calnelor.app.ojiasns.news.head.sug.ImageActivity_;
 import com.calnelor.app.ojiasns.server.AccountEndpoints;
 import com.calnelor.app.ojiasns.server.ApiServer;
 
@@ -29,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -45,9 +53,10 @@ import java.util.Set;
 
 /**
  * The start: the app as its users start it, on Robolectric. Starts the API server replacement,
- * points the app at it, opens the splash screen, grants the permissions it asks for, lets its delay
- * pass, follows it to the main screen and shows the three tabs. Each screen is written to
- * target/start/*.png and what it shows is printed.
+ * points the app at it, opens the launcher's guide (three pages, the enter button on the last),
+ * follows it to the splash screen, grants the permissions it asks for, lets its delay pass, follows
+ * it to the main screen and shows the three tabs and a post's picture; a second open goes straight
+ * on to the splash. Each screen is written to target/start/*.png and what it shows is printed.
  * Run: mvn -q -B test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +71,8 @@ public class Start {
         // Other readers of the forum have posted before this user starts the app.
         long reader = AccountEndpoints.signUp(server.store, "13900000002", "secret", "老读者");
         String token = AccountEndpoints.signIn(server.store, reader);
-        send(reader, token, "barId=1&title=" + encode("新书求推荐") + "&content=" + encode("最近书荒，大家在看什么？"));
+        send(reader, token, "barId=1&title=" + encode("新书求推荐") + "&content=" + encode("最近书荒，大家在看什么？")
+                + "&imgUrlArray=" + encode(AccountServerRule.upload(0xFF26A69A)));
         send(reader, token, "barId=3&title=" + encode("纸书还是电子书") + "&content=" + encode("你们更喜欢哪一种？"));
     }
 
@@ -89,7 +99,19 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, launcher).setup().get();
+        show(guide, "0-guide-first-page");
+        ViewPager guidePages = (ViewPager) guide.findViewById(R.id.viewpager);
+        assertEquals(3, guidePages.getAdapter().getCount());
+        guidePages.setCurrentItem(2, false);
+        show(guide, "0-guide-last-page");
+        guide.findViewById(R.id.enter).performClick();
+        Intent toSplash = shadowOf(guide).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), toSplash.getComponent().getClassName());
+
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, toSplash).setup().get();
         grantAsked(splash);
         grantAsked(splash);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
@@ -98,7 +120,7 @@ public class Start {
         assertTrue(splash.isFinishing());
 
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class, next).setup().get();
-        waitFor(main, "小说吧");
+        waitFor(main, "聊小说，等更新");
         show(main, "1-head-recommended-bars");
 
         ViewPager headPager = null;
@@ -109,7 +131,17 @@ public class Start {
         }
         headPager.setCurrentItem(1, false);
         waitFor(main, "新书求推荐");
+        ImageView picture = picture(main.getWindow().getDecorView());
+        waitUntil(() -> picture.getDrawable() instanceof BitmapDrawable);
+        assertTrue("the post's picture shows", picture.getDrawable() instanceof BitmapDrawable);
         show(main, "2-head-suggested-posts");
+
+        picture.performClick();
+        Intent viewer = shadowOf(main).getNextStartedActivity();
+        assertEquals(ImageActivity_.class.getName(), viewer.getComponent().getClassName());
+        Activity image = Robolectric.buildActivity(ImageActivity_.class, viewer).setup().get();
+        waitFor(image, "1 / 1");
+        show(image, "2-home-image");
 
         main.findViewById(R.id.tab_stack).performClick();
         waitFor(main, "青山遗梦");
@@ -120,6 +152,26 @@ public class Start {
         assertEquals(LoginActivity_.class.getName(), login.getComponent().getClassName());
         Activity loginScreen = Robolectric.buildActivity(LoginActivity_.class, login).setup().get();
         show(loginScreen, "4-mine-login");
+
+        // a second open goes straight on to the splash
+        GuideActivity again = Robolectric.buildActivity(GuideActivity.class, launcher).setup().get();
+        assertEquals(SplashActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(again.isFinishing());
+        System.out.println("== second open: " + GuideActivity.class.getSimpleName() + " -> " + SplashActivity.class.getSimpleName());
+    }
+
+    /** The first picture of a post's picture grid under root. */
+    private static ImageView picture(View root) {
+        if (root instanceof NineGridImageView && ((ViewGroup) root).getChildCount() > 0) {
+            return (ImageView) ((ViewGroup) root).getChildAt(0);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            ImageView found = picture(((ViewGroup) root).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Answers the splash screen's last permission request as a user who allows all does. */
@@ -142,7 +194,11 @@ public class Start {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        // a second for the pictures that the screen fetches
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
         assertTrue("the screen shows " + text, texts(activity.getWindow().getDecorView()).contains(text));
     }
 
@@ -150,6 +206,9 @@ public class Start {
     private static void show(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        // Robolectric draws no frames by itself: a first frame starts the pictures' fade-in
+        root.draw(new Canvas(bitmap));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         root.draw(new Canvas(bitmap));
         File file = new File("target/start/" + name + ".png");
         file.getParentFile().mkdirs();
