@@ -51,7 +51,10 @@ public class AccountServerRule extends ExternalResource {
 
     /**
      * EventBus.getDefault() outlives a test on Robolectric: screens and applications of earlier
-     * tests that were never destroyed would still get this test's events.
+     * tests that were never destroyed would still get this test's events. Its main-thread poster
+     * too: an event posted from a background thread as an earlier test ended left the poster
+     * waiting on a looper message that Robolectric's reset dropped, and it would deliver no later
+     * background event (a sent chat's state) to the main thread again.
      */
     private static void unregisterEarlierTests() throws ReflectiveOperationException {
         Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
@@ -61,6 +64,22 @@ public class AccountServerRule extends ExternalResource {
             if (subscriber != application) {
                 EventBus.getDefault().unregister(subscriber);
             }
+        }
+        Field posterField = EventBus.class.getDeclaredField("mainThreadPoster");
+        posterField.setAccessible(true);
+        Object poster = posterField.get(EventBus.getDefault());
+        Field queueField = poster.getClass().getDeclaredField("queue");
+        Field active = poster.getClass().getDeclaredField("handlerActive");
+        queueField.setAccessible(true);
+        active.setAccessible(true);
+        Object queue = queueField.get(poster);
+        java.lang.reflect.Method poll = queue.getClass().getDeclaredMethod("poll");
+        poll.setAccessible(true);
+        synchronized (poster) {
+            while (poll.invoke(queue) != null) {
+                // the earlier tests' events go
+            }
+            active.setBoolean(poster, false);
         }
     }
 
