@@ -51,15 +51,16 @@ public class AuthorHomeFragmentTest {
                 shadowOf(from).getNextStartedActivity()).setup().get();
         Fragment home = screen.getSupportFragmentManager().getFragments().get(0);
         RecyclerView list = (RecyclerView) home.getView().findViewById(R.id.recyclerView);
-        // laid out again while the answers arrive, until the head and the thread rows stand
+        // laid out again while the answers arrive, until the head with its books and the thread rows
+        // stand (the window's own layout pass, at its smaller height, would leave only the head)
         waitUntil(() -> {
             list.measure(0, 0);
             list.layout(0, 0, 480, 3000);
-            return list.getAdapter().getItemCount() > 2 && list.getChildCount() > 1;
+            return list.getAdapter().getItemCount() > 2 && list.getChildCount() > 1
+                    && ((ViewGroup) list.getChildAt(0).findViewById(R.id.content)).getChildCount() > 0;
         });
         View head = list.getChildAt(0);
         ViewGroup books = (ViewGroup) head.findViewById(R.id.content);
-        waitUntil(() -> books.getChildCount() > 0);
 
         assertEquals("墨言", text(head, R.id.author_name));
         assertEquals("1", text(head, R.id.post_count));
