@@ -128,6 +128,8 @@ public class VolleyHttp {
         HttpClientParams.setCookiePolicy(client.getParams(),
                 CookiePolicy.BROWSER_COMPATIBILITY);
 
+        if (requestQueue != null)
+            requestQueue.stop();
         network = new HttpClientStack(client);
         // newRequestQueue also starts the queue's dispatcher threads.
         requestQueue = Volley.newRequestQueue(context, network);
