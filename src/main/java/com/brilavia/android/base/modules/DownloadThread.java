@@ -28,7 +28,7 @@ class DownloadThread extends Thread {
 	/**
 	 * 是否停止下载
 	 */
-	private Boolean stopped;
+	private volatile Boolean stopped;
 	
 	/**
 	 * Set only when reading the body throws an IOException. run uses it to tell a failure from a
@@ -103,6 +103,7 @@ class DownloadThread extends Thread {
 			connection = this.openConnection2(url);
 			Logger.logDebugWithTag("url:%s, path:%s", url, path);
 			raf = new RandomAccessFile(path, "rw");
+			raf.setLength(0);
 			final int contentLength = connection.getContentLength();
 			// -1 means the length is unknown and the body is still read. A length of 0 skips the
 			// transfer and completes at once.
