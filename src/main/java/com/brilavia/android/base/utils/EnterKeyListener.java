@@ -19,7 +19,7 @@ public class EnterKeyListener implements View.OnKeyListener {
       InputMethodManager inputManager = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
       // The action runs only while an input method is active, right after hiding it.
-      if (inputManager.isActive()) {
+      if (event.getAction() == KeyEvent.ACTION_UP && inputManager.isActive()) {
         // hide soft keyboard
         inputManager.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
         if (action != null) {
