@@ -34,6 +34,9 @@ public class AdapterLayout extends LinearLayout {
    * Registering builds no children; they appear on the adapter's first notifyDataSetChanged.
    */
   public void setAdapter(BaseListAdapter<?> adapter) {
+    if (this.adapter != null && dataSetObserver != null) {
+      this.adapter.unregisterDataSetObserver(dataSetObserver);
+    }
     dataSetObserver = new DataSetObserver() {
       @Override
       public void onChanged() {
