@@ -87,9 +87,14 @@ public class DialogHelper {
       }
     });
 
+    // When false, the back key does not dismiss the dialog and onCancel never fires.
+    builder.setCancelable(cancelable);
+
+    Dialog dialog = builder.create();
+
     // 设置Dialog type
     if (!(context instanceof Activity)) {
-      builder.create().getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+      dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
     } else {
       Activity activity = (Activity) context;
       // For a finishing activity nothing is shown and null is returned, so callers must check.
@@ -99,10 +104,6 @@ public class DialogHelper {
       }
     }
 
-    // When false, the back key does not dismiss the dialog and onCancel never fires.
-    builder.setCancelable(cancelable);
-
-    Dialog dialog = builder.create();
     dialog.show();
     return dialog;
   }
