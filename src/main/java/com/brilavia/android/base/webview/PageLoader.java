@@ -34,6 +34,11 @@ public class PageLoader {
 	 */
 	private static String indexTemplate;
 	
+	/**
+	 * 读取indexTemplate时index框架文件的摘要
+	 */
+	private static String indexTemplateDigest;
+	
 	public TopBarController topBar;
 	
 	/**
@@ -167,8 +172,9 @@ public class PageLoader {
 				if(cacheFile.exists()) {
 					cachePageName = cachePath;
 				}else {
-					if(indexTemplate == null) {
+					if(indexTemplate == null || !TextUtils.equals(indexTemplateDigest, indexDigest)) {
 						indexTemplate = readFile(frameFileName);
+						indexTemplateDigest = indexDigest;
 					}
 					String page = readFile(pageFileName);
 					String pageFrame = indexTemplate.replace("<!-- replacement -->", page);	
