@@ -126,7 +126,7 @@ public class NormalActivity extends BaseActivity {
             JSONObject config = new PageLoader(this).getConfig(pageName);
             new TopBarController(this).updateTopBar(pageName, config);
 
-            boolean defaultVisible = config.optBoolean("visible", true);
+            boolean defaultVisible = config == null || config.optBoolean("visible", true);
             if (defaultVisible) {
                 webView.setVisibility(View.VISIBLE);
             } else {
@@ -280,7 +280,7 @@ public class NormalActivity extends BaseActivity {
                     }
                 } else {
                     // keyboard is closed
-                    NormalActivity.this.topBar.setVisibility(View.VISIBLE);
+                    NormalActivity.this.topBar.setVisibility(needAndroidTopBar ? View.VISIBLE : View.GONE);
                 }
             }
 
