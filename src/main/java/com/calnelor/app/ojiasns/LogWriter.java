@@ -118,6 +118,7 @@ public class LogWriter extends Thread {
                 filePath = latestFile.getAbsolutePath();
                 success = true;
 
+                lineCount = 0;
                 BufferedReader reader = new BufferedReader(new FileReader(latestFile));
                 while (reader.readLine() != null) {
                     // Counts the lines already in the file, so the 500-line limit includes earlier
