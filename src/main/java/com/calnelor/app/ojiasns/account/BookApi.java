@@ -63,7 +63,12 @@ public class BookApi {
                                     return compare == 0 ? seq1.chapterSeqNumber - seq2.chapterSeqNumber : compare;
                                 }
                             });
-                            JSONObject.writeJSONStringTo(catalog, new FileWriter(catalogFile));
+                            FileWriter writer = new FileWriter(catalogFile);
+                            try {
+                                JSONObject.writeJSONStringTo(catalog, writer);
+                            } finally {
+                                writer.close();
+                            }
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
