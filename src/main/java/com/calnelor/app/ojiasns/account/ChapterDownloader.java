@@ -94,6 +94,9 @@ public abstract class ChapterDownloader extends AsyncTask<String, Void, String> 
             // Any parse failure deletes the downloaded file, so the next attempt downloads it
             // again, and reports a generic error.
             BookChapter bookChapter = JSONObject.parseObject(result, BookChapter.class);
+            if (bookChapter == null) {
+                throw new Exception("empty chapter");
+            }
             onChapterParsed(bookChapter);
         } catch (Exception e) {
             // 发送异常统计
