@@ -70,6 +70,7 @@ public class CollectActivity extends BaseToolBarActivity {
     View emptyView;
     private PostAdapter adapter;
     private Page page;
+    private boolean loadingMore;
     /**
      * Set only for the length of bindItem. The PostViewHolder constructor attaches the click
      * listeners only while this is false.
@@ -114,7 +115,7 @@ public class CollectActivity extends BaseToolBarActivity {
 
             @Override
             public void onResult(int statusCode, CollectModel model) {
-                Logger.debug("dev:collections" + model.posts);
+                Logger.debug("dev:collections" + (model == null ? null : model.posts));
                 // A null model or null posts leaves the lists and page unchanged. onFinish still
                 // shows the empty view if there are no rows.
                 if (model != null && model.posts != null) {
@@ -153,6 +154,9 @@ public class CollectActivity extends BaseToolBarActivity {
             @Override
             public void onFinish() {
                 super.onFinish();
+                if (!pullToRefresh) {
+                    loadingMore = false;
+                }
                 refreshLayout.refreshComplete();
                 // getItemCount is 0 whenever posts is empty, because the footer is not counted
                 // then. So this shows the empty view exactly when no post is listed.
@@ -160,6 +164,8 @@ public class CollectActivity extends BaseToolBarActivity {
                     if (emptyView != null) {
                         emptyView.setVisibility(View.VISIBLE);
                     }
+                } else if (emptyView != null) {
+                    emptyView.setVisibility(View.GONE);
                 }
             }
         });
@@ -225,7 +231,10 @@ public class CollectActivity extends BaseToolBarActivity {
                 if (nextPageNo < page.totalPage) {
                     item.loadingProgress.setVisibility(View.VISIBLE);
                     item.noMoreText.setVisibility(View.INVISIBLE);
-                    loadPage(nextPageNo, false);
+                    if (!loadingMore) {
+                        loadingMore = true;
+                        loadPage(nextPageNo, false);
+                    }
                 } else {
                     item.loadingProgress.setVisibility(View.INVISIBLE);
                     item.noMoreText.setVisibility(View.VISIBLE);
