@@ -46,6 +46,7 @@ public class GiftHistoryActivity extends BaseToolBarActivity {
     private ArrayList<GiftHistoryInfo> records = new ArrayList<>();
     private GiftHistoryAdapter adapter;
     private Page page;
+    private boolean loadingMore;
 
     /**
      * Starts the subclass, which binds the views and calls setupList.
@@ -99,6 +100,9 @@ public class GiftHistoryActivity extends BaseToolBarActivity {
             @Override
             public void onFinish() {
                 super.onFinish();
+                if (!refresh) {
+                    loadingMore = false;
+                }
                 refreshLayout.refreshComplete();
                 // With no records the adapter reports zero items, including no footer, so the
                 // empty view is shown.
@@ -106,6 +110,8 @@ public class GiftHistoryActivity extends BaseToolBarActivity {
                     if (emptyView != null) {
                         emptyView.setVisibility(View.VISIBLE);
                     }
+                } else if (emptyView != null) {
+                    emptyView.setVisibility(View.GONE);
                 }
             }
         });
@@ -156,7 +162,10 @@ public class GiftHistoryActivity extends BaseToolBarActivity {
                 if (next < page.totalPage) {
                     holder.progressBar.setVisibility(View.VISIBLE);
                     holder.noMoreView.setVisibility(View.INVISIBLE);
-                    loadRecords(next, false);
+                    if (!loadingMore) {
+                        loadingMore = true;
+                        loadRecords(next, false);
+                    }
                 } else {
                     holder.progressBar.setVisibility(View.INVISIBLE);
                     holder.noMoreView.setVisibility(View.VISIBLE);
