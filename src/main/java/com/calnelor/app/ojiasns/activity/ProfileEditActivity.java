@@ -165,10 +165,8 @@ public class ProfileEditActivity extends ProfileFillActivity{
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear,
                     int dayOfMonth) {
-                // monthOfYear is 0-based, hence the +1. Numbers here are not zero-padded, unlike
-                // the yyyy-MM-dd text in refreshViews.
-                birthday.setText(year + "-" + (monthOfYear + 1) + "-"
-                        + dayOfMonth);
+                // monthOfYear is 0-based, as Calendar expects. The text is shown by refreshViews
+                // once the update succeeds.
                 Calendar theCalendar = Calendar.getInstance();  
                 // 取消其中的所有设置   
                 theCalendar.setTimeInMillis(0);  
@@ -182,9 +180,7 @@ public class ProfileEditActivity extends ProfileFillActivity{
                 if (when == 0) {  
                     when = 1;  
                 }
-                submitTime = when;
-                birthdayMillis = when;
-                updateUserInfo("birthday", submitTime);
+                updateUserInfo("birthday", when);
             }
         };
         DatePickerDialog picker = new DatePickerDialog(this, listener,
