@@ -179,11 +179,12 @@ public class ProfileFillActivity
       String path;
       if (data != null)
       {
+        Cursor cursor = null;
         try
         {
           Uri uri = data.getData();
           String[] projection = { "_data" };
-          Cursor cursor = getActivity().getContentResolver().query(uri, projection, null, null, null);
+          cursor = getActivity().getContentResolver().query(uri, projection, null, null, null);
           if ((cursor != null) && (cursor.getCount() > 0))
           {
             cursor.moveToFirst();
@@ -192,6 +193,9 @@ public class ProfileFillActivity
           }
           else
           {
+            if (cursor != null) {
+              cursor.close();
+            }
             path = uri.getPath();
             if (path == null)
             {
@@ -213,6 +217,9 @@ public class ProfileFillActivity
         catch (Exception e)
         {
           e.printStackTrace();
+          if (cursor != null) {
+            cursor.close();
+          }
           path = getPreferences(0).getString("photoPath", null);
         }
       }
