@@ -164,6 +164,9 @@ public class VerifyCodeActivity extends BaseToolBarActivity {
                     public void onResult(int errorCode, ProtectExist data) {
                         // Only a confirmed send disables the view and restarts the 60 s timer. A
                         // failed send leaves it clickable.
+                        if (countDownTimer == null) {
+                            return;
+                        }
                         if (data.result) {
                             getCodeView.setEnabled(false);
                             countDownTimer.start();
