@@ -405,7 +405,7 @@ public class WebActivity extends BaseToolBarActivity {
 							targets = options;
 						}
 
-						String[] optionArray = options.split(",");
+						String[] optionArray = targets.split(",");
 
 						if (optionArray.length > 0) {
 
