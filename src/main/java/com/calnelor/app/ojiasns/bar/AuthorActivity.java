@@ -345,8 +345,8 @@ public class AuthorActivity extends BaseToolBarActivity {
 				// 先更新鲜花数量;
 				flowerBadge.setBadgeCount(flowerBadge.getBadgeCount() - 1);
 
-				// The reply is ignored and errors are not shown, so the badge keeps its
-				// decremented value whatever the outcome.
+				// Errors are not shown. A failed request gives the flower back to the badge and
+				// takes it off the shown count.
 				String url = ApiHost.getBaseUrl() + "/userGift/cost2Book.do";
 				ApiRequest request = new ApiRequest(url);
 
@@ -354,20 +354,35 @@ public class AuthorActivity extends BaseToolBarActivity {
 				request.addParam("giftId", 1);
 
 				request.execute(new BaseJsonListener<BaseModel>() {
+					private boolean restored;
+
+					private void restoreFlower() {
+						if (restored) {
+							return;
+						}
+						restored = true;
+						flowerBadge.setBadgeCount(flowerBadge.getBadgeCount() + 1);
+						flowerCount--;
+						flowerCountText.setText("" + flowerCount);
+					}
+
 					@Override
 					public void onResult(int status, BaseModel result) {
 					}
 
 					@Override
 					public void onError(VolleyError error) {
+						restoreFlower();
 					}
 
 					@Override
 					public void onRequestError(int errorCode, VolleyError error) {
+						restoreFlower();
 					}
 
 					@Override
 					public void onFailure(int errorCode, VolleyError error) {
+						restoreFlower();
 					}
 				});
 			}
