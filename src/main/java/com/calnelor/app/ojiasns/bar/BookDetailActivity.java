@@ -423,7 +423,7 @@ public class BookDetailActivity extends BaseToolBarActivity {
         request.addParam("bookId", bookId);
         // The loads run as a chain. This request's onFinish starts loadRelatedBooks, and that
         // request's onFinish calls bindViews, so the views are bound once, after both requests
-        // end, whether or not either returned data.
+        // end, provided a book detail has been loaded.
         request.execute(new BaseJsonListener<BookDetail>() {
 
             @Override
@@ -433,6 +433,7 @@ public class BookDetailActivity extends BaseToolBarActivity {
                 if (detail != null) {
                     bookDetail = detail;
                 }
+                if (bookDetail == null) return;
                 // The server's bar id replaces the barId extra, and later reader, catalog, shelf
                 // and event calls use this value.
                 if (bookDetail.bar != null) {
@@ -473,13 +474,18 @@ public class BookDetailActivity extends BaseToolBarActivity {
     }
 
     private void bindViews() {
+        if (bookDetail == null) {
+            relatedLayout.setVisibility(View.GONE);
+            relatedDivider.setVisibility(View.GONE);
+            return;
+        }
         if (!TextUtils.isEmpty(bookDetail.coverUrl)) {
             ImageLoader.getInstance().displayImage(bookDetail.coverUrl, coverView);
             coverView.setImageURI(Uri.parse(bookDetail.coverUrl));
         }
-        // With a null relatedData the whole related section and its divider are hidden. An empty
-        // list leaves the section as laid out.
-        if (relatedData != null) {
+        // With a null relatedData or an empty list the whole related section and its divider are
+        // hidden.
+        if (relatedData != null && !relatedData.books.isEmpty()) {
             if (!relatedData.books.isEmpty()) {
                 // One to three slots are filled. Unused covers and titles become INVISIBLE so the
                 // filled ones keep their place, and a list longer than three shows only the first
