@@ -432,7 +432,11 @@ public class GiftGiveActivity extends BaseActivity
     void onCustomSendClick(View v) {
         String input = countInput.getText().toString();
         if (input != null && input.length() != 0) {
-            giftCount = Integer.parseInt(input);
+            try {
+                giftCount = Integer.parseInt(input);
+            } catch (NumberFormatException e) {
+                giftCount = 0;
+            }
             if (giftCount == 0) {
                 DialogHelper.showToast("请选择要送的礼物数量");
             } else {
