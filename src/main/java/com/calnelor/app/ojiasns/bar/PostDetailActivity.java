@@ -213,6 +213,10 @@ public class PostDetailActivity extends PostBaseActivity implements View.OnClick
             popupWindow.dismiss();
         }
         popupWindow = null;
+        if (actionDialog != null && actionDialog.isShowing()) {
+            actionDialog.dismiss();
+        }
+        actionDialog = null;
     }
 
     private void showMoreMenu() {
@@ -220,6 +224,9 @@ public class PostDetailActivity extends PostBaseActivity implements View.OnClick
         // The "detail" fragment supplies the current post. The book-detail entry is shown only
         // when bookId is non-zero.
         Post post = ((PostDetailNewFragment) getSupportFragmentManager().findFragmentByTag("detail")).getCurrentPost();
+        if (post == null) {
+            return;
+        }
         this.actionDialog = new Dialog(this, R.style.ActionSheetDialogStyle);
         View content = LayoutInflater.from(this).inflate(R.layout.layout_dialog_post_detail, null);
 
