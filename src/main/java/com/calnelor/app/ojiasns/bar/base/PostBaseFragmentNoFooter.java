@@ -150,7 +150,7 @@ public abstract class PostBaseFragmentNoFooter extends BaseTimelineFragmentNoFoo
 
         int total = firstBadge.getBadgeCount() + secondBadge.getBadgeCount();
         // Send stays enabled while either badge has a nonzero count, even if no text is typed.
-        sendButton.setEnabled(total != 0);
+        sendButton.setEnabled(total != 0 || contentInput.length() != 0);
         badgeContainer.setVisibility(total == 0 ? View.GONE : View.VISIBLE);
     }
 
@@ -339,7 +339,7 @@ public abstract class PostBaseFragmentNoFooter extends BaseTimelineFragmentNoFoo
 
             String content = contentInput.getText().toString().trim();
             // Text is trimmed first, so whitespace alone with no attachments counts as empty.
-            if (TextUtils.isEmpty(content) && attachments.isEmpty()) {
+            if (TextUtils.isEmpty(content) && (attachments.isEmpty() || (attachments.size() == 1 && attachments.containsKey("src")))) {
                 DialogHelper.showCenterToast("发贴内容不能为空");
                 return;
             }
