@@ -91,7 +91,7 @@ public abstract class PostImageBaseAdapter extends BaseListAdapter implements Li
 					PhotoModel model = new PhotoModel(bigPics.get(i));
 					model.defaultSmall = isDefaultSmall();
                     try {
-                        model.smallPath = bigPics.get(i);
+                        model.smallPath = pics.get(i);
                         model.smallWidth = model.smallHeight = itemSize;
                     } catch (Exception e) {}
 					model.src = bigPics.get(i);
