@@ -55,6 +55,19 @@ public class AttachmentFaceFragment extends Fragment implements View.OnLongClick
         this.listener = listener;
     }
 
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // After recreation the field is empty, so take the listener from the host if it is one.
+        if (listener == null) {
+            if (getParentFragment() instanceof OnFaceSelectedListener) {
+                listener = (OnFaceSelectedListener) getParentFragment();
+            } else if (context instanceof OnFaceSelectedListener) {
+                listener = (OnFaceSelectedListener) context;
+            }
+        }
+    }
+
     void setupPager() {
         // Rebuilds the pages on each call, replacing any list restored from saved state.
         faceGroups.clear();
