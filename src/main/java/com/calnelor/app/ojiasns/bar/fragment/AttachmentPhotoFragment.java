@@ -166,10 +166,16 @@ public class AttachmentPhotoFragment extends Fragment {
                         Cursor cursor = cr.query(originalUri, proj, null, null, null);
 
                         if (cursor != null && cursor.getCount() > 0) {
-                            cursor.moveToFirst();
-                            photoPath = cursor.getString(0);
-                            cursor.close();
+                            try {
+                                cursor.moveToFirst();
+                                photoPath = cursor.getString(0);
+                            } finally {
+                                cursor.close();
+                            }
                         } else {
+                            if (cursor != null) {
+                                cursor.close();
+                            }
                             photoPath = originalUri.getPath();
                             if (photoPath == null) {
                                 Bundle extras = intent.getExtras();
@@ -198,6 +204,9 @@ public class AttachmentPhotoFragment extends Fragment {
                         photos = new ArrayList<>();
                     }
                     final PhotoModel photo = new PhotoModel("file://" + photoPath);
+                    if (maxCount == 0) {
+                        photos.clear();
+                    }
                     photos.add(photo);
                     updatePhotos(photos);
                 }
@@ -358,7 +367,7 @@ public class AttachmentPhotoFragment extends Fragment {
                 holder.removeView.setVisibility(View.VISIBLE);
             } else {
                 final ImageLoader instance = ImageLoader.getInstance();
-                instance.displayImage("drawable://2130837694", holder.photoView, displayOptions);
+                instance.displayImage("drawable://" + R.drawable.btn_add_photo, holder.photoView, displayOptions);
                 holder.removeView.setVisibility(View.GONE);
             }
         }
@@ -416,7 +425,9 @@ public class AttachmentPhotoFragment extends Fragment {
                 // refreshes the label.
                 try {
                     photos.remove(position);
-                } catch (Exception ignored) {}
+                } catch (Exception ignored) {
+                    return;
+                }
                 recyclerView.getAdapter().notifyItemRemoved(position);
                 updatePhotos(photos);
             }
