@@ -118,6 +118,7 @@ public class AttachmentRecordFragment extends Fragment {
                         public void onCompletion(MediaPlayer mp) {
                             mp.stop();
                             mp.reset();
+                            mp.release();
                             player = null;
                             uiState = RecordUIState.PLAY_STOP;
                             updateUi();
@@ -135,6 +136,7 @@ public class AttachmentRecordFragment extends Fragment {
                     player.stop();
                     player.reset();
                 }
+                player.release();
                 uiState = RecordUIState.PLAY_STOP;
                 updateUi();
             } catch (Exception ignored) {}
