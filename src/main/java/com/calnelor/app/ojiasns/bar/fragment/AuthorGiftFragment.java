@@ -187,6 +187,7 @@ public class AuthorGiftFragment extends BaseTimelineFragment
         public void onClick(View v)
         {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             GiftRecordAuthor item = giftRecords.get(position);
             // Tapping a row opens the giving user's personal page.
             if (item != null)
