@@ -128,6 +128,7 @@ public class AuthorHomeFragment extends BaseTimelineFragment {
         TextView moreView;
         LinearLayout contentVisibleLayout;
         String selectedTab;
+        AuthorModel builtFor;
         LinearLayout bannerWrapper;
         //book
         SimpleDraweeView itemCover;
@@ -195,15 +196,25 @@ public class AuthorHomeFragment extends BaseTimelineFragment {
                 favourCountView.setText(author.attentionuser + "");
                 barsCountView.setText(author.barfansnum + "");
             }
+            if (author != null && author == builtFor) {
+                return;
+            }
+            builtFor = author;
             if (author != null && !ListUtils.isEmpty(author.bs)) {
                 contentVisibleLayout.setVisibility(View.VISIBLE);
-                // bindHeader runs on every rebind of the header, so the old tab views are removed
-                // first. Without this, each notifyDataSetChanged would append another full set of
+                // The tabs are rebuilt for each new author model, so the old tab views are removed
+                // first. Without this, each rebuild would append another full set of
                 // tabs.
                 if (bannerWrapper.getChildCount() > 0) {
                     bannerWrapper.removeAllViews();
                 }
                 int size = author.bs.size();
+                boolean keepTab = false;
+                for (BarContentType b : author.bs) {
+                    if (selectedTab != null && TextUtils.equals(b.name, selectedTab)) {
+                        keepTab = true;
+                    }
+                }
                 for (int i = 0; i < size; i++) {
                     final BarContentType item = author.bs.get(i);
 
@@ -212,7 +223,7 @@ public class AuthorHomeFragment extends BaseTimelineFragment {
                     View divider = LayoutInflater.from(getContext()).inflate(R.layout.divider_item, bannerWrapper, false);
                     TextViewHelper.setTextIfNotEmpty(checkedView, item.name);
                     //初始化默认第一次
-                    if(i == 0){
+                    if(keepTab ? TextUtils.equals(item.name, selectedTab) : i == 0){
                         selectedTab = item.name;
                         checkedView.setTextColor(getResources().getColor(R.color.color_select));
                         checkedView.setChecked(true);
@@ -427,24 +438,28 @@ public class AuthorHomeFragment extends BaseTimelineFragment {
                     // and the refresh flag make the chosen list start again from its first page.
                     if (tabType != 222) {
                         tabType = 222;
+                        recyclerView.getAdapter().notifyDataSetChanged();
                         loadData(null, true);
                     }
                     break;
                 case R.id.reply:
                     if (tabType != 111) {
                         tabType = 111;
+                        recyclerView.getAdapter().notifyDataSetChanged();
                         loadData(null, true);
                     }
                     break;
                 case R.id.bars_atten:
                     if (tabType != 333) {
                         tabType = 333;
+                        recyclerView.getAdapter().notifyDataSetChanged();
                         loadData(null, true);
                     }
                     break;
                 case R.id.favour:
                     if (tabType != 444) {
                         tabType = 444;
+                        recyclerView.getAdapter().notifyDataSetChanged();
                         loadData(null, true);
                     }
                     break;
@@ -1185,6 +1200,8 @@ public class AuthorHomeFragment extends BaseTimelineFragment {
             // A bar already followed gets its button disabled, so it cannot be tapped again.
             if (isAttention == 1) {
                 followView.setEnabled(false);
+            } else {
+                followView.setEnabled(true);
             }
         }
 
