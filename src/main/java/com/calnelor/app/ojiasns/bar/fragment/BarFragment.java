@@ -438,6 +438,8 @@ public class BarFragment extends BaseTimelineFragment {
             imageGrid.setAdapter(imageAdapter);
             replyText = (TextView) itemView.findViewById(R.id.post_reply);
             supportText = (TextView) itemView.findViewById(R.id.post_support);
+            supportDrawables = supportText.getCompoundDrawables();
+            supportColor = supportText.getCurrentTextColor();
             authorIcon = (ImageView) itemView.findViewById(R.id.author_in);
             hongbaoIcon = (ImageView) itemView.findViewById(R.id.hongbao_in);
             itemView.setOnClickListener(this);
@@ -454,6 +456,8 @@ public class BarFragment extends BaseTimelineFragment {
         TextView supportText;
         ImageView authorIcon;
         ImageView hongbaoIcon;
+        Drawable[] supportDrawables;
+        int supportColor;
         /**
          * position is the index into posts, not the adapter position.
          */
@@ -479,6 +483,8 @@ public class BarFragment extends BaseTimelineFragment {
                         // icon.
                         supportText.setEnabled(false);
                     } else {
+                        supportText.setCompoundDrawables(supportDrawables[0], supportDrawables[1], supportDrawables[2], supportDrawables[3]);
+                        supportText.setTextColor(supportColor);
                         supportText.setEnabled(true);
                         supportText.setOnClickListener(new View.OnClickListener() {
                             @Override
