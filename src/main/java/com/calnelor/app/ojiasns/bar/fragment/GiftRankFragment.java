@@ -54,7 +54,7 @@ public class GiftRankFragment extends BaseRefreshFragment {
 
     @UiThread
     void setupPager(){
-        viewPager.setAdapter(new GiftRankPagerAdapter(this,getActivity().getSupportFragmentManager()));
+        viewPager.setAdapter(new GiftRankPagerAdapter(this,getChildFragmentManager()));
         // Keeps up to three pages on each side of the current one alive, so swiping does not
         // reload them.
         viewPager.setOffscreenPageLimit(3);
