@@ -219,6 +219,7 @@ public class PostAllCommentFragment extends PostBaseFragment {
                         post.user.nick = model.postComments.get(j).nick;
                         post.user.createTime = model.postComments.get(j).createTime;
                         post.user.uid = model.postComments.get(j).uid;
+                        post.user.id = model.postComments.get(j).uid;
                         post.user.head = model.postComments.get(j).head;
                         post.support = model.postComments.get(j).ispoint;
                         // After the loop this holds the barId of the last post on the page.
@@ -678,7 +679,7 @@ public class PostAllCommentFragment extends PostBaseFragment {
             if (u != null) {
                 // Passes the comment id as well, unlike the floor long press, which sends only the
                 // user and post ids.
-                new PostReplyManagerDialog(getActivity(), u.id, postId, c.id).show();
+                new PostReplyManagerDialog(getActivity(), u.id, postId, c.commentId).show();
             }
 
             return true;
@@ -717,6 +718,7 @@ public class PostAllCommentFragment extends PostBaseFragment {
                 // false makes submitPost send the target id as the last argument. replyCommentId
                 // records which comment was tapped.
                 isReplyToPost = false;
+                isReplying = true;
                 LogEntry.log("postrerethread", "thread=" + post.id);
                 replyCommentId = c.commentId;
                 setReplyTarget(this.postId, u, 0, targetHint, String.format("回复 @%s： ", u.nick));
