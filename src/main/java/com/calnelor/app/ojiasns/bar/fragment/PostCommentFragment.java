@@ -238,8 +238,8 @@ public class PostCommentFragment extends PostBaseFragment {
     }
 
     /**
-     * Row 0 is the post header (type 1). Every other row is a comment (type 0) read from comments
-     * at position - 1.
+     * When post is set, row 0 is the post header (type 1). Every other row is a comment (type 0)
+     * read from comments at position - 1, or at position when there is no header.
      */
     class CommentAdapter extends RecyclerView.Adapter<RecyclerView
             .ViewHolder> {
@@ -253,7 +253,7 @@ public class PostCommentFragment extends PostBaseFragment {
 
         @Override
         public int getItemViewType(int position) {
-            return position == 0 ? 1 : 0;
+            return position == 0 && post != null ? 1 : 0;
         }
 
         @Override
@@ -264,7 +264,7 @@ public class PostCommentFragment extends PostBaseFragment {
                     vh.bindPost(post);
                 }
             } else {
-                ((CommentViewHolder) holder).bind(comments.get(i - 1));
+                ((CommentViewHolder) holder).bind(comments.get(post == null ? i : i - 1));
             }
         }
 
@@ -531,13 +531,14 @@ public class PostCommentFragment extends PostBaseFragment {
     }
 
     /**
-     * Maps adapter row i to comments[i - 1]. Any exception, such as an out-of-range row or a null
+     * Maps adapter row i to comments[i - 1], or comments[i] when there is no post header. Any
+     * exception, such as an out-of-range row or a null
      * list, is printed and yields null.
      */
     private Comment showKeyboardPanel(int i) {
         Comment comment = null;
         try {
-            comment = comments.get(i - 1);
+            comment = comments.get(post == null ? i : i - 1);
         } catch (Exception e) {
             e.printStackTrace();
         }
