@@ -393,8 +393,8 @@ public class PostDetailFragment extends PostBaseFragment {
                     recyclerView
                         .getAdapter().notifyDataSetChanged();
                 } else {
-                    recyclerView.getAdapter().notifyItemRangeChanged(
-                        totalCount, items.size());
+                    recyclerView.getAdapter().notifyItemRangeInserted(
+                        totalCount, items.size() - totalCount);
                 }
                 
                 // The toast appears only when the cursor value is 2, the page added nothing, and
@@ -2009,6 +2009,7 @@ public class PostDetailFragment extends PostBaseFragment {
                 if (index != -1) {
                     items.add(index, catalogNavItem);
                     updateCommentHeaderIndex();
+                    recyclerView.getAdapter().notifyDataSetChanged();
                 }
             }
         }
@@ -2689,7 +2690,7 @@ public class PostDetailFragment extends PostBaseFragment {
                 int savedTop = 0;
                 
                 int dp = savedScrollPosition
-                    - layoutManager.findFirstVisibleItemPosition();
+                    - ((android.support.v7.widget.LinearLayoutManager)view.getLayoutManager()).findFirstVisibleItemPosition();
                 if (dp >= 0 && dp < view
                     .getChildCount()) {
                     savedTop = view.getChildAt(dp)
@@ -2720,6 +2721,8 @@ public class PostDetailFragment extends PostBaseFragment {
      * is jumped to, and scrollPending makes ReplyScrollListener adjust on the next scroll.
      */
     private void scrollToPosition(int position) {
+        android.support.v7.widget.LinearLayoutManager layoutManager = (android.support.v7.widget.LinearLayoutManager)recyclerView
+            .getLayoutManager();
         int first = layoutManager.findFirstVisibleItemPosition();
         int last = layoutManager.findLastVisibleItemPosition();
         if (position <= first) {
@@ -2733,6 +2736,7 @@ public class PostDetailFragment extends PostBaseFragment {
         }
         else {
             recyclerView.scrollToPosition(position);
+            savedScrollPosition = position;
             scrollPending = true;
         }
     }
