@@ -297,6 +297,8 @@ public class PostDetailNewFragment extends PostBaseFragmentNoFooter {
                         ChapterControlItem controlItem = new ChapterControlItem(null, null);
                         controlItem.hideControls = true;
                         listItems.add(controlItem);
+                    } else {
+                        listItems.add(chapterControlItem);
                     }
 
                     // The placeholder is the anchor handleBookCatalog uses to insert the chapter
@@ -315,7 +317,7 @@ public class PostDetailNewFragment extends PostBaseFragmentNoFooter {
                 }
 
                 // Replies of this page start at this index. With refresh off, it is passed to the
-                // adapter together with the new list size.
+                // adapter together with the number of rows appended.
                 start = listItems.size();
 
                 if (result.postComments != null && !result.postComments.isEmpty()) {
@@ -368,7 +370,7 @@ public class PostDetailNewFragment extends PostBaseFragmentNoFooter {
                 if (refresh) {
                     recyclerView.getAdapter().notifyDataSetChanged();
                 } else {
-                    recyclerView.getAdapter().notifyItemRangeChanged(start, listItems.size());
+                    recyclerView.getAdapter().notifyItemRangeInserted(start, listItems.size() - start);
                 }
             }
 
@@ -807,6 +809,7 @@ public class PostDetailNewFragment extends PostBaseFragmentNoFooter {
                             break;
                         }
                     }
+                    recyclerView.getAdapter().notifyDataSetChanged();
                 }
             }
 
@@ -815,6 +818,7 @@ public class PostDetailNewFragment extends PostBaseFragmentNoFooter {
                     videoItem = new VideoItem();
                     // The video row goes at index 1, directly under the post header.
                     listItems.add(1, videoItem);
+                    updateCommentTopIndex();
                     recyclerView.getAdapter().notifyDataSetChanged();
                 }
 
@@ -2504,8 +2508,8 @@ public class PostDetailNewFragment extends PostBaseFragmentNoFooter {
                 } else {
                     replyLayout.setVisibility(View.VISIBLE);
                     if (post.comments.size() > 3) {
-                        post.comments.remove(3);
                         CommentListAdapter adapter = new CommentListAdapter(post);
+                        adapter.comments = new ArrayList<>(post.comments.subList(0, 3));
                         replyList.setAdapter(adapter);
                     } else {
                         CommentListAdapter adapter = new CommentListAdapter(post);
