@@ -558,6 +558,7 @@ public class UserFragment extends BaseTimelineFragment {
                     // then the adapter counts whatever that list held from its last visit.
                     if(tabMode != 222){
                         tabMode = 222;
+                        recyclerView.getAdapter().notifyDataSetChanged();
                         loadData(null,true);
                     }
                     break;
@@ -565,6 +566,7 @@ public class UserFragment extends BaseTimelineFragment {
                 case R.id.reply:{
                     if(tabMode != 111){
                         tabMode = 111;
+                        recyclerView.getAdapter().notifyDataSetChanged();
                         loadData(null,true);
                     }
                     break;
@@ -572,6 +574,7 @@ public class UserFragment extends BaseTimelineFragment {
                 case R.id.favour:{
                     if(tabMode != 444){
                         tabMode = 444;
+                        recyclerView.getAdapter().notifyDataSetChanged();
                         loadData(null,true);
                     }
                     break;
@@ -579,6 +582,7 @@ public class UserFragment extends BaseTimelineFragment {
                 case R.id.bars_atten:{
                     if(tabMode != 333){
                         tabMode = 333;
+                        recyclerView.getAdapter().notifyDataSetChanged();
                         loadData(null,true);
                     }
                     break;
@@ -910,9 +914,7 @@ public class UserFragment extends BaseTimelineFragment {
             setAttentionBackground(followButton);
             // A followed bar's button is disabled, so only bars not yet followed can be followed
             // from this list.
-            if(barV3.isAttention == 1){
-                followButton.setEnabled(false);
-            }
+            followButton.setEnabled(barV3.isAttention != 1);
         }
 
         @Override
