@@ -137,7 +137,11 @@ public class UserPostFragment extends BaseRefreshFragment {
         @Override
         public void onClick(View v) {
             // The post is read from the list at click time, not captured at bind time.
-            Post post = posts.get(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            Post post = posts.get(position);
             if (post != null) {
                 PostDetailActivity.start(UserPostFragment.this.getActivity(), v, post.postId, false);
             }
