@@ -49,7 +49,7 @@ public abstract class BaseRefreshFragment extends BaseFragment implements ShowHi
     private int footerLayoutRes;
     /**
      * Count of extra rows in the adapter, which is only the footer here. It is subtracted from the
-     * item count so an adapter holding just the footer counts as empty. It grows by one each time
+     * item count so an adapter holding just the footer counts as empty. It is set to one when
      * setupRecyclerView runs with the footer enabled.
      */
     private int headerCount;
@@ -275,7 +275,7 @@ public abstract class BaseRefreshFragment extends BaseFragment implements ShowHi
                 headerAdapter.addFooter(footerText);
                 // Counts the footer so onRequestStart and onRequestStop can tell an empty list
                 // apart.
-                headerCount++;
+                headerCount = 1;
                 recyclerView.setAdapter(headerAdapter);
             } else {
                 recyclerView.setAdapter(createAdapter());
