@@ -265,7 +265,7 @@ public abstract class BaseRefreshFragment2Grid extends BaseFragment implements S
 
                 headerAdapter.addFooter(footerText);
                 // Counts the footer so the empty checks can subtract it.
-                headerCount++;
+                headerCount = 1;
                 recyclerView.setAdapter(headerAdapter);
             } else {
                 recyclerView.setAdapter(createAdapter());
