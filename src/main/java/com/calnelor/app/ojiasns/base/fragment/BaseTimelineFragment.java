@@ -68,6 +68,7 @@ public abstract class BaseTimelineFragment extends BaseRefreshFragment {
                 break;
             case 1:
                 noMoreData = false;
+                autoLoadEnabled = true;
                 break;
             case 2:
                 noMoreData = false;
