@@ -201,11 +201,11 @@ public class StackClassifiedFragment extends BaseRefreshFragment {
                     rawItems.clear();
                 }
                 // Filtering reruns over all of rawItems, so displayItems covers every page fetched
-                // so far. A response with no books leaves displayItems unchanged.
+                // so far. A response with no books still reruns it over what rawItems holds.
                 if (dataSet.books != null) {
                     rawItems.addAll(dataSet.books);
-                    setupToolbarScrollToTop();
                 }
+                setupToolbarScrollToTop();
                 recyclerView.getAdapter().notifyDataSetChanged();
             }
         });
