@@ -132,6 +132,8 @@ public class StackFragment extends BaseRefreshFragment{
                     if (type==1) topOffset=0;
                     if ((topOffset+bottomOffset)>0)
                         child.setPadding(0,topOffset,0,bottomOffset);
+                    else
+                        child.setPadding(0,0,0,0);
                     // A 0.5dp grey line along the child's bottom edge, from mLastView's left edge
                     // to the child's right edge.
                     c.drawLine(mLastView.getLeft(), child.getBottom(),child.getRight(), child.getBottom(), paint);
@@ -309,7 +311,7 @@ public class StackFragment extends BaseRefreshFragment{
                         authorName.setText("");
                     } else{
                         authorName.setVisibility(View.VISIBLE);
-                        authorName.setText(mItem.authorName);
+                        authorName.setText(mItem.magazineName);
                     }
                     if (TextUtils.isEmpty(mItem.mcount+"")){
                         stateText.setVisibility(View.INVISIBLE);
@@ -333,7 +335,7 @@ public class StackFragment extends BaseRefreshFragment{
                         if (publishInfo.length()>8) publishInfo=publishInfo.substring(0,8)+"...";
                         authorName.setText(publishInfo);
                     }
-                    if (TextUtils.isEmpty(mItem.authorName+"")){
+                    if (TextUtils.isEmpty(mItem.authorName)){
                         stateText.setVisibility(View.INVISIBLE);
                         stateText.setText("");
 
