@@ -361,8 +361,8 @@ public class StackOuterFragment extends Fragment {
     }
 
     /**
-     * Only sort_type toggles the second row; every other view is handled as a tab. Publish,
-     * cartoon and the sort buttons therefore uncheck all tabs and page to position 0.
+     * Only sort_type toggles the second row; tab views select their page and any other view is
+     * ignored here.
      */
     private void onViewClick(View v) {
         if (v.getId() == R.id.sort_type) {
@@ -386,6 +386,9 @@ public class StackOuterFragment extends Fragment {
 
                 secondIndexLayout.setVisibility(View.VISIBLE);
             }
+            return;
+        }
+        if (!categoryIds.contains(v.getId())) {
             return;
         }
         selectCategory(v.getId());
@@ -451,8 +454,8 @@ public class StackOuterFragment extends Fragment {
     }
 
     private int getCurrentCategoryId() {
-        // Assumes server category ids run 1, 2, 3 in list order: page 0 maps to id 1.
-        return viewPager.getCurrentItem() + 1;
+        // The pager position indexes categories, whose entries carry the server ids.
+        return (int) categories.get(viewPager.getCurrentItem()).id;
     }
 
     @Override
@@ -484,11 +487,10 @@ public class StackOuterFragment extends Fragment {
 
         @Override
         public Fragment getItem(int position) {
-            // Each page receives "categoryid" computed from the pager's current item at the moment
-            // the page is created.
+            // Each page receives "categoryid" of the category at its own position.
             Bundle args = new Bundle();
             Fragment fragment = StackFragment.setupToolbarScrollToTop();
-            args.putInt("categoryid", getCurrentCategoryId());
+            args.putInt("categoryid", (int) categories.get(position).id);
             fragment.setArguments(args);
             return fragment;
         }
