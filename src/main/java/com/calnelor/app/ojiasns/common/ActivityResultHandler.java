@@ -48,23 +48,27 @@ public class ActivityResultHandler {
                             (ArrayList<PhotoModel>) data.getSerializableExtra("photoList"));
                 }
             } else if (requestCode == 50002) {
-                // If an intent arrives, the path is column 1 of the first row of its uri. Without
-                // an intent, the temp capture file is used if it exists. An empty path reaches no
+                // If an intent with a uri arrives, the path is column 1 of the first row of its uri.
+                // Otherwise, the temp capture file is used if it exists. An empty path reaches no
                 // callback.
                 if (pathListener != null) {
                     String path = null;
-                    if (data != null) {
+                    if (data != null && data.getData() != null) {
+                        Cursor cursor = null;
                         try {
                             Uri uri = data.getData();
-                            // A null uri, empty cursor or missing column ends in the catch. Then
+                            // An empty cursor or missing column ends in the catch. Then
                             // only a toast is shown and path stays null.
-                            Cursor cursor = AppStore.application.getContentResolver().query(uri, null, null, null, null);
+                            cursor = AppStore.application.getContentResolver().query(uri, null, null, null, null);
                             cursor.moveToFirst();
                             path = cursor.getString(1);
-                            cursor.close();
                         } catch (Exception e) {
                             e.printStackTrace();
                             DialogHelper.showToast("拍摄照片失败");
+                        } finally {
+                            if (cursor != null) {
+                                cursor.close();
+                            }
                         }
 
                     } else {
