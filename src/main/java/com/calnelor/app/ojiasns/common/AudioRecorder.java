@@ -64,10 +64,11 @@ public class AudioRecorder {
         stopTime = System.currentTimeMillis();
         try {
             recorder.stop();
-            recorder.reset();
-            recorder.release();
         } catch (Exception e) {
             e.getMessage();
+        } finally {
+            recorder.reset();
+            recorder.release();
         }
         recorder = null;
         return (duration = (stopTime - startTime));
