@@ -110,8 +110,8 @@ public class NobleHeadView extends HorizontalScrollView {
                 // A position that is really 0 is worked out again on every draw.
                 indicateX = (container.getChildAt(0).getWidth() - indicator.getWidth()) / 2.0f;
             }
-            // Aligns the bitmap's bottom edge with getBottom().
-            canvas.drawBitmap(indicator, indicateX, getBottom() - indicator.getHeight(), null);
+            // Aligns the bitmap's bottom edge with the bottom of this view.
+            canvas.drawBitmap(indicator, indicateX, getHeight() - indicator.getHeight(), null);
         }
     }
 
