@@ -93,9 +93,9 @@ public class PostManagerDialog extends CommonDialog implements View.OnClickListe
                 }).show();
                 break;
             case R.id.manager_del:
-                // When both ids are non-zero, both requests are offered, each with its own
+                // When both ids are non-zero, only the comment is deleted, after its own
                 // confirmation.
-                if (postId != 0) {
+                if (postId != 0 && commentId == 0) {
                     setPostAttr(4);
                 }
                 if (commentId != 0) {
