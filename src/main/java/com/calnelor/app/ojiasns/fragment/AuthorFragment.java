@@ -594,6 +594,7 @@ public class AuthorFragment extends BaseRefreshFragment {
                 descView.setText(bar.bookIntroduction);
             } else {
                 expandFoldView.setVisibility(View.GONE);
+                descView.setText("");
             }
         }
 
