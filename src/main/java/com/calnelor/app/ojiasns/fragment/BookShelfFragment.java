@@ -116,6 +116,7 @@ public class BookShelfFragment extends BaseRefreshFragment2Grid {
                 // The first back press only leaves edit mode; a second press leaves the screen.
                 if (editing) {
                     setEditing(false);
+                    checks.clear();
                     setCheckVisible(false);
                 } else {
                     getActivity().onBackPressed();
@@ -197,10 +198,13 @@ public class BookShelfFragment extends BaseRefreshFragment2Grid {
                 if (updatePageInfo(response) == 0) {
                     books.clear();
                 }
-                // When a page has no books, the grid is hidden even if earlier pages remain in
+                // When a page has no books, the grid is hidden only if no earlier books remain in
                 // books.
                 if (!ListUtils.isEmpty(response.books)) {
                     books.addAll(response.books);
+                    while (!checks.isEmpty() && checks.size() < books.size()) {
+                        checks.add(false);
+                    }
                     recyclerView.setVisibility(View.VISIBLE);
                     // Ensures each returned book has a local Bookshelf row; existing rows are left
                     // untouched.
@@ -220,7 +224,7 @@ public class BookShelfFragment extends BaseRefreshFragment2Grid {
                     }
                     recyclerView.getAdapter().notifyDataSetChanged();
                 } else {
-                    recyclerView.setVisibility(View.INVISIBLE);
+                    recyclerView.setVisibility(books.isEmpty() ? View.INVISIBLE : View.VISIBLE);
                 }
             }
         });
