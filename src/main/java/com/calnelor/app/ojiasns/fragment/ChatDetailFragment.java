@@ -199,10 +199,12 @@ public class ChatDetailFragment extends BaseTimelineFragment {
 
             }
             // A fresh ReplyAdapter is built on every bind. With null or empty histories,
-            // replyLayout's adapter is not touched.
+            // replyLayout gets an adapter with no rows.
             if (trendsModel.histories != null && !trendsModel.histories.isEmpty()) {
                 ReplyAdapter replyAdapter = new ReplyAdapter(trendsModel.histories);
                 replyLayout.setAdapter(replyAdapter);
+            } else {
+                replyLayout.setAdapter(new ReplyAdapter(null));
             }
         }
     }
