@@ -401,7 +401,7 @@ public class ShelfFragment extends BaseRefreshFragment {
 							ShelfFragment.BookViewHolder.this.getAdapterPosition());
 					actionDialog.show();
 
-					return false;
+					return true;
 				}
 			});
 		}
