@@ -474,7 +474,7 @@ public class MessageListActivity extends BaseToolBarActivity implements Activity
                 int last = items.size() - 1;
                 // The list moves only when this batch ends at the newest known message.
                 if (lastMessageTime == items.get(last).createTime) {
-                    layoutManager.scrollToPosition(last);
+                    layoutManager.scrollToPosition(adapter.getItemCount() - 1);
                 }
             }
         }
