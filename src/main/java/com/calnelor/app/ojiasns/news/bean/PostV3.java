@@ -136,7 +136,7 @@ public class PostV3 extends BaseModel implements ListItem {
 				if (pics != null && !pics.isEmpty())
 					simple += "[图片]";
 
-				if (bigPics != null && !bigPics.isEmpty())
+				if (TextUtils.isEmpty(pics) && bigPics != null && !bigPics.isEmpty())
 					simple += "[图片]";
 
 				return simple;
