@@ -307,7 +307,7 @@ public class BarRecomFragment extends BaseFragment {
                         attentionButton.setImageResource(R.drawable.attention);
                         attentionButton.setOnClickListener(new View.OnClickListener() {
                             @Override
-                            public void onClick(View v) {
+                            public void onClick(final View v) {
                                 // A user without a stored id is sent to the login screen, and no
                                 // follow request is made.
                                 if (!new UserPreferences(getContext()).id().exists()) {
@@ -322,8 +322,8 @@ public class BarRecomFragment extends BaseFragment {
                                             // guide lists.
                                             if (status == 0) {
                                                 EventBus.getDefault().post(new AttentionEvent(99, 0L, bar.id));
-                                                attentionButton.setImageResource(R.drawable.attentioned);
-                                                attentionButton.setClickable(false);
+                                                ((ImageView) v).setImageResource(R.drawable.attentioned);
+                                                v.setClickable(false);
                                                 recyclerView.getAdapter().notifyDataSetChanged();
                                             }
                                         }
@@ -384,7 +384,7 @@ public class BarRecomFragment extends BaseFragment {
                         attentionButton.setImageResource(R.drawable.attention);
                         attentionButton.setOnClickListener(new View.OnClickListener() {
                             @Override
-                            public void onClick(View v) {
+                            public void onClick(final View v) {
                                 if (!new UserPreferences(getContext()).id().exists()) {
                                     Intent intent = new Intent(getActivity(), LoginActivity_.class);
                                     startActivity(intent);
@@ -394,8 +394,8 @@ public class BarRecomFragment extends BaseFragment {
                                         public void onResult(int status, Serializable result) {
                                             if (status == 0) {
                                                 EventBus.getDefault().post(new AttentionEvent(99, 0L, bar.id));
-                                                attentionButton.setImageResource(R.drawable.attentioned);
-                                                attentionButton.setClickable(false);
+                                                ((ImageView) v).setImageResource(R.drawable.attentioned);
+                                                v.setClickable(false);
                                                 recyclerView.getAdapter().notifyDataSetChanged();
                                             }
                                         }
@@ -455,7 +455,7 @@ public class BarRecomFragment extends BaseFragment {
                         attentionButton.setClickable(true);
                         attentionButton.setOnClickListener(new View.OnClickListener() {
                             @Override
-                            public void onClick(View v) {
+                            public void onClick(final View v) {
                                 if (!new UserPreferences(getContext()).id().exists()) {
                                     Intent intent = new Intent(getActivity(), LoginActivity_.class);
                                     startActivity(intent);
@@ -465,8 +465,8 @@ public class BarRecomFragment extends BaseFragment {
                                         public void onResult(int status, Serializable result) {
                                             if (status == 0) {
                                                 EventBus.getDefault().post(new AttentionEvent(99, 0L, bar.id));
-                                                attentionButton.setImageResource(R.drawable.attentioned);
-                                                attentionButton.setClickable(false);
+                                                ((ImageView) v).setImageResource(R.drawable.attentioned);
+                                                v.setClickable(false);
                                                 recyclerView.getAdapter().notifyDataSetChanged();
                                             }
                                         }
