@@ -257,13 +257,15 @@ public class CategoryFragment extends BaseRefreshFragment {
                                 EventBus.getDefault().post(new AttentionEvent(99, 0L, bar.id));
                                 attentionIcon.setImageResource(R.drawable.attentioned);
                                 attentionIcon.setClickable(false);
-                                createAdapter().notifyDataSetChanged();
+                                bar.isAttention = 1;
+                                recyclerView.getAdapter().notifyDataSetChanged();
                             }
 
                         }
                     });
                 }
             });
+            attentionIcon.setClickable(bar.isAttention == 0);
             // Tapping the row opens the bar by its id and name.
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
