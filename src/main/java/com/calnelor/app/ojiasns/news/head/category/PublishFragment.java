@@ -170,7 +170,8 @@ public class PublishFragment extends BaseRefreshFragment {
                                 EventBus.getDefault().post(new AttentionEvent(99, 0L, bar.id));
                                 attentionIcon.setImageResource(R.drawable.attentioned);
                                 attentionIcon.setClickable(false);
-                                createAdapter().notifyDataSetChanged();
+                                bar.isAttention = 1;
+                                recyclerView.getAdapter().notifyDataSetChanged();
                             }
 
                         }
