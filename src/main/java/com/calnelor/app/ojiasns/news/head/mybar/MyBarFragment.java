@@ -93,12 +93,12 @@ public class MyBarFragment extends BaseFragment {
       request.execute(new BaseJsonListener<AttentionBar>()
       {
         @Override public void onResult(int statusCode, AttentionBar attentionBar) {
-          // An empty or null result leaves the previous rows in place.
-          if (attentionBar.bars != null && attentionBar.bars.size() > 0) {
-            attentionBars.clear();
+          // An empty or null result clears the previous rows.
+          attentionBars.clear();
+          if (attentionBar.bars != null) {
             attentionBars.addAll(attentionBar.bars);
-            recyclerView.getAdapter().notifyDataSetChanged();
           }
+          recyclerView.getAdapter().notifyDataSetChanged();
         }
 
         @Override public void onFailure(int reason, VolleyError error) {
