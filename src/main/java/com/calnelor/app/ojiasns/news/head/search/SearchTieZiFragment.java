@@ -110,7 +110,9 @@ public class SearchTieZiFragment extends BaseFragment {
         }
 
         private void bind(Post post) {
+            titleView.setText(post.title);
             highlightText(titleView, keyword, post.title);
+            contentView.setText(post.content);
             highlightText(contentView, keyword, post.content);
             timeView.setText(TimeFormatter.format2(post.createTime));
             commentView.setText(String.valueOf(post.commentCount));
