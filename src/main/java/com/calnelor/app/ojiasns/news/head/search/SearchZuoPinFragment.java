@@ -118,7 +118,11 @@ public class SearchZuoPinFragment extends BaseFragment {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    BookItemNew book = books.get(getAdapterPosition());
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    BookItemNew book = books.get(position);
                     BookDetailActivity.startWithType(getActivity(), book.id, book.barId, book.parentcategoryid);
                 }
             });
