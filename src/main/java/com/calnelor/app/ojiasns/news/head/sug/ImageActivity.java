@@ -180,6 +180,10 @@ public class ImageActivity extends BaseToolBarActivity {
                 }
 
                 copyFile(cacheFile, saveFile);
+                if (!cacheFile.exists() || saveFile.length() != cacheFile.length()) {
+                    saveFile.delete();
+                    throw new IOException("copy incomplete: " + saveFile.getAbsolutePath());
+                }
                 if (android.os.Build.VERSION.SDK_INT >= 18) {
                     // 通知媒体库扫描新文件
                     MediaScannerConnection.scanFile(this, new String[]{saveFile.getAbsolutePath()},
