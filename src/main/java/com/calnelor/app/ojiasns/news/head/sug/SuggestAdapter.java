@@ -260,13 +260,14 @@ public class SuggestAdapter extends RecyclerView.Adapter {
                     Intent intent = new Intent(activity, LoginActivity_.class);
                     activity.startActivity(intent);
                 } else {
+                    final int clickedPosition = position;
                     PostSender.supportPost(postData.id, new BaseJsonListener<Serializable>() {
                         @Override
                         public void onResult(int code, Serializable result) {
                             // Only a zero code fires IntHolder. SuggestFragment then marks the row
                             // liked, adds one to its count and redraws that row.
                             if (code == 0) {
-                                de.greenrobot.event.EventBus.getDefault().post(new IntHolder(position));
+                                de.greenrobot.event.EventBus.getDefault().post(new IntHolder(clickedPosition));
                             }
                         }
                     });
