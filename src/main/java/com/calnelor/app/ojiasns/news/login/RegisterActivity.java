@@ -39,7 +39,7 @@ public class RegisterActivity
             DialogHelper.showToast("昵称需为4到14位字符");
             return;
         }
-        if (account.length() < 6 || NumericUtils.isAllDigits(account)) {
+        if (account.length() < 6 || account.length() > 20 || NumericUtils.isAllDigits(account)) {
             DialogHelper.showToast("请输入6-20位非纯数字的账号");
             return;
         }
