@@ -15,6 +15,7 @@ import com.brilavia.android.base.util.FileUtil;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Crops the image named by the "imagePath" extra and returns the cropped copy's path under the
@@ -60,12 +61,22 @@ public class PhotoClipActivity extends BaseToolBarActivity {
                         if (!tempDir.exists()) {
                             tempDir.mkdirs();
                         }
+                        FileOutputStream out = null;
                         try {
                             // If the file cannot be opened, the error is only logged and the path
                             // below is still returned.
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 85, new FileOutputStream(cacheImageFile));
+                            out = new FileOutputStream(cacheImageFile);
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                        } finally {
+                            if (out != null) {
+                                try {
+                                    out.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
                         }
 
                         // The pixels are already in the file, so the bitmap is freed before the
