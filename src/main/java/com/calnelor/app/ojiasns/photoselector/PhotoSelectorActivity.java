@@ -387,7 +387,11 @@ public class PhotoSelectorActivity extends BaseToolBarActivity {
 
         @Override
         public void onClick(View view) {
-            PhotoModel data = photos.get(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            PhotoModel data = photos.get(position);
             if (data != null) {
                 if (view.getId() == R.id.photo) {
                     onPhotoClick(view, getAdapterPosition(), data);
