@@ -297,8 +297,13 @@ public class PhotoViewActivity extends BaseToolBarActivity {
         viewPager.getAdapter().notifyDataSetChanged();
 
         // updateIndicator reads photos.get(currentIndex), so the index must fit the new list.
+        if (currentIndex >= this.photos.size()) {
+            currentIndex = Math.max(0, this.photos.size() - 1);
+        }
         viewPager.setCurrentItem(currentIndex, false);
-        updateIndicator(currentIndex);
+        if (!this.photos.isEmpty()) {
+            updateIndicator(currentIndex);
+        }
     }
 
     @Override
