@@ -75,6 +75,9 @@ public class MediaQuery {
         } else {
             photos = new ArrayList<>();
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return photos;
     }
 
@@ -115,6 +118,9 @@ public class MediaQuery {
             } while (cursor.moveToPrevious());
         } else {
             albums = new ArrayList<>();
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         return albums;
