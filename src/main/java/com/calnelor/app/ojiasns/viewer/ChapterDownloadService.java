@@ -68,25 +68,31 @@ public class ChapterDownloadService extends Service {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Log.i("downloader", "点击开始下载");
-                                for (DownloadItem item : pendingTasks) {
+                                for (DownloadItem item : snapshotPending()) {
                                     Log.i("downloader", "切换移动网络之后重新开始 url: " + item.timeline);
                                     new DownloadTask(item.timeline, item.next, item.chapters).start();
                                 }
                             }
                         });
                     } else {
-                        for (DownloadItem item : pendingTasks) {
+                        for (DownloadItem item : snapshotPending()) {
                             new DownloadTask(item.timeline, item.next, item.chapters).start();
                         }
                     }
                 } else if (netWorkType == 0) {
-                    for (DownloadItem item : pendingTasks) {
+                    for (DownloadItem item : snapshotPending()) {
                         new DownloadTask(item.timeline, item.next, item.chapters).start();
                     }
                 }
             }
         }
     };
+
+    private ArrayList<DownloadItem> snapshotPending() {
+        synchronized (pendingTasks) {
+            return new ArrayList<DownloadItem>(pendingTasks);
+        }
+    }
 
     @Override
     public void onCreate() {
@@ -145,7 +151,9 @@ public class ChapterDownloadService extends Service {
             public void onClick(DialogInterface dialog, int which) {
                 // Cancelling drops every pending task and posts state 1 (canceled) with no
                 // chapter.
-                pendingTasks.clear();
+                synchronized (pendingTasks) {
+                    pendingTasks.clear();
+                }
                 EventBus.getDefault().post(new ChapterPosition(0, 1, null));
             }
         });
@@ -222,10 +230,11 @@ public class ChapterDownloadService extends Service {
             }
             // ArrayList.remove matches with DownloadItem.equals, because currentTask is a new
             // object.
-            if (downloadState == 2) {
-                pendingTasks.add(currentTask);
-            } else {
+            synchronized (pendingTasks) {
                 pendingTasks.remove(currentTask);
+                if (downloadState == 2) {
+                    pendingTasks.add(currentTask);
+                }
             }
             //notify the UI: the progress of downloading
             EventBus.getDefault().post(new ChapterPosition(percent, downloadState, chapter));
