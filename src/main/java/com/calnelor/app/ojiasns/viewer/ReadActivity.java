@@ -135,6 +135,7 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
     BookReadProgress readProgress = new BookReadProgress();
     private Toast toast;
     private IntentFilter batteryFilter;
+    private Timer timer;
     ReadMenuFragment menuFragment;
 
     // 字号
@@ -687,6 +688,9 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
         // opened or no post id exists.
         super.onDestroy();
         unregisterReceiver(batteryReceiver);
+        if (timer != null) {
+            timer.cancel();
+        }
         EventBus.getDefault().unregister(this);
 
         // 打开章节评论页
@@ -1043,7 +1047,7 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
         batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         registerReceiver(batteryReceiver, batteryFilter);
         // 系统时钟
-        Timer timer = new Timer(true);
+        timer = new Timer(true);
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
