@@ -176,6 +176,7 @@ public class ReadFragment extends BaseFragment implements SeekBar.OnSeekBarChang
      * that time, so pages are not re-laid out mid-load.
      */
     private boolean chapterLoading;
+    private Timer clockTimer;
     private BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -245,7 +246,8 @@ public class ReadFragment extends BaseFragment implements SeekBar.OnSeekBarChang
     void initReader() {
         // A daemon timer ticks every 1000 ms from now on its own thread. updateTime relies on
         // @UiThread to move the text change onto the main thread.
-        new Timer(true).schedule(new TimerTask() {
+        clockTimer = new Timer(true);
+        clockTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 updateTime();
@@ -304,7 +306,7 @@ public class ReadFragment extends BaseFragment implements SeekBar.OnSeekBarChang
             backgroundColor = colorTable[6][0];
             textColor = colorTable[6][1];
         }
-        applyColorIndex(ViewerSettings.getColorIndex());
+        applyColorIndex(dayNightMode == 0 ? colorIndex : 6);
         pageAdapter = new PageAdapter();
         layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(pageMode);
@@ -518,7 +520,7 @@ public class ReadFragment extends BaseFragment implements SeekBar.OnSeekBarChang
             final Chapter chapter,
             final LoadType loadType) {
         // A request for the chapter id already being loaded is ignored. lastClickedChapterId is
-        // cleared in refreshPages after pages are applied, so reloading the same chapter, as a
+        // cleared in refreshPages after pages are applied, or on error, so reloading the same chapter, as a
         // font change does, works only once the previous load has finished.
         if (activity != null && chapter != null && chapter.id != lastClickedChapterId) {
             lastClickedChapterId = chapter.id;
@@ -528,6 +530,7 @@ public class ReadFragment extends BaseFragment implements SeekBar.OnSeekBarChang
             new ChapterDownloader(activity, chapter, loadType == LoadType.CLEAR) {
                 @Override
                 public void onError(Exception exception) {
+                    lastClickedChapterId = -1;
                     chapterLoading = false;
                     showError(exception);
                 }
@@ -1360,6 +1363,9 @@ public class ReadFragment extends BaseFragment implements SeekBar.OnSeekBarChang
 
     @Override
     public void onDestroy() {
+        if (clockTimer != null) {
+            clockTimer.cancel();
+        }
         // unregisterReceiver throws IllegalArgumentException if the receiver is not registered.
         // The catch lets the EventBus unregister and the super call still run.
         try {
