@@ -102,17 +102,24 @@ public class ReadMenuFragment extends BaseFragment {
         for (int i = 0; i < chapterList.size(); i++) {
             if (chapterList.get(i).id == chapterId) {
                 if (normalOrder) {
-                    // Position is the flat chapter index adjusted by the group count. For example,
-                    // i = 5 with 2 groups selects 4.
-                    chapterListView.setSelection(i + 1 - (volumeGroups != null ? volumeGroups.size() : 0));
+                    // Position is the flat chapter index plus one header row for each group up to
+                    // and including the chapter's. For example, i = 5 in the second group selects 7.
+                    chapterListView.setSelection(i + headersThrough(chapterList.get(i)));
                 } else {
-                    // In reversed order the index is mirrored, then adjusted. For example, 10
-                    // chapters, i = 2 and 2 groups selects 10 - 1 - 2 - 2 = 5.
-                    chapterListView.setSelection(chapterList.size() - 1 - i - (volumeGroups != null ? volumeGroups.size() : 0));
+                    // In reversed order the index is mirrored, then header rows are added. For
+                    // example, 10 chapters, i = 2 in the first shown of 2 groups selects 10 - 1 - 2 + 1 = 8.
+                    chapterListView.setSelection(chapterList.size() - 1 - i + headersThrough(chapterList.get(i)));
                 }
                 break;
             }
         }
+    }
+
+    private int headersThrough(Chapter chapter) {
+        for (int g = 0; g < volumeGroups.size(); g++) {
+            if (volumeGroups.get(g).chapters.contains(chapter)) return g + 1;
+        }
+        return 0;
     }
 
     void setupListView() {
