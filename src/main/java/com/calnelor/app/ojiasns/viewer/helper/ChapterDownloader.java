@@ -144,6 +144,7 @@ public class ChapterDownloader {
     public static void downloadFile(String url, String fileName) throws IOException {
         URL urlCon = new URL(url);
         HttpURLConnection connection = (HttpURLConnection) urlCon.openConnection();
+        try {
         connection.addRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/46.0.2490.86 Safari/537.36 Android/ouj");
         int code = connection.getResponseCode();
         // Other status codes write nothing and do not throw, so the later hash check is what
@@ -153,17 +154,26 @@ public class ChapterDownloader {
             f.getParentFile().mkdirs();
             f.createNewFile();
             InputStream is = connection.getInputStream();
-            // FileOutputStream truncates any earlier partial file.
-            OutputStream os = new FileOutputStream(f);
-            int length = 0;
-            byte[] bytes = new byte[1024];
-            while ((length = is.read(bytes)) != -1) {
-                os.write(bytes, 0, length);
+            try {
+                // FileOutputStream truncates any earlier partial file.
+                OutputStream os = new FileOutputStream(f);
+                try {
+                    int length = 0;
+                    byte[] bytes = new byte[1024];
+                    while ((length = is.read(bytes)) != -1) {
+                        os.write(bytes, 0, length);
+                    }
+                    os.flush();
+                } finally {
+                    os.close();
+                }
+            } finally {
+                is.close();
             }
-            os.flush();
-            os.close();
         }
-        connection.disconnect();
+        } finally {
+            connection.disconnect();
+        }
     }
 
     public static void sendFeedback(Chapter c, String url) {
