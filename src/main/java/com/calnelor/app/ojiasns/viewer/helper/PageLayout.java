@@ -153,6 +153,7 @@ public class PageLayout {
             if (paragraph.contains("-dzfy-")) {
                 currentPage.image = paragraph.substring(6, paragraph.length());
                 finishPage();
+                lineStart = paragraph.length();
             }
             while (lineStart < paragraph.length()) {
                 int breakText = contentPaint.breakText(paragraph, lineStart, paragraph.length(), true, pageWidth, null);
