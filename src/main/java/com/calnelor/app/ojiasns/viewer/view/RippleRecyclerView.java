@@ -113,6 +113,7 @@ public class RippleRecyclerView extends RecyclerView {
     }
 
     public void setRippleColor(int color) {
+        rippleColor = color;
         ripplePaint.setColor(color);
     }
 
