@@ -85,7 +85,7 @@ public abstract class SectionedAdapter extends BaseAdapter implements PinnedHead
     public final int getItemViewType(int position) {
         // By default headers get type 1 and children type 0, out of the 2 types from
         // getViewTypeCount.
-        return isGroupPosition(position) ? getGroupViewTypeCount() + getGroupType(getGroupIndex(position)) : getChildType(getGroupIndex(position), getChildPosition(position));
+        return isGroupPosition(position) ? getChildViewTypeCount() + getGroupType(getGroupIndex(position)) : getChildType(getGroupIndex(position), getChildPosition(position));
     }
 
     @Override
