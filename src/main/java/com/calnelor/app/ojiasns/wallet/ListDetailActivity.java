@@ -37,6 +37,7 @@ public class ListDetailActivity extends BaseToolBarActivity {
 				}
 			}
 		});
+		updateTabSelection();
 	}
 
 	// Maps the checked radio button to its page, defaulting to the first tab
