@@ -68,11 +68,13 @@ public class ListDetailFragment extends BaseRefreshFragment {
                     return;
                 }
 
-                // Any response with no details switches to the empty text and hides the list,
-                // whichever page it belongs to.
+                // A response with no details switches to the empty text and hides the list
+                // when it is a refresh or no records are loaded yet.
                 if(ListUtils.isEmpty(result.details)) {
-                    emptyText.setVisibility(View.VISIBLE);
-                    refreshLayout2.setVisibility(View.GONE);
+                    if(refresh || details == null || details.isEmpty()) {
+                        emptyText.setVisibility(View.VISIBLE);
+                        refreshLayout2.setVisibility(View.GONE);
+                    }
                 } else {
                     emptyText.setVisibility(View.GONE);
                     refreshLayout2.setVisibility(View.VISIBLE);
@@ -94,8 +96,10 @@ public class ListDetailFragment extends BaseRefreshFragment {
             @Override
             public void onFailure(int code, VolleyError ex) {
                 // A failed request shows the same empty state as an empty page.
-                emptyText.setVisibility(View.VISIBLE);
-                refreshLayout2.setVisibility(View.GONE);
+                if(refresh || details == null || details.isEmpty()) {
+                    emptyText.setVisibility(View.VISIBLE);
+                    refreshLayout2.setVisibility(View.GONE);
+                }
             }
         });
     }
