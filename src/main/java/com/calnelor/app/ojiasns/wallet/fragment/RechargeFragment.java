@@ -55,7 +55,7 @@ public class RechargeFragment extends PageBaseFragment {
             DialogHelper.showToast("请填写正确的金额(xx, xx.xx)");
         } else {
             // Amount in hundredths: "12.5" gives 1250.
-            int amount = (int) (NumberParser.parseFloatOr(amountInput.getText().toString(), 0f) * 100);
+            int amount = Math.round(NumberParser.parseFloatOr(amountInput.getText().toString(), 0f) * 100);
 
             // Rejects inputs that pass the pattern but are zero, such as "0" or "0.00".
             if (amount > 0) {
