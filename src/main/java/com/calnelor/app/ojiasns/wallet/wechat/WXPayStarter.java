@@ -24,7 +24,9 @@ public class WXPayStarter implements PayChannel
 					// Stored before launching, so order info is already on PayManager when payment
 					// starts.
 					PayManager.getInstance(context).setOrderInfo(ret.orderinfo);
-					new WXPayLauncher().pay(context, ret);
+					if (!new WXPayLauncher().pay(context, ret)) {
+						PayHelper.postFailed(1);
+					}
 				} catch (Throwable e) {
 					e.printStackTrace();
 					PayHelper.postFailed(1);
