@@ -41,10 +41,10 @@ public class ShareUtils {
      */
     public static byte[] downloadBytes(String urlPath) {
         InputStream inputStream = null;
+        HttpURLConnection conn = null;
         URL url;
         try {
             url = new URL(urlPath);
-            HttpURLConnection conn;
             conn = (HttpURLConnection) url.openConnection();
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 inputStream = conn.getInputStream();
@@ -54,7 +54,20 @@ public class ShareUtils {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return readStream(inputStream);
+        try {
+            return readStream(inputStream);
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
 
     }
 
@@ -165,7 +178,11 @@ public class ShareUtils {
             Bitmap icon = getAppIcon(context);
             if (icon != null) {
                 FileOutputStream fos = new FileOutputStream(file);
-                icon.compress(Bitmap.CompressFormat.PNG, 90, fos);
+                try {
+                    icon.compress(Bitmap.CompressFormat.PNG, 90, fos);
+                } finally {
+                    fos.close();
+                }
                 return file.getAbsolutePath();
             }
         } catch (Exception e) {
@@ -217,7 +234,11 @@ public class ShareUtils {
                     Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                     if (bitmap != null) {
                         FileOutputStream fos = new FileOutputStream(file);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                        } finally {
+                            fos.close();
+                        }
                         imagePath = file.getAbsolutePath();
                     }
                 }
