@@ -232,13 +232,13 @@ public class WeiboShare extends ShareBase {
         // Weibo posts are limited to 140 characters: shorten the text to fit
         if (msg.length() > 140) {
             try {
-                // Trimming drops the title entirely and cuts only the text. In the example, the
-                // excess is 9, so 91 text chars remain and the result is 130 chars. When the text
+                // Trimming keeps the title and cuts only the text. In the example, the
+                // excess is 9, so 91 text chars remain and the result is 140 chars. When the text
                 // is too short to absorb the excess, the over-length message is sent unchanged.
                 int excess = msg.length() - 140;
                 int textLen = text.length() - excess;
                 if (textLen > 0) {
-                    msg = text.substring(0, textLen) + "... " + url + tag;
+                    msg = title + text.substring(0, textLen) + "... " + url + tag;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -250,7 +250,7 @@ public class WeiboShare extends ShareBase {
         TextObject textObject = new TextObject();
         textObject.actionUrl = url;
         textObject.text = msg;
-        // The title is still set here even when the trimming step removed it from the text.
+        // The title is also set here, separately from the text.
         textObject.title = title;
         weiboMessage.textObject = textObject;
 
