@@ -261,15 +261,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					userinfo.headImgUrl = infoJson.getString("headimgurl");
 				}
 				EventBus.getDefault().post(userinfo);
-
-				if (progressDialog != null && progressDialog.isShowing()) {
-					progressDialog.dismiss();
-				}
-				progressDialog = null;
-				activity = null;
 			} catch (Exception e) {
 				Log.e("Social", "WXEntryActivity AuthTask userinfo JSONException ", e);
 			}
+
+			if (progressDialog != null && progressDialog.isShowing()) {
+				progressDialog.dismiss();
+			}
+			progressDialog = null;
+			activity = null;
 			finish();
 		}
 	}
