@@ -526,9 +526,10 @@ public class WebActivity extends BaseToolBarActivity {
 							wxNewOrder.platformData = com.alibaba.fastjson.JSONObject.parseObject(payInfo,
 									WXPlatformData.class);
 							WXPayLauncher wxPayLauncher = new WXPayLauncher();
-							wxPayLauncher.pay(WebActivity.this, wxNewOrder);
-
 							payCallback = callback;
+							if (!wxPayLauncher.pay(WebActivity.this, wxNewOrder)) {
+								PayHelper.postFailed(1);
+							}
 
 						} catch (Exception e) {
 							e.printStackTrace();
