@@ -140,7 +140,7 @@ public class SocialActivity extends Activity
         {
             showToast("");
         }
-        if (TextUtils.isEmpty(imagePath) || !imagePath.startsWith("http://"))
+        if (TextUtils.isEmpty(imagePath) || !(imagePath.startsWith("http://") || imagePath.startsWith("https://")))
         {
             try
             {
