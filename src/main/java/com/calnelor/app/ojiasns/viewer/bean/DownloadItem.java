@@ -17,4 +17,14 @@ public class DownloadItem {
         this.next = next;
         this.timeline = timeline;
     }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof DownloadItem && ((DownloadItem) o).timeline == timeline && ((DownloadItem) o).next == next;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (timeline ^ (timeline >>> 32)) * 31 + next;
+    }
 }
