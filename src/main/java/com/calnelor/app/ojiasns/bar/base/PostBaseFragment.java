@@ -118,11 +118,10 @@ public abstract class PostBaseFragment extends BaseTimelineFragment
         if (event.y != -1) {
             tagBadge.setBadgeCount(event.y);
         }
-        // An x or y of -1 leaves that badge unchanged. The send button and count view follow the
-        // badge total, which overwrites whatever the text watcher last set on the button, and the
-        // reverse also holds.
+        // An x or y of -1 leaves that badge unchanged. The send button stays enabled while the
+        // badge total or the typed text is nonzero; the count view follows the badge total.
         int count = atBadge.getBadgeCount() + tagBadge.getBadgeCount();
-        sendButton.setEnabled(count != 0);
+        sendButton.setEnabled(count != 0 || contentInput.length() != 0);
         countView.setVisibility(count == 0 ? View.GONE : View.VISIBLE);
 
     }
@@ -322,7 +321,7 @@ public abstract class PostBaseFragment extends BaseTimelineFragment
         String content = contentInput.getText().toString().trim();
 
         // Text is trimmed first, so whitespace with no attachments counts as empty.
-        if (TextUtils.isEmpty(content) && bundle.isEmpty()) {
+        if (TextUtils.isEmpty(content) && (bundle.isEmpty() || (bundle.size() == 1 && bundle.containsKey("src")))) {
             //提示内容为空
             DialogHelper.showCenterToast("发贴内容不能为空");
             return;
