@@ -189,7 +189,11 @@ public class UserPostReplyFragment extends UserPostFragment {
          */
         @Override
         public void onClick(View v) {
-            Post post = posts.get(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            Post post = posts.get(position);
             if (post != null) {
                 PostDetailActivity.start(UserPostReplyFragment.this.getActivity(), v, post.masterId, false, false, -1);
             }
@@ -258,7 +262,11 @@ public class UserPostReplyFragment extends UserPostFragment {
 
         @Override
         public void onClick(View v) {
-            Post post = posts.get(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            Post post = posts.get(position);
             if (post != null) {
                 PostDetailActivity.start(UserPostReplyFragment.this.getActivity(), v, post.masterId, false, false, -1);
             }

@@ -246,7 +246,11 @@ public class SearchPersonFragment extends BaseFragment {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UserPostActivity.startPersonal(getActivity(), v, users.get(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    UserPostActivity.startPersonal(getActivity(), v, users.get(position));
                 }
             });
         }

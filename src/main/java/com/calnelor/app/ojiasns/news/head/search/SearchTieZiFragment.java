@@ -104,7 +104,11 @@ public class SearchTieZiFragment extends BaseFragment {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PostDetailActivity.start(getActivity(), v, posts.get(getAdapterPosition()).id);
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    PostDetailActivity.start(getActivity(), v, posts.get(position).id);
                 }
             });
         }
