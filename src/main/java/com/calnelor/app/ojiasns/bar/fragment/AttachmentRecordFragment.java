@@ -161,6 +161,7 @@ public class AttachmentRecordFragment extends Fragment {
                             player.stop();
                             player.reset();
                         }
+                        player.release();
                         uiState = RecordUIState.PLAY_STOP;
                         updateUi();
                     } catch (Exception ignored) {}
