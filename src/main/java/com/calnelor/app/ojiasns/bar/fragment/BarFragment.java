@@ -612,14 +612,21 @@ public class BarFragment extends BaseTimelineFragment {
                 }
 
                 int size = postBar.bs.size();
+                boolean keepTab = false;
+                for (BarContentType b : postBar.bs) {
+                    if (selectedTab != null && TextUtils.equals(b.name, selectedTab)) {
+                        keepTab = true;
+                    }
+                }
                 for (int i = 0; i < size; i++) {
                     final BarContentType type = postBar.bs.get(i);
                     final MyCheckedTextView tab = (MyCheckedTextView) LayoutInflater.from(getContext()).inflate(R.layout.checktextview_item, bannerWrapper, false);
                     View view = LayoutInflater.from(getContext()).inflate(R.layout.divider_item, bannerWrapper, false);
                     TextViewHelper.setTextIfNotEmpty(tab, type.name);
 
-                    // The first tab is selected on every bind and its books are fetched again.
-                    if (i == 0) {
+                    // The chosen tab, or the first when it is gone, is selected on every bind and
+                    // its books are fetched again.
+                    if (keepTab ? TextUtils.equals(type.name, selectedTab) : i == 0) {
                         selectedTab = type.name;
                         tab.setTextColor(getResources().getColor(R.color.color_select));
                         tab.setChecked(true);
