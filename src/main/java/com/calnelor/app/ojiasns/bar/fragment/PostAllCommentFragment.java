@@ -554,11 +554,10 @@ public class PostAllCommentFragment extends PostBaseFragment {
                 replyList.setAdapter(null);
             } else {
                 replyLayout.setVisibility(View.VISIBLE);
-                // Removes the item at index 3 from post.comments itself, so the model changes, not
-                // just this view.
+                // Only the first three comments are previewed; post.comments is left whole.
                 if (post.comments.size() > 3) {
-                    post.comments.remove(3);
                     ReplyListAdapter replyAdapter = new ReplyListAdapter(post);
+                    replyAdapter.comments = new ArrayList<>(post.comments.subList(0, 3));
                     replyList.setAdapter(replyAdapter);
                 } else {
                     ReplyListAdapter replyAdapter = new ReplyListAdapter(post);
