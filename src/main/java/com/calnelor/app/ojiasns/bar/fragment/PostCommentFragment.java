@@ -157,9 +157,11 @@ public class PostCommentFragment extends PostBaseFragment {
                         c.user = new UserBase();
                         c.user.nick = obj.usercomments.get(i).nick;
                         c.user.uid = obj.usercomments.get(i).uid;
+                        c.user.id = obj.usercomments.get(i).uid;
                         c.user.createTime = obj.usercomments.get(i).publishtime;
                         c.user.louzhu = obj.usercomments.get(i).louzhu;
                         c.user.head = obj.usercomments.get(i).head;
+                        c.id = obj.usercomments.get(i).commentId;
                         ulist.add(c);
                     }
 
