@@ -121,6 +121,27 @@ public class GiftGiveActivityTest {
     }
 
     @Test
+    public void aTypedCountTooLongForANumberIsRefused() throws Exception {
+        recharged(2000);
+        GiftGiveActivity activity = open();
+        activity.findViewById(2).performClick();
+        activity.findViewById(R.id.give).performClick();
+        activity.findViewById(R.id.selfName).performClick();
+        for (int i = 0; i < 11; i++) {
+            activity.findViewById(R.id.selfNine).performClick();
+        }
+        assertEquals("99999999999", ((TextView) activity.findViewById(R.id.selfNumber)).getText().toString());
+        Thread.sleep(450);
+
+        activity.findViewById(R.id.selfSure).performClick();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("请选择要送的礼物数量", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        assertTrue(given().isEmpty());
+        assertEquals(2000, WalletEndpoints.balance(rule.server.store, rule.me));
+    }
+
+    @Test
     public void aFreeFlowerLowersTheDaysFlowers() throws Exception {
         GiftGiveActivity activity = open();
         ViewGroup flower = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.gift_items)).getChildAt(0);
