@@ -2,6 +2,7 @@ package com.calnelor.app.ojiasns.news.login;
 
 import static com.calnelor.app.ojiasns.account.AccountServerRule.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -55,5 +57,23 @@ public class AccountRegisterTest {
         assertEquals(id, (long) rule.server.store.tokens.get(AppStore.getToken()));
         // the login screen closes once a user is signed in
         assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void anAccountLongerThanTwentyIsRefused() throws Exception {
+        AppStore.setUid("");
+        AppStore.setToken("");
+        LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
+        login.findViewById(R.id.register).performClick();
+        Intent started = shadowOf(login).getNextStartedActivity();
+        RegisterActivity_ screen = Robolectric.buildActivity(RegisterActivity_.class, started).setup().get();
+
+        ((EditText) screen.findViewById(R.id.nick)).setText("新来的读者");
+        ((EditText) screen.findViewById(R.id.account)).setText("reader0123456789abcdef");
+        ((EditText) screen.findViewById(R.id.password)).setText("secret1");
+        screen.findViewById(R.id.register).performClick();
+
+        assertEquals("请输入6-20位非纯数字的账号", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
     }
 }
