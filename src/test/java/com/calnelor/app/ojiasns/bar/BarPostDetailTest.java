@@ -273,6 +273,23 @@ public class BarPostDetailTest {
     }
 
     @Test
+    public void aModeratorDeletingACommentIsAskedOnlyAboutTheComment() throws Exception {
+        manageBar1();
+        PostDetailActivity_ detail = open();
+
+        LinearListView comments = (LinearListView) rowShowing(list(detail), "一楼的话").findViewById(R.id.post_reply_list);
+        comments.getChildAt(0).findViewById(R.id.content).performLongClick();
+        int shown = ShadowDialog.getShownDialogs().size();
+        ShadowDialog.getLatestDialog().findViewById(R.id.manager_del).performClick();
+        assertEquals("one confirmation", shown + 1, ShadowDialog.getShownDialogs().size());
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_btn).performClick();
+        waitUntil(() -> rule.server.store.table("comments").isEmpty());
+        assertEquals(1, rule.server.store.find("posts", p -> p.get("id").equals(thread)).size());
+        assertEquals(1, rule.server.store.find("posts", p -> p.get("id").equals(floor)).size());
+    }
+
+    @Test
     public void aFloorsCommentsOpenInFullAndTakeANewOne() throws Exception {
         for (int i = 2; i <= 4; i++) {
             rule.server.store.insert("comments", row("postId", floor, "uid", rule.me, "content", "评论" + i,
