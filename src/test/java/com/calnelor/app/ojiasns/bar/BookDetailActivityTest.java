@@ -78,4 +78,16 @@ public class BookDetailActivityTest {
         assertFalse(activity.followButton.isEnabled());
         assertEquals(1, rule.server.store.find("barFans", f -> f.get("uid").equals(rule.me) && f.get("barId").equals(2L)).size());
     }
+
+    @Test
+    public void aBookTheServerDoesNotKnowOpensWithoutItsRelatedBooks() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        new UserPreferences(context).edit().id().put(rule.me).apply();
+        BookDetailActivity activity = Robolectric.buildActivity(BookDetailActivity_.class,
+                new Intent(context, BookDetailActivity_.class).putExtra("bookId", 999L).putExtra("barId", 1L)).setup().get();
+        waitUntil(() -> activity.relatedLayout.getVisibility() == View.GONE);
+
+        assertEquals(View.GONE, activity.relatedDivider.getVisibility());
+        assertFalse(activity.isFinishing());
+    }
 }
