@@ -3,11 +3,14 @@ package com.calnelor.app.ojiasns.activity;
 import static com.calnelor.app.ojiasns.account.AccountServerRule.waitUntil;
 import static com.calnelor.app.ojiasns.server.Store.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.calnelor.app.ojiasns.R;
@@ -78,5 +81,31 @@ public class BookShelfJobTest {
         assertEquals(2, grid.getAdapter().getItemCount());
         grid.layout(0, 0, 480, 1600);
         assertEquals("青山遗梦", ((TextView) grid.getChildAt(0).findViewById(R.id.name)).getText().toString());
+    }
+
+    @Test
+    public void aBookOfTheNextPageLoadedWhileEditingShowsUnchecked() throws Exception {
+        new UserPreferences(RuntimeEnvironment.getApplication()).edit().id().put(rule.me).apply();
+        for (long id = 10; id <= 30; id++) {
+            rule.server.store.insert("books", row("id", id, "name", "书" + id, "barId", id));
+            rule.server.store.insert("shelf", row("uid", rule.me, "bookId", id));
+        }
+        BookShelfActivity activity = Robolectric.buildActivity(BookShelfActivity_.class).setup().get();
+        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        // the first page of 20 books and the grid's footer
+        waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 21);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 480, 1600);
+        grid.getChildAt(0).performLongClick();
+
+        grid.scrollToPosition(20);
+        grid.layout(0, 0, 480, 1600);
+        grid.findViewById(R.id.footer_tips).performClick();
+        waitUntil(() -> grid.getAdapter().getItemCount() == 22);
+        grid.scrollToPosition(21);
+        grid.layout(0, 0, 480, 1600);
+        View last = grid.getLayoutManager().findViewByPosition(20);
+        assertEquals("书10", ((TextView) last.findViewById(R.id.name)).getText().toString());
+        assertFalse(((CheckBox) last.findViewById(R.id.check_box)).isChecked());
     }
 }
