@@ -79,4 +79,29 @@ public class ReaderPageLayoutTest {
         }
         assertEquals(1, images);
     }
+
+    @Test
+    public void pageAfterAnImageHoldsAFullPageOfLines() {
+        StringBuilder text = new StringBuilder("<oujia type=\"img\" src=\"http://img/1.png\"/oujia>\n");
+        for (int i = 0; i < 30; i++) {
+            text.append("第").append(i).append("段，这是一段足够长的正文，用来把章节分成好几页来读。\n");
+        }
+        PageLayout layout = layout();
+        layout.paginate(chapter(text.toString()), false);
+        List<BookPage> pages = layout.getPages();
+
+        int image = 0;
+        while (!"http://img/1.png".equals(pages.get(image).image)) {
+            image++;
+        }
+        BookPage next = pages.get(image + 1);
+        int lines = 0;
+        for (String line : next.lineList) {
+            if (!line.equals("\n")) {
+                lines++;
+            }
+        }
+        assertEquals(300f, next.contentHeight, 0.01f);
+        assertEquals(lines * 20f, next.contentHeight, 0.01f);
+    }
 }
