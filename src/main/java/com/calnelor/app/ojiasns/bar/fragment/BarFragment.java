@@ -438,6 +438,8 @@ public class BarFragment extends BaseTimelineFragment {
             imageGrid.setAdapter(imageAdapter);
             replyText = (TextView) itemView.findViewById(R.id.post_reply);
             supportText = (TextView) itemView.findViewById(R.id.post_support);
+            supportDrawables = supportText.getCompoundDrawables();
+            supportColor = supportText.getCurrentTextColor();
             authorIcon = (ImageView) itemView.findViewById(R.id.author_in);
             hongbaoIcon = (ImageView) itemView.findViewById(R.id.hongbao_in);
             itemView.setOnClickListener(this);
@@ -454,6 +456,8 @@ public class BarFragment extends BaseTimelineFragment {
         TextView supportText;
         ImageView authorIcon;
         ImageView hongbaoIcon;
+        Drawable[] supportDrawables;
+        int supportColor;
         /**
          * position is the index into posts, not the adapter position.
          */
@@ -479,6 +483,8 @@ public class BarFragment extends BaseTimelineFragment {
                         // icon.
                         supportText.setEnabled(false);
                     } else {
+                        supportText.setCompoundDrawables(supportDrawables[0], supportDrawables[1], supportDrawables[2], supportDrawables[3]);
+                        supportText.setTextColor(supportColor);
                         supportText.setEnabled(true);
                         supportText.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -606,14 +612,21 @@ public class BarFragment extends BaseTimelineFragment {
                 }
 
                 int size = postBar.bs.size();
+                boolean keepTab = false;
+                for (BarContentType b : postBar.bs) {
+                    if (selectedTab != null && TextUtils.equals(b.name, selectedTab)) {
+                        keepTab = true;
+                    }
+                }
                 for (int i = 0; i < size; i++) {
                     final BarContentType type = postBar.bs.get(i);
                     final MyCheckedTextView tab = (MyCheckedTextView) LayoutInflater.from(getContext()).inflate(R.layout.checktextview_item, bannerWrapper, false);
                     View view = LayoutInflater.from(getContext()).inflate(R.layout.divider_item, bannerWrapper, false);
                     TextViewHelper.setTextIfNotEmpty(tab, type.name);
 
-                    // The first tab is selected on every bind and its books are fetched again.
-                    if (i == 0) {
+                    // The chosen tab, or the first when it is gone, is selected on every bind and
+                    // its books are fetched again.
+                    if (keepTab ? TextUtils.equals(type.name, selectedTab) : i == 0) {
                         selectedTab = type.name;
                         tab.setTextColor(getResources().getColor(R.color.color_select));
                         tab.setChecked(true);

@@ -104,13 +104,19 @@ public class SearchTieZiFragment extends BaseFragment {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PostDetailActivity.start(getActivity(), v, posts.get(getAdapterPosition()).id);
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    PostDetailActivity.start(getActivity(), v, posts.get(position).id);
                 }
             });
         }
 
         private void bind(Post post) {
+            titleView.setText(post.title);
             highlightText(titleView, keyword, post.title);
+            contentView.setText(post.content);
             highlightText(contentView, keyword, post.content);
             timeView.setText(TimeFormatter.format2(post.createTime));
             commentView.setText(String.valueOf(post.commentCount));
