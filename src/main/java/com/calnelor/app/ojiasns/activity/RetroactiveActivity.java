@@ -120,7 +120,7 @@ public class RetroactiveActivity extends BaseToolBarActivity implements MonthVie
                 onRankClick(v);
             }
         });
-        ImageLoader.getInstance().displayImage("drawable://2130837673", buyNobleIv);
+        ImageLoader.getInstance().displayImage("drawable://" + R.drawable.img_buy_noble, buyNobleIv);
     }
 
     /**

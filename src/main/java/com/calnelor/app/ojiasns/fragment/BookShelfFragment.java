@@ -333,7 +333,7 @@ public class BookShelfFragment extends BaseRefreshFragment2Grid {
             BookItemNew bin = (BookItemNew) item;
             // An empty cover URL falls back to a fixed app resource URI.
             if (TextUtils.isEmpty(bin.coverUrl)) {
-                Uri uri = Uri.parse("res://com.calnelor.app.ojiasns/2130837686");
+                Uri uri = Uri.parse("res://com.calnelor.app.ojiasns/" + R.drawable.default_book_cover);
                 cover.setImageURI(uri);
             } else {
                 cover.setImageURI(Uri.parse(bin.coverUrl));

@@ -1,5 +1,7 @@
 package com.calnelor.app.ojiasns.viewer;
 
+import com.calnelor.app.ojiasns.R;
+
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -175,7 +177,7 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
      * three are read here. It is called at startup and on every page/scroll mode switch.
      */
     private void setupFragment() {
-        getSupportFragmentManager().beginTransaction().replace(2131361977, readFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.read_fragment_container, readFragment).commit();
         readFragment.init(
                 bookId,
                 chapterId,
@@ -315,7 +317,7 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
      */
     private int getTextSize() {
         SharedPreferences pref = getSharedPreferences("viewer_setting", Context.MODE_PRIVATE);
-        int size = pref.getInt("text_size",getResources().getDimensionPixelOffset(2131099666) );
+        int size = pref.getInt("text_size",getResources().getDimensionPixelOffset(R.dimen.text_size_16sp) );
         return size;
     }
 
@@ -349,12 +351,12 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
      * initViews.
      */
     public static int[][] themeColors = new int[][]{
-            new int[]{-328966, -13421773, -6710887, 2130837659, -1250068},
-            new int[]{-1041, -13421773, -6710887, 2130837659, -335934},
-            new int[]{-917525, -13421773, -6710887, 2130837659, -3152724},
-            new int[]{-3856, -13421773, -6710887, 2130837659, -1208433},
-            new int[]{-13623787, -9347758, -11057345, 2130837657, -11459839},
-            new int[]{-14999515, -8549479, -12038830, 2130837658, -15983565},
+            new int[]{-328966, -13421773, -6710887, R.drawable.icon_battery_light, -1250068},
+            new int[]{-1041, -13421773, -6710887, R.drawable.icon_battery_light, -335934},
+            new int[]{-917525, -13421773, -6710887, R.drawable.icon_battery_light, -3152724},
+            new int[]{-3856, -13421773, -6710887, R.drawable.icon_battery_light, -1208433},
+            new int[]{-13623787, -9347758, -11057345, R.drawable.icon_battery_brown, -11459839},
+            new int[]{-14999515, -8549479, -12038830, R.drawable.icon_battery_deep_blue, -15983565},
     };
 
     /**
@@ -392,7 +394,7 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
                 modeText.setText("\u65e5\u95f4");
                 modeText.setSelected(true);
                 batteryView.setColor(Color.DKGRAY);
-                batteryView.setBackgroundResource(2130837660);
+                batteryView.setBackgroundResource(R.drawable.icon_battery_night);
                 chapterTitleText.setTextColor(Color.DKGRAY);
                 pageInfoText.setTextColor(Color.DKGRAY);
                 clockText.setTextColor(Color.DKGRAY);
@@ -460,7 +462,7 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
      * resource.
      */
     private void saveTextSize(int textSize) {
-        if (textSize == getResources().getDimensionPixelOffset(2131099666)) {
+        if (textSize == getResources().getDimensionPixelOffset(R.dimen.text_size_16sp)) {
             defaultSizeButton.setSelected(true);
         } else {
             defaultSizeButton.setSelected(false);
@@ -479,7 +481,7 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
         if (readFragment.loading) {
             return;
         }
-        if (pageLayout.getContentTextSize() > getResources().getDimensionPixelOffset(2131099661)) {
+        if (pageLayout.getContentTextSize() > getResources().getDimensionPixelOffset(R.dimen.text_size_10sp)) {
             fontSize = readFragment.pageOffset = pageLayout.getContentTextSize() - StatusBarUtil.dp2px(this, 2.0F);
             pageLayout.setContentTextSize(readFragment.pageOffset);
             pageLayout.setLineHeight(readFragment.pageOffset + StatusBarUtil.dp2px(this, 4.0F));
@@ -499,7 +501,7 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
     void increaseFontSize() {
         if (readFragment.loading) return;
         // Grows only while the current size is below the upper bound resource.
-        if (pageLayout.getContentTextSize() < getResources().getDimensionPixelOffset(2131099670)) {
+        if (pageLayout.getContentTextSize() < getResources().getDimensionPixelOffset(R.dimen.text_size_28sp)) {
             fontSize = readFragment.pageOffset = pageLayout.getContentTextSize() + StatusBarUtil.dp2px(this, 2.0F);
             pageLayout.setContentTextSize(readFragment.pageOffset);
             pageLayout.setLineHeight(readFragment.pageOffset + StatusBarUtil.dp2px(this, 4.0F));
@@ -520,8 +522,8 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
      */
     void resetFontSize() {
         if (readFragment.loading) return;
-        if (pageLayout.getContentTextSize() != getResources().getDimensionPixelOffset(2131099666)) {
-            fontSize = readFragment.pageOffset = getResources().getDimensionPixelOffset(2131099666);
+        if (pageLayout.getContentTextSize() != getResources().getDimensionPixelOffset(R.dimen.text_size_16sp)) {
+            fontSize = readFragment.pageOffset = getResources().getDimensionPixelOffset(R.dimen.text_size_16sp);
             pageLayout.setContentTextSize(readFragment.pageOffset);
             pageLayout.setLineHeight(readFragment.pageOffset + StatusBarUtil.dp2px(this, 4.0F));
             readFragment.loadChapter(this, currentChapter, LoadType.CLEAR);
@@ -1024,14 +1026,14 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
     }
 
     void initViews() {
-        int sp16 = getResources().getDimensionPixelOffset(2131099733);
-        int statusBarHeight = getResources().getDimensionPixelOffset(2131099734);
-        int statusHeight = getResources().getDimensionPixelOffset(2131099732);
+        int sp16 = getResources().getDimensionPixelOffset(R.dimen.read_board_content_padding_left);
+        int statusBarHeight = getResources().getDimensionPixelOffset(R.dimen.read_board_content_padding_top);
+        int statusHeight = getResources().getDimensionPixelOffset(R.dimen.read_board_content_padding_bottom);
         // The page area is the screen minus side margins and the two status strips. For example, a
         // 1080 px width with 48 px margins gives 984 px.
         pageLayout = new PageLayout(StatusBarUtil.getScreenWidth(this) - sp16 * 2, StatusBarUtil.getScreenHeight(this) - statusBarHeight - statusHeight);
         fontSize = getTextSize();
-        if (fontSize == getResources().getDimensionPixelOffset(2131099666)) {
+        if (fontSize == getResources().getDimensionPixelOffset(R.dimen.text_size_16sp)) {
             defaultSizeButton.setSelected(true);
         } else {
             defaultSizeButton.setSelected(false);
@@ -1039,9 +1041,9 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
         // Line height is always font size plus 4 dp, matching the font size buttons.
         pageLayout.setLineHeight(fontSize + StatusBarUtil.dp2px(this, 4.0F));
         pageLayout.setContentTextSize(fontSize);
-        pageLayout.setParagraphSpacing(getResources().getDimensionPixelOffset(2131099738));
-        pageLayout.setPaddingTop(getResources().getDimensionPixelOffset(2131099735));
-        pageLayout.setPaddingBottom(getResources().getDimensionPixelOffset(2131099736));
+        pageLayout.setParagraphSpacing(getResources().getDimensionPixelOffset(R.dimen.read_board_line_spacing));
+        pageLayout.setPaddingTop(getResources().getDimensionPixelOffset(R.dimen.read_board_page_padding_top));
+        pageLayout.setPaddingBottom(getResources().getDimensionPixelOffset(R.dimen.read_board_page_padding_bottom));
         fontSizeText.setText(String.valueOf((int) StatusBarUtil.pxToSp(this, pageLayout.getContentTextSize())));
         // 电池电量
         batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
@@ -1066,12 +1068,12 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
         slidingMenu = new SlidingMenu(this);
         slidingMenu.setMode(1);
         slidingMenu.setTouchModeAbove(2);
-        slidingMenu.setShadowWidthRes(2131099748);
-        slidingMenu.setShadowDrawable(2130838004);
-        slidingMenu.setBehindOffsetRes(2131099747);
+        slidingMenu.setShadowWidthRes(R.dimen.sliding_menu_shadow_width);
+        slidingMenu.setShadowDrawable(R.drawable.shadow_sliding_menu);
+        slidingMenu.setBehindOffsetRes(R.dimen.sliding_menu_behind_offset);
         slidingMenu.setFadeDegree(0.35f);
         slidingMenu.attachToActivity(this, 0);
-        slidingMenu.setSecondaryMenu(2130903144);
+        slidingMenu.setSecondaryMenu(R.layout.layout_read_menu_frame);
         slidingMenu.setOnOpenedListener(new SlidingMenu.OnOpenedListener() {
             @Override
             public void onOpened() {
@@ -1088,7 +1090,7 @@ public class ReadActivity extends BaseActivity implements SeekBar.OnSeekBarChang
         bundle.putLong("bookId", bookId);
         bundle.putLong("chapterId", currentChapterId);
         menuFragment.setArguments(bundle);
-        transaction.replace(2131362141, menuFragment);
+        transaction.replace(R.id.read_menu_container, menuFragment);
         transaction.commit();
 
         // 选择滚动模式

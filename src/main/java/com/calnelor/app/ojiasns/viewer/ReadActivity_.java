@@ -1,5 +1,7 @@
 package com.calnelor.app.ojiasns.viewer;
 
+import com.calnelor.app.ojiasns.R;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -113,35 +115,35 @@ public final class ReadActivity_
     @Override
     public void onViewChanged(HasViews hasViews)
     {
-        colorList = (RippleRecyclerView)hasViews.findViewById(2131361992);
-        settingsPanel = (LinearLayout)hasViews.findViewById(2131361998);
-        modeText = (TextView)hasViews.findViewById(2131362001);
-        fontSizeText = (TextView)hasViews.findViewById(2131361995);
-        bottomBar = (LinearLayout)hasViews.findViewById(2131361987);
-        scrollModeButton = (Button)hasViews.findViewById(2131362000);
-        pageModeButton = (Button)hasViews.findViewById(2131361999);
-        morePanel = (LinearLayout)hasViews.findViewById(2131361991);
-        batteryView = (BatteryView)hasViews.findViewById(2131361979);
-        bookTitleText = (TextView)hasViews.findViewById(2131361983);
-        pageInfoText = (TextView)hasViews.findViewById(2131361981);
-        coverImage = (ImageView)hasViews.findViewById(2131361984);
-        shelfButton = (Button)hasViews.findViewById(2131361994);
-        progressText = (TextView)hasViews.findViewById(2131362005);
-        catalogButton = (Button)hasViews.findViewById(2131361996);
-        chapterSeekBar = (SeekBar)hasViews.findViewById(2131361989);
-        menuButton = (Button)hasViews.findViewById(2131361985);
-        brightnessSeekBar = (SeekBar)hasViews.findViewById(2131361993);
-        defaultSizeButton = (Button)hasViews.findViewById(2131361997);
-        fontBar = (LinearLayout)hasViews.findViewById(2131361986);
-        topBar = (LinearLayout)hasViews.findViewById(2131361982);
-        readGroup = (ReadGroup)hasViews.findViewById(2131361976);
-        fontLabelText = (TextView)hasViews.findViewById(2131361990);
-        titleText = (TextView)hasViews.findViewById(2131362004);
-        settingsTab = (TextView)hasViews.findViewById(2131362002);
-        clockText = (TextView)hasViews.findViewById(2131361980);
-        moreTab = (TextView)hasViews.findViewById(2131362003);
-        chapterTitleText = (TextView)hasViews.findViewById(2131361978);
-        infoText = (TextView)hasViews.findViewById(2131361988);
+        colorList = (RippleRecyclerView)hasViews.findViewById(R.id.read_color_list);
+        settingsPanel = (LinearLayout)hasViews.findViewById(R.id.read_settings_panel);
+        modeText = (TextView)hasViews.findViewById(R.id.read_night_mode);
+        fontSizeText = (TextView)hasViews.findViewById(R.id.read_font_size);
+        bottomBar = (LinearLayout)hasViews.findViewById(R.id.read_bottom_bar);
+        scrollModeButton = (Button)hasViews.findViewById(R.id.read_scroll_mode);
+        pageModeButton = (Button)hasViews.findViewById(R.id.read_page_mode);
+        morePanel = (LinearLayout)hasViews.findViewById(R.id.read_more_panel);
+        batteryView = (BatteryView)hasViews.findViewById(R.id.read_battery);
+        bookTitleText = (TextView)hasViews.findViewById(R.id.read_book_title);
+        pageInfoText = (TextView)hasViews.findViewById(R.id.read_page_info);
+        coverImage = (ImageView)hasViews.findViewById(R.id.read_comments);
+        shelfButton = (Button)hasViews.findViewById(R.id.read_font_smaller);
+        progressText = (TextView)hasViews.findViewById(R.id.read_catalog);
+        catalogButton = (Button)hasViews.findViewById(R.id.read_font_bigger);
+        chapterSeekBar = (SeekBar)hasViews.findViewById(R.id.read_chapter_seek);
+        menuButton = (Button)hasViews.findViewById(R.id.read_menu_button);
+        brightnessSeekBar = (SeekBar)hasViews.findViewById(R.id.read_brightness_seek);
+        defaultSizeButton = (Button)hasViews.findViewById(R.id.read_font_default);
+        fontBar = (LinearLayout)hasViews.findViewById(R.id.read_font_bar);
+        topBar = (LinearLayout)hasViews.findViewById(R.id.read_top_bar);
+        readGroup = (ReadGroup)hasViews.findViewById(R.id.read_group);
+        fontLabelText = (TextView)hasViews.findViewById(R.id.read_next_chapter);
+        titleText = (TextView)hasViews.findViewById(R.id.read_report_error);
+        settingsTab = (TextView)hasViews.findViewById(R.id.read_settings_tab);
+        clockText = (TextView)hasViews.findViewById(R.id.read_clock);
+        moreTab = (TextView)hasViews.findViewById(R.id.read_more_tab);
+        chapterTitleText = (TextView)hasViews.findViewById(R.id.read_chapter_title);
+        infoText = (TextView)hasViews.findViewById(R.id.read_prev_chapter);
         // Each listener is attached only if the layout holds that view, so a layout lacking one id
         // does not throw.
         if (progressText != null)
@@ -349,7 +351,7 @@ public final class ReadActivity_
         initialize(bundle);
         super.onCreate(bundle);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
-        setContentView(2130903075);
+        setContentView(R.layout.activity_read);
     }
 
     @Override

@@ -59,7 +59,7 @@ private void initDatabase(Bundle savedInstanceState)
     this.contentView_ = view;
     if (view == null) {
       // The layout is inflated only when the superclass supplies no view.
-      this.contentView_ = inflater.inflate(2130903153, container, false);
+      this.contentView_ = inflater.inflate(R.layout.fragment_read_scroll, container, false);
     }
     return this.contentView_;
   }

@@ -1,5 +1,7 @@
 package com.calnelor.app.ojiasns.viewer.view;
 
+import com.calnelor.app.ojiasns.R;
+
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
@@ -310,25 +312,25 @@ public class ReadBoard extends TextView {
 
 	public void init() {
 		paddingLeft = paddingRight = getResources().getDimensionPixelOffset(
-				2131099733);
+				R.dimen.read_board_content_padding_left);
 		paddingTop = paddingBottom = getResources().getDimensionPixelOffset(
-				2131099734);
+				R.dimen.read_board_content_padding_top);
 		lineSpacing = getResources().getDimensionPixelOffset(
-				2131099737);
-		backgroundColor = getResources().getColor(2131296265);
+				R.dimen.read_board_line_gap);
+		backgroundColor = getResources().getColor(R.color.read_board_background);
 
 		this.textSize = 48;
 		// For example, textSize 48 and lineSpacing 12 give lineHeight 60.
 		this.lineHeight = this.textSize + lineSpacing;
 		// 设置画笔
 		this.textPaint = new Paint();
-		this.textPaint.setColor(getResources().getColor(2131296266));
+		this.textPaint.setColor(getResources().getColor(R.color.read_board_text));
 		this.textPaint.setTextSize(this.textSize);
 		this.textPaint.setAntiAlias(true);
 
 		shadowDrawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,
 				shadowColors);
-		shadowWidth = getResources().getDimensionPixelOffset(2131099740);
+		shadowWidth = getResources().getDimensionPixelOffset(R.dimen.reading_board_page_shadow_width);
 	}
 
 	/**

@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.brilavia.android.base.BaseApplication;
+import com.calnelor.app.ojiasns.R;
 import com.calnelor.app.ojiasns.model.Point2;
 import com.calnelor.app.ojiasns.photoselector.model.PhotoModel;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -74,7 +75,7 @@ public class AttachmentPhotoFragmentTest {
 
     @Test
     public void theAddTileIdTheCodeNamesIsAnImage() {
-        // the add tile is loaded as "drawable://2130837694"
-        assertNotNull(BitmapFactory.decodeStream(activity.getResources().openRawResource(2130837694)));
+        // the add tile is loaded as "drawable://" + its id
+        assertNotNull(BitmapFactory.decodeStream(activity.getResources().openRawResource(R.drawable.btn_add_photo)));
     }
 }
