@@ -21,10 +21,10 @@ public class DeviceInfo {
 		String product = android.os.Build.PRODUCT;
 		String display = android.os.Build.DISPLAY;
 		String manufacturer = android.os.Build.MANUFACTURER;
-		DisplayMetrics localDisplayMetrics = context.getResources().getDisplayMetrics();
-		int screenWidth = localDisplayMetrics.widthPixels;
-		int screenHeight = localDisplayMetrics.heightPixels;
-		float density = localDisplayMetrics.density;
+		DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
+		int screenWidth = displayMetrics.widthPixels;
+		int screenHeight = displayMetrics.heightPixels;
+		float density = displayMetrics.density;
 		StringBuilder result = new StringBuilder();
 		result.append("MODEL " + model + "\n");
 		result.append("DEVICE " + device + "\n");

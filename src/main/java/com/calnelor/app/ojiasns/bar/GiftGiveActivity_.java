@@ -115,54 +115,54 @@ public final class GiftGiveActivity_ extends GiftGiveActivity
 				}
 			});
 		}
-		View localView1 = hasViews.findViewById(R.id.selfNine);
-		if (localView1 != null) {
-			localView1.setOnClickListener(new View.OnClickListener() {
+		View selfNineView = hasViews.findViewById(R.id.selfNine);
+		if (selfNineView != null) {
+			selfNineView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					GiftGiveActivity_.this.onDigit9Click(view);
 				}
 			});
 		}
-		View localView2 = hasViews.findViewById(R.id.selfEight);
-		if (localView2 != null) {
-			localView2.setOnClickListener(new View.OnClickListener() {
+		View selfEightView = hasViews.findViewById(R.id.selfEight);
+		if (selfEightView != null) {
+			selfEightView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					GiftGiveActivity_.this.onDigit8Click(view);
 				}
 			});
 		}
-		View localView3 = hasViews.findViewById(R.id.eleven);
-		if (localView3 != null) {
-			localView3.setOnClickListener(new View.OnClickListener() {
+		View elevenView = hasViews.findViewById(R.id.eleven);
+		if (elevenView != null) {
+			elevenView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					GiftGiveActivity_.this.onCount9999Click(view);
 				}
 			});
 		}
-		View localView4 = hasViews.findViewById(R.id.first);
-		if (localView4 != null) {
-			localView4.setOnClickListener(new View.OnClickListener() {
+		View firstView = hasViews.findViewById(R.id.first);
+		if (firstView != null) {
+			firstView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					GiftGiveActivity_.this.onCount1Click(view);
 				}
 			});
 		}
-		View localView5 = hasViews.findViewById(R.id.selfSure);
-		if (localView5 != null) {
-			localView5.setOnClickListener(new View.OnClickListener() {
+		View selfSureView = hasViews.findViewById(R.id.selfSure);
+		if (selfSureView != null) {
+			selfSureView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					GiftGiveActivity_.this.onCustomSendClick(view);
 				}
 			});
 		}
-		View localView6 = hasViews.findViewById(R.id.ten);
-		if (localView6 != null) {
-			localView6.setOnClickListener(new View.OnClickListener() {
+		View tenView = hasViews.findViewById(R.id.ten);
+		if (tenView != null) {
+			tenView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					GiftGiveActivity_.this.onCount3344Click(view);
@@ -185,63 +185,63 @@ public final class GiftGiveActivity_ extends GiftGiveActivity
 				}
 			});
 		}
-		View localView7 = hasViews.findViewById(R.id.eight);
-		if (localView7 != null) {
-			localView7.setOnClickListener(new View.OnClickListener() {
+		View eightView = hasViews.findViewById(R.id.eight);
+		if (eightView != null) {
+			eightView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					GiftGiveActivity_.this.onCount520Click(view);
 				}
 			});
 		}
-		View localView8 = hasViews.findViewById(R.id.third);
-		if (localView8 != null) {
-			localView8.setOnClickListener(new View.OnClickListener() {
+		View thirdView = hasViews.findViewById(R.id.third);
+		if (thirdView != null) {
+			thirdView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					GiftGiveActivity_.this.onCount66Click(view);
 				}
 			});
 		}
-		View localView9 = hasViews.findViewById(R.id.selfOne);
-		if (localView9 != null) {
-			localView9.setOnClickListener(new View.OnClickListener() {
+		View selfOneView = hasViews.findViewById(R.id.selfOne);
+		if (selfOneView != null) {
+			selfOneView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					GiftGiveActivity_.this.onDigit1Click(view);
 				}
 			});
 		}
-		View localView10 = hasViews.findViewById(R.id.selfFour);
-		if (localView10 != null) {
-			localView10.setOnClickListener(new View.OnClickListener() {
+		View selfFourView = hasViews.findViewById(R.id.selfFour);
+		if (selfFourView != null) {
+			selfFourView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					GiftGiveActivity_.this.onDigit4Click(view);
 				}
 			});
 		}
-		View localView11 = hasViews.findViewById(R.id.selfSeven);
-		if (localView11 != null) {
-			localView11.setOnClickListener(new View.OnClickListener() {
+		View selfSevenView = hasViews.findViewById(R.id.selfSeven);
+		if (selfSevenView != null) {
+			selfSevenView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					GiftGiveActivity_.this.onDigit7Click(view);
 				}
 			});
 		}
-		View localView12 = hasViews.findViewById(R.id.selfTwo);
-		if (localView12 != null) {
-			localView12.setOnClickListener(new View.OnClickListener() {
+		View selfTwoView = hasViews.findViewById(R.id.selfTwo);
+		if (selfTwoView != null) {
+			selfTwoView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					GiftGiveActivity_.this.onDigit2Click(view);
 				}
 			});
 		}
-		View localView13 = hasViews.findViewById(R.id.selfCancel);
-		if (localView13 != null) {
-			localView13.setOnClickListener(new View.OnClickListener() {
+		View selfCancelView = hasViews.findViewById(R.id.selfCancel);
+		if (selfCancelView != null) {
+			selfCancelView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					GiftGiveActivity_.this.onCancelClick(view);
@@ -256,18 +256,18 @@ public final class GiftGiveActivity_ extends GiftGiveActivity
 				}
 			});
 		}
-		View localView14 = hasViews.findViewById(R.id.five);
-		if (localView14 != null) {
-			localView14.setOnClickListener(new View.OnClickListener() {
+		View fiveView = hasViews.findViewById(R.id.five);
+		if (fiveView != null) {
+			fiveView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					GiftGiveActivity_.this.onCount99Click(view);
 				}
 			});
 		}
-		View localView15 = hasViews.findViewById(R.id.selfZero);
-		if (localView15 != null) {
-			localView15.setOnClickListener(new View.OnClickListener() {
+		View selfZeroView = hasViews.findViewById(R.id.selfZero);
+		if (selfZeroView != null) {
+			selfZeroView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					GiftGiveActivity_.this.onDigit0Click(view);
@@ -284,63 +284,63 @@ public final class GiftGiveActivity_ extends GiftGiveActivity
 				}
 			});
 		}
-		View localView16 = hasViews.findViewById(R.id.cancel);
-		if (localView16 != null) {
-			localView16.setOnClickListener(new View.OnClickListener() {
+		View cancelView = hasViews.findViewById(R.id.cancel);
+		if (cancelView != null) {
+			cancelView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					GiftGiveActivity_.this.onCloseClick(view);
 				}
 			});
 		}
-		View localView17 = hasViews.findViewById(R.id.six);
-		if (localView17 != null) {
-			localView17.setOnClickListener(new View.OnClickListener() {
+		View sixView = hasViews.findViewById(R.id.six);
+		if (sixView != null) {
+			sixView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					GiftGiveActivity_.this.onCount188Click(view);
 				}
 			});
 		}
-		View localView18 = hasViews.findViewById(R.id.selfName);
-		if (localView18 != null) {
-			localView18.setOnClickListener(new View.OnClickListener() {
+		View selfNameView = hasViews.findViewById(R.id.selfName);
+		if (selfNameView != null) {
+			selfNameView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					GiftGiveActivity_.this.onCustomCountClick(view);
 				}
 			});
 		}
-		View localView19 = hasViews.findViewById(R.id.selfFive);
-		if (localView19 != null) {
-			localView19.setOnClickListener(new View.OnClickListener() {
+		View selfFiveView = hasViews.findViewById(R.id.selfFive);
+		if (selfFiveView != null) {
+			selfFiveView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					GiftGiveActivity_.this.onDigit5Click(view);
 				}
 			});
 		}
-		View localView20 = hasViews.findViewById(R.id.nine);
-		if (localView20 != null) {
-			localView20.setOnClickListener(new View.OnClickListener() {
+		View nineView = hasViews.findViewById(R.id.nine);
+		if (nineView != null) {
+			nineView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					GiftGiveActivity_.this.onCount1314Click(view);
 				}
 			});
 		}
-		View localView21 = hasViews.findViewById(R.id.selfSix);
-		if (localView21 != null) {
-			localView21.setOnClickListener(new View.OnClickListener() {
+		View selfSixView = hasViews.findViewById(R.id.selfSix);
+		if (selfSixView != null) {
+			selfSixView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					GiftGiveActivity_.this.onDigit6Click(view);
 				}
 			});
 		}
-		View localView22 = hasViews.findViewById(R.id.recharge);
-		if (localView22 != null) {
-			localView22.setOnClickListener(new View.OnClickListener() {
+		View rechargeView = hasViews.findViewById(R.id.recharge);
+		if (rechargeView != null) {
+			rechargeView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					GiftGiveActivity_.this.onRechargeClick(view);
@@ -355,54 +355,54 @@ public final class GiftGiveActivity_ extends GiftGiveActivity
 				}
 			});
 		}
-		View localView23 = hasViews.findViewById(R.id.open_noble);
-		if (localView23 != null) {
-			localView23.setOnClickListener(new View.OnClickListener() {
+		View openNobleView = hasViews.findViewById(R.id.open_noble);
+		if (openNobleView != null) {
+			openNobleView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					GiftGiveActivity_.this.onBuyNobleClick(view);
 				}
 			});
 		}
-		View localView24 = hasViews.findViewById(R.id.four);
-		if (localView24 != null) {
-			localView24.setOnClickListener(new View.OnClickListener() {
+		View fourView = hasViews.findViewById(R.id.four);
+		if (fourView != null) {
+			fourView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					GiftGiveActivity_.this.onCount88Click(view);
 				}
 			});
 		}
-		View localView25 = hasViews.findViewById(R.id.selfThree);
-		if (localView25 != null) {
-			localView25.setOnClickListener(new View.OnClickListener() {
+		View selfThreeView = hasViews.findViewById(R.id.selfThree);
+		if (selfThreeView != null) {
+			selfThreeView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					GiftGiveActivity_.this.onDigit3Click(view);
 				}
 			});
 		}
-		View localView26 = hasViews.findViewById(R.id.second);
-		if (localView26 != null) {
-			localView26.setOnClickListener(new View.OnClickListener() {
+		View secondView = hasViews.findViewById(R.id.second);
+		if (secondView != null) {
+			secondView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					GiftGiveActivity_.this.onCount10Click(view);
 				}
 			});
 		}
-		View localView27 = hasViews.findViewById(R.id.seven);
-		if (localView27 != null) {
-			localView27.setOnClickListener(new View.OnClickListener() {
+		View sevenView = hasViews.findViewById(R.id.seven);
+		if (sevenView != null) {
+			sevenView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					GiftGiveActivity_.this.onCount365Click(view);
 				}
 			});
 		}
-		View localView28 = hasViews.findViewById(R.id.selfDelete);
-		if (localView28 != null) {
-			localView28.setOnClickListener(new View.OnClickListener() {
+		View selfDeleteView = hasViews.findViewById(R.id.selfDelete);
+		if (selfDeleteView != null) {
+			selfDeleteView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					GiftGiveActivity_.this.onDeleteDigitClick(view);

@@ -74,9 +74,9 @@ public final class MainRankActivity_ extends MainRankActivity
 		toolbarContainer = ((ViewGroup) hasViews.findViewById(R.id.toolbar));
 		viewPager = ((NonMotionViewPager) hasViews.findViewById(R.id.viewpager));
 		tabGroup = ((RadioGroup) hasViews.findViewById(R.id.tab_group));
-		View localView1 = hasViews.findViewById(R.id.toolbar_back);
-		if (localView1 != null) {
-			localView1.setOnClickListener(new View.OnClickListener() {
+		View toolbarBackView = hasViews.findViewById(R.id.toolbar_back);
+		if (toolbarBackView != null) {
+			toolbarBackView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					MainRankActivity_.this.onToolbarBack(view);

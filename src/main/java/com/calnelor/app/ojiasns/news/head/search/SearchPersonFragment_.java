@@ -23,29 +23,29 @@ public final class SearchPersonFragment_ extends SearchPersonFragment implements
      * Returns null before the view is created and after onDestroyView() has cleared rootView.
      */
     @Override
-    public View findViewById(int paramInt) {
+    public View findViewById(int id) {
         if (this.rootView == null)
             return null;
-        return this.rootView.findViewById(paramInt);
+        return this.rootView.findViewById(id);
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
+    public void onCreate(Bundle savedInstanceState) {
         // The value returned here is put back after super.onCreate, so the swap lasts only for the
         // superclass call.
         OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(this.viewNotifier);
-        registerAnnotations(paramBundle);
-        super.onCreate(paramBundle);
+        registerAnnotations(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previous);
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A view returned by the superclass takes priority. fragment_search_person is inflated
         // only when that view is null.
-        this.rootView = super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
+        this.rootView = super.onCreateView(inflater, container, savedInstanceState);
         if (this.rootView == null)
-            this.rootView = paramLayoutInflater.inflate(R.layout.fragment_search_person, paramViewGroup, false);
+            this.rootView = inflater.inflate(R.layout.fragment_search_person, container, false);
         return this.rootView;
     }
 
@@ -55,13 +55,13 @@ public final class SearchPersonFragment_ extends SearchPersonFragment implements
         super.onDestroyView();
     }
 
-    private void registerAnnotations(Bundle paramBundle) {
+    private void registerAnnotations(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     }
 
     @Override
-    public void onViewCreated(View paramView, Bundle paramBundle) {
-        super.onViewCreated(paramView, paramBundle);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         this.viewNotifier.notifyViewChanged((HasViews) this);
     }
 

@@ -20,28 +20,28 @@ public final class SearchTieZiFragment_ extends SearchTieZiFragment implements H
     private final OnViewChangedNotifier viewNotifier = new OnViewChangedNotifier();
 
     @Override
-    public View findViewById(int paramInt) {
+    public View findViewById(int id) {
         if (this.rootView == null)
             return null;
-        return this.rootView.findViewById(paramInt);
+        return this.rootView.findViewById(id);
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
+    public void onCreate(Bundle savedInstanceState) {
         // The value returned here is restored after super.onCreate, so the swap covers only the
         // superclass call.
         OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(this.viewNotifier);
-        registerAnnotations(paramBundle);
-        super.onCreate(paramBundle);
+        registerAnnotations(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previous);
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // fragment_search_tie is inflated only when the superclass returns no view.
-        this.rootView = super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
+        this.rootView = super.onCreateView(inflater, container, savedInstanceState);
         if (this.rootView == null)
-            this.rootView = paramLayoutInflater.inflate(R.layout.fragment_search_tie, paramViewGroup, false);
+            this.rootView = inflater.inflate(R.layout.fragment_search_tie, container, false);
         return this.rootView;
     }
 
@@ -52,13 +52,13 @@ public final class SearchTieZiFragment_ extends SearchTieZiFragment implements H
         super.onDestroyView();
     }
 
-    private void registerAnnotations(Bundle paramBundle) {
+    private void registerAnnotations(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     }
 
     @Override
-    public void onViewCreated(View paramView, Bundle paramBundle) {
-        super.onViewCreated(paramView, paramBundle);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         this.viewNotifier.notifyViewChanged((HasViews) this);
     }
 
