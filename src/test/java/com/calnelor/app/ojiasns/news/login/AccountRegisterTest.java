@@ -37,14 +37,7 @@ public class AccountRegisterTest {
         AppStore.setUid("");
         AppStore.setToken("");
         LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
-        login.findViewById(R.id.register).performClick();
-        Intent started = shadowOf(login).getNextStartedActivity();
-        RegisterActivity_ screen = Robolectric.buildActivity(RegisterActivity_.class, started).setup().get();
-
-        ((EditText) screen.findViewById(R.id.nick)).setText("新来的读者");
-        ((EditText) screen.findViewById(R.id.account)).setText("reader01");
-        ((EditText) screen.findViewById(R.id.password)).setText("secret1");
-        screen.findViewById(R.id.register).performClick();
+        RegisterActivity_ screen = register(login, "reader01");
         waitUntil(screen::isFinishing);
 
         Map<String, Object> user = rule.server.store.one("users",
@@ -64,16 +57,21 @@ public class AccountRegisterTest {
         AppStore.setUid("");
         AppStore.setToken("");
         LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
+        RegisterActivity_ screen = register(login, "reader0123456789abcdef");
+
+        assertEquals("请输入6-20位非纯数字的账号", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+    }
+
+    private RegisterActivity_ register(LoginActivity_ login, String account) {
         login.findViewById(R.id.register).performClick();
         Intent started = shadowOf(login).getNextStartedActivity();
         RegisterActivity_ screen = Robolectric.buildActivity(RegisterActivity_.class, started).setup().get();
 
         ((EditText) screen.findViewById(R.id.nick)).setText("新来的读者");
-        ((EditText) screen.findViewById(R.id.account)).setText("reader0123456789abcdef");
+        ((EditText) screen.findViewById(R.id.account)).setText(account);
         ((EditText) screen.findViewById(R.id.password)).setText("secret1");
         screen.findViewById(R.id.register).performClick();
-
-        assertEquals("请输入6-20位非纯数字的账号", ShadowToast.getTextOfLatestToast());
-        assertFalse(screen.isFinishing());
+        return screen;
     }
 }
