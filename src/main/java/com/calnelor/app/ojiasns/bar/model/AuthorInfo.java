@@ -22,7 +22,7 @@ public class AuthorInfo extends BaseModel {
 	/**
 	 * 身份证号
 	 */
-	public long idnumber;
+	public String idnumber;
 	/**
 	 * 作者笔名
 	 */
