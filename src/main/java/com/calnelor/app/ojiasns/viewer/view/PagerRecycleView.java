@@ -1,5 +1,6 @@
 package com.calnelor.app.ojiasns.viewer.view;
 
+import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 
@@ -12,8 +13,8 @@ public class PagerRecycleView  extends RecyclerView {
 	/**
 	 * Protected, so only subclasses can create an instance.
 	 */
-	protected PagerRecycleView() {
-		super(null);
+	protected PagerRecycleView(Context context) {
+		super(context);
 	}
 
 }
