@@ -47,6 +47,7 @@ public class RippleRelativeLayout extends RelativeLayout {
 
     private void initPaint() {
         ripplePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        setWillNotDraw(false);
     }
 
     public void setEndListener(EndListener endListener) {
