@@ -124,9 +124,9 @@ public class ReadBoard extends TextView {
 	}
 
 	private void drawLines(Canvas canvas,ArrayList<String> lines){
-		// This reassignment is local; the caller's list stays empty.
+		// With no cached lines, the shown page's lines are painted; nothing is laid out again.
 		if (lines.size() == 0)
-			lines = this.layoutPageForward();
+			lines = this.pageLines;
 		// 绘制背景
 		canvas.drawColor(backgroundColor);
 		if (lines.size() > 0) {
