@@ -3,6 +3,7 @@ package com.calnelor.app.ojiasns.bar;
 import static com.calnelor.app.ojiasns.account.AccountServerRule.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -144,6 +146,17 @@ public class BarScreenTest {
                 shadowOf(bar).getNextStartedActivity().getComponent().getClassName());
         row(list(bar), 0).findViewById(R.id.headImage).performClick();
         assertEquals("墨言's account", 900001L, shadowOf(bar).getNextStartedActivity().getLongExtra("uid", 0));
+    }
+
+    @Test
+    public void aTapOnTheHeadOfABarTheServerDoesNotKnowOpensNothing() throws Exception {
+        BarActivity.start(from, 99L, null, 0L);
+        BarActivity_ bar = Robolectric.buildActivity(BarActivity_.class, shadowOf(from).getNextStartedActivity())
+                .setup().get();
+        waitUntil(() -> "吧不存在".equals(ShadowToast.getTextOfLatestToast()));
+        row(list(bar), 0).findViewById(R.id.headImage).performClick();
+
+        assertNull(shadowOf(bar).getNextStartedActivity());
     }
 
     /** Binding a voice row stops its animation (AudioPlayer.stopAnimation): the row must carry one. */

@@ -1027,7 +1027,7 @@ public class BarFragment extends BaseTimelineFragment {
                     startActivity(intent);
                 }
 
-            } else if (v == headImage) {
+            } else if (v == headImage && postBar != null) {
                 AuthorHomeFragment.start(getActivity(), postBar.bar.uid);
             }
 
