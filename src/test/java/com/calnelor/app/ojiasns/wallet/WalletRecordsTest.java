@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.brilavia.android.base.BaseApplication;
 import com.calnelor.app.ojiasns.R;
@@ -47,5 +48,17 @@ public class WalletRecordsTest {
 
         assertEquals(2, rows(pages.get(0)));
         assertEquals(1, rows(pages.get(1)));
+    }
+
+    @Test
+    public void aRecordOfFiveFenShowsAsFiveHundredths() throws Exception {
+        rule.server.store.insert("ocoinSpent", row("userId", rule.me, "title", "送出礼物", "ocoin", 5L, "createTime", 3000L));
+
+        ListDetailActivity_ activity = Robolectric.buildActivity(ListDetailActivity_.class).setup().get();
+        Fragment all = activity.getSupportFragmentManager().getFragments().get(0);
+        waitUntil(() -> rows(all) == 1);
+        RecyclerView list = (RecyclerView) all.getView().findViewById(R.id.recyclerView);
+
+        assertEquals("-0.05", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.amount)).getText().toString());
     }
 }

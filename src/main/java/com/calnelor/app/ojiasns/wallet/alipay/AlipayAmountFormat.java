@@ -22,14 +22,14 @@ public class AlipayAmountFormat {
     }
 
     /**
-     * 5 gives "0.50" and 42 gives "0.42". Longer values go through double division: 123 gives
+     * 5 gives "0.05" and 42 gives "0.42". Longer values go through double division: 123 gives
      * "1.23" but 120 gives "1.2".
      */
     public static String toYuanFixed(long value) {
         String v = String.valueOf(value);
         if (TextUtils.isEmpty(v)) return v;
         if (v.length() == 1) {
-            v = new StringBuffer().append("0.").append(v).append("0").toString();
+            v = new StringBuffer().append("0.0").append(v).toString();
         } else if (v.length() == 2) {
             v = new StringBuffer().append("0.").append(v).toString();
         } else {
