@@ -259,7 +259,10 @@ public class AccountEndpoints {
         // nobility: ranks of an author and unpaid orders (a payment confirms them: payNobility)
         server.on("/order/nobilityRankInfo", call -> {
             long uid = call.uid();
-            long authorId = call.longParam("authorId", 0);
+            long barId = call.longParam("barId", 0);
+            // without an authorId (the screen opened from a bar) the author is the author of the bar's book
+            Map<String, Object> book = store.one("books", b -> barId > 0 && barId == id(b, "barId"));
+            long authorId = call.longParam("authorId", 0) <= 0 && book != null ? id(book, "authorId") : call.longParam("authorId", 0);
             Map<String, Object> author = store.one("users", u -> authorId == id(u, "authorId"));
             Map<String, Object> has = null;
             for (Map<String, Object> o : store.find("orders", o -> uid == id(o, "uid") && authorId == id(o, "authorId")

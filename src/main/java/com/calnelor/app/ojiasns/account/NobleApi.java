@@ -15,12 +15,14 @@ import com.brilavia.android.base.ApiHost;
 public class NobleApi {
 
     /**
-     * Fetches the noble rank info for one author, with a wait dialog.
+     * Fetches the noble rank info for one author (or, with authorId 0, the author of the bar), with
+     * a wait dialog.
      */
-    public static void getNobleRankInfo(Activity activity, long authorId, BaseJsonListener<NobleModel> callback) {
+    public static void getNobleRankInfo(Activity activity, long authorId, long barId, BaseJsonListener<NobleModel> callback) {
         ApiRequest request = new ApiRequest(ApiHost.getBaseUrl() + "/order/nobilityRankInfo");
         request.enableDialogWithTheme(activity, R.string.dialog_wait);
         request.addParam("authorId", authorId);
+        request.addParam("barId", barId);
         request.execute(callback);
     }
 

@@ -158,7 +158,7 @@ public class BuyNobleActivity extends  BaseToolBarActivity {
      * filled from the first tier only.
      */
     public void loadNobles() {
-        NobleApi.getNobleRankInfo(this, authorId, new BaseJsonListener<NobleModel>() {
+        NobleApi.getNobleRankInfo(this, authorId, barId, new BaseJsonListener<NobleModel>() {
             @Override
             public void onResult(int errno, NobleModel nobleRank) {
                 if(ListUtils.isEmpty(nobleRank.nobilities)) {
@@ -168,6 +168,7 @@ public class BuyNobleActivity extends  BaseToolBarActivity {
                     contentWrapper.setVisibility(View.VISIBLE);
                     emptyButton.setVisibility(View.GONE);
                     nobleModel = nobleRank;
+                    authorId = nobleRank.authorId;
                     nobilities = ListUtils.ensureList(nobilities);
                     nobilities.addAll(nobleRank.nobilities);
                     nobilityAdapter.notifyDataSetChanged();

@@ -33,7 +33,7 @@ public class NobleApiTest {
 
     private NobleModel rankInfo() throws Exception {
         List<NobleModel> got = new ArrayList<>();
-        NobleApi.getNobleRankInfo(activity, 9, new BaseJsonListener<NobleModel>() {
+        NobleApi.getNobleRankInfo(activity, 9, 0, new BaseJsonListener<NobleModel>() {
             @Override
             public void onResult(int status, NobleModel model) {
                 got.add(model);

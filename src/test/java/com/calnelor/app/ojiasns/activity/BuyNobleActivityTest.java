@@ -74,4 +74,21 @@ public class BuyNobleActivityTest {
         assertEquals(6, ((Number) order.get("monthCount")).intValue());
         assertEquals(0, ((Number) order.get("state")).intValue());
     }
+
+    @Test
+    public void openedFromABooksBarItOrdersForThatBooksAuthor() throws Exception {
+        Fresco.initialize(RuntimeEnvironment.getApplication());
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        BuyNobleActivity.startByBar(from, 2L);
+        BuyNobleActivity activity = Robolectric.buildActivity(BuyNobleActivity_.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        GridView tiers = activity.jueGrid;
+        waitUntil(() -> tiers.getAdapter().getCount() == 6);
+
+        tiers.getAdapter().getView(0, null, tiers).findViewById(R.id.image).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.oneWrapper).performClick();
+        waitUntil(() -> !rule.server.store.table("orders").isEmpty());
+        assertEquals(2L, ((Number) rule.server.store.table("orders").get(0).get("authorId")).longValue());
+    }
 }
