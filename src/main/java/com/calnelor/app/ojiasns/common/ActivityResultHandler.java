@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.calnelor.app.ojiasns.common.widget.PhotoMenuDialog;
@@ -48,7 +49,7 @@ public class ActivityResultHandler {
                             (ArrayList<PhotoModel>) data.getSerializableExtra("photoList"));
                 }
             } else if (requestCode == 50002) {
-                // If an intent with a uri arrives, the path is column 1 of the first row of its uri.
+                // If an intent with a uri arrives, the path is the _data column of its first row.
                 // Otherwise, the temp capture file is used if it exists. An empty path reaches no
                 // callback.
                 if (pathListener != null) {
@@ -61,7 +62,7 @@ public class ActivityResultHandler {
                             // only a toast is shown and path stays null.
                             cursor = AppStore.application.getContentResolver().query(uri, null, null, null, null);
                             cursor.moveToFirst();
-                            path = cursor.getString(1);
+                            path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                         } catch (Exception e) {
                             e.printStackTrace();
                             DialogHelper.showToast("拍摄照片失败");

@@ -9,9 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -51,6 +56,24 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class MessageListActivityTest {
+
+    /** The camera app's store of the photos it took: _id, _display_name, _data of its one photo. */
+    public static class CameraPhotos extends ContentProvider {
+        static String path;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {"_id", "_display_name", "_data"});
+            cursor.addRow(new Object[] {1L, "IMG_0001.jpg", path});
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
 
     @Rule
     public AccountServerRule rule = new AccountServerRule();
@@ -107,6 +130,24 @@ public class MessageListActivityTest {
         assertEquals("2″", audio.getText().toString());
         assertTrue(audio.getCompoundDrawables()[0] instanceof AnimationDrawable);
         assertEquals("audio", rule.server.store.table("chats").get(0).get("contentType"));
+    }
+
+    @Test
+    public void aPhotoTheCameraReturnsAsAContentUriIsSentFromItsFile() throws Exception {
+        MessageListActivity activity = open();
+        File photo = new File(activity.getCacheDir(), "IMG_0001.jpg");
+        Files.write(photo.toPath(), new byte[] {1, 2, 3});
+        CameraPhotos.path = photo.getAbsolutePath();
+        Robolectric.setupContentProvider(CameraPhotos.class, "com.calnelor.camera.photos");
+
+        activity.findViewById(R.id.input_camera).performClick();
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.calnelor.camera.photos/1")));
+        waitUntil(() -> last(activity) != null && last(activity).state == Message.STATE_OK);
+
+        assertEquals("file://" + photo.getAbsolutePath(), last(activity).image);
+        assertEquals("image", rule.server.store.table("chats").get(0).get("contentType"));
     }
 
     @Test
