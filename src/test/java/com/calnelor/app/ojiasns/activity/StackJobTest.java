@@ -27,6 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 @RunWith(RobolectricTestRunner.class)
 public class StackJobTest {
 
@@ -80,5 +83,24 @@ public class StackJobTest {
         stack.findViewById(201).performClick();
         waitUntil(() -> shows(screen, "暂无内容"));
         assertFalse(shows(screen, "都市夜行"));
+    }
+
+    @Test
+    public void tappingTheFinishedStateAsksTheServerForFinishedBooksAlone() throws Exception {
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        main.findViewById(R.id.tab_stack).performClick();
+        View screen = main.getWindow().getDecorView();
+        waitUntil(() -> shows(screen, "青山遗梦"));
+        List<String> finishes = new CopyOnWriteArrayList<>();
+        rule.server.on("/book/list", call -> {
+            finishes.add(call.param("finish", ""));
+            return row("books", List.of());
+        });
+
+        // from 全部 to 已完结: the list is asked for finished books, never again for all
+        main.findViewById(202).performClick();
+        waitUntil(() -> finishes.contains("1") && shows(screen, "暂无内容"));
+        assertTrue(finishes.contains("1"));
+        assertFalse(finishes.toString(), finishes.contains("-1"));
     }
 }

@@ -211,9 +211,9 @@ public class StackOuterFragment extends Fragment {
                 radioButton.setOnCheckedChangeListener(new RadioButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        // Each check change builds a CategoryChangeEvent from the page's category,
-                        // the checked completion flag and the checked sub-category.
-                        EventBus.getDefault().post(new CategoryChangeEvent(getCurrentCategoryId(), getSelectedFlag(), getSelectedSubCategoryId()));
+                        // Only the radio being checked posts, with its own flag: the group unchecks
+                        // the old radio only after this listener, so a scan would still find it.
+                        if (isChecked) EventBus.getDefault().post(new CategoryChangeEvent(getCurrentCategoryId(), Integer.parseInt(finishs.get(buttonView.getId() - 200).flag), getSelectedSubCategoryId()));
                     }
                 });
                 // Only the first radio gets checked. On its turn completeRadios is still empty;
@@ -242,7 +242,7 @@ public class StackOuterFragment extends Fragment {
                 radioButton.setOnCheckedChangeListener(new RadioButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        EventBus.getDefault().post(new CategoryChangeEvent(getCurrentCategoryId(), getSelectedFlag(), getSelectedSubCategoryId()));
+                        if (isChecked) EventBus.getDefault().post(new CategoryChangeEvent(getCurrentCategoryId(), getSelectedFlag(), (int) subCategories.get(buttonView.getId() - 300).id));
                     }
                 });
 
