@@ -116,13 +116,13 @@ public class BarMoreFragment extends BaseRefreshFragment {
                         if (refresh) {
                             books.clear();
                         }
-                        // An empty or null page adds nothing, and the adapter is then not
-                        // notified.
+                        // An empty or null page adds nothing; the adapter is notified either way,
+                        // as a refresh may have emptied the list.
                         if (!ListUtils.isEmpty(result.books)) {
 
                             books.addAll(result.books);
-                            recyclerView.getAdapter().notifyDataSetChanged();
                         }
+                        recyclerView.getAdapter().notifyDataSetChanged();
                     }
                 });
 

@@ -44,4 +44,21 @@ public class BarMoreJobTest {
         assertEquals(BookDetailActivity_.class.getName(), book.getComponent().getClassName());
         assertEquals(1L, book.getLongExtra("bookId", 0));
     }
+
+    @Test
+    public void aRefreshAfterTheServerDroppedTheBooksShowsNoneOfThem() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        BarMoreActivity.start(from, "男频", 1, 1);
+        BarMoreActivity_ more = Robolectric.buildActivity(BarMoreActivity_.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        View shown = more.getWindow().getDecorView();
+        waitUntil(() -> shows(shown, "青山遗梦"));
+
+        rule.server.store.delete("books", book -> true);
+        // the app answers a refresh within 4 s of the last answer from its cache
+        Thread.sleep(4_100);
+        ((BarMoreFragment) more.getSupportFragmentManager().findFragmentByTag("category")).onRetryClick(null);
+        waitUntil(() -> !shows(shown, "青山遗梦"));
+        assertFalse(shows(shown, "青山遗梦"));
+    }
 }
