@@ -27,12 +27,17 @@ public class BarMoreJobTest {
     @Rule
     public AccountServerRule rule = new AccountServerRule();
 
-    @Test
-    public void theAuthorsBooksOfTheTabAreListedAndOpen() throws Exception {
+    /** The 男频 books of author 1 (book 1's bar), opened as BarMoreActivity.start does. */
+    private BarMoreActivity_ open() {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         BarMoreActivity.start(from, "男频", 1, 1);
-        BarMoreActivity_ more = Robolectric.buildActivity(BarMoreActivity_.class,
+        return Robolectric.buildActivity(BarMoreActivity_.class,
                 shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void theAuthorsBooksOfTheTabAreListedAndOpen() throws Exception {
+        BarMoreActivity_ more = open();
         View shown = more.getWindow().getDecorView();
         waitUntil(() -> shows(shown, "青山遗梦"));
 
@@ -47,10 +52,7 @@ public class BarMoreJobTest {
 
     @Test
     public void aRefreshAfterTheServerDroppedTheBooksShowsNoneOfThem() throws Exception {
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        BarMoreActivity.start(from, "男频", 1, 1);
-        BarMoreActivity_ more = Robolectric.buildActivity(BarMoreActivity_.class,
-                shadowOf(from).getNextStartedActivity()).setup().get();
+        BarMoreActivity_ more = open();
         View shown = more.getWindow().getDecorView();
         waitUntil(() -> shows(shown, "青山遗梦"));
 
